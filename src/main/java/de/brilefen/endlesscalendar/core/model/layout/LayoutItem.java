@@ -1,0 +1,77 @@
+package de.brilefen.endlesscalendar.core.model.layout;
+
+import android.graphics.Rect;
+
+import de.brilefen.endlesscalendar.day.CalendarEntry;
+import de.brilefen.endlesscalendar.event.base.Event;
+import de.brilefen.endlesscalendar.event.range.RangeEvent;
+import de.brilefen.endlesscalendar.schedule.model.Schedule;
+
+//******************************************************************
+// Item to be layouted in a list
+//******************************************************************
+public class LayoutItem implements Comparable
+{
+	/**
+	 * -1 means not set.
+	 */
+	public int order = -1, index = -1;
+	public String name = "";
+	public int size = 0, flags = 0;
+	public Rect bounds = null;
+	public Schedule category = null;
+	public RangeEvent styleA = null;
+	public Event styleB = null;
+	/**
+	 * Each constructor fills exactly one of styleA, styleB or styleC, or category with flags; the
+	 * rest stay null.
+	 */
+	public CalendarEntry styleC = null;
+
+	public LayoutItem( String name, int size, int order, RangeEvent a )
+	{
+		this.name = name;
+		this.order = order;
+		this.index = size;
+		styleA = a;
+	}
+
+	public LayoutItem( String name, int size, int order, Event a )
+	{
+		this.name = name;
+		this.order = order;
+		this.index = size;
+		styleB = a;
+	}
+
+	public LayoutItem( String name, int size, int order, CalendarEntry a )
+	{
+		this.name = name;
+		this.order = order;
+		this.index = size;
+		styleC = a;
+	}
+
+	public LayoutItem( String name, int size, int order, Schedule category, int flags )
+	{
+		this.name = name;
+		this.order = order;
+		this.index = size;
+		this.category = category;
+		this.flags = flags;
+	}
+
+	/**
+	 * Sorting uses only name, case-sensitive by String.compareTo; order is not consulted.
+	 */
+	public int compareName( LayoutItem other )
+	{
+		return name.compareTo( other.name );
+	}
+
+	@Override
+	public int compareTo( Object o )
+	{
+		return compareName( (LayoutItem)o );
+	}
+}

@@ -1,0 +1,20 @@
+package de.brilefen.endlesscalendar.gui.activity;
+
+import android.view.View;
+
+/**
+ * selectedSection is static and shared, so set it before showSelectedFragment.
+ */
+class ModeSixClickListener implements View.OnClickListener {
+    final HomeActivity activity;
+
+    ModeSixClickListener(HomeActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        HomeActivity.selectedSection = 6;
+        activity.showSelectedFragment();
+    }
+}

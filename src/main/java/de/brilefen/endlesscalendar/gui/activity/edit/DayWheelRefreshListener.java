@@ -1,0 +1,19 @@
+package de.brilefen.endlesscalendar.gui.activity.edit;
+
+import kankan.wheel.widget.OnWheelChangedListener;
+import kankan.wheel.widget.WheelView;
+
+class DayWheelRefreshListener implements OnWheelChangedListener {
+    final SchedulingEditorActivity activity;
+
+    DayWheelRefreshListener(SchedulingEditorActivity paramSchedulingEditorActivity) {
+        this.activity = paramSchedulingEditorActivity;
+    }
+
+    /**
+     * Only the ending labels are refreshed; the plan is left as it is.
+     */
+    public void onChanged(WheelView wheel, int oldValue, int newValue) {
+        this.activity.updateEndingTimeLabels();
+    }
+}

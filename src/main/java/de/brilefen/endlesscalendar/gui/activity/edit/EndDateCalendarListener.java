@@ -1,0 +1,43 @@
+package de.brilefen.endlesscalendar.gui.activity.edit;
+
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+
+import de.brilefen.endlesscalendar.R;
+import de.brilefen.endlesscalendar.gui.view.calendar.MonthListener;
+
+class EndDateCalendarListener implements MonthListener {
+    final CustomDateAddActivity activity;
+
+    EndDateCalendarListener(CustomDateAddActivity paramCustomDateAddActivity) {
+        this.activity = paramCustomDateAddActivity;
+    }
+
+    /**
+     * A press steps back one month through the in_from_left animation; swiping to the previous
+     * month does nothing.
+     */
+    public void onPress() {
+        Animation outAnimation = AnimationUtils.loadAnimation(this.activity, R.anim.in_from_left);
+        outAnimation.setAnimationListener(new EndDatePrevAnimationListener(this));
+        this.activity.endCalendarView.startAnimation(outAnimation);
+    }
+
+    public void onSelect(int index) {
+        // The index is a 1-based day and the wheel is 0-based, so day 15 selects item 14.
+        this.activity.endDayWheel.setCurrentItem(index - 1, true);
+    }
+
+    /**
+     * The end month wheels change at animation start, so they move while the end calendar
+     * animates.
+     */
+    public void onSwipeNext() {
+        Animation outAnimation = AnimationUtils.loadAnimation(this.activity, R.anim.in_from_right);
+        outAnimation.setAnimationListener(new EndDateNextAnimationListener(this));
+        this.activity.endCalendarView.startAnimation(outAnimation);
+    }
+
+    public void onSwipePrevious() {
+    }
+}

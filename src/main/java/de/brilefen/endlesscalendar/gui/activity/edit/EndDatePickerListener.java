@@ -1,0 +1,35 @@
+package de.brilefen.endlesscalendar.gui.activity.edit;
+
+import android.view.ContextThemeWrapper;
+import android.view.View;
+
+import de.brilefen.endlesscalendar.R;
+import de.brilefen.endlesscalendar.settings.AppSettings;
+import de.brilefen.endlesscalendar.settings.CalendarStore;
+import de.brilefen.endlesscalendar.schedule.model.Schedule;
+import de.brilefen.endlesscalendar.data.model.schedule.rule.ScheduleRule;
+import de.brilefen.endlesscalendar.gui.dialog.datepicker.DatePickerLauncher;
+
+/**
+ * Opens a themed date picker preset to the end date of the rule at planIndex in the selected
+ * schedule.
+ */
+class EndDatePickerListener implements View.OnClickListener {
+    final SchedulingEditorActivity editor;
+
+    EndDatePickerListener(SchedulingEditorActivity schedulingEditorActivity) {
+        this.editor = schedulingEditorActivity;
+    }
+
+    @Override
+    public void onClick(View arg0) {
+        Schedule selectedDay = CalendarStore.getInstance(this.editor).selectedDay;
+        DatePickerLauncher datePicker = new DatePickerLauncher(new ContextThemeWrapper(this.editor, AppSettings.isBlackTheme(this.editor) ? R.style.AppTheme_Dark : R.style.AppTheme), this.editor.getSupportFragmentManager());
+        datePicker.setListener(this.editor);
+        // selectedDay must be set and planIndex must be a valid rule index, or this throws.
+        datePicker.setDate(((ScheduleRule) selectedDay.rules.get(this.editor.planIndex)).getEndDate());
+        // The "enddate" tag lets the shared editor callback tell this result apart from a start
+        // date.
+        datePicker.showDatePicker(this.editor.getString(R.string.schedule_enddate), "enddate");
+    }
+}

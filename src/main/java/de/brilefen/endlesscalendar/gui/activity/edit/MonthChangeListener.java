@@ -1,0 +1,48 @@
+package de.brilefen.endlesscalendar.gui.activity.edit;
+
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+
+import de.brilefen.endlesscalendar.R;
+import de.brilefen.endlesscalendar.gui.view.calendar.MonthListener;
+
+/**
+ * Ties calendar view gestures to the scheduling editor's wheels and month animations.
+ */
+class MonthChangeListener implements MonthListener {
+
+    final SchedulingEditorActivity activity;
+
+    MonthChangeListener(SchedulingEditorActivity schedulingEditorActivity) {
+        this.activity = schedulingEditorActivity;
+    }
+
+    @Override
+    public void onSwipePrevious() {
+    }
+
+    @Override
+    public void onSwipeNext() {
+        // Slides the calendar in from the right. The listener advances the month.
+        Animation in = AnimationUtils.loadAnimation(this.activity, R.anim.in_from_right);
+        in.setAnimationListener(new AdvanceMonthAnimationListener(this));
+        this.activity.calendarView.startAnimation(in);
+    }
+
+    @Override
+    public void onSelect(int day) {
+        // The move is animated only while the day wheel is visible (0).
+        this.activity.dayWheel.setCurrentItem(day - 1, this.activity.dayWheel.getVisibility() == 0);
+        // When the wheel is gone (8), the post-scroll handling is called directly.
+        if (this.activity.dayWheel.getVisibility() == 8) {
+            this.activity.onScrollingFinished(this.activity.dayWheel);
+        }
+    }
+
+    @Override
+    public void onPress() {
+        Animation in = AnimationUtils.loadAnimation(this.activity, R.anim.in_from_left);
+        in.setAnimationListener(new PreviousMonthAnimationListener(this));
+        this.activity.calendarView.startAnimation(in);
+    }
+}

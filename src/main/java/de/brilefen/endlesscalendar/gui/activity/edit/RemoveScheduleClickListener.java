@@ -1,0 +1,30 @@
+package de.brilefen.endlesscalendar.gui.activity.edit;
+
+import android.view.View;
+
+import de.brilefen.endlesscalendar.data.model.CalendarDate;
+import de.brilefen.endlesscalendar.schedule.model.Schedule;
+import de.brilefen.endlesscalendar.recurrence.Rule;
+
+class RemoveScheduleClickListener implements View.OnClickListener {
+    final SchedulingEditorActivity activity;
+    final CalendarDate schedule;
+    final Schedule scheduleSet;
+
+    RemoveScheduleClickListener(SchedulingEditorActivity paramSchedulingEditorActivity, Schedule paramSchedule, CalendarDate paramDate) {
+        this.activity = paramSchedulingEditorActivity;
+        this.scheduleSet = paramSchedule;
+        this.schedule = paramDate;
+    }
+
+    /**
+     * Removes this listener's date from excludedDates of the rule at planIndex. planIndex must be
+     * a valid rules index at click time.
+     */
+    public void onClick(View v) {
+        ((Rule) this.scheduleSet.rules.get(this.activity.planIndex)).excludedDates.remove(this.schedule);
+        // The set is invalidated after the change, before the schedules are redrawn.
+        this.scheduleSet.invalidateIf(true, new CalendarDate());
+        this.activity.refreshSchedules();
+    }
+}

@@ -1,0 +1,67 @@
+package de.brilefen.endlesscalendar.gui.activity.settings;
+
+import android.preference.Preference;
+
+import de.brilefen.endlesscalendar.schedule.model.Schedule;
+import de.brilefen.endlesscalendar.settings.AppSettings;
+import de.brilefen.endlesscalendar.settings.CalendarStore;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stores all schedules again so they follow the current combine-same-names setting.
+ */
+class CalendarResetPreferenceListener implements Preference.OnPreferenceClickListener {
+
+	final SettingsActivity activity;
+
+	CalendarResetPreferenceListener(SettingsActivity ac) {
+		activity = ac;
+	}
+
+	@Override
+	public boolean onPreferenceClick(Preference preference) {
+		CalendarStore cStore = CalendarStore.getInstance(activity);
+
+		if (!AppSettings.isCombineSameNames(activity)) {
+			// Matches are collected first, because removing from getDates() while looping over it
+			// by index would skip entries.
+			List<Schedule> separate = new ArrayList<>();
+
+			for (int i = 0; i < cStore.getDates().size(); i++) {
+				Schedule cd = (Schedule) cStore.getDates().get(i);
+				if (cd.rules.size() > 1) {
+					separate.add(cd);
+				}
+			}
+
+			for (int i = 0; i < separate.size(); i++) {
+				Schedule cd = separate.get(i);
+				// Taken out of the list first, so replaceDate stores it without the old copy
+				// present.
+				cStore.getDates().remove(cd);
+				cStore.replaceDate(activity, cd);
+			}
+
+		} else {
+			List<Schedule> collected = new ArrayList<>();
+
+			for (int i = 0; i < cStore.getDates().size(); i++) {
+				collected.add((Schedule) cStore.getDates().get(i));
+			}
+
+			// Every schedule is removed before any is added back, so each add sees a list without
+			// the old copies.
+			for (int i = 0; i < collected.size(); i++) {
+				cStore.getDates().remove(collected.get(i));
+			}
+
+			for (int i = 0; i < collected.size(); i++) {
+				cStore.addAndSaveDate(activity, collected.get(i));
+			}
+		}
+
+		return true;
+	}
+}

@@ -1,0 +1,36 @@
+package de.brilefen.endlesscalendar.gui.agenda;
+
+import android.view.View;
+
+import de.brilefen.endlesscalendar.model.day.CalendarDay;
+import de.brilefen.endlesscalendar.event.range.RangeEvent;
+import de.brilefen.endlesscalendar.gui.dialog.DeleteDialogs;
+import de.brilefen.endlesscalendar.settings.CalendarStore;
+
+import java.util.List;
+
+/**
+ * Long click listener for the event item
+ */
+class EventItemLongClickListener implements View.OnLongClickListener {
+
+    final EventListAdapter2 holder;
+    final CalendarDay item;
+
+    EventItemLongClickListener(EventListAdapter2 holder, CalendarDay item) {
+        this.holder = holder;
+        this.item = item;
+    }
+
+    @Override
+    public boolean onLongClick(View v) {
+        // Assumes item.holiday is a RangeEvent. Any other type throws ClassCastException.
+        RangeEvent event = (RangeEvent) item.holiday;
+        List presetTemp = CalendarStore.getInstance(holder.context).getBirthdays();
+        // The adapter is passed as the delete callback.
+        DeleteDialogs.createCustomEventDeleteDialog(
+                holder.context, holder, presetTemp, event).show();
+        // true consumes the long click, so no click follows.
+        return true;
+    }
+}

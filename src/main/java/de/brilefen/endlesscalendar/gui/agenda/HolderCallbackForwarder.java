@@ -1,0 +1,32 @@
+package de.brilefen.endlesscalendar.gui.agenda;
+
+import de.brilefen.endlesscalendar.gui.swipe.SwipeListener;
+
+/**
+ * Forwards swipe events to the adapter's {@link SwipeListener}
+ */
+class HolderCallbackForwarder implements SwipeListener {
+    /**
+     * The adapter's clickListener is read at swipe time, so assigning it later still takes effect.
+     */
+    final BirthdayListAdapter holder;
+
+    HolderCallbackForwarder(BirthdayListAdapter holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void onNext2() {
+        // With no listener set, the swipe is silently dropped.
+        if (holder.clickListener != null) {
+            holder.clickListener.onNext2();
+        }
+    }
+
+    @Override
+    public void onPrevious2() {
+        if (holder.clickListener != null) {
+            holder.clickListener.onPrevious2();
+        }
+    }
+}

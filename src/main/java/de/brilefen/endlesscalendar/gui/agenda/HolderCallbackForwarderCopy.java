@@ -1,0 +1,33 @@
+package de.brilefen.endlesscalendar.gui.agenda;
+
+import de.brilefen.endlesscalendar.gui.swipe.SwipeListener;
+
+/**
+ * Forwards swipe events to the adapter's {@link SwipeListener}
+ */
+class HolderCallbackForwarderCopy implements SwipeListener {
+    /**
+     * The adapter's clickListener is looked up on every swipe, so a listener set later is
+     * honoured.
+     */
+    final BirthdayListAdapter holder;
+
+    HolderCallbackForwarderCopy(BirthdayListAdapter holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void onNext2() {
+        // Swipes are ignored while no listener is set.
+        if (holder.clickListener != null) {
+            holder.clickListener.onNext2();
+        }
+    }
+
+    @Override
+    public void onPrevious2() {
+        if (holder.clickListener != null) {
+            holder.clickListener.onPrevious2();
+        }
+    }
+}

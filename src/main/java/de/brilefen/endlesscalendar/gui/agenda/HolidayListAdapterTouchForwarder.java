@@ -1,0 +1,30 @@
+package de.brilefen.endlesscalendar.gui.agenda;
+
+import de.brilefen.endlesscalendar.gui.swipe.SwipeListener;
+
+/**
+ * Forwards swipe events to the adapter's {@link SwipeListener}
+ */
+class HolidayListAdapterTouchForwarder implements SwipeListener {
+    final HolidayListAdapter adapter;
+
+    HolidayListAdapterTouchForwarder(HolidayListAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    @Override
+    public void onNext2() {
+        // The callback is read on every swipe, so a later assignment takes effect.
+        if (adapter.callback != null) {
+            adapter.callback.onNext2();
+        }
+    }
+
+    @Override
+    public void onPrevious2() {
+        // While no callback is set, the swipe is dropped.
+        if (adapter.callback != null) {
+            adapter.callback.onPrevious2();
+        }
+    }
+}

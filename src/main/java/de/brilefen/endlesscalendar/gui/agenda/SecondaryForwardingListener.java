@@ -1,0 +1,26 @@
+package de.brilefen.endlesscalendar.gui.agenda;
+
+import de.brilefen.endlesscalendar.gui.swipe.SwipeListener;
+
+/**
+ * Passes swipes on to owner.clickListener as it is at call time; a null listener ignores them.
+ */
+class SecondaryForwardingListener implements SwipeListener {
+    final EventListAdapter owner;
+
+    SecondaryForwardingListener(EventListAdapter owner) {
+        this.owner = owner;
+    }
+
+    public void onNext2() {
+        if (owner.clickListener != null) {
+            owner.clickListener.onNext2();
+        }
+    }
+
+    public void onPrevious2() {
+        if (owner.clickListener != null) {
+            owner.clickListener.onPrevious2();
+        }
+    }
+}

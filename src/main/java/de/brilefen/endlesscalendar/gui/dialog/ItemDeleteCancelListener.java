@@ -1,0 +1,13 @@
+package de.brilefen.endlesscalendar.gui.dialog;
+
+import android.content.DialogInterface;
+
+/**
+ * Negative button of the event delete dialog; closes without deleting anything.
+ */
+final class ItemDeleteCancelListener implements DialogInterface.OnClickListener {
+    @Override
+    public void onClick(final DialogInterface dialog, final int id) {
+        dialog.cancel();
+    }
+}

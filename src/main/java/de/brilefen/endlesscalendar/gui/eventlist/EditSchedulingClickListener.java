@@ -1,0 +1,32 @@
+package de.brilefen.endlesscalendar.gui.eventlist;
+
+import android.content.Intent;
+import android.view.View;
+
+import de.brilefen.endlesscalendar.settings.CalendarStore;
+import de.brilefen.endlesscalendar.model.date.CalendarDay;
+import de.brilefen.endlesscalendar.gui.activity.edit.SchedulingEditorActivity;
+
+/**
+ * The event's category is passed through the shared store's selectedDay before the editor starts.
+ * Only sortOrder travels in the intent, as the plan index.
+ */
+class EditSchedulingClickListener implements View.OnClickListener {
+
+	final EventListFragment fragment;
+	final CalendarDay event;
+
+	EditSchedulingClickListener(EventListFragment fragment, CalendarDay event) {
+		this.fragment = fragment;
+		this.event = event;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Launch the scheduling editor with the plan index
+		CalendarStore.getInstance(fragment.activity).selectedDay = event.category;
+		Intent intent = new Intent(fragment.activity,SchedulingEditorActivity.class);
+		intent.putExtra("planIndex", event.sortOrder);
+		fragment.startActivity(intent);
+	}
+}

@@ -1,0 +1,19 @@
+package de.brilefen.endlesscalendar.gui.events;
+
+import android.view.View;
+
+/**
+ * Forwards add-button clicks to addEvent, which saves the scroll position first.
+ */
+class AddButtonClickListener2 implements View.OnClickListener {
+    final YearListFragment yearFragment;
+
+    AddButtonClickListener2(final YearListFragment yearFragment) {
+        this.yearFragment = yearFragment;
+    }
+
+    @Override
+    public void onClick(final View v) {
+        yearFragment.addEvent();
+    }
+}

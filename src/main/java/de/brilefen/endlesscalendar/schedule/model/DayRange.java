@@ -1,0 +1,81 @@
+package de.brilefen.endlesscalendar.schedule.model;
+
+import android.content.Context;
+
+import de.brilefen.endlesscalendar.util.DisplayUtils;
+import de.brilefen.endlesscalendar.recurrence.Rule;
+
+/**
+ * Places an occurrence within one day as fractions of 1440 minutes, e.g. a 09:00 start gives
+ * 540/1440 = 0.375.
+ */
+public class DayRange
+{
+    private int startMinute = 0;
+    private int endMinute = 0;
+    private int repeatInterval = 0;
+    private int minimumLength = 30;
+
+    private int minutesPerDay()
+    {
+        return 1440;
+    }
+
+    public double getStartFraction()
+    {
+        return (double) startMinute / (double) minutesPerDay();
+    }
+
+    public void setStart(Schedule schedule, Occurrence o)
+    {
+        this.startMinute = (((Rule) schedule.rules.get(o.index)).hour * 60)
+            + ((Rule) schedule.rules.get(o.index)).minute;
+    }
+
+    public double getEndFraction()
+    {
+        return (double) endMinute / (double) minutesPerDay();
+    }
+
+    /**
+     * Needs setStart first. A negative duration spans the whole day; zero or more is raised to
+     * minimumLength and clipped at midnight.
+     */
+    public void setEnd(Schedule schedule, Occurrence o)
+    {
+        if (((Rule) schedule.rules.get(o.index)).durationMinutes < 0)
+        {
+            startMinute = 0;
+            endMinute = minutesPerDay();
+        }
+        else
+        {
+            endMinute = startMinute
+                + Math.max(minimumLength, ((Rule) schedule.rules.get(o.index)).durationMinutes);
+        }
+        if (endMinute > minutesPerDay())
+        {
+            endMinute = minutesPerDay();
+        }
+    }
+
+    public int getRepeatInterval()
+    {
+        return repeatInterval;
+    }
+
+    public DayRange(Context context)
+    {
+        boolean isCompact = DisplayUtils.isCompact(context);
+        // Compact displays get a 60-minute minimum, others 180, always replacing the initial 30.
+        minimumLength = isCompact ? 60 : 180;
+    }
+
+    public DayRange(Context context, Schedule schedule, Occurrence o)
+    {
+        this(context);
+        setStart(schedule, o);
+        setEnd(schedule, o);
+        repeatInterval = schedule.interval;
+    }
+}

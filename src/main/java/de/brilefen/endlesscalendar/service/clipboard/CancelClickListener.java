@@ -1,0 +1,24 @@
+package de.brilefen.endlesscalendar.service.clipboard;
+
+import android.view.View;
+import android.view.WindowManager;
+
+/**
+ * Cancel button: only removes the popup. Nothing is added to the calendar.
+ */
+class CancelClickListener implements View.OnClickListener {
+    final SingleDatePopup popup;
+    final WindowManager wm;
+    final View view;
+
+    CancelClickListener(SingleDatePopup popup, WindowManager wm, View view) {
+        this.popup = popup;
+        this.wm = wm;
+        this.view = view;
+    }
+
+    @Override
+    public void onClick(View v) {
+        wm.removeView(view);
+    }
+}

@@ -1,0 +1,110 @@
+package de.brilefen.endlesscalendar.service.clipboard;
+
+import android.content.Context;
+import android.graphics.PixelFormat;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.TextView;
+
+import de.brilefen.endlesscalendar.R;
+import de.brilefen.endlesscalendar.util.event.CalendarDate;
+import de.brilefen.endlesscalendar.event.range.RangeEvent;
+import de.brilefen.endlesscalendar.core.timer.RepeatingTimer;
+
+import java.util.List;
+
+/**
+ * Handler that shows one overlay popup for a copied date range. The list must hold at least two
+ * dates.
+ */
+final class RangePopup extends Handler {
+    final Context context;
+    final List<CalendarDate> list;
+    final String text;
+
+    RangePopup(Looper looper, Context context, List<CalendarDate> list, String text) {
+        super(looper);
+
+        this.context = context;
+        this.list = list;
+        this.text = text;
+    }
+
+    @Override
+    public void handleMessage(Message message) {
+
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+
+        // Holds the window type. From Android O on, app overlays must use
+        // TYPE_APPLICATION_OVERLAY, which needs the draw-over-other-apps permission. Older
+        // versions use TYPE_PHONE.
+        int flags;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            flags = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+        } else {
+            flags = WindowManager.LayoutParams.TYPE_PHONE;
+        }
+
+        // FLAG_NOT_FOCUSABLE keeps key input and focus with the app underneath.
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams(
+                WindowManager.LayoutParams.WRAP_CONTENT,
+                WindowManager.LayoutParams.WRAP_CONTENT,
+                flags,
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
+                PixelFormat.TRANSLUCENT);
+
+        // Position the view at the top, full width.
+        params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
+        // Overrides the WRAP_CONTENT width given to the constructor.
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        params.x = 0;
+        params.y = 0;
+
+        LayoutInflater mInflater = (LayoutInflater)context.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+        // Uses the same layout as the single-date popup. With a null root the window params decide
+        // the size.
+        final View mTopView = mInflater.inflate(R.layout.clipboard_watcher, null);
+
+        final Button add = mTopView.findViewById(R.id.add);
+        add.setOnClickListener(new RangeAddClickListener(this, wm, mTopView));
+
+        final Button cancel = mTopView.findViewById(R.id.cancel);
+        cancel.setOnClickListener(new RangeCancelClickListener(this, wm, mTopView));
+
+        final TextView tv = mTopView.findViewById(R.id.date);
+
+        // The first entry becomes the start, written into the birth* fields. The second becomes
+        // the end. Any further entries are ignored.
+        RangeEvent rev = new RangeEvent();
+        rev.birthDay = list.get(0).getDayOfMonth();
+        rev.birthMonth = list.get(0).getMonth();
+        rev.birthYear = list.get(0).getYear();
+
+        rev.endDay = list.get(1).getDayOfMonth();
+        rev.endMonth = list.get(1).getMonth();
+        rev.endYear = list.get(1).getYear();
+
+        // The label is the range text built by RangeEvent.
+        tv.setText(rev.buildKey(context));
+
+        mTopView.setOnClickListener(new RangeDismissClickListener(this, wm, mTopView));
+
+        // Remove the view automatically after 10 seconds.
+        final RepeatingTimer timer = new RepeatingTimer(10000);
+        // Every listener gets this same view so it removes exactly this popup. The view is added
+        // last, after its text and listeners are in place.
+        timer.setListener(new RangeAutoDismissTimerListener(this, timer, wm, mTopView));
+
+        // Show the view.
+        wm.addView(mTopView, params);
+    }
+}
