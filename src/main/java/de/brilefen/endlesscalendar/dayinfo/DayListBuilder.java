@@ -4,8 +4,8 @@ import android.content.Context;
 
 import de.brilefen.endlesscalendar.R;
 import de.brilefen.endlesscalendar.util.LocaleUtils;
-import de.brilefen.endlesscalendar.core.model.CalendarDate;
-import de.brilefen.endlesscalendar.core.model.CalendarDay;
+import de.brilefen.endlesscalendar.util.date.CalendarDate;
+import de.brilefen.endlesscalendar.model.calendar.CalendarDay;
 import de.brilefen.endlesscalendar.day.CalendarEntry;
 import de.brilefen.endlesscalendar.day.DayType;
 import de.brilefen.endlesscalendar.day.Holidays;

@@ -12,7 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import de.brilefen.endlesscalendar.util.DisplayUtils;
-import de.brilefen.endlesscalendar.core.model.CalendarDate;
+import de.brilefen.endlesscalendar.util.date.CalendarDate;
 import de.brilefen.endlesscalendar.gui.eventlist.EventListFragment;
 import de.brilefen.endlesscalendar.settings.AppSettings;
 
@@ -25,7 +25,7 @@ public class CalendarIcons
     public static Drawable renderNumberIcon( Activity activity )
     {
         // The badge shows the event count from EventListFragment.
-        int count = EventListFragment.getEventCount( activity );
+        int count = EventListFragment.countNotifications( activity );
 
         // Capped so that at most two digits have to fit in the circle.
         if ( count > 99 ) count = 99;

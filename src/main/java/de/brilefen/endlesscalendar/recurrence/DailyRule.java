@@ -4,7 +4,7 @@ import android.content.Context;
 
 import de.brilefen.endlesscalendar.R;
 import de.brilefen.endlesscalendar.util.LocaleUtils;
-import de.brilefen.endlesscalendar.util.calendar.CalendarDate;
+import de.brilefen.endlesscalendar.util.date.CalendarDate;
 import de.brilefen.endlesscalendar.util.calendar.DateMath;
 
 import java.util.List;
@@ -21,6 +21,9 @@ public class DailyRule extends Rule {
 
 	@Override
 	protected CalendarDate nextStart(CalendarDate mindate, CalendarDate startat, Context context, boolean exclude_holidays) {
+		// Like the other rules, a missing start date (cleared in the editor or not stored) is
+		// replaced by today.
+		if (this.startDate == null) this.startDate = new CalendarDate();
 		CalendarDate candidate = new CalendarDate(startat);
 		// Moves the candidate back onto the step grid anchored at startDate. Example: start on day
 		// 1, startat on day 8, dayStep 3 gives daydiff 7, 7 % 3 = 1, so the candidate is day 7 (1
@@ -35,7 +38,7 @@ public class DailyRule extends Rule {
 		
 		boolean excluded = false;
 		if (this.excludedDates.size() > 0) {
-			for (CalendarDate exdate : (List<CalendarDate>) this.excludedDates) {
+			for (CalendarDate exdate : this.excludedDates) {
     			if (exdate.getYear() == candidate.getYear() &&
     				exdate.getMonth() == candidate.getMonth() &&
     				exdate.getDayOfMonth() == candidate.getDayOfMonth()) {
@@ -62,7 +65,7 @@ public class DailyRule extends Rule {
     
     			excluded = false;
     			if (this.excludedDates.size() > 0) {
-    				for (CalendarDate exdate : (List<CalendarDate>) this.excludedDates) {
+    				for (CalendarDate exdate : this.excludedDates) {
     					if (exdate.getYear() == candidate.getYear() &&
     						exdate.getMonth() == candidate.getMonth() &&
     						exdate.getDayOfMonth() == candidate.getDayOfMonth()) {

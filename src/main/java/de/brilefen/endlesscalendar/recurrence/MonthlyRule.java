@@ -4,7 +4,7 @@ import android.content.Context;
 
 import de.brilefen.endlesscalendar.R;
 import de.brilefen.endlesscalendar.util.LocaleUtils;
-import de.brilefen.endlesscalendar.util.calendar.CalendarDate;
+import de.brilefen.endlesscalendar.util.date.CalendarDate;
 
 import java.util.List;
 
@@ -78,7 +78,7 @@ public class MonthlyRule extends Rule {
 					(startat != null && (startat.getHour() != candidate.getHour() || startat.getMinute() != candidate.getMinute()) && startat.compareDate(endOf(candidate, this.durationMinutes)) < 0)) {
 					boolean excluded = false;
 					if (this.excludedDates.size() > 0) {
-						for (CalendarDate cand : (List<CalendarDate>) this.excludedDates) {
+						for (CalendarDate cand : this.excludedDates) {
 	                        if (cand.getYear() == candidate.getYear() &&
 									cand.getMonth() == candidate.getMonth() &&
 									cand.getDayOfMonth() == candidate.getDayOfMonth()) {

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import de.brilefen.endlesscalendar.R;
 import de.brilefen.endlesscalendar.util.LocaleUtils;
-import de.brilefen.endlesscalendar.util.calendar.CalendarDate;
-import de.brilefen.endlesscalendar.util.calendar.CalendarDay;
+import de.brilefen.endlesscalendar.util.date.CalendarDate;
+import de.brilefen.endlesscalendar.model.calendar.CalendarDay;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,7 @@ public class OnceRule extends Rule {
 		if (new CalendarDate(mindate).compareDate(this.date) < 0) {
 			boolean excluded = false;
 			if (this.excludedDates.size() > 0) {
-				for (CalendarDate exdate : (List<CalendarDate>) this.excludedDates) {
+				for (CalendarDate exdate : this.excludedDates) {
 					if (exdate.getYear() == this.date.getYear() &&
 						exdate.getMonth() == this.date.getMonth() &&
 						exdate.getDayOfMonth() == this.date.getDayOfMonth()) {
@@ -57,8 +57,8 @@ public class OnceRule extends Rule {
 	 * Always a one-element list holding date. max, mindate and exclusions are not consulted.
 	 */
 	@Override
-	public List getOccurrences(int max, Context context, CalendarDate mindate, boolean exclude_holidays) {
-		List result = new ArrayList();
+	public List<CalendarDate> getOccurrences(int max, Context context, CalendarDate mindate, boolean exclude_holidays) {
+		List<CalendarDate> result = new ArrayList<CalendarDate>();
 		result.add(this.date);
 		return result;
 	}
@@ -67,8 +67,8 @@ public class OnceRule extends Rule {
 	 * Likewise ignores the range and returns date unconditionally.
 	 */
 	@Override
-	public List occurrencesInRange(CalendarDate from, CalendarDate to, Context context, boolean exclude_holidays, boolean ignoreFirst) {
-		List result = new ArrayList();
+	public List<CalendarDate> occurrencesInRange(CalendarDate from, CalendarDate to, Context context, boolean exclude_holidays, boolean ignoreFirst) {
+		List<CalendarDate> result = new ArrayList<CalendarDate>();
 		result.add(this.date);
 		return result;
 	}

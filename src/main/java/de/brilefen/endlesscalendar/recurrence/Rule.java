@@ -2,7 +2,7 @@ package de.brilefen.endlesscalendar.recurrence;
 
 import android.content.Context;
 
-import de.brilefen.endlesscalendar.util.calendar.CalendarDate;
+import de.brilefen.endlesscalendar.util.date.CalendarDate;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -22,12 +22,12 @@ public class Rule {
      */
     public int durationMinutes;
 
-    public List excludedDates;
+    public List<CalendarDate> excludedDates;
     /**
      * Maps "year_month" keys to that month's occurrence starts. Any change to the schedule must
      * call clearCache, or stale months are served.
      */
-    private HashMap cache;
+    private HashMap<String, List<CalendarDate>> cache;
 
     /* Use duration to identify if this is an all-day event. */
     public boolean isAllDay() {
@@ -58,10 +58,10 @@ public class Rule {
      */
     public CalendarDate nextDate(Context ctx, CalendarDate startat, boolean exclude_holidays) {
         // Asks for one occurrence and still requires it to start strictly before endDate.
-        List results = getOccurrences(1, ctx, startat, exclude_holidays);
+        List<CalendarDate> results = getOccurrences(1, ctx, startat, exclude_holidays);
         if (results != null && results.size() > 0 &&
-                (endDate == null || ((CalendarDate) results.get(0)).compareDate(endDate) < 0))
-            return (CalendarDate) results.get(0);
+                (endDate == null || results.get(0).compareDate(endDate) < 0))
+            return results.get(0);
         return null;
     }
 
@@ -82,8 +82,8 @@ public class Rule {
         return end;
     }
 
-    public List getOccurrences(int max, Context context, CalendarDate mindate, boolean exclude_holidays) {
-        List result = new ArrayList();
+    public List<CalendarDate> getOccurrences(int max, Context context, CalendarDate mindate, boolean exclude_holidays) {
+        List<CalendarDate> result = new ArrayList<CalendarDate>();
         CalendarDate candidate = nextStart(mindate, mindate, context, exclude_holidays);
         int i = 0;
 
@@ -101,9 +101,9 @@ public class Rule {
     }
 
 
-    public List occurrencesInRange(CalendarDate from, CalendarDate to_, Context context, boolean exclude_holidays, boolean ignoreFirst) {
+    public List<CalendarDate> occurrencesInRange(CalendarDate from, CalendarDate to_, Context context, boolean exclude_holidays, boolean ignoreFirst) {
         CalendarDate to = to_;
-        List result = new ArrayList();
+        List<CalendarDate> result = new ArrayList<CalendarDate>();
 
         // Unless ignoreFirst is set, `to` is narrowed to the end of the first occurrence from now,
         // if that comes before `to`.
@@ -134,9 +134,9 @@ public class Rule {
 
             while ((y * 100 + m) <= todate) {
                 String ckey = Integer.toString(y) + "_" + Integer.toString(m);
-                List monthresults = (List) cache.get(ckey);
+                List<CalendarDate> monthresults = cache.get(ckey);
                 if (monthresults == null) {
-                    monthresults = new ArrayList();
+                    monthresults = new ArrayList<CalendarDate>();
 
 							/* fetch the month instances */
                     CalendarDate monthstart = new CalendarDate(y, m, 1);
@@ -163,8 +163,7 @@ public class Rule {
                     cache.put(ckey, monthresults);
                 }
 
-                for (Object i : monthresults) {
-                    CalendarDate c = (CalendarDate) i;
+                for (CalendarDate c : monthresults) {
                     // Half-open range: from <= c < to.
                     if (from.compareDate(c) <= 0 && to.compareDate(c) > 0) {
                         result.add(c);
@@ -205,7 +204,7 @@ public class Rule {
         newrule.hour = this.hour;
         newrule.minute = this.minute;
         newrule.durationMinutes = this.durationMinutes;
-        for (CalendarDate cd : (List<CalendarDate>) this.excludedDates) {
+        for (CalendarDate cd : this.excludedDates) {
             newrule.excludedDates.add(new CalendarDate(cd));
         }
         if (this.startDate == null) {
@@ -264,11 +263,15 @@ public class Rule {
         clearCache();
     }
 
+    /**
+     * Like setEndDate(int, int, int), the end is 23:59:59 of the given day, so the whole end day
+     * stays inside the range.
+     */
     public void setEndDate(CalendarDate date) {
         if (date == null) {
             endDate = null;
         } else
-            endDate = new CalendarDate(date.getYear(), date.getMonth(), date.getDayOfMonth());
+            endDate = new CalendarDate(date.getYear(), date.getMonth(), date.getDayOfMonth(), 23, 59, 59);
         clearCache();
     }
 
@@ -284,8 +287,8 @@ public class Rule {
     }
 
     public Rule() {
-        this.cache = new HashMap();
-        this.excludedDates = new ArrayList();
+        this.cache = new HashMap<String, List<CalendarDate>>();
+        this.excludedDates = new ArrayList<CalendarDate>();
         this.startDate = null;
         this.endDate = null;
         this.hour = 12;

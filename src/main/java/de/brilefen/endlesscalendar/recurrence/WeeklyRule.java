@@ -4,7 +4,7 @@ import android.content.Context;
 
 import de.brilefen.endlesscalendar.R;
 import de.brilefen.endlesscalendar.util.LocaleUtils;
-import de.brilefen.endlesscalendar.util.calendar.CalendarDate;
+import de.brilefen.endlesscalendar.util.date.CalendarDate;
 import de.brilefen.endlesscalendar.util.calendar.DateMath;
 import de.brilefen.endlesscalendar.day.CalendarEntry;
 import de.brilefen.endlesscalendar.day.DayType;
@@ -81,7 +81,7 @@ public class WeeklyRule extends Rule {
 
 				boolean excluded = false;
 				if (this.excludedDates.size() > 0) {
-					for (CalendarDate exdate : (List<CalendarDate>) this.excludedDates) {
+					for (CalendarDate exdate : this.excludedDates) {
                         if (exdate.getYear() == candidate.getYear() &&
 								exdate.getMonth() == candidate.getMonth() &&
 								exdate.getDayOfMonth() == candidate.getDayOfMonth()) {
@@ -104,7 +104,7 @@ public class WeeklyRule extends Rule {
 			if (dow == 6) {
 				candidate.addDays((weekInterval-1)*7+1);
 			} else candidate.addDays(1);
-            if (candidate.compareDate(endDate) > 0)
+            if (endDate != null && candidate.compareDate(endDate) > 0)
                 return null;
 		}
 	}

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import de.brilefen.endlesscalendar.R;
 import de.brilefen.endlesscalendar.util.LocaleUtils;
-import de.brilefen.endlesscalendar.core.model.CalendarDate;
-import de.brilefen.endlesscalendar.core.model.CalendarDay;
+import de.brilefen.endlesscalendar.util.date.CalendarDate;
+import de.brilefen.endlesscalendar.model.calendar.CalendarDay;
 
 //******************************************************************
 // Yearly scheduling rule
@@ -48,32 +48,36 @@ public class YearlyScheduling extends Rule
         if ( check.compareDate( startDate ) < 0 )
             check.setDateTime( startDate.getYear(), startDate.getMonth(), startDate.getDayOfMonth(), hour, minute, 0 );
         // This is the candidate's own end; the series end checked in the loop is this.endDate.
-        CalendarDate endDate = computeEnd( check, durationMinutes );
+        CalendarDate endDate = endOf( check, durationMinutes );
         // Advance by the interval until the occurrence ends at or after 'earliest', lies after 'lastStart' and is not excluded
-        boolean excluded = false;
+        // The first candidate is checked too, not only the ones after a step.
+        boolean excluded = isExcludedDay( check );
         while ( excluded || (earliest.compareDate( endDate ) > 0) || ((lastStart != null) && (lastStart.getHour() == check.getHour()) && (lastStart.getMinute() == check.getMinute()) && (lastStart.compareDate( check ) >= 0))
-                || ((lastStart != null) && !( (lastStart.getHour() == check.getHour()) && (lastStart.getMinute() == check.getMinute())) && (lastStart.compareDate( computeEnd(check, durationMinutes) ) >= 0)) )
+                || ((lastStart != null) && !( (lastStart.getHour() == check.getHour()) && (lastStart.getMinute() == check.getMinute())) && (lastStart.compareDate( endOf(check, durationMinutes) ) >= 0)) )
         {
             // Once the series end lies before the candidate, there is no further occurrence.
             if ( (this.endDate != null) && ( this.endDate.compareDate( check ) < 0 ) ) return null;
             check.addYears( interval );
             // Moved together with check so start and end stay durationMinutes apart.
             endDate.addYears( interval );
-            excluded = false;
-            // Exclusions match on year, month and day only; the time is ignored.
-            if ( excludedDates.size() > 0 )
-            {
-                for ( CalendarDate cd : excludedDates )
-                {
-                    if ( (cd.getYear() == check.getYear()) && (cd.getMonth() == check.getMonth()) && (cd.getDayOfMonth() == check.getDayOfMonth()) )
-                    {
-                        excluded = true;
-                        break;
-                    }
-                }
-            }
+            excluded = isExcludedDay( check );
         }
         return check;
+    }
+
+    /**
+     * Exclusions match on year, month and day only; the time is ignored.
+     */
+    private boolean isExcludedDay( CalendarDate check )
+    {
+        for ( CalendarDate cd : excludedDates )
+        {
+            if ( (cd.getYear() == check.getYear()) && (cd.getMonth() == check.getMonth()) && (cd.getDayOfMonth() == check.getDayOfMonth()) )
+            {
+                return true;
+            }
+        }
+        return false;
     }
     
     // Get a textual description

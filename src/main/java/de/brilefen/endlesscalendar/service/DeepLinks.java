@@ -39,7 +39,7 @@ public class DeepLinks {
     public static String rangeLink(RangeEvent event) {
         return "http://app.example/range?" +
               "t=" + urlEncode(event.title) + "&" +
-              "s=" + zeroPad(event.startYear, 4) + zeroPad(event.startMonth, 2) + zeroPad(event.startDay, 2) + "&" +
+              "s=" + zeroPad(event.birthYear, 4) + zeroPad(event.birthMonth, 2) + zeroPad(event.birthDay, 2) + "&" +
               "e=" + zeroPad(event.endYear, 4) + zeroPad(event.endMonth, 2) + zeroPad(event.endDay, 2);
     }
 
@@ -60,7 +60,7 @@ public class DeepLinks {
         if (schedule != null && occurrence != null) {
             return "http://app.example/schedule?" +
                     "t=" + urlEncode(schedule.title) + "&" +
-                    "d=" + zeroPad(occurrence.date.getYear(), 4) + zeroPad(occurrence.date.getMonth(), 2) + zeroPad(occurrence.date.getDayOfMonth(), 2) + "&" +
+                    "d=" + zeroPad(occurrence.time.getYear(), 4) + zeroPad(occurrence.time.getMonth(), 2) + zeroPad(occurrence.time.getDayOfMonth(), 2) + "&" +
                     "s=" + zeroPad(schedule.rules.get(occurrence.index).hour, 2) + zeroPad(schedule.rules.get(occurrence.index).minute, 2) + "&" +
                     "e=" + schedule.rules.get(occurrence.index).durationMinutes;
         }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import de.brilefen.endlesscalendar.core.model.CalendarDate;
+import de.brilefen.endlesscalendar.util.date.CalendarDate;
 import de.brilefen.endlesscalendar.service.clipboard.ClipboardWatcher;
 import de.brilefen.endlesscalendar.service.notification.DailyNotificationService;
 import de.brilefen.endlesscalendar.service.notification.ScheduleNotificationService;

@@ -19,6 +19,10 @@ public class AlarmNotifier {
 
     public Schedule event = null;
     public boolean alarmActive = false;
+    /**
+     * Set back to false whenever a new alarm is raised.
+     */
+    public boolean alarmDismissed = false;
 
     public PowerManager.WakeLock wakeLock = null;
     public Ringtone ringtone = null;

@@ -3,8 +3,8 @@ package de.brilefen.endlesscalendar.settings;
 import android.content.Context;
 import android.net.Uri;
 
-import de.brilefen.endlesscalendar.data.model.CalendarDate;
-import de.brilefen.endlesscalendar.data.model.base.Base;
+import de.brilefen.endlesscalendar.util.date.CalendarDate;
+import de.brilefen.endlesscalendar.event.base.Event;
 import de.brilefen.endlesscalendar.event.range.RangeEvent;
 import de.brilefen.endlesscalendar.schedule.model.Attendee;
 import de.brilefen.endlesscalendar.schedule.model.Occurrence;
@@ -32,13 +32,13 @@ public class CalendarCodec {
 		return new CalendarDate(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]), Integer.parseInt(parts[3]), Integer.parseInt(parts[4]), 0);
 	}
 
-	public static Base parseBase(String line) {
-		Base result = null;
+	public static Event parseBase(String line) {
+		Event result = null;
 		// String.split drops trailing empty strings, so the optional fields at the end may be
 		// missing entirely. That is why each of them is guarded by a length check.
 		String[] settings = line.split(Pattern.quote(";"));
 		if (settings.length > 3) {
-			result = new Base();
+			result = new Event();
 			int i = 0;
 			result.title = settings[i++];
 			// non-numeric fields after the title still belong to the title
@@ -196,7 +196,7 @@ public class CalendarCodec {
 			}
 			// Every optional trailing field advances i even when it is empty, so later fields keep
 			// their position. The value is then read back from i-1.
-			calendar.cachedOccurrence = (settings.length > i && settings[i++].length() > 0) ? Uri.parse(settings[i-1]) : null;
+			calendar.imageUri = (settings.length > i && settings[i++].length() > 0) ? Uri.parse(settings[i-1]) : null;
 			if (settings.length > i && settings[i++].length() > 0) {
 				calendar.interval = Integer.parseInt(settings[i-1]);
 			}
@@ -307,23 +307,23 @@ public class CalendarCodec {
 	public static String formatEvent(RangeEvent event) {
 		StringBuilder result = new StringBuilder();
 		result.append(event.title);
-		result.append(";" + event.startYear);
-		result.append(";" + event.startMonth);
-		result.append(";" + event.startDay);
+		result.append(";" + event.birthYear);
+		result.append(";" + event.birthMonth);
+		result.append(";" + event.birthDay);
 		result.append(";" + (event.visible ? "1" : "0"));
 		result.append(";" + (event.isRange ? "1" : "0"));
 		result.append(";" + event.endYear);
 		result.append(";" + event.endMonth);
 		result.append(";" + event.endDay);
 		result.append(";" + event.iconRes);
-		result.append(";" + event.sortOrder);
+		result.append(";" + event.repeatInterval);
 		return result.toString();
 	}
 
 	/**
 	 * The field order must match parseBase. A null sortKey is written as an empty field.
 	 */
-	public static String formatBase(Base base) {
+	public static String formatBase(Event base) {
 		StringBuilder result = new StringBuilder();
 		result.append(base.title);
 		result.append(";" + base.birthYear);
@@ -431,7 +431,7 @@ public class CalendarCodec {
 				result.append(r.getInterval() + ";");
 			}
 		}
-		result.append((calendar.cachedOccurrence == null ? "" : calendar.cachedOccurrence.toString()) + ";");
+		result.append((calendar.imageUri == null ? "" : calendar.imageUri.toString()) + ";");
 		result.append(calendar.interval + ";");
 		result.append((calendar.active ? "1" : "0") + ";");
 		result.append((calendar.skipHolidays ? "1" : "0") + ";");
@@ -454,7 +454,7 @@ public class CalendarCodec {
 		}
 		result.append(";");
 		for (Attendee event : calendar.exceptionDates) {
-			result.append((event.number == null ? "" : event.number) + "\\" + event.name + "\\" + event.note + ",");
+			result.append((event.contactId == null ? "" : event.contactId) + "\\" + event.name + "\\" + event.email + ",");
 		}
 		result.append(";" + calendar.offsetMinutes);
 		result.append(";" + formatLocation(calendar.getCachedOccurrence()));
@@ -475,9 +475,9 @@ public class CalendarCodec {
 			result = new RangeEvent();
 			int i = 0;
 			result.title = settings[i++];
-			result.startYear = Integer.valueOf(settings[i++]);
-			result.startMonth = Integer.valueOf(settings[i++]);
-			result.startDay = Integer.valueOf(settings[i++]);
+			result.birthYear = Integer.valueOf(settings[i++]);
+			result.birthMonth = Integer.valueOf(settings[i++]);
+			result.birthDay = Integer.valueOf(settings[i++]);
 			if (settings.length > i) {
 				result.visible = Integer.valueOf(settings[i++]).equals(1);
 			}
@@ -497,7 +497,7 @@ public class CalendarCodec {
 				result.iconRes = Integer.valueOf(settings[i++]);
 			}
 			if (settings.length > i) {
-				result.sortOrder = Integer.valueOf(settings[i++]);
+				result.repeatInterval = Integer.valueOf(settings[i++]);
 			}
 		}
 		return result;

@@ -32,9 +32,9 @@ public class CalendarStore {
 
     private static CalendarStore instance = null;
 
-    private List holidays = new ArrayList();
-    private List birthdays = new ArrayList();
-    private List dates = new ArrayList();
+    private List<Event> holidays = new ArrayList<Event>();
+    private List<RangeEvent> birthdays = new ArrayList<RangeEvent>();
+    private List<Schedule> dates = new ArrayList<Schedule>();
     private HashMap holidayFlags = new HashMap();
 
     public int selectedPosition = 0;
@@ -72,7 +72,7 @@ public class CalendarStore {
     }
 
     private Schedule findDuplicate(Schedule date) {
-        for (Schedule d : (List<Schedule>)dates) {
+        for (Schedule d : dates) {
             // Titles match after trimming and ignoring case. The same instance is skipped, so a
             // schedule never matches itself.
             if (d != date && d.title.trim().toLowerCase().equals(date.title.trim().toLowerCase())) return d;
@@ -85,7 +85,7 @@ public class CalendarStore {
      * other one, and c2's priority and interval overwrite c1's.
      */
     private void mergeDate(Schedule c1, Schedule c2) {
-        for (Rule d1 : (List<Rule>)c2.rules) {
+        for (Rule d1 : c2.rules) {
             c1.rules.add(d1);
         }
         if (c1.note.trim().length() == 0 && c2.note.trim().length() > 0) {
@@ -140,7 +140,7 @@ public class CalendarStore {
             for (String singleLine : builder.toString().split(Pattern.quote("|"))) {
                 try {
                     // A record that fails to parse is skipped on its own, and the rest still load.
-                    Event event = CalendarCodec.parseEvent(singleLine);
+                    Event event = CalendarCodec.parseBase(singleLine);
                     if (event != null) holidays.add(event);
                 } catch (Exception e) {
                     // well we tried
@@ -153,11 +153,11 @@ public class CalendarStore {
 
     public void saveHolidays(Context context) {
         StringBuilder builder = new StringBuilder();
-        for (Event date : (List<Event>)holidays) {
+        for (Event date : holidays) {
             try {
                 // Every record gets a trailing "|". A record that fails to format is left out of
                 // the file.
-                builder.append(CalendarCodec.formatEvent(date) + "|");
+                builder.append(CalendarCodec.formatBase(date) + "|");
             } catch (Exception e) {
                 // well we tried
             }
@@ -205,7 +205,7 @@ public class CalendarStore {
 
     public void saveBirthdays(Context context) {
         StringBuilder builder = new StringBuilder();
-        for (RangeEvent date : (List<RangeEvent>)birthdays) {
+        for (RangeEvent date : birthdays) {
             try {
                 builder.append(CalendarCodec.formatEvent(date) + "|");
             } catch (Exception e) {
@@ -247,13 +247,13 @@ public class CalendarStore {
                     Schedule date = CalendarCodec.parseCalendar(singleLine, context);
 
                     // drop one-time rules already seen with the same date, time and title
-                    List removeRules = new ArrayList();
-                    for (Rule r : (List<Rule>)date.rules) {
+                    List<Rule> removeRules = new ArrayList<Rule>();
+                    for (Rule r : date.rules) {
                         if (r instanceof OnceRule) {
                             OnceRule d = (OnceRule)r;
                             // Fields are joined unpadded as year-month-day hour:minute title. The
                             // title is untrimmed and case-sensitive, unlike findDuplicate.
-                            String fixDateKey = "" + d.getDate().getYear() + "-" + d.getDate().getMonth() + "-" + d.getDate().getDay() + " " + d.getDate().getHour() + ":" + d.getDate().getMinute() + " " + date.title;
+                            String fixDateKey = "" + d.getDate().getYear() + "-" + d.getDate().getMonth() + "-" + d.getDate().getDayOfMonth() + " " + d.getDate().getHour() + ":" + d.getDate().getMinute() + " " + date.title;
                             if (dateIndex.containsKey(fixDateKey)) {
                                 removeRules.add(r);
                             } else {
@@ -276,7 +276,7 @@ public class CalendarStore {
 
     public void saveDates(Context context) {
         StringBuilder builder = new StringBuilder();
-        for (Schedule date : (List<Schedule>)dates) {
+        for (Schedule date : dates) {
             try {
                 builder.append(CalendarCodec.formatCalendar(date));
                 builder.append("|");
@@ -419,8 +419,8 @@ public class CalendarStore {
     /**
      * Returns a copy, so adding to or removing from it does not change the store.
      */
-    public List getDates() {
-        List result = new ArrayList();
+    public List<Schedule> getDates() {
+        List<Schedule> result = new ArrayList<Schedule>();
         for (int i = 0; i < dates.size(); i++) {
             result.add(dates.get(i));
         }
@@ -430,11 +430,11 @@ public class CalendarStore {
     /**
      * Returns the live list. Changes show up in the store and are written by the next save.
      */
-    public List getBirthdays() {
+    public List<RangeEvent> getBirthdays() {
         return birthdays;
     }
 
-    public List getHolidays() {
+    public List<Event> getHolidays() {
         return holidays;
     }
 
@@ -509,22 +509,22 @@ public class CalendarStore {
      * Distinct titles in list order, compared exactly.
      */
     public String[] getDateNames() {
-        List tmpNames = new ArrayList();
-        for (Schedule d : (List<Schedule>)dates) {
+        List<String> tmpNames = new ArrayList<String>();
+        for (Schedule d : dates) {
             if (!tmpNames.contains(d.title)) tmpNames.add(d.title);
         }
-        return (String[])tmpNames.toArray(new String[tmpNames.size()]);
+        return tmpNames.toArray(new String[tmpNames.size()]);
     }
 
     public String[] getBirthdayNames() {
-        List tmpNames = new ArrayList();
-        for (RangeEvent d : (List<RangeEvent>)birthdays) {
+        List<String> tmpNames = new ArrayList<String>();
+        for (RangeEvent d : birthdays) {
             // Only entries with isRange contribute names.
             if (d.isRange) {
                 if (!tmpNames.contains(d.title)) tmpNames.add(d.title);
             }
         }
-        return (String[])tmpNames.toArray(new String[tmpNames.size()]);
+        return tmpNames.toArray(new String[tmpNames.size()]);
     }
 
     public void putHolidayEnabled(String country, String name, Boolean enabled) {

@@ -16,8 +16,8 @@ public class PickerOptions {
      * Durations in minutes, ascending from 0 to 14 days; durationLabels relies on this order, so
      * the picker index maps to the same position here.
      */
-    public static List durationValues (){
-        List list = new ArrayList<Integer>();
+    public static List<Integer> durationValues (){
+        List<Integer> list = new ArrayList<Integer>();
         list.add(0);
         list.add(5);
         list.add(10);
@@ -48,8 +48,8 @@ public class PickerOptions {
     /**
      * Index 0 is January, twelve entries in calendar order.
      */
-    public static CharSequence[] monthNames (Context context) {
-        CharSequence[] vals = new CharSequence[] {
+    public static String[] monthNames (Context context) {
+        String[] vals = new String[] {
                 context.getResources().getString(R.string.jan),
                 context.getResources().getString(R.string.feb),
                 context.getResources().getString(R.string.mar),
@@ -69,8 +69,8 @@ public class PickerOptions {
     /**
      * Index 0 is Monday and Sunday comes last.
      */
-    public static CharSequence[] weekdayNames (Context context) {
-        CharSequence[] vals = new CharSequence[] {
+    public static String[] weekdayNames (Context context) {
+        String[] vals = new String[] {
                 context.getResources().getString(R.string.monday),
                 context.getResources().getString(R.string.tuesday),
                 context.getResources().getString(R.string.wednesday),
@@ -85,8 +85,8 @@ public class PickerOptions {
     /**
      * Twelve labels in 5-minute steps, "00" through "55".
      */
-    public static CharSequence[] minuteLabels(Context context) {
-        CharSequence[] ch = new CharSequence[12];
+    public static String[] minuteLabels(Context context) {
+        String[] ch = new String[12];
         int i = 0;
         for(int j = 0; j < 60; j+=5) {
             ch[i++] = ((j < 10) ? "0" : "") + j + "";
@@ -98,8 +98,8 @@ public class PickerOptions {
      * One label per hour of day, indexed 0 to 23; in am/pm mode 0 is "12 am", 12 is "12 pm" and 13
      * is "1 pm".
      */
-    public static CharSequence[] hourLabels(Context context) {
-        CharSequence[] ch = new CharSequence[24];
+    public static String[] hourLabels(Context context) {
+        String[] ch = new String[24];
 
         for(int j = 0; j < 24; j++) {
             if (LocaleUtils.isAmPmFormat(context)) {
@@ -115,11 +115,11 @@ public class PickerOptions {
         return ch;
     }
 
-    public static CharSequence[] durationLabels(Context context) {
-        List list = durationValues();
-        CharSequence[] cs = new CharSequence[list.size()];
+    public static String[] durationLabels(Context context) {
+        List<Integer> list = durationValues();
+        String[] cs = new String[list.size()];
         int i = 0;
-        for (Integer minutes : (List<Integer>)list) {
+        for (Integer minutes : list) {
             // Splits minutes into hours and the rest, e.g. 90 gives 1 hour and 30 minutes, shown
             // as "1:30".
             int hours  = (int)Math.floor((double)minutes / (double)60);
@@ -135,8 +135,8 @@ public class PickerOptions {
     /**
      * Nineteen labels, "0" to "18", where the index equals the number.
      */
-    public static CharSequence[] dayNumbers(Context context) {
-        CharSequence[] ch = new CharSequence[19];
+    public static String[] dayNumbers(Context context) {
+        String[] ch = new String[19];
 
         for(int j = 0; j <= 18; j++) {
             ch[j] = j + "";
@@ -148,8 +148,8 @@ public class PickerOptions {
      * Index 0 is the whole-day label and index n stands for n+1 days, so cs[1] is 2 days and
      * cs[20] is 21 days.
      */
-    public static CharSequence[] dayCountLabels(Context context) {
-        CharSequence[] cs = new CharSequence[21];
+    public static String[] dayCountLabels(Context context) {
+        String[] cs = new String[21];
 
         cs[0] = context.getResources().getString(R.string.wholeDay);
 

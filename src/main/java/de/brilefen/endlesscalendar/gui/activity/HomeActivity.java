@@ -31,8 +31,8 @@ import de.brilefen.endlesscalendar.R;
 import de.brilefen.endlesscalendar.settings.AppSettings;
 import de.brilefen.endlesscalendar.settings.CalendarStore;
 import de.brilefen.endlesscalendar.util.DisplayUtils;
-import de.brilefen.endlesscalendar.core.model.CalendarDate;
-import de.brilefen.endlesscalendar.core.model.DateMath;
+import de.brilefen.endlesscalendar.util.date.CalendarDate;
+import de.brilefen.endlesscalendar.util.calendar.DateMath;
 import de.brilefen.endlesscalendar.event.base.Event;
 import de.brilefen.endlesscalendar.event.range.RangeEvent;
 import de.brilefen.endlesscalendar.schedule.model.Schedule;
@@ -124,11 +124,11 @@ public class HomeActivity extends AppCompatActivity implements BottomNavigationV
             // Both the edit and schedule items open the schedules section.
             case R.id.menuEdit:
             case R.id.menuSchedule:
-                newSection = 5; SchedulesFragment.resetScheduleList(); f = new SchedulesFragment(); break;
-            case R.id.menuBirthday: newSection = 3; BirthdayListFragment.resetBirthdayList(); f = new BirthdayListFragment(); break;
+                newSection = 5; SchedulesFragment.resetScrollPosition(); f = new SchedulesFragment(); break;
+            case R.id.menuBirthday: newSection = 3; BirthdayListFragment.resetScrollPosition(); f = new BirthdayListFragment(); break;
             case R.id.menuHoliday: newSection = 1; f = new HolidayListFragment(); break;
-            case R.id.menuVacation: newSection = 4; YearListFragment.resetVacationList(); f = new YearListFragment(); break;
-            case R.id.menuAnniversaire: newSection = 2; CustomDateListFragment.resetCustomDateList(); f = new CustomDateListFragment(); break;
+            case R.id.menuVacation: newSection = 4; YearListFragment.resetScrollState(); f = new YearListFragment(); break;
+            case R.id.menuAnniversaire: newSection = 2; CustomDateListFragment.resetScrollPosition(); f = new CustomDateListFragment(); break;
             case R.id.menuDay: newSection = 7; f = new TimelineFragment(); break;
             case R.id.menuMonth: newSection = 6; f = new CalendarFragment(); break;
             case R.id.menuYear: newSection = 8; f = new YearCalendarFragment(); break;
@@ -193,7 +193,10 @@ public class HomeActivity extends AppCompatActivity implements BottomNavigationV
                         if (!opened) {
                             // try to parse a date range from the text
                             List ranges = DateTextParser.parseDateRanges(this, sharedText);
-                            if (ranges != null) {
+                            // Exactly two dates make a range (as in ClipboardWatcher); any other
+                            // result falls back to single-date parsing, since openDateRangeEditor
+                            // opens nothing for it.
+                            if (ranges != null && ranges.size() == 2) {
                                 DateTextParser.openDateRangeEditor(this, ranges, sharedText);
                             } else {
                                 // parse a single date and open the event editor
@@ -408,11 +411,11 @@ public class HomeActivity extends AppCompatActivity implements BottomNavigationV
                                     DateMath.daysBetween(
                                             s.rules.get(0).getStartDate().getYear()
                                             , s.rules.get(0).getStartDate().getMonth()
-                                            , s.rules.get(0).getStartDate().getDay()
+                                            , s.rules.get(0).getStartDate().getDayOfMonth()
 
                                             , s.rules.get(0).getEndDate().getYear()
                                             , s.rules.get(0).getEndDate().getMonth()
-                                            , s.rules.get(0).getEndDate().getDay()) * 24 * 60;
+                                            , s.rules.get(0).getEndDate().getDayOfMonth()) * 24 * 60;
                         }
                     } else {
                         // DTEND is exclusive
@@ -421,7 +424,7 @@ public class HomeActivity extends AppCompatActivity implements BottomNavigationV
                         // date.
                         re.endYear = dtend.getYear();
                         re.endMonth = dtend.getMonth();
-                        re.endDay = dtend.getDay();
+                        re.endDay = dtend.getDayOfMonth();
                         re.isRange = true;
                     }
                 } else if (line.startsWith("SUMMARY:")) {

@@ -1,6 +1,6 @@
 package de.brilefen.endlesscalendar.gui.agenda;
 
-import de.brilefen.endlesscalendar.core.event.CalendarDay;
+import de.brilefen.endlesscalendar.model.calendar.CalendarDay;
 
 /**
  * Callbacks from the birthday rows: onChanged after deletion, onBirthdaySelected on click or menu

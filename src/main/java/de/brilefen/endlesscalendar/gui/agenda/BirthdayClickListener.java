@@ -3,7 +3,7 @@ package de.brilefen.endlesscalendar.gui.agenda;
 import android.content.Intent;
 import android.view.View;
 
-import de.brilefen.endlesscalendar.core.event.CalendarDay;
+import de.brilefen.endlesscalendar.model.calendar.CalendarDay;
 import de.brilefen.endlesscalendar.gui.activity.edit.BirthdayAddActivity;
 import de.brilefen.endlesscalendar.settings.CalendarStore;
 
@@ -17,8 +17,8 @@ class BirthdayClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        if(adapter.listener != null) {
-            adapter.listener.onBirthdaySelected(birthday);
+        if(adapter.controller != null) {
+            adapter.controller.onBirthdaySelected(birthday);
         }
 
         Intent intent = new Intent(adapter.activity, BirthdayAddActivity.class);

@@ -10,9 +10,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import de.brilefen.endlesscalendar.R;
-import de.brilefen.endlesscalendar.core.event.CalendarDate;
-import de.brilefen.endlesscalendar.core.event.CalendarDay;
-import de.brilefen.endlesscalendar.core.event.DateMath;
+import de.brilefen.endlesscalendar.util.date.CalendarDate;
+import de.brilefen.endlesscalendar.model.calendar.CalendarDay;
+import de.brilefen.endlesscalendar.util.calendar.DateMath;
 import de.brilefen.endlesscalendar.event.range.RangeEvent;
 import de.brilefen.endlesscalendar.gui.ColorPalettes;
 import de.brilefen.endlesscalendar.gui.dialog.DeleteCallback;
@@ -112,10 +112,10 @@ public class BirthdayListAdapter extends BaseAdapter implements DeleteCallback {
             word2.setTextColor(currentMonth == birthday.month&&currentDay == birthday.day?(AppSettings.isBlackTheme(activity)?Color.YELLOW:Color.BLUE):birthday.daysUntil(birthday.year > 0 ? birthday.year : CalendarStore.getInstance(activity).selectedPosition , false) < 0?Color.GRAY:Color.rgb(0, 128, 0));
         }
 
-        (rowView.findViewById(R.id.item)).setOnClickListener(new RangeEventClickListener(this, birthday));
+        (rowView.findViewById(R.id.item)).setOnClickListener(new EndDateEditClickListener(this, birthday));
         (rowView.findViewById(R.id.item)).setOnTouchListener(new SwipeTouchListener(activity, new HolderCallbackForwarderCopy(this)));
-        (rowView.findViewById(R.id.item)).setOnLongClickListener(new RangeEventLongClickListener(this, birthday));
-        ((rowView.findViewById(R.id.popup_menu))).setOnClickListener(new RangeEventPopupClickListener(this, birthday, item, title));
+        (rowView.findViewById(R.id.item)).setOnLongClickListener(new HolderItemLongClickListener(this, birthday));
+        ((rowView.findViewById(R.id.popup_menu))).setOnClickListener(new PopupMenuClickListener(this, birthday, item, title));
 
         // while the range is running, show the days left until its end
         CalendarDate now = new CalendarDate();

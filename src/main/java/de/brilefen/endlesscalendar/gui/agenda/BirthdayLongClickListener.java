@@ -2,7 +2,7 @@ package de.brilefen.endlesscalendar.gui.agenda;
 
 import android.view.View;
 
-import de.brilefen.endlesscalendar.core.event.CalendarDay;
+import de.brilefen.endlesscalendar.model.calendar.CalendarDay;
 import de.brilefen.endlesscalendar.event.base.Event;
 import de.brilefen.endlesscalendar.gui.dialog.DeleteDialogs;
 import de.brilefen.endlesscalendar.settings.CalendarStore;
@@ -26,7 +26,7 @@ class BirthdayLongClickListener implements View.OnLongClickListener {
 
         // Read from CalendarStore at click time, not kept from binding.
         List customEvents = CalendarStore.getInstance(adapter.activity).getHolidays();
-        DeleteDialogs.createCustomEventDeleteDialog(adapter.activity, adapter, customEvents, item).show();
+        DeleteDialogs.createEventDeleteDialog(adapter.activity, adapter, customEvents, item).show();
 
         return true;
     }

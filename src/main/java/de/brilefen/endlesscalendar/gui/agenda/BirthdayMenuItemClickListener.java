@@ -23,8 +23,8 @@ class BirthdayMenuItemClickListener implements PopupMenu.OnMenuItemClickListener
 
     public boolean onMenuItemClick(MenuItem item) {
         // Selection is reported before any item, including share and delete.
-        if (parent.adapter.listener != null) {
-            parent.adapter.listener.onBirthdaySelected(parent.birthday);
+        if (parent.adapter.controller != null) {
+            parent.adapter.controller.onBirthdaySelected(parent.birthday);
         }
 
         switch (item.getItemId()) {
@@ -32,9 +32,9 @@ class BirthdayMenuItemClickListener implements PopupMenu.OnMenuItemClickListener
                 // Every "%" in the title template is replaced by the row's title text, after the
                 // date line.
                 String content = parent.date.getText().toString() + " " + parent.adapter.activity.getString(R.string.notify_birthday_title).replace("%", parent.title.getText().toString());
-                String link = DeepLinks.birthdayUrl(parent.birthday.holiday);
+                String link = DeepLinks.birthdayLink(parent.birthday.holiday);
                 // No schedule is passed for a birthday share.
-                new ShareDialogLauncher(parent.adapter.activity, parent.adapter.fragment.getFragmentManager()).showShareDialog(content, link, null);
+                new ShareDialogLauncher(parent.adapter.activity, parent.adapter.callback.getFragmentManager()).showShareDialog(content, link, null);
                 break;
             }
             case R.id.edit: {
@@ -53,7 +53,7 @@ class BirthdayMenuItemClickListener implements PopupMenu.OnMenuItemClickListener
                 Event item2 = parent.birthday.holiday;
 
                 List customEvents = CalendarStore.getInstance(parent.adapter.activity).getHolidays();
-                DeleteDialogs.createCustomEventDeleteDialog(parent.adapter.activity, parent.adapter, customEvents, item2).show();
+                DeleteDialogs.createEventDeleteDialog(parent.adapter.activity, parent.adapter, customEvents, item2).show();
             }
         }
         // Returns false for all items, handled ones included.

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import de.brilefen.endlesscalendar.R;
-import de.brilefen.endlesscalendar.core.event.CalendarDay;
+import de.brilefen.endlesscalendar.model.calendar.CalendarDay;
 
 class BirthdayPopupClickListener2 implements View.OnClickListener {
     final EventListAdapter adapter;

@@ -27,7 +27,7 @@ class BirthdayPopupMenuListener implements PopupMenu.OnMenuItemClickListener {
 			List holidays = CalendarStore.getInstance(this.parent.owner.activity).getHolidays();
 			// The owner is passed as the delete callback, and the whole holiday list is passed for
 			// removing the entry from.
-			DeleteDialogs.createBirthdayDeleteDialog(
+			DeleteDialogs.createEventDeleteDialog(
 					this.parent.owner.activity, this.parent.owner, holidays, this.parent.event.holiday).show();
 			break;
 		case R.id.share:
@@ -35,7 +35,7 @@ class BirthdayPopupMenuListener implements PopupMenu.OnMenuItemClickListener {
 			// appended at the end.
 			String title = this.parent.titleView.getText().toString() + " " + this.parent.dateView.getText().toString()
 					+ " " + this.parent.owner.activity.getResources().getString(R.string.regex_birthday);
-			String uri = DeepLinks.birthdayUrl(this.parent.event.holiday);
+			String uri = DeepLinks.birthdayLink(this.parent.event.holiday);
 			new ShareDialogLauncher(this.parent.owner.activity, this.parent.owner.clickHandler.getFragmentManager())
 					.showShareDialog(title, uri, null);
 		}

@@ -36,8 +36,8 @@ class CustomDatePopupMenuListener implements PopupMenu.OnMenuItemClickListener {
 					+ this.parent.dateView.getText().toString();
 			// A range event shares a range link, and a single date shares a date link.
 			String uri = (((RangeEvent) this.parent.event.holiday).isRange) ? DeepLinks
-					.rangeUrl((RangeEvent) this.parent.event.holiday) : DeepLinks
-					.dateUrl((RangeEvent) this.parent.event.holiday);
+					.rangeLink((RangeEvent) this.parent.event.holiday) : DeepLinks
+					.dateLink((RangeEvent) this.parent.event.holiday);
 			new ShareDialogLauncher(this.parent.owner.activity, this.parent.owner.clickHandler.getFragmentManager())
 					.showShareDialog(title, uri, null);
 		}

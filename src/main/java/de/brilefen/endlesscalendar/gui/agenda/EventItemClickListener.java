@@ -3,7 +3,7 @@ package de.brilefen.endlesscalendar.gui.agenda;
 import android.content.Intent;
 import android.view.View;
 
-import de.brilefen.endlesscalendar.model.day.CalendarDay;
+import de.brilefen.endlesscalendar.model.calendar.CalendarDay;
 import de.brilefen.endlesscalendar.gui.activity.edit.CustomDateAddActivity;
 import de.brilefen.endlesscalendar.settings.CalendarStore;
 

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import de.brilefen.endlesscalendar.R;
-import de.brilefen.endlesscalendar.model.day.CalendarDay;
+import de.brilefen.endlesscalendar.model.calendar.CalendarDay;
 import de.brilefen.endlesscalendar.event.range.RangeEvent;
 import de.brilefen.endlesscalendar.gui.swipe.SwipeListener;
 import de.brilefen.endlesscalendar.gui.swipe.SwipeTouchListener;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import de.brilefen.endlesscalendar.R;
-import de.brilefen.endlesscalendar.model.day.CalendarDay;
+import de.brilefen.endlesscalendar.model.calendar.CalendarDay;
 
 /**
  * Click listener of the popup menu of the event item

@@ -61,8 +61,8 @@ class EventPopupMenuItemListener implements PopupMenu.OnMenuItemClickListener {
                 // order.
                 text = parentListener.dateView.getText().toString() + " " +
                         parentListener.titleView.getText().toString();
-                // Uses dateUrl, whereas the birthday popup uses birthdayUrl.
-                String url = DeepLinks.dateUrl((RangeEvent) parentListener.item.holiday);
+                // Uses dateLink, whereas the birthday popup uses birthdayLink.
+                String url = DeepLinks.dateLink((RangeEvent) parentListener.item.holiday);
                 ShareDialogLauncher dialog = new ShareDialogLauncher(
                         parentListener.holder.context, parentListener.holder.holder.getFragmentManager());
                 dialog.showShareDialog(text, url, null);

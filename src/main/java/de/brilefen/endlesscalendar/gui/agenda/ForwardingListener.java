@@ -3,7 +3,7 @@ package de.brilefen.endlesscalendar.gui.agenda;
 import de.brilefen.endlesscalendar.gui.swipe.SwipeListener;
 
 /**
- * Passes swipe callbacks on to owner.event and does nothing while that is null.
+ * Passes swipe callbacks on to owner.swipeListener and does nothing while that is null.
  */
 class ForwardingListener implements SwipeListener {
     final MonthListAdapter owner;
@@ -13,12 +13,12 @@ class ForwardingListener implements SwipeListener {
     }
 
     public void onNext2() {
-        if(this.owner.event!=null)
-            this.owner.event.onNext2();
+        if(this.owner.swipeListener!=null)
+            this.owner.swipeListener.onNext2();
     }
 
     public void onPrevious2() {
-        if(this.owner.event!=null)
-            this.owner.event.onPrevious2();
+        if(this.owner.swipeListener!=null)
+            this.owner.swipeListener.onPrevious2();
     }
 }

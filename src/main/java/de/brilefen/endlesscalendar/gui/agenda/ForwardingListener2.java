@@ -3,7 +3,7 @@ package de.brilefen.endlesscalendar.gui.agenda;
 import de.brilefen.endlesscalendar.gui.swipe.SwipeListener;
 
 /**
- * Forwards swipes to the owner's clickListener, read at each call; nothing happens while it is
+ * Forwards swipes to the owner's listener, read at each call; nothing happens while it is
  * null.
  */
 class ForwardingListener2 implements SwipeListener {
@@ -14,14 +14,14 @@ class ForwardingListener2 implements SwipeListener {
     }
 
     public void onNext2() {
-        if (this.owner.clickListener != null) {
-            this.owner.clickListener.onNext2();
+        if (this.owner.listener != null) {
+            this.owner.listener.onNext2();
         }
     }
 
     public void onPrevious2() {
-        if (this.owner.clickListener != null) {
-            this.owner.clickListener.onPrevious2();
+        if (this.owner.listener != null) {
+            this.owner.listener.onPrevious2();
         }
     }
 }

@@ -20,7 +20,7 @@ class HolidayChooserClickListener implements View.OnClickListener {
 	 */
 	public void onClick(View v) {
 		Intent intent = new Intent(this.owner.activity, CountryHolidayChooserActivity.class);
-		intent.putExtra("key", this.event.reminder.key);
+		intent.putExtra("key", this.event.reminder.source);
 		this.owner.activity.startActivity(intent);
 	}
 }

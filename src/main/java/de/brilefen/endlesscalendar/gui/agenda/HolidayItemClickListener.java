@@ -2,7 +2,7 @@ package de.brilefen.endlesscalendar.gui.agenda;
 
 import android.view.View;
 
-import de.brilefen.endlesscalendar.model.day.CalendarDay;
+import de.brilefen.endlesscalendar.model.calendar.CalendarDay;
 import de.brilefen.endlesscalendar.gui.activity.HomeActivity;
 import de.brilefen.endlesscalendar.settings.CalendarStore;
 

@@ -3,7 +3,7 @@ package de.brilefen.endlesscalendar.gui.agenda;
 import android.content.Intent;
 import android.view.View;
 
-import de.brilefen.endlesscalendar.model.day.CalendarDay;
+import de.brilefen.endlesscalendar.model.calendar.CalendarDay;
 import de.brilefen.endlesscalendar.gui.activity.settings.CountryHolidayChooserActivity;
 
 /**
@@ -23,7 +23,7 @@ class HolidayItemLongClickListener implements View.OnLongClickListener {
         Intent intent1 = new Intent(holder.context, CountryHolidayChooserActivity.class);
         // Needs a non-null reminder. A null one throws NullPointerException. Returns true so no
         // click follows.
-        intent1.putExtra("key", item.reminder.key);
+        intent1.putExtra("key", item.reminder.source);
         holder.context.startActivity(intent1);
         return true;
     }

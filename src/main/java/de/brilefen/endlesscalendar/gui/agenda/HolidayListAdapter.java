@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import de.brilefen.endlesscalendar.R;
-import de.brilefen.endlesscalendar.model.day.CalendarDay;
+import de.brilefen.endlesscalendar.model.calendar.CalendarDay;
 import de.brilefen.endlesscalendar.day.DayType;
 import de.brilefen.endlesscalendar.gui.swipe.SwipeListener;
 import de.brilefen.endlesscalendar.gui.swipe.SwipeTouchListener;
@@ -92,9 +92,9 @@ public class HolidayListAdapter extends BaseAdapter {
         text = item.getLabel(CalendarStore.getInstance(context).selectedPosition, false);
         titleView.setText(text);
         // Today takes precedence. Otherwise the title is red unless the reminder exists and has
-        // dayType event.
+        // type event.
         titleView.setTextColor((currentMonth == item.month && currentDay == item.day) ? (AppSettings.isBlackTheme(context) ? Color.YELLOW : Color.BLUE) :
-                (item.reminder == null || item.reminder.dayType != DayType.event)
+                (item.reminder == null || item.reminder.type != DayType.event)
                         ? Color.RED : lineColor);
 
         // text color: today blue (yellow on the black theme), past gray, otherwise green

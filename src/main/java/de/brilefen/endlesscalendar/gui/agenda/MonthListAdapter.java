@@ -15,19 +15,19 @@ import de.brilefen.endlesscalendar.R;
 import de.brilefen.endlesscalendar.gui.ColorPalettes;
 import de.brilefen.endlesscalendar.gui.dialog.DeleteCallback;
 import de.brilefen.endlesscalendar.gui.fragment.CallbackFragment;
-import de.brilefen.endlesscalendar.gui.touch.SwipeListener;
-import de.brilefen.endlesscalendar.gui.touch.SwipeTouchListener;
+import de.brilefen.endlesscalendar.gui.swipe.SwipeListener;
+import de.brilefen.endlesscalendar.gui.swipe.SwipeTouchListener;
 import de.brilefen.endlesscalendar.settings.AppSettings;
 import de.brilefen.endlesscalendar.settings.CalendarStore;
 import de.brilefen.endlesscalendar.util.DisplayUtils;
 import de.brilefen.endlesscalendar.util.LocaleUtils;
 import de.brilefen.endlesscalendar.util.date.CalendarDate;
-import de.brilefen.endlesscalendar.util.date.CalendarDay;
+import de.brilefen.endlesscalendar.model.calendar.CalendarDay;
 import de.brilefen.endlesscalendar.event.base.Event;
 import de.brilefen.endlesscalendar.event.range.RangeEvent;
 import de.brilefen.endlesscalendar.schedule.model.IconMapper;
 import de.brilefen.endlesscalendar.schedule.model.Occurrence;
-import de.brilefen.endlesscalendar.util.date.schedule.time.ScheduleTime;
+import de.brilefen.endlesscalendar.recurrence.Rule;
 
 import java.util.Calendar;
 import java.util.List;
@@ -177,50 +177,50 @@ public class MonthListAdapter extends BaseAdapter implements DeleteCallback {
             iconView.setBackgroundResource(e.deathYear > 0 && mode >= e.deathYear && e.deathMonth == d.month && e.deathDay == d.day
                     ? R.drawable.icon_died : R.drawable.icon_birthday);
             iconView.setImageDrawable(null);
-            v.setOnClickListener(new EventClickListener(this, d));
+            v.setOnClickListener(new BirthdayEditClickListener(this, d));
             v.findViewById(R.id.popup_menu).setVisibility(View.VISIBLE);
-            v.findViewById(R.id.popup_menu).setOnClickListener(new EventMenuListener(this, dayText, text, d));
+            v.findViewById(R.id.popup_menu).setOnClickListener(new BirthdayPopupClickListener(this, dayText, text, d));
         } else if (d.holiday != null && d.holiday.getClass() == RangeEvent.class) {
             RangeEvent r = (RangeEvent) d.holiday;
-            if (r.vacation) {
+            if (r.isRange) {
                 iconView.setImageResource(R.drawable.icon_vacation);
-                iconView.setBackgroundColor(ColorPalettes.getRangeColor(r.colorIndex));
+                iconView.setBackgroundColor(ColorPalettes.getDarkColor(r.iconRes));
             } else {
                 iconView.setImageDrawable(null);
                 iconView.setBackgroundResource(R.drawable.icon_customdate);
             }
-            v.setOnClickListener(new RangeEventClickListener(this, d));
+            v.setOnClickListener(new CustomDateEditClickListener(this, d));
             // Vacation ranges replace the relative-day text with the range description.
-            if (r.vacation) {
-                dayText.setText(r.describeRange(activity));
+            if (r.isRange) {
+                dayText.setText(r.buildKey(activity));
             }
             v.findViewById(R.id.popup_menu).setVisibility(View.VISIBLE);
-            v.findViewById(R.id.popup_menu).setOnClickListener(new RangeEventMenuListener(this, dayText, text, d));
-        } else if (d.schedule != null) {
-            iconView.setImageResource(IconMapper.getIcon(d.schedule.iconIndex));
-            iconView.setBackgroundColor(ColorPalettes.getScheduleColor(d.schedule.colorIndex));
-            v.setOnClickListener(new ScheduleClickListener(this, d));
+            v.findViewById(R.id.popup_menu).setOnClickListener(new CustomDatePopupClickListener(this, dayText, text, d));
+        } else if (d.category != null) {
+            iconView.setImageResource(IconMapper.iconForCategory(d.category.priority));
+            iconView.setBackgroundColor(ColorPalettes.getLightColor(d.category.interval));
+            v.setOnClickListener(new ScheduleEditClickListener(this, d));
 
             CalendarDate now = new CalendarDate();
-            Occurrence occurrence = d.schedule.getOccurrence(new CalendarDate());
+            Occurrence occurrence = d.category.findOccurrence(new CalendarDate());
             // an occurrence that started before midnight still belongs to the previous day
-            if (occurrence != null && now.getTimeOfDay() < occurrence.date.getTimeOfDay()) {
+            if (occurrence != null && now.getTimeOfDay() < occurrence.time.getTimeOfDay()) {
                 now.addDays(-1);
             }
 
             // "Now" needs the schedule active and not ended, the row on the possibly shifted
             // current date, and the row's time slot being the current occurrence.
-            if (d.schedule.isActiveAt(new CalendarDate()) && !d.schedule.isEndedAt(new CalendarDate())
-                    && d.day == now.getDay() && d.month == now.getMonth() && d.year == now.getYear()
-                    && occurrence != null && d.timeIndex == occurrence.index) {
+            if (d.category.isStale(new CalendarDate()) && !d.category.needsRefresh(new CalendarDate())
+                    && d.day == now.getDayOfMonth() && d.month == now.getMonth() && d.year == now.getYear()
+                    && occurrence != null && d.sortOrder == occurrence.index) {
                 dayText.setTextColor(Color.RED);
                 dayText.setText(activity.getResources().getString(R.string.now));
             } else if (monthNow == d.month && now.getYear() == d.year && dayNow == d.day
-                    && ((ScheduleTime) d.schedule.times.get(d.timeIndex)).withTime > 0) {
-                ScheduleTime time = (ScheduleTime) d.schedule.times.get(d.timeIndex);
+                    && ((Rule) d.category.rules.get(d.sortOrder)).durationMinutes > 0) {
+                Rule time = (Rule) d.category.rules.get(d.sortOrder);
                 CalendarDate current = new CalendarDate();
                 CalendarDate start = new CalendarDate();
-                start.setTime(time.hour, time.minute, 0);
+                start.setTimeOfDay(time.hour, time.minute, 0);
                 // minutes until start, rounded down to steps of five
                 long minutes = (long) Math.floor((start.toDate().getTime() - current.toDate().getTime()) / 60000.0F / 5.0F) * 5L;
                 // Examples: 23 minutes gives floor(4.6)*5 = 20. 4 minutes gives 0, shown as
@@ -234,14 +234,14 @@ public class MonthListAdapter extends BaseAdapter implements DeleteCallback {
             }
 
             v.findViewById(R.id.popup_menu).setVisibility(View.VISIBLE);
-            v.findViewById(R.id.popup_menu).setOnClickListener(new ScheduleMenuListener(this, d, dayText, text, occurrence));
-        } else if (d.publicHoliday != null) {
+            v.findViewById(R.id.popup_menu).setOnClickListener(new SchedulePopupClickListener(this, d, dayText, text, occurrence));
+        } else if (d.reminder != null) {
             // Public holidays are shown only when no event, range or schedule is set on the day.
             iconView.setBackgroundResource(R.drawable.icon_holiday);
             iconView.setImageDrawable(null);
-            v.setOnClickListener(new HolidayClickListener(this, d));
+            v.setOnClickListener(new HolidayChooserClickListener(this, d));
             v.findViewById(R.id.popup_menu).setVisibility(View.VISIBLE);
-            v.findViewById(R.id.popup_menu).setOnClickListener(new HolidayMenuListener(this, dayText, text, d));
+            v.findViewById(R.id.popup_menu).setOnClickListener(new HolidayPopupClickListener(this, dayText, text, d));
         }
 
         return v;

@@ -3,7 +3,7 @@ package de.brilefen.endlesscalendar.gui.agenda;
 import android.content.Intent;
 import android.view.View;
 
-import de.brilefen.endlesscalendar.core.event.CalendarDate;
+import de.brilefen.endlesscalendar.util.date.CalendarDate;
 import de.brilefen.endlesscalendar.schedule.model.Occurrence;
 import de.brilefen.endlesscalendar.schedule.model.Schedule;
 import de.brilefen.endlesscalendar.gui.activity.edit.SchedulingEditorActivity;

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import de.brilefen.endlesscalendar.R;
 import de.brilefen.endlesscalendar.util.LocaleUtils;
-import de.brilefen.endlesscalendar.core.event.CalendarDate;
-import de.brilefen.endlesscalendar.core.event.CalendarDay;
+import de.brilefen.endlesscalendar.util.date.CalendarDate;
+import de.brilefen.endlesscalendar.model.calendar.CalendarDay;
 import de.brilefen.endlesscalendar.schedule.model.IconMapper;
 import de.brilefen.endlesscalendar.schedule.model.Occurrence;
 import de.brilefen.endlesscalendar.schedule.model.Schedule;

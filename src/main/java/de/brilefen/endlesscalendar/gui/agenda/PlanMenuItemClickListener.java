@@ -28,7 +28,7 @@ class PlanMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
                 // time.
                 String content = parent.summary.getText().toString() + " " + parent.title.getText().toString();
                 // occurrence may be null when the row had none.
-                String link = DeepLinks.scheduleUrl(parent.plan, parent.occurrence);
+                String link = DeepLinks.scheduleLink(parent.plan, parent.occurrence);
                 new ShareDialogLauncher(parent.adapter.activity, parent.adapter.fragment.getFragmentManager()).showShareDialog(content, link, parent.plan);
                 break;
             }

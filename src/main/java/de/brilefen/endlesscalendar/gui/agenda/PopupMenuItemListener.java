@@ -61,8 +61,8 @@ class PopupMenuItemListener implements PopupMenu.OnMenuItemClickListener {
                 // puts the date first.
                 text = parentListener.titleView.getText().toString() + " " +
                         parentListener.dateView.getText().toString();
-                // Uses birthdayUrl, whereas the event popup uses dateUrl.
-                String url = DeepLinks.birthdayUrl((RangeEvent) parentListener.item.holiday);
+                // Uses birthdayLink, whereas the event popup uses dateLink.
+                String url = DeepLinks.birthdayLink((RangeEvent) parentListener.item.holiday);
                 ShareDialogLauncher dialog = new ShareDialogLauncher(
                         parentListener.holder.activity, parentListener.holder.fragment.getFragmentManager());
                 dialog.showShareDialog(text, url, null);

@@ -5,7 +5,7 @@ import android.support.v7.widget.PopupMenu;
 import android.view.MenuItem;
 
 import de.brilefen.endlesscalendar.R;
-import de.brilefen.endlesscalendar.model.calendar.CalendarDate;
+import de.brilefen.endlesscalendar.util.date.CalendarDate;
 import de.brilefen.endlesscalendar.gui.activity.edit.SchedulingEditorActivity;
 import de.brilefen.endlesscalendar.gui.dialog.DeleteDialogs;
 import de.brilefen.endlesscalendar.gui.dialog.share.ShareDialogLauncher;
@@ -36,7 +36,7 @@ class SchedulePopupMenuListener implements PopupMenu.OnMenuItemClickListener {
 			((Rule) this.parent.event.category.rules.get(this.parent.event.sortOrder))
 					.excludedDates.add(new CalendarDate(this.parent.owner.mode, this.parent.event.month,
 							this.parent.event.day));
-			this.parent.event.category.reset(true, new CalendarDate());
+			this.parent.event.category.invalidateIf(true, new CalendarDate());
 			CalendarStore.getInstance(this.parent.owner.activity).addAndSaveDate(this.parent.owner.activity,
 					this.parent.event.category);
 			if (this.parent.owner.listener != null) {
@@ -57,7 +57,7 @@ class SchedulePopupMenuListener implements PopupMenu.OnMenuItemClickListener {
 			((Rule) this.parent.event.category.rules.get(this.parent.event.sortOrder))
 					.excludedDates.add(new CalendarDate(this.parent.owner.mode, this.parent.event.month,
 							this.parent.event.day));
-			this.parent.event.category.reset(true, new CalendarDate());
+			this.parent.event.category.invalidateIf(true, new CalendarDate());
 			OnceRule once = new OnceRule(this.parent.owner.mode, this.parent.event.month, this.parent.event.day,
 					((Rule) this.parent.event.category.rules.get(this.parent.event.sortOrder)).hour,
 					((Rule) this.parent.event.category.rules.get(this.parent.event.sortOrder)).minute);
@@ -78,7 +78,7 @@ class SchedulePopupMenuListener implements PopupMenu.OnMenuItemClickListener {
 			String title = this.parent.titleView.getText().toString() + " "
 					+ this.parent.dateView.getText().toString();
 			// Unlike the other share actions, the category is passed as the third argument.
-			String uri = DeepLinks.scheduleUrl(this.parent.event.category, this.parent.series);
+			String uri = DeepLinks.scheduleLink(this.parent.event.category, this.parent.series);
 			new ShareDialogLauncher(this.parent.owner.activity, this.parent.owner.clickHandler.getFragmentManager())
 					.showShareDialog(title, uri, this.parent.event.category);
 		}

@@ -3,7 +3,7 @@ package de.brilefen.endlesscalendar.gui.agenda;
 import de.brilefen.endlesscalendar.gui.swipe.SwipeListener;
 
 /**
- * Passes swipes on to owner.clickListener as it is at call time; a null listener ignores them.
+ * Passes swipes on to owner.listener as it is at call time; a null listener ignores them.
  */
 class SecondaryForwardingListener implements SwipeListener {
     final EventListAdapter owner;
@@ -13,14 +13,14 @@ class SecondaryForwardingListener implements SwipeListener {
     }
 
     public void onNext2() {
-        if (owner.clickListener != null) {
-            owner.clickListener.onNext2();
+        if (owner.listener != null) {
+            owner.listener.onNext2();
         }
     }
 
     public void onPrevious2() {
-        if (owner.clickListener != null) {
-            owner.clickListener.onPrevious2();
+        if (owner.listener != null) {
+            owner.listener.onPrevious2();
         }
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import de.brilefen.endlesscalendar.settings.CalendarCodec;
 import de.brilefen.endlesscalendar.settings.CalendarStore;
-import de.brilefen.endlesscalendar.util.model.birthday.Birthday;
+import de.brilefen.endlesscalendar.event.base.Event;
 
 class BirthdayExportClickListener implements View.OnClickListener {
 
@@ -22,8 +22,8 @@ class BirthdayExportClickListener implements View.OnClickListener {
 		// Each birthday becomes "birthday~<encoded>|", so two give "birthday~A|birthday~B|". An
 		// empty list yields "", which is not sent.
 		StringBuilder sb = new StringBuilder();
-		for (Birthday event : CalendarStore.getInstance(this.fragment.context).getBirthdays())
-			sb.append("birthday~" + CalendarCodec.formatEvent(event) + "|");
+		for (Event event : CalendarStore.getInstance(this.fragment.activity).getHolidays())
+			sb.append("birthday~" + CalendarCodec.formatBase(event) + "|");
 		this.fragment.sendMessage(sb.toString());
 	}
 

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -26,10 +28,10 @@ import de.brilefen.endlesscalendar.gui.activity.settings.bluetooth.DeviceListAct
 import de.brilefen.endlesscalendar.gui.fragment.CallbackFragment;
 import de.brilefen.endlesscalendar.service.notification.ScheduleNotificationService;
 import de.brilefen.endlesscalendar.util.bluetooth.BluetoothConnectionManager;
-import de.brilefen.endlesscalendar.util.model.CalendarDate;
-import de.brilefen.endlesscalendar.util.model.birthday.Birthday;
-import de.brilefen.endlesscalendar.util.model.customdate.CustomDate;
-import de.brilefen.endlesscalendar.util.model.schedule.ExceptionDate;
+import de.brilefen.endlesscalendar.util.date.CalendarDate;
+import de.brilefen.endlesscalendar.event.base.Event;
+import de.brilefen.endlesscalendar.event.range.RangeEvent;
+import de.brilefen.endlesscalendar.schedule.model.Attendee;
 import de.brilefen.endlesscalendar.schedule.model.Schedule;
 import de.brilefen.endlesscalendar.recurrence.OnceRule;
 import de.brilefen.endlesscalendar.recurrence.Rule;
@@ -57,6 +59,12 @@ public class BluetoothFragment extends CallbackFragment {
 	static BluetoothFragment instance;
 
 	String pendingMessage = null;
+
+	/**
+	 * Name of the device at the other end, set from the manager's device-name message (what 4) and
+	 * shown in the connection status and the received-data log.
+	 */
+	String connectedDeviceName = null;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -136,46 +144,46 @@ public class BluetoothFragment extends CallbackFragment {
 	 * day needs an equal start day. Only the first match is replaced in place; with no match the
 	 * date is appended.
 	 */
-	void upsertCustomDate(CustomDate newDate) {
-		CustomDate oldDate = null;
-		for (CustomDate currDate : CalendarStore.getInstance(this.context).getCustomDates()) {
+	void upsertCustomDate(RangeEvent newDate) {
+		RangeEvent oldDate = null;
+		for (RangeEvent currDate : CalendarStore.getInstance(this.activity).getBirthdays()) {
 			if (!currDate.title.equals(newDate.title))
 				continue;
 			if (newDate.isRange) {
-				if ((currDate.startYear == newDate.startYear && currDate.startMonth == newDate.startMonth && currDate.startDay == newDate.startDay) ||
+				if ((currDate.birthYear == newDate.birthYear && currDate.birthMonth == newDate.birthMonth && currDate.birthDay == newDate.birthDay) ||
 					(currDate.endYear == newDate.endYear && currDate.endMonth == newDate.endMonth && currDate.endDay == newDate.endDay) ||
-					newDate.isActiveOn(currDate.startYear, currDate.startMonth, currDate.startDay) ||
+					newDate.isActiveOn(currDate.birthYear, currDate.birthMonth, currDate.birthDay) ||
 					newDate.isActiveOn(currDate.endYear, currDate.endMonth, currDate.endDay) ||
-					currDate.isActiveOn(newDate.startYear, newDate.startMonth, newDate.startDay) ||
+					currDate.isActiveOn(newDate.birthYear, newDate.birthMonth, newDate.birthDay) ||
 					currDate.isActiveOn(newDate.endYear, newDate.endMonth, newDate.endDay))
 				oldDate = currDate; }
 			else
-				if (currDate.startYear == newDate.startYear && currDate.startMonth == newDate.startMonth && currDate.startDay == newDate.startDay)
+				if (currDate.birthYear == newDate.birthYear && currDate.birthMonth == newDate.birthMonth && currDate.birthDay == newDate.birthDay)
 					oldDate = currDate;
 			if (oldDate != null)
 				break; }
 		if (oldDate != null)
-            CalendarStore.getInstance(this.context).getCustomDates().set(CalendarStore.getInstance(this.context).getCustomDates().indexOf(oldDate), newDate);
+            CalendarStore.getInstance(this.activity).getBirthdays().set(CalendarStore.getInstance(this.activity).getBirthdays().indexOf(oldDate), newDate);
 		else
-            CalendarStore.getInstance(this.context).getCustomDates().add(newDate);
+            CalendarStore.getInstance(this.activity).getBirthdays().add(newDate);
 	}
 
 	/**
 	 * Birthdays match by title alone. A replaced entry keeps the sortKey of the stored one, and a
 	 * new entry starts with a null sortKey.
 	 */
-	void upsertBirthday(Birthday newDate) {
-		Birthday oldDate = null;
-		for (Birthday currDate : CalendarStore.getInstance(this.context).getBirthdays()) {
+	void upsertBirthday(Event newDate) {
+		Event oldDate = null;
+		for (Event currDate : CalendarStore.getInstance(this.activity).getHolidays()) {
 			if (currDate.title.equals(newDate.title)) {
 				oldDate = currDate;
 				break; } }
 		if (oldDate != null) {
 			newDate.sortKey = oldDate.sortKey;
-            CalendarStore.getInstance(this.context).getBirthdays().set(CalendarStore.getInstance(this.context).getBirthdays().indexOf(oldDate), newDate); }
+            CalendarStore.getInstance(this.activity).getHolidays().set(CalendarStore.getInstance(this.activity).getHolidays().indexOf(oldDate), newDate); }
 		else {
 			newDate.sortKey = null;
-            CalendarStore.getInstance(this.context).getBirthdays().add(newDate); }
+            CalendarStore.getInstance(this.activity).getHolidays().add(newDate); }
 	}
 
 	/**
@@ -188,13 +196,13 @@ public class BluetoothFragment extends CallbackFragment {
 		ScheduleNotificationService.RescueExpiredSchedules(getActivity(), new CalendarDate());
 		int existingCount = 0;
 		if (!onlyExisting)
-			for (Schedule currDate : CalendarStore.getInstance(this.context).getDates())
+			for (Schedule currDate : CalendarStore.getInstance(this.activity).getDates())
 				if (currDate != null && currDate.title.equals(newDate.title))
 					existingCount++;
 		for (Rule newRule : newDate.rules) {
 			Schedule oldDate = null;
 			Rule oldRule = null;
-			for (Schedule currDate : CalendarStore.getInstance(this.context).getDates()) {
+			for (Schedule currDate : CalendarStore.getInstance(this.activity).getDates()) {
 				if (currDate == null || !currDate.title.equals(newDate.title))
 					continue;
 				// This applies only when onlyExisting is false. If both schedules hold exactly one
@@ -206,11 +214,11 @@ public class BluetoothFragment extends CallbackFragment {
 				// Occurrences are computed from today. If a new rule has no upcoming occurrence,
 				// the whole method returns, so the rules after it are not handled either. This
 				// check only runs once a same-titled schedule exists.
-				CalendarDate newRuleOcc = newRule.getOccurrence(this.context, new CalendarDate(), newDate.skipHolidays);
+				CalendarDate newRuleOcc = newRule.nextDate(this.activity, new CalendarDate(), newDate.skipHolidays);
 				if (newRuleOcc == null)
 					return;
 				for (Rule currRule : currDate.rules) {
-					CalendarDate currRuleOcc = currRule.getOccurrence(this.context, new CalendarDate(), currDate.skipHolidays);
+					CalendarDate currRuleOcc = currRule.nextDate(this.activity, new CalendarDate(), currDate.skipHolidays);
 					// Two rules count as the same when their next occurrences from today are
 					// equal.
 					if (currRuleOcc != null && newRuleOcc.equals(currRuleOcc)) {
@@ -219,54 +227,62 @@ public class BluetoothFragment extends CallbackFragment {
 						break; } }
 				if (oldDate != null)
 					break; }
-			// Matched rule: copy the settings onto the stored schedule, add only exceptions whose
-			// key it lacks, then swap the rule in at its old index.
+			// Matched rule: copy the settings onto the stored schedule, add only attendees whose
+			// name it lacks, then swap the rule in at its old index.
 			if (oldDate != null && oldRule != null) {
-				int oldDateIndex = CalendarStore.getInstance(this.context).getDates().indexOf(oldDate);
-				int oldRuleIndex = CalendarStore.getInstance(this.context).getDates().get(oldDateIndex).rules.indexOf(oldRule);
-				CalendarStore.getInstance(this.context).getDates().get(oldDateIndex).visible = newDate.visible;
-				CalendarStore.getInstance(this.context).getDates().get(oldDateIndex).skipHolidays = newDate.skipHolidays;
-				CalendarStore.getInstance(this.context).getDates().get(oldDateIndex).priority = newDate.priority;
-				CalendarStore.getInstance(this.context).getDates().get(oldDateIndex).interval = newDate.interval;
-				// add new exceptions
-				for (ExceptionDate newException : newDate.exceptionDates) {
+				int oldDateIndex = CalendarStore.getInstance(this.activity).getDates().indexOf(oldDate);
+				int oldRuleIndex = CalendarStore.getInstance(this.activity).getDates().get(oldDateIndex).rules.indexOf(oldRule);
+				CalendarStore.getInstance(this.activity).getDates().get(oldDateIndex).visible = newDate.visible;
+				CalendarStore.getInstance(this.activity).getDates().get(oldDateIndex).skipHolidays = newDate.skipHolidays;
+				CalendarStore.getInstance(this.activity).getDates().get(oldDateIndex).priority = newDate.priority;
+				CalendarStore.getInstance(this.activity).getDates().get(oldDateIndex).interval = newDate.interval;
+				// add new attendees (contact ids are device-local, so added ones lose theirs)
+				for (Attendee newException : newDate.exceptionDates) {
 					boolean exists = false;
-					for (ExceptionDate oldException : CalendarStore.getInstance(this.context).getDates().get(oldDateIndex).exceptionDates)
-						if (newException.key.equals(oldException.key))
+					for (Attendee oldException : CalendarStore.getInstance(this.activity).getDates().get(oldDateIndex).exceptionDates)
+						if (newException.name.equals(oldException.name))
 							exists = true;
 					if (!exists) {
-						newException.uid = null;
-						CalendarStore.getInstance(this.context).getDates().get(oldDateIndex).exceptionDates.add(newException); } }
+						newException.contactId = null;
+						CalendarStore.getInstance(this.activity).getDates().get(oldDateIndex).exceptionDates.add(newException); } }
 				// replace the matching rule of the old date
-				CalendarStore.getInstance(this.context).getDates().get(oldDateIndex).rules.set(oldRuleIndex, newRule);
-				CalendarStore.getInstance(this.context).getDates().get(oldDateIndex).resetRules(); }
+				CalendarStore.getInstance(this.activity).getDates().get(oldDateIndex).rules.set(oldRuleIndex, newRule);
+				CalendarStore.getInstance(this.activity).getDates().get(oldDateIndex).invalidateCache(); }
 			else if (oldDate != null && oldRule == null) {
-				// replace old date, keeping its uris and exception ids
+				// replace old date, keeping its uris and attendee contact ids
 				newDate.imageUri = oldDate.imageUri;
 				newDate.ringtoneUri = oldDate.ringtoneUri;
-				// Every uid is cleared first. Only an exception whose key matches an old one gets
-				// that old uid back.
-				for (ExceptionDate newException : newDate.exceptionDates) {
-					newException.uid = null;
-					for (ExceptionDate oldException : oldDate.exceptionDates)
-						if (newException.key.equals(oldException.key)) {
-							newException.uid = oldException.uid;
+				// Every contact id is cleared first. Only an attendee whose name matches an old one
+				// gets that old contact id back.
+				for (Attendee newException : newDate.exceptionDates) {
+					newException.contactId = null;
+					for (Attendee oldException : oldDate.exceptionDates)
+						if (newException.name.equals(oldException.name)) {
+							newException.contactId = oldException.contactId;
 							break; } }
-				int oldDateIndex = CalendarStore.getInstance(this.context).getDates().indexOf(oldDate);
-                CalendarStore.getInstance(this.context).setDate(oldDateIndex, newDate);
-				newDate.resetRules(); }
+				int oldDateIndex = CalendarStore.getInstance(this.activity).getDates().indexOf(oldDate);
+                CalendarStore.getInstance(this.activity).setDate(oldDateIndex, newDate);
+				newDate.invalidateCache(); }
 			else {
 				// add as new date
-				for (ExceptionDate exception : newDate.exceptionDates)
-					exception.uid = null;
+				for (Attendee exception : newDate.exceptionDates)
+					exception.contactId = null;
 				// Each unmatched rule is stored as its own entry, built by copyForRule for that
 				// rule's index. For example, three unmatched rules add three entries.
 				int newRuleIndex = newDate.rules.indexOf(newRule);
-                CalendarStore.getInstance(this.context).addAndSaveDate(this.context, newDate.copyForRule(this.context, newRuleIndex)); } } }
+                CalendarStore.getInstance(this.activity).addAndSaveDate(this.activity, newDate.copyForRule(this.activity, newRuleIndex)); } } }
 
+	/**
+	 * Shows a connection status line as the subtitle of the hosting activity's toolbar.
+	 */
 	void printMessage(CharSequence message) {
 		if (getActivity() == null)
 			return;
+		if (getActivity() instanceof AppCompatActivity) {
+			ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+			if (actionBar != null)
+				actionBar.setSubtitle(message);
+		}
 	}
 
 	/**
@@ -327,7 +343,7 @@ public class BluetoothFragment extends CallbackFragment {
 			this.syncNoteText.setVisibility((this.connection.getState() == 3 && BluetoothConnectionManager.connectedDeviceNames.size() <= 0) ? View.GONE : View.VISIBLE);
 		} catch (Exception e) {
 				if (listener != null)
-					listener.onError();
+					listener.onDismiss();
 		}
 	}
 

@@ -5,7 +5,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import de.brilefen.endlesscalendar.R;
-import de.brilefen.endlesscalendar.model.event.CalendarDate;
+import de.brilefen.endlesscalendar.util.date.CalendarDate;
 import de.brilefen.endlesscalendar.event.base.Event;
 import de.brilefen.endlesscalendar.event.range.RangeEvent;
 import de.brilefen.endlesscalendar.schedule.model.Schedule;
@@ -13,6 +13,7 @@ import de.brilefen.endlesscalendar.service.notification.ScheduleNotificationServ
 import de.brilefen.endlesscalendar.settings.CalendarCodec;
 import de.brilefen.endlesscalendar.settings.CalendarStore;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
@@ -23,29 +24,33 @@ import java.util.regex.Pattern;
  * transfer has arrived.
  */
 final class ConnectionHandler extends Handler {
-	StringBuilder buffer = new StringBuilder();
+	/**
+	 * Raw bytes of the transfer in progress. They are decoded only once the transfer is complete,
+	 * so a character whose bytes arrive in two chunks is not broken apart.
+	 */
+	ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
 	@Override
 	public void handleMessage(Message msg) {
-		synchronized (this.buffer) {
+		synchronized (this) {
 			try {
 				switch (msg.what) {
 				case 1:
 					// connection state changed; reset buffer
-					buffer = new StringBuilder();
+					buffer = new ByteArrayOutputStream();
 					switch (msg.arg1) {
 					case 3:
-						BluetoothFragment.showStatus(BluetoothFragment.instance, BluetoothFragment.instance.getActivity()
+						BluetoothFragment.instance.printMessage(BluetoothFragment.instance.getActivity()
 								.getString(R.string.title_connected_to, BluetoothFragment.instance.connectedDeviceName));
 						// Clear message adapter
 						BluetoothFragment.instance.messageAdapter.clear();
 						break;
 					case 2:
-						BluetoothFragment.showStatus(BluetoothFragment.instance, R.string.title_connecting);
+						BluetoothFragment.instance.printMessage(BluetoothFragment.instance.getString(R.string.title_connecting));
 						break;
 					case 1:
 					case 0:
-						BluetoothFragment.showStatus(BluetoothFragment.instance, R.string.title_not_connected);
+						BluetoothFragment.instance.printMessage(BluetoothFragment.instance.getString(R.string.title_not_connected));
 						// Report status change
 						BluetoothFragment.instance.updateStatus();
 						break;
@@ -54,20 +59,20 @@ final class ConnectionHandler extends Handler {
 				case 2:
 					// data received
 					byte[] readBuf = (byte[]) msg.obj;
-					// construct a string from the valid bytes in the buffer
-					String readMessage = new String(readBuf, 0, msg.arg1);
+					// collect the valid bytes of this chunk
+					buffer.write(readBuf, 0, msg.arg1);
 
-					String readStr;
-					buffer.append(readMessage);
-
-					readStr = buffer.toString();
-					// A transfer is complete only when the collected text ends with "|". Otherwise
-					// the chunk stays in buffer and the next read appends to it.
-					if (!readStr.substring(readStr.length() - 1, readStr.length()).equals("|")) {
+					// A transfer is complete only when the collected data ends with "|". Otherwise
+					// the chunk stays in buffer and the next read appends to it. ("|" is one byte
+					// that never occurs inside a multi-byte character.)
+					byte[] collected = buffer.toByteArray();
+					if (collected.length == 0 || collected[collected.length - 1] != '|') {
 						// waiting for last chunk
 						BluetoothFragment.instance.updateStatus();
 						break;
 					}
+					// The sender encodes with getBytes(), the platform default charset.
+					String readStr = new String(collected);
 
 					// Records look like "type~payload|type~payload|". For example,
 					// "birthday~A|schedule~B|" gives birthdays 1 and schedules 1.
@@ -85,12 +90,12 @@ final class ConnectionHandler extends Handler {
 						// dropped silently. So is a record with an unknown type.
 						if (data.length == 2) {
 							if ("birthday".equals(data[0])) {
-								Event e = CalendarCodec.parseEvent(data[1]);
-								BluetoothFragment.upsertBirthday(BluetoothFragment.instance, e);
+								Event e = CalendarCodec.parseBase(data[1]);
+								BluetoothFragment.instance.upsertBirthday(e);
 								birthdays++;
 							} else if ("customdate".equals(data[0])) {
 								RangeEvent rae = CalendarCodec.parseSettings(data[1]);
-								BluetoothFragment.upsertCustomDate(BluetoothFragment.instance, rae);
+								BluetoothFragment.instance.upsertCustomDate(rae);
 								customDates++;
 							} else if ("schedule".equals(data[0])) {
 								Schedule s = CalendarCodec.parseCalendar(data[1], BluetoothFragment.instance.getActivity());
@@ -105,7 +110,7 @@ final class ConnectionHandler extends Handler {
 									}
 								}
 
-								BluetoothFragment.upsertSchedule(BluetoothFragment.instance, s, already);
+								BluetoothFragment.instance.upsertSchedule(s, already);
 								recvdSchedules.add(s);
 								schedules++;
 							}
@@ -133,7 +138,7 @@ final class ConnectionHandler extends Handler {
 					ScheduleNotificationService.initService(BluetoothFragment.instance.getActivity(), new CalendarDate());
 
 					// reset buffer
-					buffer = new StringBuilder();
+					buffer = new ByteArrayOutputStream();
 					BluetoothFragment.instance.updateStatus();
 					break;
 				// Only counts what was sent; nothing is stored. The whole writeBuf is decoded
@@ -183,8 +188,8 @@ final class ConnectionHandler extends Handler {
 					// The toast and status update need an attached activity; the name is stored
 					// either way.
 					if (null != BluetoothFragment.instance.getActivity()) {
-						Toast.makeText(BluetoothFragment.instance.getActivity(), BluetoothFragment.instance.getActivity().getResources().getString(R.string.title_connected_to)
-								.replace("%n", BluetoothFragment.instance.connectedDeviceName), Toast.LENGTH_SHORT).show();
+						Toast.makeText(BluetoothFragment.instance.getActivity(), BluetoothFragment.instance.getActivity()
+								.getString(R.string.title_connected_to, BluetoothFragment.instance.connectedDeviceName), Toast.LENGTH_SHORT).show();
 						BluetoothFragment.instance.updateStatus();
 					}
 					break;
@@ -201,7 +206,7 @@ final class ConnectionHandler extends Handler {
 				// Any exception, including a parse failure, ends up here. A failure after the
 				// append leaves the partial data in buffer.
 				if (BluetoothFragment.instance.listener != null) {
-					BluetoothFragment.instance.listener.onError();
+					BluetoothFragment.instance.listener.onDismiss();
 				}
 			}
 		}

@@ -76,7 +76,7 @@ public class CountryChooserFragment extends CallbackFragment {
 	 */
 	public void selectCountry(String title) {
 		if (this.listener != null) {
-			listener.onEvent("itemSelected", title);
+			listener.onStringSelected("itemSelected", title);
 		}
 
 		this.selectedCountry = title;

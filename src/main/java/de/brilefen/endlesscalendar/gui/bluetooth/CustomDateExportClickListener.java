@@ -4,7 +4,7 @@ import android.view.View;
 
 import de.brilefen.endlesscalendar.settings.CalendarCodec;
 import de.brilefen.endlesscalendar.settings.CalendarStore;
-import de.brilefen.endlesscalendar.util.model.customdate.CustomDate;
+import de.brilefen.endlesscalendar.event.range.RangeEvent;
 
 class CustomDateExportClickListener implements View.OnClickListener {
 
@@ -22,7 +22,7 @@ class CustomDateExportClickListener implements View.OnClickListener {
 		// Each custom date becomes "customdate~<encoded>|", so two give
 		// "customdate~A|customdate~B|". An empty list yields "", which is not sent.
 		StringBuilder sb = new StringBuilder();
-		for (CustomDate event : CalendarStore.getInstance(this.fragment.context).getCustomDates())
+		for (RangeEvent event : CalendarStore.getInstance(this.fragment.activity).getBirthdays())
 			sb.append("customdate~" + CalendarCodec.formatEvent(event) + "|");
 		this.fragment.sendMessage(sb.toString());
 	}

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import de.brilefen.endlesscalendar.R;
-import de.brilefen.endlesscalendar.data.day.CalendarDay;
+import de.brilefen.endlesscalendar.model.calendar.CalendarDay;
 import de.brilefen.endlesscalendar.day.CalendarEntry;
 import de.brilefen.endlesscalendar.day.Holidays;
 import de.brilefen.endlesscalendar.gui.fragment.CallbackFragment;
@@ -54,6 +54,9 @@ public class HolidayChooserFragment extends CallbackFragment {
         countryCodes.clear();
         holidayKeys.clear();
         holidayNames.clear();
+        // The two flag lists run in parallel with the three above, so they are cleared too.
+        enabledFlags.clear();
+        seasonalFlags.clear();
 
         String countryCode = "";
 
@@ -67,7 +70,7 @@ public class HolidayChooserFragment extends CallbackFragment {
 
         if ("".equals(country)) {
 
-            if (listener != null) listener.setValue("title", R.string.country_international);
+            if (listener != null) listener.onIntegerSelected("title", R.string.country_international);
 
             // The international rows use the country code "". onStart compares this code with
             // CalendarEntry.source, so those entries must carry an empty source to match.
@@ -103,7 +106,7 @@ public class HolidayChooserFragment extends CallbackFragment {
 
             countryCode = "de";
 
-            if (listener != null) listener.setValue("title", R.string.country_de);
+            if (listener != null) listener.onIntegerSelected("title", R.string.country_de);
 
             addHoliday(countryCode, "rosenmo", "Rosenmontag", true, false);
             addHoliday(countryCode, "aschermit", "Aschermittwoch", true, false);
@@ -120,7 +123,7 @@ public class HolidayChooserFragment extends CallbackFragment {
 
             countryCode = "us";
 
-            if (listener != null) listener.setValue("title", R.string.country_us);
+            if (listener != null) listener.onIntegerSelected("title", R.string.country_us);
 
             // A key is only unique within its country. "national", "josef", "stefanitag",
             // "thanksgiving" and "independence" each appear under several codes, so a row is
@@ -145,7 +148,7 @@ public class HolidayChooserFragment extends CallbackFragment {
 
             countryCode = "at";
 
-            if (listener != null) listener.setValue("title", R.string.country_at);
+            if (listener != null) listener.onIntegerSelected("title", R.string.country_at);
 
             addHoliday(countryCode, "josef", "Josefstag", true, false);
             addHoliday(countryCode, "florian", "Florian", true, false);
@@ -163,7 +166,7 @@ public class HolidayChooserFragment extends CallbackFragment {
 
             countryCode = "gb";
 
-            if (listener != null) listener.setValue("title", R.string.country_gb);
+            if (listener != null) listener.onIntegerSelected("title", R.string.country_gb);
 
             addHoliday(countryCode, "patrick", "Saint Patrick's Day", true, false);
             addHoliday(countryCode, "maybank", "Early May Bank Holiday", true, false);
@@ -176,7 +179,7 @@ public class HolidayChooserFragment extends CallbackFragment {
 
             countryCode = "ca";
 
-            if (listener != null) listener.setValue("title", R.string.country_ca);
+            if (listener != null) listener.onIntegerSelected("title", R.string.country_ca);
 
             addHoliday(countryCode, "victoria", "Victoria Day", true, false);
             addHoliday(countryCode, "canada", "Canada Day", true, false);
@@ -190,7 +193,7 @@ public class HolidayChooserFragment extends CallbackFragment {
 
             countryCode = "ch";
 
-            if (listener != null) listener.setValue("title", R.string.country_ch);
+            if (listener != null) listener.onIntegerSelected("title", R.string.country_ch);
 
             addHoliday(countryCode, "berchtold", "Berchtoldstag", true, false);
             addHoliday(countryCode, "josef", "Josefstag", true, false);
@@ -205,7 +208,7 @@ public class HolidayChooserFragment extends CallbackFragment {
 
             countryCode = "fr";
 
-            if (listener != null) listener.setValue("title", R.string.country_fr);
+            if (listener != null) listener.onIntegerSelected("title", R.string.country_fr);
 
             addHoliday(countryCode, "victory", "F\u00eate de la Victoire", true, false);
             addHoliday(countryCode, "national", "F\u00eate Nationale de la France", true, false);
@@ -217,7 +220,7 @@ public class HolidayChooserFragment extends CallbackFragment {
 
             countryCode = "es";
 
-            if (listener != null) listener.setValue("title", R.string.country_es);
+            if (listener != null) listener.onIntegerSelected("title", R.string.country_es);
 
             addHoliday(countryCode, "epifania", "Reyes Magos", true, false);
             holidayKey = "national";
@@ -228,7 +231,7 @@ public class HolidayChooserFragment extends CallbackFragment {
 
             countryCode = "it";
 
-            if (listener != null) listener.setValue("title", R.string.country_it);
+            if (listener != null) listener.onIntegerSelected("title", R.string.country_it);
 
             addHoliday(countryCode, "national", "Festa Nazionale", true, false);
             addHoliday(countryCode, "liberia", "Liberazione Italia", true, false);
@@ -240,7 +243,7 @@ public class HolidayChooserFragment extends CallbackFragment {
 
             countryCode = "pt";
 
-            if (listener != null) listener.setValue("title", R.string.country_pt);
+            if (listener != null) listener.onIntegerSelected("title", R.string.country_pt);
 
             addHoliday(countryCode, "lib", "Dia da Liberdade", true, false);
             addHoliday(countryCode, "portugal", "Dia de Portugal", true, false);
@@ -253,7 +256,7 @@ public class HolidayChooserFragment extends CallbackFragment {
 
             countryCode = "au";
 
-            if (listener != null) listener.setValue("title", R.string.country_au);
+            if (listener != null) listener.onIntegerSelected("title", R.string.country_au);
 
             addHoliday(countryCode, "australia", "Australia Day", true, false);
             addHoliday(countryCode, "anzac", "ANZAC Day", true, false);
@@ -265,7 +268,7 @@ public class HolidayChooserFragment extends CallbackFragment {
 
             countryCode = "in";
 
-            if (listener != null) listener.setValue("title", R.string.country_in);
+            if (listener != null) listener.onIntegerSelected("title", R.string.country_in);
 
             addHoliday(countryCode, "republic", "Republic Day (India)", true, false);
             addHoliday(countryCode, "independence", "Independence Day (India)", true, false);
@@ -277,7 +280,7 @@ public class HolidayChooserFragment extends CallbackFragment {
 
             countryCode = "jw";
 
-            if (listener != null) listener.setValue("title", R.string.country_jw);
+            if (listener != null) listener.onIntegerSelected("title", R.string.country_jw);
 
             addHoliday(countryCode, "roshhaschana", "Rosh Hashana", true, false);
             addHoliday(countryCode, "yomkippur", "Yom Kippur", true, false);

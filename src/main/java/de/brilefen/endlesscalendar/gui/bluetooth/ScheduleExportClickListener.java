@@ -22,7 +22,7 @@ class ScheduleExportClickListener implements View.OnClickListener {
 		// Each schedule becomes "schedule~<encoded>|", and null entries are skipped. If nothing is
 		// left, the message is "" and is not sent.
 		StringBuilder sb = new StringBuilder();
-		for (Schedule date : CalendarStore.getInstance(this.fragment.context).getDates()) {
+		for (Schedule date : CalendarStore.getInstance(this.fragment.activity).getDates()) {
 			if (date == null)
 				continue;
 			sb.append("schedule~" + CalendarCodec.formatCalendar(date) + "|"); }

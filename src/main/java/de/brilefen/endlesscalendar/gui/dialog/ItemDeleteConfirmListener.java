@@ -3,7 +3,7 @@ package de.brilefen.endlesscalendar.gui.dialog;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import de.brilefen.endlesscalendar.core.calendar.CalendarDate;
+import de.brilefen.endlesscalendar.util.date.CalendarDate;
 import de.brilefen.endlesscalendar.schedule.model.Schedule;
 import de.brilefen.endlesscalendar.service.notification.ScheduleNotificationService;
 import de.brilefen.endlesscalendar.settings.CalendarStore;

@@ -24,10 +24,10 @@ class BirthdayEditClickListener implements View.OnClickListener {
     public void onClick(View v) {
         final Intent intent = new Intent(owner.activity, BirthdayAddActivity.class);
         intent.putExtra("edit",
-                CalendarStore.getInstance(owner.activity).getBirthdays().indexOf(item.event) + 1);
-        intent.putExtra("day", item.event.day);
-        intent.putExtra("month", item.event.month);
-        intent.putExtra("year", item.event.year);
+                CalendarStore.getInstance(owner.activity).getHolidays().indexOf(item.holiday) + 1);
+        intent.putExtra("day", item.holiday.birthDay);
+        intent.putExtra("month", item.holiday.birthMonth);
+        intent.putExtra("year", item.holiday.birthYear);
         owner.startActivity(intent);
     }
 }

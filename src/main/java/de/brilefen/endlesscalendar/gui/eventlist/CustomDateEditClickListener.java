@@ -25,11 +25,11 @@ class CustomDateEditClickListener implements View.OnClickListener {
     public void onClick(View v) {
         final Intent intent = new Intent(owner.activity, CustomDateAddActivity.class);
         intent.putExtra("edit",
-                CalendarStore.getInstance(owner.activity).getCustomDates().indexOf(item.event) + 1);
-        intent.putExtra("day", item.event.day);
-        intent.putExtra("month", item.event.month);
-        intent.putExtra("year", item.event.year);
-        intent.putExtra("endDate", ((RangeEvent) item.event).hasEndDate);
+                CalendarStore.getInstance(owner.activity).getBirthdays().indexOf(item.holiday) + 1);
+        intent.putExtra("day", item.holiday.birthDay);
+        intent.putExtra("month", item.holiday.birthMonth);
+        intent.putExtra("year", item.holiday.birthYear);
+        intent.putExtra("endDate", ((RangeEvent) item.holiday).isRange);
         owner.startActivity(intent);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import de.brilefen.endlesscalendar.settings.CalendarStore;
-import de.brilefen.endlesscalendar.model.date.CalendarDay;
+import de.brilefen.endlesscalendar.model.calendar.CalendarDay;
 import de.brilefen.endlesscalendar.gui.activity.edit.BirthdayAddActivity;
 
 class EditBirthdayClickListener implements View.OnClickListener {

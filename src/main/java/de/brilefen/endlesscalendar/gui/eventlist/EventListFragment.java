@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import de.brilefen.endlesscalendar.R;
 import de.brilefen.endlesscalendar.util.LocaleUtils;
-import de.brilefen.endlesscalendar.core.date.CalendarDate;
-import de.brilefen.endlesscalendar.core.date.CalendarDay;
-import de.brilefen.endlesscalendar.core.date.DateMath;
+import de.brilefen.endlesscalendar.util.date.CalendarDate;
+import de.brilefen.endlesscalendar.model.calendar.CalendarDay;
+import de.brilefen.endlesscalendar.util.calendar.DateMath;
 import de.brilefen.endlesscalendar.event.base.Event;
 import de.brilefen.endlesscalendar.day.CalendarEntry;
 import de.brilefen.endlesscalendar.day.Holidays;
@@ -256,23 +256,23 @@ public class EventListFragment extends CallbackFragment implements TimerListener
                         isBirthday = true;
                     }
                 } else {
-                    if (e.startMonth == date.getMonth() &&
-                            e.startDay <= date.getYear() &&
-                            e.startYear == date.getDayOfMonth()) {
+                    if (e.birthMonth == date.getMonth() &&
+                            e.birthYear <= date.getYear() &&
+                            e.birthDay == date.getDayOfMonth()) {
                         isBirthday = true;
                     }
                 }
                 if (isBirthday) {
                     // From two days out, a range event is shown only while daysOut does not exceed
-                    // its priority. Priority 3 shows today and up to 3 days ahead; priority 0 or 1
-                    // shows only today and tomorrow.
-                    if (daysOut >= 2 && e.priority < daysOut) {
+                    // its repeatInterval (days of early reminder). 3 shows today and up to 3 days
+                    // ahead; 0 or 1 shows only today and tomorrow.
+                    if (daysOut >= 2 && e.repeatInterval < daysOut) {
                         continue;
                     }
                     if (e.isRange) {
-                        insertSorted(items, new CalendarDay(e.startYear, e.startMonth, e.startDay, e.formatTitle(date.getYear(), false), e));
+                        insertSorted(items, new CalendarDay(e.birthDay, e.birthMonth, e.birthYear, e.formatTitle(date.getYear(), false), e));
                     } else {
-                        insertSorted(items, new CalendarDay(e.startYear, e.startMonth, e.formatTitle(date.getYear(), false), e));
+                        insertSorted(items, new CalendarDay(e.birthDay, e.birthMonth, e.formatTitle(date.getYear(), false), e));
                     }
                 }
             }
@@ -385,7 +385,7 @@ public class EventListFragment extends CallbackFragment implements TimerListener
                             } else if (withSchedules ||
                                     sc.isStale(new CalendarDate()) ||
                                     (sc.rules.get(o2.index).getClass() == OnceRule.class &&
-                                            sc.rules.get(o2.index).setTime(o2.time, sc.rules.get(o2.index).durationMinutes).compareDate(new CalendarDate()) < 0)) {
+                                            sc.rules.get(o2.index).endOf(o2.time, sc.rules.get(o2.index).durationMinutes).compareDate(new CalendarDate()) < 0)) {
                                 insertSorted(items, new CalendarDay(
                                         o2.time.getDayOfMonth(),
                                         o2.time.getMonth(),
@@ -592,14 +592,14 @@ public class EventListFragment extends CallbackFragment implements TimerListener
         if (day.holiday != null && day.holiday instanceof Event) {
             Event e = day.holiday;
             if (e.deathYear > 0) {
-                if (e.deathMonth == day.day &&
-                        e.deathDay == day.month) {
+                if (e.deathMonth == day.month &&
+                        e.deathDay == day.day) {
                     isDeathDay = true;
                 }
             }
         }
 
-        title.setText(day.formatDate(year1, isDeathDay));
+        title.setText(day.getLabel(year1, isDeathDay));
 
         if (day.category != null) {
             if (AppSettings.isNotifySchedule(activity) && day.category.hasReminders()) {
@@ -650,7 +650,7 @@ public class EventListFragment extends CallbackFragment implements TimerListener
                     LocaleUtils.formatTime(d, activity));
         } else if (day.category != null &&
                 day.category.findOccurrence(new CalendarDate()) != null &&
-                day.month == day.category.findOccurrence(new CalendarDate()).time.getDayOfMonth() &&
+                day.day == day.category.findOccurrence(new CalendarDate()).time.getDayOfMonth() &&
                 day.category.isStale(new CalendarDate()) &&
                 !day.category.needsRefresh(new CalendarDate())) {
 
@@ -734,7 +734,7 @@ public class EventListFragment extends CallbackFragment implements TimerListener
                     day.year > day.holiday.deathYear) {
                 checkMonth = day.holiday.deathMonth;
             } else {
-                checkMonth = day.day;
+                checkMonth = day.month;
             }
             int checkDay;
             if (day.holiday != null &&
@@ -742,7 +742,7 @@ public class EventListFragment extends CallbackFragment implements TimerListener
                     day.year > day.holiday.deathYear) {
                 checkDay = day.holiday.deathDay;
             } else {
-                checkDay = day.month;
+                checkDay = day.day;
             }
 
             // Today's rows are yellow on the black theme and blue otherwise. Rows whose daysUntil
@@ -812,7 +812,7 @@ public class EventListFragment extends CallbackFragment implements TimerListener
                             ((RangeEvent) day.holiday).endYear,
                             ((RangeEvent) day.holiday).endMonth,
                             ((RangeEvent) day.holiday).endDay);
-                    String s = ((RangeEvent) day.holiday).formatTitle(activity) +
+                    String s = ((RangeEvent) day.holiday).formatTitle(now.getYear(), false) +
                             " , " + activity.getResources().getString(R.string.days_remaining)
                             .replace("%n", "" + daysRemaining);
                     txtRelative.setText(s);
@@ -888,7 +888,7 @@ public class EventListFragment extends CallbackFragment implements TimerListener
 
             // An active alert switches the screen to the alarm panel; the list is still rebuilt
             // behind it.
-            if (CalendarStore.getInstance(activity).alarmNotifier.alertSchedule != null) {
+            if (CalendarStore.getInstance(activity).alarmNotifier.event != null) {
                 startAlert();
             }
 
@@ -920,18 +920,25 @@ public class EventListFragment extends CallbackFragment implements TimerListener
     }
 
     private void startAlert() {
-        alarmStart = new CalendarDate();
-
-        // The alerting flag keeps ringtone, vibration and countdown from restarting when
-        // refreshContent calls this again while the alert schedule is set.
-        if (!CalendarStore.getInstance(activity).alarmNotifier.alerting) {
-            CalendarStore.getInstance(activity).alarmNotifier.alerting = true;
-            CalendarStore.getInstance(activity).alarmNotifier.startRingtone(activity);
-            CalendarStore.getInstance(activity).alarmNotifier.startVibration(activity);
-            CalendarStore.getInstance(activity).alarmNotifier.startCountdown(activity);
+        // refreshContent calls this every 5 seconds while the alarm's event is set. The start time
+        // and the bell timer are kept from the first call, so the one-minute limit in onTimer can
+        // be reached and only one bell timer runs.
+        if (alarmStart == null) {
+            alarmStart = new CalendarDate();
         }
 
-        startBellTimer();
+        // The alarmActive flag keeps ringtone, vibration and wake lock from restarting when
+        // refreshContent calls this again while the alert schedule is set.
+        if (!CalendarStore.getInstance(activity).alarmNotifier.alarmActive) {
+            CalendarStore.getInstance(activity).alarmNotifier.alarmActive = true;
+            CalendarStore.getInstance(activity).alarmNotifier.playRingtone(activity);
+            CalendarStore.getInstance(activity).alarmNotifier.vibrate(activity);
+            CalendarStore.getInstance(activity).alarmNotifier.acquireWakeLock(activity);
+        }
+
+        if (bellTimer == null) {
+            startBellTimer();
+        }
 
         showAlert();
     }
@@ -944,7 +951,7 @@ public class EventListFragment extends CallbackFragment implements TimerListener
         alarmPanel.setVisibility(View.VISIBLE);
         contentScroll.setVisibility(View.GONE);
 
-        Schedule sc = CalendarStore.getInstance(activity).alarmNotifier.alertSchedule;
+        Schedule sc = CalendarStore.getInstance(activity).alarmNotifier.event;
         int iconRes = IconMapper.iconForCategory(sc.priority);
         alarmIcon.setImageResource(iconRes);
         alarmIcon.setBackgroundColor(ColorPalettes.getLightColor(sc.interval));
@@ -956,13 +963,13 @@ public class EventListFragment extends CallbackFragment implements TimerListener
      * Stops an alert.
      */
     public void stopAlert() {
-        // When not alerting, nothing is reset, including alertSchedule.
-        if (!CalendarStore.getInstance(activity).alarmNotifier.alerting) {
+        // When not alerting, nothing is reset, including the alarm's event.
+        if (!CalendarStore.getInstance(activity).alarmNotifier.alarmActive) {
             return;
         }
 
-        CalendarStore.getInstance(activity).alarmNotifier.alertSchedule = null;
-        CalendarStore.getInstance(activity).alarmNotifier.alerting = false;
+        CalendarStore.getInstance(activity).alarmNotifier.event = null;
+        CalendarStore.getInstance(activity).alarmNotifier.alarmActive = false;
         alarmStart = null;
 
         alarmPanel.setVisibility(View.GONE);
@@ -970,10 +977,10 @@ public class EventListFragment extends CallbackFragment implements TimerListener
 
         // Each resource is released and then nulled, so a second call or a partly started alert
         // finds nulls.
-        if (CalendarStore.getInstance(activity).alarmNotifier.player != null) {
-            CalendarStore.getInstance(activity).alarmNotifier.player.release();
+        if (CalendarStore.getInstance(activity).alarmNotifier.mediaPlayer != null) {
+            CalendarStore.getInstance(activity).alarmNotifier.mediaPlayer.release();
         }
-        CalendarStore.getInstance(activity).alarmNotifier.player = null;
+        CalendarStore.getInstance(activity).alarmNotifier.mediaPlayer = null;
 
         if (CalendarStore.getInstance(activity).alarmNotifier.ringtone != null) {
             CalendarStore.getInstance(activity).alarmNotifier.ringtone.stop();
@@ -981,7 +988,7 @@ public class EventListFragment extends CallbackFragment implements TimerListener
         CalendarStore.getInstance(activity).alarmNotifier.ringtone = null;
 
         if (CalendarStore.getInstance(activity).alarmNotifier.vibrator != null) {
-            CalendarStore.getInstance(activity).alarmNotifier.vibrator.stop();
+            CalendarStore.getInstance(activity).alarmNotifier.vibrator.cancel();
         }
         CalendarStore.getInstance(activity).alarmNotifier.vibrator = null;
 
@@ -990,10 +997,12 @@ public class EventListFragment extends CallbackFragment implements TimerListener
         }
         bellTimer = null;
 
-        if (CalendarStore.getInstance(activity).alarmNotifier.countdown != null) {
-            CalendarStore.getInstance(activity).alarmNotifier.countdown.cancel();
+        // The wake lock taken when the alert started keeps the screen on until released here.
+        if (CalendarStore.getInstance(activity).alarmNotifier.wakeLock != null
+                && CalendarStore.getInstance(activity).alarmNotifier.wakeLock.isHeld()) {
+            CalendarStore.getInstance(activity).alarmNotifier.wakeLock.release();
         }
-        CalendarStore.getInstance(activity).alarmNotifier.countdown = null;
+        CalendarStore.getInstance(activity).alarmNotifier.wakeLock = null;
     }
 
     @Override

@@ -13,11 +13,11 @@ class HolidayClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Holidays open no editor. The click only sets the entry type and notifies a listener if
-        // one is registered.
-        CalendarStore.getInstance(owner.activity).entryType = 1;
+        // Holidays open no editor. The click sets editIndex to the holiday section (1) and asks
+        // the listener, if one is registered, to dismiss the search so the home screen opens it.
+        CalendarStore.getInstance(owner.activity).editIndex = 1;
         if (owner.listener != null) {
-            owner.listener.onChanged();
+            owner.listener.onDismiss();
         }
     }
 }

@@ -12,8 +12,8 @@ class RefreshClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Reloads first so the redraw shows the reloaded data.
-		fragment.reload();
-		fragment.refreshView();
+		// Stops the ringing alert first, so the redraw shows the list instead of the alarm panel.
+		fragment.stopAlert();
+		fragment.refreshContent();
 	}
 }

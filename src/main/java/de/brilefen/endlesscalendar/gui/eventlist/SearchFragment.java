@@ -16,7 +16,7 @@ import de.brilefen.endlesscalendar.settings.CalendarStore;
 import de.brilefen.endlesscalendar.gui.ColorPalettes;
 import de.brilefen.endlesscalendar.gui.fragment.CallbackFragment;
 import de.brilefen.endlesscalendar.util.LocaleUtils;
-import de.brilefen.endlesscalendar.model.calendar.CalendarDate;
+import de.brilefen.endlesscalendar.util.date.CalendarDate;
 import de.brilefen.endlesscalendar.model.calendar.CalendarDay;
 import de.brilefen.endlesscalendar.event.base.Event;
 import de.brilefen.endlesscalendar.event.range.RangeEvent;
@@ -101,40 +101,40 @@ public class SearchFragment extends CallbackFragment {
         // green.
         if (Math.abs(calendarDay.daysUntil(i, false)) < 10000) {
             textView.setText(calendarDay.describeRelativeDay(i, this.activity));
-            textView.setTextColor(calendarDate.getMonth() == calendarDay.month && calendarDate.getDay() == calendarDay.day ? AppSettings.isBlackTheme(this.activity) ? Color.YELLOW : Color.BLUE : calendarDay.daysUntil(i, false) < 0 ? Color.GRAY : Color.rgb(0, 128, 0));
+            textView.setTextColor(calendarDate.getMonth() == calendarDay.month && calendarDate.getDayOfMonth() == calendarDay.day ? AppSettings.isBlackTheme(this.activity) ? Color.YELLOW : Color.BLUE : calendarDay.daysUntil(i, false) < 0 ? Color.GRAY : Color.rgb(0, 128, 0));
         }
         // The relative text is set for every row; only its colour depends on the window above.
         textView.setText(calendarDay.describeRelativeDay(i, this.activity));
         boolean z = true;
         // Exact class comparison, not instanceof, so subclasses of Event fall through to the later
         // branches.
-        if (calendarDay.event != null && calendarDay.event.getClass() == Event.class) {
+        if (calendarDay.holiday != null && calendarDay.holiday.getClass() == Event.class) {
             imageView.setBackgroundResource(R.drawable.icon_birthday);
             inflate.setOnClickListener(new BirthdayEditClickListener(this, calendarDay));
-            // Every row overwrites the shared entryType, so after a refresh it holds the value of
+            // Every row overwrites the shared editIndex, so after a refresh it holds the value of
             // the last non-holiday row.
-            CalendarStore.getInstance(this.activity).entryType = 3;
-        } else if (calendarDay.event != null && calendarDay.event.getClass() == RangeEvent.class) {
-            if (((RangeEvent) calendarDay.event).hasEndDate) {
+            CalendarStore.getInstance(this.activity).editIndex = 3;
+        } else if (calendarDay.holiday != null && calendarDay.holiday.getClass() == RangeEvent.class) {
+            if (((RangeEvent) calendarDay.holiday).isRange) {
                 imageView.setImageResource(R.drawable.icon_vacation);
-                imageView.setBackgroundColor(ColorPalettes.getDarkColor(((RangeEvent) calendarDay.event).color));
-                CalendarStore.getInstance(this.activity).entryType = 4;
+                imageView.setBackgroundColor(ColorPalettes.getDarkColor(((RangeEvent) calendarDay.holiday).iconRes));
+                CalendarStore.getInstance(this.activity).editIndex = 4;
             } else {
                 imageView.setBackgroundResource(R.drawable.icon_customdate);
-                CalendarStore.getInstance(this.activity).entryType = 2;
+                CalendarStore.getInstance(this.activity).editIndex = 2;
             }
             inflate.setOnClickListener(new CustomDateEditClickListener(this, calendarDay));
-        } else if (calendarDay.schedule == null) {
-            if (calendarDay.holiday == null) {
+        } else if (calendarDay.category == null) {
+            if (calendarDay.reminder == null) {
                 return false;
             }
             imageView.setBackgroundResource(R.drawable.icon_holiday);
             inflate.setOnClickListener(new HolidayClickListener(this));
         } else {
-            imageView.setImageResource(IconMapper.iconForCategory(calendarDay.schedule.icon));
-            imageView.setBackgroundColor(ColorPalettes.getLightColor(calendarDay.schedule.color));
+            imageView.setImageResource(IconMapper.iconForCategory(calendarDay.category.priority));
+            imageView.setBackgroundColor(ColorPalettes.getLightColor(calendarDay.category.interval));
             inflate.setOnClickListener(new SchedulingEditClickListener(this, calendarDay));
-            CalendarStore.getInstance(this.activity).entryType = 5;
+            CalendarStore.getInstance(this.activity).editIndex = 5;
         }
         this.resultsContainer.addView(inflate);
         return z;
@@ -252,26 +252,26 @@ public class SearchFragment extends CallbackFragment {
             List<CalendarDay> arrayList = new ArrayList();
             CalendarDate calendarDate = new CalendarDate();
             String[] split = normalizeQuery(this.query).split(" ");
-            for (RangeEvent rangeEvent : CalendarStore.getInstance(this.activity).getCustomDates()) {
-                if (matchesField(rangeEvent.name, split)) {
+            for (RangeEvent rangeEvent : CalendarStore.getInstance(this.activity).getBirthdays()) {
+                if (matchesField(rangeEvent.title, split)) {
                     // Entries with an end date keep their year; the others use the constructor
                     // without a year.
-                    insertSorted(arrayList, rangeEvent.hasEndDate ? new CalendarDay(rangeEvent.day, rangeEvent.month, rangeEvent.year, rangeEvent.formatTitle(rangeEvent.year, false), rangeEvent) : new CalendarDay(rangeEvent.day, rangeEvent.month, rangeEvent.formatTitle(rangeEvent.year, false), rangeEvent));
+                    insertSorted(arrayList, rangeEvent.isRange ? new CalendarDay(rangeEvent.birthDay, rangeEvent.birthMonth, rangeEvent.birthYear, rangeEvent.formatTitle(rangeEvent.birthYear, false), rangeEvent) : new CalendarDay(rangeEvent.birthDay, rangeEvent.birthMonth, rangeEvent.formatTitle(rangeEvent.birthYear, false), rangeEvent));
                 }
             }
-            for (Event event : CalendarStore.getInstance(this.activity).getBirthdays()) {
-                if (matchesField(event.name, split)) {
+            for (Event event : CalendarStore.getInstance(this.activity).getHolidays()) {
+                if (matchesField(event.title, split)) {
                     // Birthday titles are formatted for the current year.
-                    insertSorted(arrayList, new CalendarDay(event.day, event.month, event.formatTitle(calendarDate.getYear(), false), event));
+                    insertSorted(arrayList, new CalendarDay(event.birthDay, event.birthMonth, event.formatTitle(calendarDate.getYear(), false), event));
                 }
             }
             // Only the current year's holidays are searched.
             for (CalendarEntry calendarEntry : Holidays.getHolidays(calendarDate.getYear(), this.activity, false)) {
-                if (matchesField(calendarEntry.name, split)) {
-                    insertSorted(arrayList, new CalendarDay(calendarEntry.day, calendarEntry.month, calendarEntry.name, calendarEntry));
+                if (matchesField(calendarEntry.title, split)) {
+                    insertSorted(arrayList, new CalendarDay(calendarEntry.day, calendarEntry.month, calendarEntry.title, calendarEntry));
                 }
             }
-            for (Schedule handler : CalendarStore.getInstance(this.activity).getSchedules()) {
+            for (Schedule handler : CalendarStore.getInstance(this.activity).getDates()) {
                 if (handler != null && matchesEitherField(handler.title, handler.note, split)) {
                     // Next occurrence counted from now.
                     Occurrence find = handler.findOccurrence(new CalendarDate());
@@ -279,18 +279,18 @@ public class SearchFragment extends CallbackFragment {
                         // The title is the time (omitted for all-day rules), then the schedule
                         // title, then the rule count when above one. For example, a timed "Gym"
                         // schedule with 3 rules becomes "<time> Gym [3]".
-                        insertSorted(arrayList, new CalendarDay(find.date.getDay(), find.date.getMonth(), find.date.getYear(), (((Rule) handler.rules.get(find.ruleIndex)).isAllDay() ? "" : LocaleUtils.formatTime(find.date, this.activity) + " ") + handler.title + (handler.rules.size() > 1 ? " [" + handler.rules.size() + "]" : ""), handler, find.ruleIndex));
+                        insertSorted(arrayList, new CalendarDay(find.time.getDayOfMonth(), find.time.getMonth(), find.time.getYear(), (((Rule) handler.rules.get(find.index)).isAllDay() ? "" : LocaleUtils.formatTime(find.time, this.activity) + " ") + handler.title + (handler.rules.size() > 1 ? " [" + handler.rules.size() + "]" : ""), handler, find.index));
                     } else if (find == null && (handler.rules.get(handler.findDefaultRuleIndex()) instanceof OnceRule)) {
                         int findDefaultRuleIndex = handler.findDefaultRuleIndex();
-                        CalendarDate calendarDate2 = new CalendarDate(((OnceRule) handler.rules.get(findDefaultRuleIndex)).getDate().getYear(), ((OnceRule) handler.rules.get(findDefaultRuleIndex)).getDate().getMonth(), ((OnceRule) handler.rules.get(findDefaultRuleIndex)).getDate().getDay(), ((Rule) handler.rules.get(findDefaultRuleIndex)).hour, ((Rule) handler.rules.get(findDefaultRuleIndex)).minute, 0);
-                        insertSorted(arrayList, new CalendarDay(calendarDate2.getDay(), calendarDate2.getMonth(), calendarDate2.getYear(), (((Rule) handler.rules.get(findDefaultRuleIndex)).isAllDay() ? "" : LocaleUtils.formatTime(calendarDate2, this.activity) + " ") + handler.title + (handler.rules.size() > 1 ? " [" + handler.rules.size() + "]" : ""), handler, findDefaultRuleIndex));
+                        CalendarDate calendarDate2 = new CalendarDate(((OnceRule) handler.rules.get(findDefaultRuleIndex)).getDate().getYear(), ((OnceRule) handler.rules.get(findDefaultRuleIndex)).getDate().getMonth(), ((OnceRule) handler.rules.get(findDefaultRuleIndex)).getDate().getDayOfMonth(), ((Rule) handler.rules.get(findDefaultRuleIndex)).hour, ((Rule) handler.rules.get(findDefaultRuleIndex)).minute, 0);
+                        insertSorted(arrayList, new CalendarDay(calendarDate2.getDayOfMonth(), calendarDate2.getMonth(), calendarDate2.getYear(), (((Rule) handler.rules.get(findDefaultRuleIndex)).isAllDay() ? "" : LocaleUtils.formatTime(calendarDate2, this.activity) + " ") + handler.title + (handler.rules.size() > 1 ? " [" + handler.rules.size() + "]" : ""), handler, findDefaultRuleIndex));
                     }
                 }
             }
             for (CalendarDay calendarDay : arrayList) {
                 // Dated range events measure relative days from their own year; everything else
                 // from the current year.
-                int year = (calendarDay.event == null || calendarDay.event.getClass() != RangeEvent.class || !((RangeEvent) calendarDay.event).hasEndDate) ? calendarDate.getYear() : calendarDay.year;
+                int year = (calendarDay.holiday == null || calendarDay.holiday.getClass() != RangeEvent.class || !((RangeEvent) calendarDay.holiday).isRange) ? calendarDate.getYear() : calendarDay.year;
                 addResultView(calendarDay, year);
             }
             // Counts matched entries, not the rows that were added.
@@ -313,23 +313,26 @@ public class SearchFragment extends CallbackFragment {
 
     /**
      * i is a schedule colour index and i2 an icon. Custom dates get the colour translated through
-     * mapColorIndex, and schedules get both values as given. Birthdays and holidays are untouched.
-     * Does nothing for an empty query.
+     * mapColorIndex, and schedules get both values as given; both lists are saved. Birthdays and
+     * holidays are untouched. Does nothing for an empty query.
      */
     public void applyStyle(int i, int i2) {
         if (this.query != null && this.query.length() != 0) {
             String[] split = normalizeQuery(this.query).split(" ");
-            for (RangeEvent rangeEvent : CalendarStore.getInstance(this.activity).getCustomDates()) {
-                if (matchesField(rangeEvent.name, split)) {
-                    rangeEvent.color = mapColorIndex(i);
+            for (RangeEvent rangeEvent : CalendarStore.getInstance(this.activity).getBirthdays()) {
+                if (matchesField(rangeEvent.title, split)) {
+                    rangeEvent.iconRes = mapColorIndex(i);
                 }
             }
-            for (Schedule handler : CalendarStore.getInstance(this.activity).getSchedules()) {
+            for (Schedule handler : CalendarStore.getInstance(this.activity).getDates()) {
                 if (handler != null && matchesEitherField(handler.title, handler.note, split)) {
-                    handler.color = i;
-                    handler.icon = i2;
+                    handler.interval = i;
+                    handler.priority = i2;
                 }
             }
+            // The two changed lists are written at once, so the new style survives a restart.
+            CalendarStore.getInstance(this.activity).saveBirthdays(this.activity);
+            CalendarStore.getInstance(this.activity).saveDates(this.activity);
             refreshResults();
         }
     }
@@ -350,22 +353,26 @@ public class SearchFragment extends CallbackFragment {
     public void replaceText(String str, String str2) {
         if (this.query != null && this.query.length() != 0) {
             String[] split = normalizeQuery(this.query).split(" ");
-            for (RangeEvent rangeEvent : CalendarStore.getInstance(this.activity).getCustomDates()) {
-                if (matchesField(rangeEvent.name, split)) {
-                    rangeEvent.name = rangeEvent.name.replace(str, str2);
+            for (RangeEvent rangeEvent : CalendarStore.getInstance(this.activity).getBirthdays()) {
+                if (matchesField(rangeEvent.title, split)) {
+                    rangeEvent.title = rangeEvent.title.replace(str, str2);
                 }
             }
-            for (Event event : CalendarStore.getInstance(this.activity).getBirthdays()) {
-                if (matchesField(event.name, split)) {
-                    event.name = event.name.replace(str, str2);
+            for (Event event : CalendarStore.getInstance(this.activity).getHolidays()) {
+                if (matchesField(event.title, split)) {
+                    event.title = event.title.replace(str, str2);
                 }
             }
-            for (Schedule handler : CalendarStore.getInstance(this.activity).getSchedules()) {
+            for (Schedule handler : CalendarStore.getInstance(this.activity).getDates()) {
                 if (handler != null && matchesEitherField(handler.title, handler.note, split)) {
                     handler.title = handler.title.replace(str, str2);
                     handler.note = handler.note.replace(str, str2);
                 }
             }
+            // The three changed lists are written at once, so the new texts survive a restart.
+            CalendarStore.getInstance(this.activity).saveBirthdays(this.activity);
+            CalendarStore.getInstance(this.activity).saveHolidays(this.activity);
+            CalendarStore.getInstance(this.activity).saveDates(this.activity);
             refreshResults();
         }
     }
@@ -385,29 +392,29 @@ public class SearchFragment extends CallbackFragment {
             List<Event> arrayList2 = new ArrayList();
             List<Schedule> arrayList3 = new ArrayList();
             String[] split = normalizeQuery(this.query).split(" ");
-            for (RangeEvent rangeEvent : CalendarStore.getInstance(this.activity).getCustomDates()) {
-                if (matchesField(rangeEvent.name, split)) {
+            for (RangeEvent rangeEvent : CalendarStore.getInstance(this.activity).getBirthdays()) {
+                if (matchesField(rangeEvent.title, split)) {
                     arrayList.add(rangeEvent);
                 }
             }
-            for (Event event : CalendarStore.getInstance(this.activity).getBirthdays()) {
-                if (matchesField(event.name, split)) {
+            for (Event event : CalendarStore.getInstance(this.activity).getHolidays()) {
+                if (matchesField(event.title, split)) {
                     arrayList2.add(event);
                 }
             }
-            for (Schedule handler : CalendarStore.getInstance(this.activity).getSchedules()) {
+            for (Schedule handler : CalendarStore.getInstance(this.activity).getDates()) {
                 if (handler != null && matchesEitherField(handler.title, handler.note, split)) {
                     arrayList3.add(handler);
                 }
             }
             // Custom dates and birthdays are saved after their lists change; schedules go through
-            // removeSchedule one at a time.
-            CalendarStore.getInstance(this.activity).getCustomDates().removeAll(arrayList);
-            CalendarStore.getInstance(this.activity).saveCustomDates(this.activity);
-            CalendarStore.getInstance(this.activity).getBirthdays().removeAll(arrayList2);
+            // removeDate one at a time.
+            CalendarStore.getInstance(this.activity).getBirthdays().removeAll(arrayList);
             CalendarStore.getInstance(this.activity).saveBirthdays(this.activity);
+            CalendarStore.getInstance(this.activity).getHolidays().removeAll(arrayList2);
+            CalendarStore.getInstance(this.activity).saveHolidays(this.activity);
             for (Schedule removeDate : arrayList3) {
-                CalendarStore.getInstance(this.activity).removeSchedule(this.activity, removeDate);
+                CalendarStore.getInstance(this.activity).removeDate(this.activity, removeDate);
             }
             refreshResults();
         }

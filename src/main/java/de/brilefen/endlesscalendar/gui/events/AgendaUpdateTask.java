@@ -4,7 +4,7 @@ import android.view.View;
 
 import de.brilefen.endlesscalendar.gui.agenda.MonthListAdapter;
 import de.brilefen.endlesscalendar.util.date.CalendarDate;
-import de.brilefen.endlesscalendar.util.date.CalendarDay;
+import de.brilefen.endlesscalendar.model.calendar.CalendarDay;
 import de.brilefen.endlesscalendar.schedule.model.Occurrence;
 import de.brilefen.endlesscalendar.util.DisplayUtils;
 
@@ -30,7 +30,7 @@ class AgendaUpdateTask implements Runnable {
         calendar.activity.supportInvalidateOptionsMenu();
 
         MonthListAdapter ma = new MonthListAdapter(this.events, this.position, calendar, calendar.activity, this.calendar);
-        ma.event = this.calendar;
+        ma.swipeListener = this.calendar;
         calendar.agendaList.setAdapter(ma);
 
         CalendarDate today = new CalendarDate();
@@ -39,11 +39,11 @@ class AgendaUpdateTask implements Runnable {
         // count the events that lie before today
         int past = 0;
         CalendarDate cd = null;
-        // Events whose category covers their date but hides them for today are skipped, so they
-        // are not counted as past.
+        // Schedule rows whose occurrence on that day has begun and is not over yet are skipped,
+        // so a running occurrence is not counted as past.
         for (CalendarDay event : (List<CalendarDay>) events) {
             Occurrence occurrence = new Occurrence(new CalendarDate(event.year, event.month, event.day), 0);
-            if ((null != event.category) && event.category.includes(occurrence) && (!event.category.isShownOn(occurrence, new CalendarDate())))
+            if ((null != event.category) && event.category.isFutureOccurrence(occurrence) && (!event.category.isPendingAt(occurrence, new CalendarDate())))
                 continue;
 
             // A year of 0 or less means the event has no year of its own, so the current year is

@@ -19,8 +19,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import de.brilefen.endlesscalendar.R;
-import de.brilefen.endlesscalendar.data.model.CalendarDate;
-import de.brilefen.endlesscalendar.data.model.CalendarDay;
+import de.brilefen.endlesscalendar.util.date.CalendarDate;
+import de.brilefen.endlesscalendar.model.calendar.CalendarDay;
 import de.brilefen.endlesscalendar.event.base.Event;
 import de.brilefen.endlesscalendar.gui.activity.HomeActivity;
 import de.brilefen.endlesscalendar.gui.activity.edit.BirthdayAddActivity;
@@ -158,14 +158,14 @@ public class BirthdayListFragment extends CallbackFragment
 	@Override
 	public void onNext2 () {
 		Animation anim = AnimationUtils.loadAnimation (activity, R.anim.in_from_right);
-		anim.setAnimationListener (new NextListAnimationListener (this));
+		anim.setAnimationListener (new NextYearCalendarListener (this));
 		listView.startAnimation (anim);
 	}
 
 	@Override
 	public void onPrevious2 () {
 		Animation anim = AnimationUtils.loadAnimation (activity, R.anim.in_from_left);
-		anim.setAnimationListener (new PreviousListAnimationListener (this));
+		anim.setAnimationListener (new PreviousYearCalendarListener (this));
 		listView.startAnimation (anim);
 	}
 
@@ -201,14 +201,14 @@ public class BirthdayListFragment extends CallbackFragment
 	@Override
 	public void onPrevious () {
 		Animation anim = AnimationUtils.loadAnimation (activity, R.anim.in_from_right);
-		anim.setAnimationListener (new NextCalendarAnimationListener (this));
+		anim.setAnimationListener (new NextYearListener (this));
 		calendarView.startAnimation (anim);
 	}
 
 	@Override
 	public void onNext () {
 		Animation anim = AnimationUtils.loadAnimation (activity, R.anim.in_from_left);
-		anim.setAnimationListener (new PreviousCalendarAnimationListener (this));
+		anim.setAnimationListener (new PreviousYearListener (this));
 		calendarView.startAnimation (anim);
 	}
 

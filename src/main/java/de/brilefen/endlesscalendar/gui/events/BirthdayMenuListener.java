@@ -4,7 +4,7 @@ import android.support.v7.widget.PopupMenu;
 import android.view.MenuItem;
 
 import de.brilefen.endlesscalendar.R;
-import de.brilefen.endlesscalendar.core.model.CalendarDay;
+import de.brilefen.endlesscalendar.model.calendar.CalendarDay;
 import de.brilefen.endlesscalendar.event.base.Event;
 import de.brilefen.endlesscalendar.gui.dialog.DeleteDialogs;
 import de.brilefen.endlesscalendar.gui.dialog.share.ShareDialogLauncher;
@@ -33,7 +33,7 @@ class BirthdayMenuListener implements PopupMenu.OnMenuItemClickListener {
         switch (menuItem.getItemId()) {
             case R.id.delete:
                 List<Event> customDates = CalendarStore.getInstance(timelineFragment.activity).getHolidays();
-                DeleteDialogs.createCustomEventDeleteDialog(timelineFragment.activity, timelineFragment, customDates, birthday).show();
+                DeleteDialogs.createEventDeleteDialog(timelineFragment.activity, timelineFragment, customDates, birthday).show();
                 break;
             case R.id.share:
                 CalendarDay event = new CalendarDay(birthday.birthDay, birthday.birthMonth, birthday.title, birthday);
@@ -41,7 +41,7 @@ class BirthdayMenuListener implements PopupMenu.OnMenuItemClickListener {
                 // followed by the title and the regex_birthday string.
                 String text = event.formatShortDate(timelineFragment.year, timelineFragment.activity) + " "
                         + birthday.title + " " + timelineFragment.activity.getResources().getString(R.string.regex_birthday);
-                url = DeepLinks.birthdayUrl(birthday);
+                url = DeepLinks.birthdayLink(birthday);
                 new ShareDialogLauncher(timelineFragment.activity, timelineFragment.getFragmentManager()).showShareDialog(text, url, null);
                 break;
         }

@@ -31,7 +31,7 @@ import de.brilefen.endlesscalendar.settings.AppSettings;
 import de.brilefen.endlesscalendar.settings.CalendarStore;
 import de.brilefen.endlesscalendar.settings.PickerOptions;
 import de.brilefen.endlesscalendar.util.LocaleUtils;
-import de.brilefen.endlesscalendar.util.date.events.EventAgendaUtils;
+import de.brilefen.endlesscalendar.dayinfo.DayListBuilder;
 
 import java.util.Date;
 import java.util.List;
@@ -75,7 +75,7 @@ public class CalendarFragment extends CallbackFragment implements Refreshable, S
      */
     final void loadEvents(int month, int year)
     {
-        List monthEvents = EventAgendaUtils.eventsForMonth(this.activity, year, month, selectedDay, daySelected, currentYear);
+        List monthEvents = DayListBuilder.eventsForMonth(this.activity, year, month, selectedDay, daySelected, currentYear);
         activity.runOnUiThread(new AgendaUpdateTask(this, monthEvents, year));
     }
 
@@ -99,9 +99,9 @@ public class CalendarFragment extends CallbackFragment implements Refreshable, S
         // The tapped day stays highlighted only in the month and year stored with it; 0 clears the
         // highlight in any other month.
         if (month == currentMonth && year == currentYear)
-            calendarView.selectedDay = selectedDay;
+            calendarView.day = selectedDay;
         else
-            calendarView.selectedDay = 0;
+            calendarView.day = 0;
         calendarView.month = month;
         calendarView.year = year;
         calendarView.refresh();
@@ -201,7 +201,7 @@ public class CalendarFragment extends CallbackFragment implements Refreshable, S
     {
         daySelected = false;
         CalendarStore.getInstance(activity).count = -1;
-        calendarView.selectedDay = 0;
+        calendarView.day = 0;
         calendarView.refresh();
 
         loadEvents(calendarView.month, calendarView.year);

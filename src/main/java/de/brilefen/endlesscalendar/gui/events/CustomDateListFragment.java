@@ -16,8 +16,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import de.brilefen.endlesscalendar.R;
-import de.brilefen.endlesscalendar.data.model.CalendarDate;
-import de.brilefen.endlesscalendar.data.model.CalendarDay;
+import de.brilefen.endlesscalendar.util.date.CalendarDate;
+import de.brilefen.endlesscalendar.model.calendar.CalendarDay;
 import de.brilefen.endlesscalendar.event.range.RangeEvent;
 import de.brilefen.endlesscalendar.gui.activity.HomeActivity;
 import de.brilefen.endlesscalendar.gui.activity.edit.CustomDateAddActivity;

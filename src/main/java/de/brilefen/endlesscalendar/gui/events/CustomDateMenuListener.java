@@ -4,7 +4,7 @@ import android.support.v7.widget.PopupMenu;
 import android.view.MenuItem;
 
 import de.brilefen.endlesscalendar.R;
-import de.brilefen.endlesscalendar.core.model.CalendarDay;
+import de.brilefen.endlesscalendar.model.calendar.CalendarDay;
 import de.brilefen.endlesscalendar.event.range.RangeEvent;
 import de.brilefen.endlesscalendar.gui.dialog.DeleteDialogs;
 import de.brilefen.endlesscalendar.gui.dialog.share.ShareDialogLauncher;
@@ -37,17 +37,17 @@ class CustomDateMenuListener implements PopupMenu.OnMenuItemClickListener {
                 break;
             case R.id.share:
                 // A range is shared as "start-end title", each date formatted with its own year,
-                // and linked with birthdayUrl. A single date is shared as "date title" and linked
-                // with dateUrl.
+                // and linked with birthdayLink. A single date is shared as "date title" and linked
+                // with dateLink.
                 if (customDate.isRange) {
-                    CalendarDay startDay = new CalendarDay(customDate.startDay, customDate.startMonth, customDate.title, customDate);
+                    CalendarDay startDay = new CalendarDay(customDate.birthDay, customDate.birthMonth, customDate.title, customDate);
                     CalendarDay endDay = new CalendarDay(customDate.endDay, customDate.endMonth, customDate.title, customDate);
-                    text = startDay.formatShortDate(customDate.startYear, timelineFragment.activity) + "-" + endDay.formatShortDate(customDate.endYear, timelineFragment.activity) + " " + customDate.title;
-                    url = DeepLinks.birthdayUrl(customDate);
+                    text = startDay.formatShortDate(customDate.birthYear, timelineFragment.activity) + "-" + endDay.formatShortDate(customDate.endYear, timelineFragment.activity) + " " + customDate.title;
+                    url = DeepLinks.birthdayLink(customDate);
                 } else {
-                    CalendarDay event = new CalendarDay(customDate.startDay, customDate.startMonth, customDate.title, customDate);
-                    text = event.formatShortDate(customDate.startYear, timelineFragment.activity) + " " + customDate.title;
-                    url = DeepLinks.dateUrl(customDate);
+                    CalendarDay event = new CalendarDay(customDate.birthDay, customDate.birthMonth, customDate.title, customDate);
+                    text = event.formatShortDate(customDate.birthYear, timelineFragment.activity) + " " + customDate.title;
+                    url = DeepLinks.dateLink(customDate);
                 }
                 new ShareDialogLauncher(timelineFragment.activity, timelineFragment.getFragmentManager()).showShareDialog(text, url, null);
                 break;

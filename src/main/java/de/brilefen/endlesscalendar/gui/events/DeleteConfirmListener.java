@@ -2,7 +2,7 @@ package de.brilefen.endlesscalendar.gui.events;
 
 import android.content.DialogInterface;
 
-import de.brilefen.endlesscalendar.core.model.CalendarDate;
+import de.brilefen.endlesscalendar.util.date.CalendarDate;
 import de.brilefen.endlesscalendar.schedule.model.Schedule;
 import de.brilefen.endlesscalendar.service.notification.ScheduleNotificationService;
 import de.brilefen.endlesscalendar.settings.CalendarStore;

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import de.brilefen.endlesscalendar.R;
-import de.brilefen.endlesscalendar.data.model.CalendarDay;
+import de.brilefen.endlesscalendar.model.calendar.CalendarDay;
 import de.brilefen.endlesscalendar.day.CalendarEntry;
 import de.brilefen.endlesscalendar.day.Holidays;
 import de.brilefen.endlesscalendar.gui.activity.HomeActivity;

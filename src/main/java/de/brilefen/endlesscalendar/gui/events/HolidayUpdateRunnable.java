@@ -1,6 +1,6 @@
 package de.brilefen.endlesscalendar.gui.events;
 
-import de.brilefen.endlesscalendar.data.model.CalendarDay;
+import de.brilefen.endlesscalendar.model.calendar.CalendarDay;
 import de.brilefen.endlesscalendar.day.DayType;
 import de.brilefen.endlesscalendar.gui.agenda.HolidayListAdapter;
 import de.brilefen.endlesscalendar.settings.CalendarStore;

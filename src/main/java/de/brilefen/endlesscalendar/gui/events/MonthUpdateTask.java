@@ -33,9 +33,9 @@ class MonthUpdateTask implements Runnable {
         // The calendar view is optional here; without it only the label and the list are updated.
         if (fragment.calendarView != null)
         {
-            fragment.calendarView.shownYear = monthState.selectedPosition;
-            fragment.calendarView.dayType = DayType.birthday;
-            fragment.calendarView.refresh();
+            fragment.calendarView.year = monthState.selectedPosition;
+            fragment.calendarView.displayMode = DayType.birthday;
+            fragment.calendarView.startReloadAsync();
         }
     }
 }

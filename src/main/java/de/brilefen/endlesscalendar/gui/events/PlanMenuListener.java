@@ -7,8 +7,8 @@ import android.view.MenuItem;
 import de.brilefen.endlesscalendar.R;
 import de.brilefen.endlesscalendar.gui.activity.edit.SchedulingEditorActivity;
 import de.brilefen.endlesscalendar.gui.dialog.share.ShareDialogLauncher;
-import de.brilefen.endlesscalendar.logic.model.CalendarDate;
-import de.brilefen.endlesscalendar.logic.model.CalendarDay;
+import de.brilefen.endlesscalendar.util.date.CalendarDate;
+import de.brilefen.endlesscalendar.model.calendar.CalendarDay;
 import de.brilefen.endlesscalendar.schedule.model.Occurrence;
 import de.brilefen.endlesscalendar.schedule.model.Schedule;
 import de.brilefen.endlesscalendar.recurrence.OnceRule;
@@ -44,6 +44,8 @@ class PlanMenuListener implements OnMenuItemClickListener {
             // stay.
             plans.rules.get(selection.index).excludedDates.add(new CalendarDate(owner.year, owner.month, owner.day));
             plans.invalidateIf(true, new CalendarDate());
+            // Saved at once, as ScheduleMenuListener and SchedulePopupMenuListener do.
+            CalendarStore.getInstance(owner.activity).addAndSaveDate(owner.activity, plans);
             break;
          case R.id.auxiliary_date:
             plans.rules.get(selection.index).excludedDates.add(new CalendarDate(owner.year, owner.month, owner.day));
@@ -68,7 +70,7 @@ class PlanMenuListener implements OnMenuItemClickListener {
             String description = day.getWeekdayShortName(owner.year, owner.activity) + ", " + day.formatShortDate(owner.year, owner.activity)
                + " "
                + day.getLabel(owner.year, false);
-            String shareUrl = DeepLinks.scheduleUrl(plans, selection);
+            String shareUrl = DeepLinks.scheduleLink(plans, selection);
             new ShareDialogLauncher(owner.activity, owner.getFragmentManager()).showShareDialog(description, shareUrl, plans);
             return false;
          default:

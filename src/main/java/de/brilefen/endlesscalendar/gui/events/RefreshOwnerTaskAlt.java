@@ -4,9 +4,9 @@ package de.brilefen.endlesscalendar.gui.events;
  * Runnable that calls refresh on the trigger's host.
  */
 class RefreshOwnerTaskAlt implements Runnable {
-    final RefreshTriggerAlt owner;
+    final RefreshTrigger owner;
 
-    RefreshOwnerTaskAlt(RefreshTriggerAlt owner)
+    RefreshOwnerTaskAlt(RefreshTrigger owner)
     {
         this.owner = owner;
     }

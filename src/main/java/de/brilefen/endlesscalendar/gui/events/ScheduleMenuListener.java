@@ -5,8 +5,8 @@ import android.support.v7.widget.PopupMenu;
 import android.view.MenuItem;
 
 import de.brilefen.endlesscalendar.R;
-import de.brilefen.endlesscalendar.core.model.CalendarDate;
-import de.brilefen.endlesscalendar.core.model.CalendarDay;
+import de.brilefen.endlesscalendar.util.date.CalendarDate;
+import de.brilefen.endlesscalendar.model.calendar.CalendarDay;
 import de.brilefen.endlesscalendar.core.model.layout.CalendarEvent;
 import de.brilefen.endlesscalendar.schedule.model.Occurrence;
 import de.brilefen.endlesscalendar.recurrence.OnceRule;
@@ -46,7 +46,7 @@ class ScheduleMenuListener implements PopupMenu.OnMenuItemClickListener {
                 String text = event.getWeekdayShortName(occurrence.time.getYear(), timelineFragment.activity) + ", "
                         + event.formatShortDate(occurrence.time.getYear(), timelineFragment.activity) + " "
                         + event.getLabel(occurrence.time.getYear(), false);
-                String url = DeepLinks.scheduleUrl(scheduleRef.category, occurrence);
+                String url = DeepLinks.scheduleLink(scheduleRef.category, occurrence);
                 new ShareDialogLauncher(timelineFragment.activity, timelineFragment.getFragmentManager()).showShareDialog(text, url, scheduleRef.category);
                 recreateDialog = false;
                 break;

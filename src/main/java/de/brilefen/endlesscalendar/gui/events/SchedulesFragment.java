@@ -30,7 +30,7 @@ import de.brilefen.endlesscalendar.gui.view.calendar.YearCalendarView;
 import de.brilefen.endlesscalendar.gui.view.calendar.YearListener;
 import de.brilefen.endlesscalendar.gui.view.scroll.ScrollIndicatorListener;
 import de.brilefen.endlesscalendar.settings.CalendarStore;
-import de.brilefen.endlesscalendar.model.calendar.CalendarDate;
+import de.brilefen.endlesscalendar.util.date.CalendarDate;
 import de.brilefen.endlesscalendar.day.DayType;
 import de.brilefen.endlesscalendar.recurrence.DailyRule;
 import de.brilefen.endlesscalendar.recurrence.MonthlyRule;
@@ -102,7 +102,7 @@ public class SchedulesFragment extends CallbackFragment implements DialogInterfa
 			// schedules compare.
 			s.sortByTitle = sortReversed;
 			if (s.findOccurrence(new CalendarDate()) == null ||
-					s.findOccurrence(new CalendarDate()).date.compareDate(today) < 0) {
+					s.findOccurrence(new CalendarDate()).time.compareDate(today) < 0) {
 				count++;
 			}
 		}

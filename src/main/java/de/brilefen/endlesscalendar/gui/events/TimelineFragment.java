@@ -19,7 +19,7 @@ import android.widget.Toast;
 import de.brilefen.endlesscalendar.R;
 import de.brilefen.endlesscalendar.util.DisplayUtils;
 import de.brilefen.endlesscalendar.util.LocaleUtils;
-import de.brilefen.endlesscalendar.core.model.CalendarDate;
+import de.brilefen.endlesscalendar.util.date.CalendarDate;
 import de.brilefen.endlesscalendar.event.base.Event;
 import de.brilefen.endlesscalendar.event.range.RangeEvent;
 import de.brilefen.endlesscalendar.core.model.layout.CalendarEvent;
@@ -185,9 +185,9 @@ public class TimelineFragment extends CallbackFragment implements DeleteCallback
         // The whole-day strip is laid out again, while the timeline reloads its entries in the
         // background.
         this.wholeDayView.requestLayout();
-        this.timeLineView.year = year;
-        this.timeLineView.month = month;
-        this.timeLineView.day = day;
+        this.timeLineView.startYear = year;
+        this.timeLineView.startMonth = month;
+        this.timeLineView.startDay = day;
         this.timeLineView.loadInBackground();
     }
 
@@ -237,20 +237,20 @@ public class TimelineFragment extends CallbackFragment implements DeleteCallback
     }
 
     @Override
-    public void onCustomDateClicked(RangeEvent customDate) {
+    public void onEntryClick(RangeEvent customDate) {
         Intent intent = new Intent(activity, CustomDateAddActivity.class);
         // indexOf gives -1 when the date is not in the list, so "edit" is then 0. Otherwise it is
         // the 1-based position, e.g. index 2 sends 3.
         intent.putExtra("edit", CalendarStore.getInstance(activity).getBirthdays().indexOf(customDate) + 1);
-        intent.putExtra("day", customDate.startDay);
-        intent.putExtra("month", customDate.startMonth);
-        intent.putExtra("year", customDate.startYear);
+        intent.putExtra("day", customDate.birthDay);
+        intent.putExtra("month", customDate.birthMonth);
+        intent.putExtra("year", customDate.birthYear);
         intent.putExtra("endDate", customDate.isRange);
         startActivity(intent);
     }
 
     @Override
-    public void onCustomDateLongClicked(RangeEvent customDate, CalendarDate date) {
+    public void onEntryClick(RangeEvent customDate, CalendarDate date) {
         final PopupMenu popup = new PopupMenu(activity, popupAnchor);
         popup.getMenuInflater().inflate(R.menu.popup_birthday, popup.getMenu());
         popup.show();
@@ -258,14 +258,14 @@ public class TimelineFragment extends CallbackFragment implements DeleteCallback
     }
 
     @Override
-    public void onHolidayClicked(CalendarEntry holiday) {
+    public void onEntryClick(CalendarEntry holiday) {
         Intent intent = new Intent(activity, CountryHolidayChooserActivity.class);
         intent.putExtra("key", holiday.source);
         activity.startActivity(intent);
     }
 
     @Override
-    public void onHolidayLongClicked(CalendarEntry holiday) {
+    public void onEntryLongClick(CalendarEntry holiday) {
     }
 
     @Override
@@ -277,7 +277,7 @@ public class TimelineFragment extends CallbackFragment implements DeleteCallback
     }
 
     @Override
-    public void onEventClick(CalendarEvent calendarEvent, Occurrence occurrence) {
+    public void onEntryClick(CalendarEvent calendarEvent, Occurrence occurrence) {
         // Saved so that onStart's refresh and the following onRelease can bring the offset back
         // after the editor closes.
         savedScrollY = scrollView.getScrollY();
@@ -305,7 +305,7 @@ public class TimelineFragment extends CallbackFragment implements DeleteCallback
     }
 
     @Override
-    public void onEventLongClick(CalendarEvent calendarEvent, Occurrence occurrence) {
+    public void onEntryLongClick(CalendarEvent calendarEvent, Occurrence occurrence) {
         // Nothing to offer without an event or its category.
         if (calendarEvent == null || calendarEvent.category == null) return;
         final PopupMenu popup = new PopupMenu(activity, popupAnchor);
@@ -366,7 +366,7 @@ public class TimelineFragment extends CallbackFragment implements DeleteCallback
     }
 
     @Override
-    public void onBirthdayClicked(Event birthday) {
+    public void onEntryClick(Event birthday) {
         Intent intent = new Intent(activity, BirthdayAddActivity.class);
         // Same 1-based "edit" index as for custom dates, here looked up in getHolidays().
         intent.putExtra("edit", CalendarStore.getInstance(activity).getHolidays().indexOf(birthday) + 1);
@@ -377,7 +377,7 @@ public class TimelineFragment extends CallbackFragment implements DeleteCallback
     }
 
     @Override
-    public void onBirthdayLongClicked(Event birthday, CalendarDate date) {
+    public void onEntryClick(Event birthday, CalendarDate date) {
         final PopupMenu popup = new PopupMenu(activity, popupAnchor);
         popup.getMenuInflater().inflate(R.menu.popup_birthday, popup.getMenu());
         popup.show();
@@ -388,7 +388,7 @@ public class TimelineFragment extends CallbackFragment implements DeleteCallback
      * The hosting activity must be a HomeActivity, or the cast throws ClassCastException.
      */
     @Override
-    public void onWholeDayClicked(CalendarDate date) {
+    public void onDateClick(CalendarDate date) {
         ((HomeActivity) activity).selectSection(6);
     }
 

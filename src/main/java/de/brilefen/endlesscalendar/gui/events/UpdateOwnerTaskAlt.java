@@ -4,9 +4,9 @@ package de.brilefen.endlesscalendar.gui.events;
  * Runnable that calls update on the trigger's host.
  */
 class UpdateOwnerTaskAlt implements Runnable {
-    final UpdateTriggerAlt owner;
+    final UpdateTrigger owner;
 
-    UpdateOwnerTaskAlt(UpdateTriggerAlt owner)
+    UpdateOwnerTaskAlt(UpdateTrigger owner)
     {
         this.owner = owner;
     }

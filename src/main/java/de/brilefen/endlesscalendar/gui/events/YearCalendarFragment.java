@@ -25,7 +25,7 @@ import de.brilefen.endlesscalendar.gui.fragment.CallbackFragment;
 import de.brilefen.endlesscalendar.gui.view.calendar.YearCalendarView;
 import de.brilefen.endlesscalendar.gui.view.calendar.YearListener;
 import de.brilefen.endlesscalendar.util.LocaleUtils;
-import de.brilefen.endlesscalendar.logic.model.CalendarDate;
+import de.brilefen.endlesscalendar.util.date.CalendarDate;
 import de.brilefen.endlesscalendar.day.DayType;
 import de.brilefen.endlesscalendar.schedule.model.IconMapper;
 import de.brilefen.endlesscalendar.settings.AppSettings;

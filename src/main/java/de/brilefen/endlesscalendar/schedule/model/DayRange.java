@@ -28,8 +28,8 @@ public class DayRange
 
     public void setStart(Schedule schedule, Occurrence o)
     {
-        this.startMinute = (((Rule) schedule.rules.get(o.index)).hour * 60)
-            + ((Rule) schedule.rules.get(o.index)).minute;
+        this.startMinute = (schedule.rules.get(o.index).hour * 60)
+            + schedule.rules.get(o.index).minute;
     }
 
     public double getEndFraction()
@@ -43,7 +43,7 @@ public class DayRange
      */
     public void setEnd(Schedule schedule, Occurrence o)
     {
-        if (((Rule) schedule.rules.get(o.index)).durationMinutes < 0)
+        if (schedule.rules.get(o.index).durationMinutes < 0)
         {
             startMinute = 0;
             endMinute = minutesPerDay();
@@ -51,7 +51,7 @@ public class DayRange
         else
         {
             endMinute = startMinute
-                + Math.max(minimumLength, ((Rule) schedule.rules.get(o.index)).durationMinutes);
+                + Math.max(minimumLength, schedule.rules.get(o.index).durationMinutes);
         }
         if (endMinute > minutesPerDay())
         {

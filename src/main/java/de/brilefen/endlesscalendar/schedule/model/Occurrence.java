@@ -1,12 +1,12 @@
 package de.brilefen.endlesscalendar.schedule.model;
 
-import de.brilefen.endlesscalendar.core.calendar.CalendarDate;
+import de.brilefen.endlesscalendar.util.date.CalendarDate;
 
 /**
  * Orders by start time only; a null argument or null time compares equal, and index never breaks
  * ties.
  */
-public class Occurrence implements Comparable
+public class Occurrence implements Comparable<Occurrence>
 {
 	public CalendarDate time;
 	public int index = 0;
@@ -32,8 +32,8 @@ public class Occurrence implements Comparable
 	}
 
 	@Override
-	public int compareTo(Object arg0)
+	public int compareTo(Occurrence arg0)
 	{
-		return compareTime((Occurrence) arg0);
+		return compareTime(arg0);
 	}
 }

@@ -8,7 +8,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
-import de.brilefen.endlesscalendar.core.calendar.CalendarDate;
+import de.brilefen.endlesscalendar.util.date.CalendarDate;
 import de.brilefen.endlesscalendar.recurrence.OnceRule;
 import de.brilefen.endlesscalendar.recurrence.Rule;
 import de.brilefen.endlesscalendar.settings.AppSettings;
@@ -17,16 +17,19 @@ import de.brilefen.endlesscalendar.settings.AppSettings;
  * Holds rules that each yield occurrences; the one running or next at a given moment is cached
  * until invalidated.
  */
-public class Schedule implements Comparable
+public class Schedule implements Comparable<Schedule>
 {
     public String title = "";
     public String note = "";
-    public List rules = new ArrayList();
-    public List exceptionDates = new ArrayList();
+    public List<Rule> rules = new ArrayList<Rule>();
+    /**
+     * The schedule's attendees (participants picked from the contacts), despite the name.
+     */
+    public List<Attendee> exceptionDates = new ArrayList<Attendee>();
     public boolean enabled = false;
     public int offsetMinutes = 0;
     public boolean notified = false;
-    private List reminderOffsets = new ArrayList();
+    private List<Integer> reminderOffsets = new ArrayList<Integer>();
     private CalendarDate lastCheck = null;
     public boolean sortByTitle = false;
     public int interval = 1;
@@ -59,19 +62,19 @@ public class Schedule implements Comparable
         sh.active = active;
         sh.visible = visible;
         sh.skipHolidays = skipHolidays;
-        for (CalendarDate cd : (List<CalendarDate>) exceptionDates)
+        for (Attendee a : exceptionDates)
         {
-            sh.exceptionDates.add(cd);
+            sh.exceptionDates.add(a);
         }
         sh.offsetMinutes = offsetMinutes;
         sh.enabled = enabled;
         sh.ringtoneUri = ringtoneUri;
         sh.imageUri = imageUri;
-        for (Object o : reminderOffsets)
+        for (Integer o : reminderOffsets)
         {
-            sh.reminderOffsets.add((Integer) o);
+            sh.reminderOffsets.add(o);
         }
-        sh.rules.add(((Rule) rules.get(rule)).copy());
+        sh.rules.add(rules.get(rule).copy());
 
         return sh;
     }
@@ -172,9 +175,9 @@ public class Schedule implements Comparable
         invalidateCache();
 
         Occurrence latest = null;
-        for (Rule rule : (List<Rule>) rules)
+        for (Rule rule : rules)
         {
-            CalendarDate d = rule.findNext(context, n, skipHolidays);
+            CalendarDate d = rule.nextDate(context, n, skipHolidays);
             CalendarDate end = new CalendarDate(d);
 
             // A duration of zero or less means the occurrence lasts until 23:59 of its start day.
@@ -193,13 +196,13 @@ public class Schedule implements Comparable
             if (latest != null)
             {
                 latestEnd = new CalendarDate(latest.time);
-                if (((Rule) rules.get(latest.index)).durationMinutes <= 0)
+                if ((rules.get(latest.index)).durationMinutes <= 0)
                 {
                     latestEnd.setTimeOfDay(23, 59, 0);
                 }
                 else
                 {
-                    latestEnd.addMinutes(((Rule) rules.get(latest.index)).durationMinutes);
+                    latestEnd.addMinutes((rules.get(latest.index)).durationMinutes);
                 }
             }
 
@@ -253,7 +256,7 @@ public class Schedule implements Comparable
         {
             if (rules.get(latest).getClass() == OnceRule.class)
             {
-                CalendarDate d = ((Rule) rules.get(latest)).findNext(context, n, skipHolidays);
+                CalendarDate d = rules.get(latest).nextDate(context, n, skipHolidays);
                 if (d != null && n.compareDate(d) >= 0)
                 {
                     break;
@@ -281,6 +284,36 @@ public class Schedule implements Comparable
                 return onceRules;
             }
         }
+    }
+
+    /**
+     * The live list of reminder offsets in minutes before the start.
+     */
+    public List<Integer> getReminderOffsets()
+    {
+        return reminderOffsets;
+    }
+
+    /**
+     * Resets the per-schedule settings to the values a new schedule starts with. Rules,
+     * attendees and reminder offsets are left as they are.
+     */
+    public void applyDefaults()
+    {
+        title = "";
+        note = "";
+        enabled = false;
+        offsetMinutes = 0;
+        notified = false;
+        sortByTitle = false;
+        interval = 1;
+        imageUri = null;
+        ringtoneUri = null;
+        active = true;
+        skipHolidays = false;
+        visible = true;
+        priority = 0;
+        invalidateCache();
     }
 
     public void addReminderOffset(int offset)
@@ -338,7 +371,7 @@ public class Schedule implements Comparable
         {
             for (int i = 0; i < reminderOffsets.size(); i++)
             {
-                int r = (Integer) reminderOffsets.get(i);
+                int r = reminderOffsets.get(i);
 
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(o.time.toDate());
@@ -401,23 +434,23 @@ public class Schedule implements Comparable
             o = findOccurrence(n);
         }
 
-        if (((Rule) rules.get(o.index)).durationMinutes <= 0)
+        if ((rules.get(o.index)).durationMinutes <= 0)
         {
             end = new CalendarDate(o.time);
             end.setTimeOfDay(23, 59, 59);
             return end;
         }
-        else if (((Rule) rules.get(o.index)).durationMinutes >= 1440)
+        else if ((rules.get(o.index)).durationMinutes >= 1440)
         {
             end = new CalendarDate(o.time);
             end.setTimeOfDay(0, 0, 0);
-            end.addDays((((Rule) rules.get(o.index)).durationMinutes / 24 / 60));
+            end.addDays(((rules.get(o.index)).durationMinutes / 24 / 60));
             return end;
         }
         else
         {
             end = new CalendarDate(o.time);
-            end.addMinutes(((Rule) rules.get(o.index)).durationMinutes);
+            end.addMinutes((rules.get(o.index)).durationMinutes);
 
             return end;
         }
@@ -473,7 +506,7 @@ public class Schedule implements Comparable
     public void invalidateCache()
     {
         cachedOccurrence = null;
-        for (Rule r : (List<Rule>) rules)
+        for (Rule r : rules)
         {
             r.clearCache();
         }
@@ -483,18 +516,18 @@ public class Schedule implements Comparable
      * Each rule's lower bound is widened by expandFrom using the delete-old setting. Null dates
      * are skipped, and the result is sorted by start time.
      */
-    public List getOccurrencesBetween(CalendarDate min, CalendarDate max)
+    public List<Occurrence> getOccurrencesBetween(CalendarDate min, CalendarDate max)
     {
-        List res = new ArrayList();
+        List<Occurrence> res = new ArrayList<Occurrence>();
 
         for (int i = 0; i < rules.size(); i++)
         {
-            Rule r = (Rule) rules.get(i);
-            List os = r.occurrencesBetween(r.expandFrom(min, AppSettings.getDeleteOld(context)),
+            Rule r = rules.get(i);
+            List<CalendarDate> os = r.occurrencesInRange(r.resolveStart(min, AppSettings.getDeleteOld(context)),
                 max, context, skipHolidays, active);
             for (int j = 0; j < os.size(); j++)
             {
-                CalendarDate d = (CalendarDate) os.get(j);
+                CalendarDate d = os.get(j);
                 if (d != null)
                 {
                     res.add(new Occurrence(d, rules.indexOf(r)));
@@ -604,9 +637,9 @@ public class Schedule implements Comparable
     }
 
     @Override
-    public int compareTo(Object arg0)
+    public int compareTo(Schedule arg0)
     {
-        return compareSchedules((Schedule) arg0);
+        return compareSchedules(arg0);
     }
 
     @Override
@@ -633,9 +666,9 @@ public class Schedule implements Comparable
         CalendarDate end;
         CalendarDate today;
 
-        if (((Rule) t.rules.get(o.index)).durationMinutes >= 1440)
+        if ((t.rules.get(o.index)).durationMinutes >= 1440)
         {
-            int days = ((Rule) t.rules.get(o.index)).durationMinutes / 1440;
+            int days = (t.rules.get(o.index)).durationMinutes / 1440;
 
             end = new CalendarDate(o.time);
             end.setTimeOfDay(23, 59, 59);

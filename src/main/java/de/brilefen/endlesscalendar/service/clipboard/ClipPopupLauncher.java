@@ -3,7 +3,7 @@ package de.brilefen.endlesscalendar.service.clipboard;
 import android.content.Context;
 import android.os.Looper;
 
-import de.brilefen.endlesscalendar.util.event.CalendarDate;
+import de.brilefen.endlesscalendar.util.date.CalendarDate;
 
 import java.util.List;
 

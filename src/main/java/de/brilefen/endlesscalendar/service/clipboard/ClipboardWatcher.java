@@ -5,7 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Build;
 
-import de.brilefen.endlesscalendar.util.event.CalendarDate;
+import de.brilefen.endlesscalendar.util.date.CalendarDate;
 
 import java.util.List;
 

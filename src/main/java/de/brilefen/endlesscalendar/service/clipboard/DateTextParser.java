@@ -14,7 +14,7 @@ import de.brilefen.endlesscalendar.schedule.model.Schedule;
 import de.brilefen.endlesscalendar.settings.AppSettings;
 import de.brilefen.endlesscalendar.settings.CalendarStore;
 import de.brilefen.endlesscalendar.util.LocaleUtils;
-import de.brilefen.endlesscalendar.util.calendar.CalendarDate;
+import de.brilefen.endlesscalendar.util.date.CalendarDate;
 import de.brilefen.endlesscalendar.gui.activity.edit.BirthdayAddActivity;
 import de.brilefen.endlesscalendar.gui.activity.edit.CustomDateAddActivity;
 import de.brilefen.endlesscalendar.gui.activity.edit.SchedulingEditorActivity;
@@ -485,11 +485,11 @@ public class DateTextParser {
             if (containsDateInfo(context, text))
                 rule.setTime(date.getHour(), date.getMinute());
             else
-                rule.duration = -1;
+                rule.durationMinutes = -1;
             schedule.addRule(rule);
             // The schedule is handed over through CalendarStore before SchedulingEditorActivity is
             // started at the end of this method.
-            CalendarStore.getInstance(context).selectedSchedule = schedule;
+            CalendarStore.getInstance(context).selectedDay = schedule;
         } else {
             // texts mentioning a birthday open the birthday editor
             if (text.toLowerCase().contains("geburtstag") || text.toLowerCase().contains("birthday")) {
@@ -533,7 +533,7 @@ public class DateTextParser {
                 }
             }
             schedule.addRule(rule);
-            CalendarStore.getInstance(context).selectedSchedule = schedule;
+            CalendarStore.getInstance(context).selectedDay = schedule;
         }
 
         Intent proposalIntent = new Intent(context, SchedulingEditorActivity.class);

@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import de.brilefen.endlesscalendar.R;
 import de.brilefen.endlesscalendar.util.LocaleUtils;
-import de.brilefen.endlesscalendar.util.event.CalendarDate;
-import de.brilefen.endlesscalendar.util.event.CalendarDay;
+import de.brilefen.endlesscalendar.util.date.CalendarDate;
+import de.brilefen.endlesscalendar.model.calendar.CalendarDay;
 import de.brilefen.endlesscalendar.core.timer.RepeatingTimer;
 
 /**

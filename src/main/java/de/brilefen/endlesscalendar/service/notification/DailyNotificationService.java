@@ -12,7 +12,7 @@ import android.support.v4.app.NotificationCompat;
 import de.brilefen.endlesscalendar.R;
 import de.brilefen.endlesscalendar.settings.AppSettings;
 import de.brilefen.endlesscalendar.settings.CalendarStore;
-import de.brilefen.endlesscalendar.model.calendar.CalendarDate;
+import de.brilefen.endlesscalendar.util.date.CalendarDate;
 import de.brilefen.endlesscalendar.event.range.RangeEvent;
 import de.brilefen.endlesscalendar.event.base.Event;
 import de.brilefen.endlesscalendar.day.CalendarEntry;
@@ -67,8 +67,10 @@ public class DailyNotificationService extends JobIntentService {
 		final int nextDay = calendar.get(Calendar.DAY_OF_MONTH);
 
 		CalendarStore calendarStore = CalendarStore.getInstance(this);
-		List<RangeEvent> rangeEntries = calendarStore.getCustomDates();
-		List<Event> events = calendarStore.getBirthdays();
+		// The store's lists: getBirthdays() holds the custom dates and ranges (customdate.dat),
+		// getHolidays() the people's birthdays (birthday.dat).
+		List<RangeEvent> rangeEntries = calendarStore.getBirthdays();
+		List<Event> events = calendarStore.getHolidays();
 
 		List<CalendarEntry> holidays = Holidays.getHolidays(currentYear, this, false);
 
@@ -80,26 +82,28 @@ public class DailyNotificationService extends JobIntentService {
 					Calendar cal = Calendar.getInstance();
 					// The year stays the current one; only month and day are compared, so going
 					// back across a year end still matches, e.g. Jan 2 minus 5 days gives Dec 28.
-					cal.set(Calendar.MONTH, entry.month - 1);
-					cal.set(Calendar.DAY_OF_MONTH, entry.day);
-					cal.add(Calendar.DAY_OF_MONTH, -entry.daysBefore);
+					cal.set(Calendar.MONTH, entry.birthMonth - 1);
+					cal.set(Calendar.DAY_OF_MONTH, entry.birthDay);
+					// repeatInterval is used here as the number of days before the reminder, as for
+					// birthdays below.
+					cal.add(Calendar.DAY_OF_MONTH, -entry.repeatInterval);
 
 					// The reminder and the same-day notice are exclusive. Ranges fire only in
 					// their own year; other entries repeat every year.
-					if (entry.daysBefore > 0 && currentMonth == cal.get(Calendar.MONTH) + 1 && currentDay == cal.get(Calendar.DAY_OF_MONTH)
-							&& (!entry.isRange || entry.year == currentYear)) {
+					if (entry.repeatInterval > 0 && currentMonth == cal.get(Calendar.MONTH) + 1 && currentDay == cal.get(Calendar.DAY_OF_MONTH)
+							&& (!entry.isRange || entry.birthYear == currentYear)) {
 						String name = entry.title;
 						// "%" is a literal placeholder in the resource, not a format specifier.
-						String days = getResources().getString(R.string.future_days).replace("%", "" + entry.daysBefore);
+						String days = getResources().getString(R.string.future_days).replace("%", "" + entry.repeatInterval);
 						int resId = entry.isRange ? R.drawable.notify_vacation : R.drawable.notify_customdate;
 						// Worked id: 10 holidays and 5 birthdays put custom date index 2 at id 17.
-						showNotification(name, days, resId, holidays.size() + events.size() + rangeEntries.indexOf(entry), DayType.customdate, entry.day,
+						showNotification(name, days, resId, holidays.size() + events.size() + rangeEntries.indexOf(entry), DayType.customdate, entry.birthDay,
 								NotificationChannels.CUSTOMDAYS_CHANNEL_ID);
-					} else if (entry.month == currentMonth && entry.day == currentDay && (!entry.isRange || entry.year == currentYear)) {
+					} else if (entry.birthMonth == currentMonth && entry.birthDay == currentDay && (!entry.isRange || entry.birthYear == currentYear)) {
 						String name = getResources().getString(R.string.notify_customdate_today).replace("%", entry.title);
 						String days = getResources().getString(entry.isRange ? R.string.vacation : R.string.customdays).replace("%", entry.title);
 						int resId = entry.isRange ? R.drawable.notify_vacation : R.drawable.notify_customdate;
-						showNotification(name, days, resId, holidays.size() + events.size() + rangeEntries.indexOf(entry), DayType.customdate, entry.day,
+						showNotification(name, days, resId, holidays.size() + events.size() + rangeEntries.indexOf(entry), DayType.customdate, entry.birthDay,
 								NotificationChannels.CUSTOMDAYS_CHANNEL_ID);
 					}
 				}
@@ -257,7 +261,7 @@ public class DailyNotificationService extends JobIntentService {
 			// Descending indices mean earlier removals never shift later indices of the same
 			// schedule.
 			for (int checkRule = s.rules.size() - 1; checkRule >= 0; checkRule--) { // from end to beginning, as schedule and rule will be removed
-				CalendarDate CheckDate = s.rules.get(checkRule).findOccurrence(context, new CalendarDate(), s.skipHolidays);
+				CalendarDate CheckDate = s.rules.get(checkRule).nextDate(context, new CalendarDate(), s.skipHolidays);
 
 				if (CheckDate != null) {
 					CheckDate = new CalendarDate(CheckDate);

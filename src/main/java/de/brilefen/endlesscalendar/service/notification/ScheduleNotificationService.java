@@ -30,8 +30,8 @@ import de.brilefen.endlesscalendar.gui.activity.misc.NotificationActivity;
 import de.brilefen.endlesscalendar.settings.AppSettings;
 import de.brilefen.endlesscalendar.settings.CalendarStore;
 import de.brilefen.endlesscalendar.util.LocaleUtils;
-import de.brilefen.endlesscalendar.util.data.CalendarDate;
-import de.brilefen.endlesscalendar.util.data.CalendarDay;
+import de.brilefen.endlesscalendar.util.date.CalendarDate;
+import de.brilefen.endlesscalendar.model.calendar.CalendarDay;
 import de.brilefen.endlesscalendar.schedule.model.IconMapper;
 import de.brilefen.endlesscalendar.schedule.model.Occurrence;
 import de.brilefen.endlesscalendar.schedule.model.Schedule;
@@ -269,9 +269,9 @@ public class ScheduleNotificationService extends JobIntentService
 	{
 		// Only one alarm is shown at a time. Another alarm that comes due while one is set gets no
 		// screen.
-		if (CalendarStore.getInstance(context).alarmNotifier.alarmSchedule == null)
+		if (CalendarStore.getInstance(context).alarmNotifier.event == null)
 		{
-			CalendarStore.getInstance(context).alarmNotifier.alarmSchedule = schedule;
+			CalendarStore.getInstance(context).alarmNotifier.event = schedule;
 			CalendarStore.getInstance(context).alarmNotifier.alarmDismissed = false;
 			Intent launchIntent = new Intent(context, NotificationActivity.class);
 			launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -441,7 +441,7 @@ public class ScheduleNotificationService extends JobIntentService
 					if (rule.getClass() != OnceRule.class && rule.getStartDate() == null)
 					{
 						// wiederholende Serien
-						List<CalendarDate> dates = rule.nextOccurrences(1, context, date, schedule.skipHolidays);
+						List<CalendarDate> dates = rule.getOccurrences(1, context, date, schedule.skipHolidays);
 						for (CalendarDate calendarDate : dates)
 						{
 							CalendarDate calendarEnd = new CalendarDate(calendarDate);

@@ -79,7 +79,9 @@ public class MonthCalendarWidget extends AppWidgetProvider {
                 int maxWidth = widgetOptions.getInt("appWidgetMaxWidth");
                 int minHeight = widgetOptions.getInt("appWidgetMinHeight");
                 int minWidth = widgetOptions.getInt("appWidgetMinWidth");
-                if (DisplayUtils.isAmPmFormat(context)) {
+                // By launcher convention, portrait size is min width by max height, and landscape
+                // is max width by min height (as in the older widget copy, service/Widget).
+                if (DisplayUtils.isLandscape(context)) {
                     widgetWidth = DisplayUtils.dpToPx(context, maxWidth);
                     widgetHeight = DisplayUtils.dpToPx(context, minHeight);
                 } else {

@@ -20,21 +20,21 @@ import android.widget.RemoteViews;
 import de.brilefen.endlesscalendar.R;
 import de.brilefen.endlesscalendar.settings.CalendarStore;
 import de.brilefen.endlesscalendar.settings.AppSettings;
-import de.brilefen.endlesscalendar.core.data.CalendarDate;
-import de.brilefen.endlesscalendar.core.data.CalendarDay;
+import de.brilefen.endlesscalendar.util.date.CalendarDate;
+import de.brilefen.endlesscalendar.model.calendar.CalendarDay;
 import de.brilefen.endlesscalendar.day.CalendarEntry;
 import de.brilefen.endlesscalendar.day.Holidays;
 import de.brilefen.endlesscalendar.event.base.Event;
 import de.brilefen.endlesscalendar.event.range.RangeEvent;
 import de.brilefen.endlesscalendar.schedule.model.Occurrence;
+import de.brilefen.endlesscalendar.schedule.model.IconMapper;
 import de.brilefen.endlesscalendar.schedule.model.Schedule;
 import de.brilefen.endlesscalendar.recurrence.Rule;
-import de.brilefen.endlesscalendar.core.data.schedule.entry.ScheduleRule;
 import de.brilefen.endlesscalendar.util.DisplayUtils;
 import de.brilefen.endlesscalendar.util.LocaleUtils;
 import de.brilefen.endlesscalendar.gui.activity.HomeActivity;
 import de.brilefen.endlesscalendar.gui.ColorPalettes;
-import de.brilefen.endlesscalendar.gui.view.text.TextRenderer;
+import de.brilefen.endlesscalendar.gui.view.text.TextLayout;
 import de.brilefen.endlesscalendar.gui.view.calendar.MonthCalendarView;
 
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public class NotificationWidget extends AppWidgetProvider
         String dateTitle = ce.getWeekdayShortName(day.getYear(), context) + ", " + ce.formatDate(day.getYear());
         p.getTextBounds(dateTitle, 0, dateTitle.length(), bounds);
 
-        int padding = DisplayUtils.toPixels(context, 5f);
+        int padding = DisplayUtils.dpToPx(context, 5f);
         // Every event row reuses this header height, so rows and header stay the same size.
         int h_header = bounds.height() + padding ;
 
@@ -98,7 +98,7 @@ public class NotificationWidget extends AppWidgetProvider
             canvas.drawRect(x, y, x + w, y + h_header, p);
             p.setAlpha(255);
 
-            int pad = DisplayUtils.toPixels(context, 1f);
+            int pad = DisplayUtils.dpToPx(context, 1f);
 
             // With compressLong a square slot h_header wide holds the colour and icon, and the
             // text is shifted right by the same amount.
@@ -135,8 +135,9 @@ public class NotificationWidget extends AppWidgetProvider
                 }
                 else
                 {
-                    color = ColorPalettes.getLightColor(item.category.sortByName);
-                    icon = Rule.iconForCategory(item.category.sortOrder);
+                    // interval holds a schedule's colour index and priority its icon category.
+                    color = ColorPalettes.getLightColor(item.category.interval);
+                    icon = IconMapper.iconForCategory(item.category.priority);
                 }
 
                 if(color != null)
@@ -157,7 +158,7 @@ public class NotificationWidget extends AppWidgetProvider
             int x1 = x + padding + (compressLong ? h_header : 0);
             int x2 = x1 + w - (compressLong ? h_header : 0);
             int y1 = y - (int)(2f * context.getResources().getDisplayMetrics().scaledDensity);
-            TextRenderer.drawTextInBox(canvas, ((CalendarDay) obj).getLabel(day.getYear(), false), x1, x2, y1, y1 + h_header, p);
+            TextLayout.drawEllipsizedText(canvas, ((CalendarDay) obj).getLabel(day.getYear(), false), x1, x2, y1, y1 + h_header, p);
 
             y += h_header;
         }
@@ -254,7 +255,7 @@ public class NotificationWidget extends AppWidgetProvider
         {
             // Once a day goes right, all later ones do too: dayIdx only grows and y_left stops
             // changing. A nearly full left column also pushes days right.
-            boolean useRight = compress && (dayIdx > leftIdx || y_left >= h - DisplayUtils.toPixels(c, DisplayUtils.isLargeScreen(c) ? 12 : 28));
+            boolean useRight = compress && (dayIdx > leftIdx || y_left >= h - DisplayUtils.dpToPx(c, DisplayUtils.isLargeScreen(c) ? 12 : 28));
 
             if(compress)
             {
@@ -295,16 +296,18 @@ public class NotificationWidget extends AppWidgetProvider
                 int w3 = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH);
                 int h3 = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT);
 
-                if(DisplayUtils.isPortrait(c))
+                // By launcher convention, portrait size is min width by max height, and landscape
+                // is max width by min height (as in MonthCalendarWidget).
+                if(DisplayUtils.isLandscape(c))
                 {
                     // Option sizes are in dp and are converted to pixels here.
-                    w = DisplayUtils.toPixels(c, w3);
-                    h = DisplayUtils.toPixels(c, h2);
+                    w = DisplayUtils.dpToPx(c, w3);
+                    h = DisplayUtils.dpToPx(c, h2);
                 }
                 else
                 {
-                    w = DisplayUtils.toPixels(c, w2);
-                    h = DisplayUtils.toPixels(c, h3);
+                    w = DisplayUtils.dpToPx(c, w2);
+                    h = DisplayUtils.dpToPx(c, h3);
                 }
             }
         }
@@ -329,7 +332,7 @@ public class NotificationWidget extends AppWidgetProvider
             int widgetCols = w / count;
             int widgetRows = h / count;
 
-            Bitmap b = createCalendarBitmap(c, widgetCols, widgetRows, widgetCols > DisplayUtils.toPixels(c, 200f), widgetCols > DisplayUtils.toPixels(c, 80f));
+            Bitmap b = createCalendarBitmap(c, widgetCols, widgetRows, widgetCols > DisplayUtils.dpToPx(c, 200f), widgetCols > DisplayUtils.dpToPx(c, 80f));
             views.setImageViewBitmap(R.id.calendarview, b);
         }
 
@@ -357,7 +360,7 @@ public class NotificationWidget extends AppWidgetProvider
                 if(!schedule.needsRefresh(new CalendarDate()) && Schedule.isOccurrenceOnDate(start.getYear(), start.getMonth(), start.getDayOfMonth(), occurrence, schedule))
                 {
                     // occurrence.index must be a valid index into schedule.rules.
-                    boolean hasTime = !((ScheduleRule) schedule.rules.get(occurrence.index)).isAllDay();
+                    boolean hasTime = !((Rule) schedule.rules.get(occurrence.index)).isAllDay();
 
                     // The time prefix becomes part of the title, so timed entries sort by their
                     // time text.
@@ -367,7 +370,8 @@ public class NotificationWidget extends AppWidgetProvider
             }
         }
 
-        for(RangeEvent holiday : (List<RangeEvent>) CalendarStore.getInstance(c).getHolidays())
+        // getBirthdays() holds the custom dates and ranges (RangeEvent, customdate.dat).
+        for(RangeEvent holiday : (List<RangeEvent>) CalendarStore.getInstance(c).getBirthdays())
         {
             // Ranges use isActiveOn; single dates repeat every year from birthYear on.
             if((holiday.isRange && holiday.isActiveOn(start.getYear(), start.getMonth(), start.getDayOfMonth())) || (!holiday.isRange && holiday.birthMonth == start.getMonth() && holiday.birthYear <= start.getYear() && holiday.birthDay == start.getDayOfMonth()))
@@ -377,7 +381,8 @@ public class NotificationWidget extends AppWidgetProvider
             }
         }
 
-        for(Event birthday : (List<Event>) CalendarStore.getInstance(c).getBirthdays())
+        // getHolidays() holds the people's birthdays (Event, birthday.dat).
+        for(Event birthday : (List<Event>) CalendarStore.getInstance(c).getHolidays())
         {
             CalendarDay entry = null;
 

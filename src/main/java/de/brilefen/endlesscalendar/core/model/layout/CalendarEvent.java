@@ -2,7 +2,7 @@ package de.brilefen.endlesscalendar.core.model.layout;
 
 import android.graphics.Rect;
 
-import de.brilefen.endlesscalendar.core.model.CalendarDate;
+import de.brilefen.endlesscalendar.util.date.CalendarDate;
 import de.brilefen.endlesscalendar.schedule.model.Schedule;
 
 //******************************************************************

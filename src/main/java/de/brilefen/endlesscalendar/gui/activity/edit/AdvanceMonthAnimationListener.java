@@ -24,23 +24,23 @@ class AdvanceMonthAnimationListener implements Animation.AnimationListener {
     public void onAnimationStart(Animation animation) {
         boolean isDaySelectable = true;
         // Month items run 0 to 11, so December (11) plus one gives 12, which wraps to 0.
-        int selectedValue = this.host.activity.monthWheel.getCurrentItem() + 1;
+        int selectedValue = this.host.activity.colorIcon.getCurrentItem() + 1;
         // past December: wrap to January and advance the year
         if (selectedValue >= 12) {
             selectedValue -= 12;
             // Getting 0 from getVisibility() means VISIBLE, so the year wheel animates only when
             // it is shown.
-            this.host.activity.yearWheel.setCurrentItem(this.host.activity.yearWheel.getCurrentItem() + 1, this.host.activity.yearWheel.getVisibility() == 0);
+            this.host.activity.currentTimeWidgets.setCurrentItem(this.host.activity.currentTimeWidgets.getCurrentItem() + 1, this.host.activity.currentTimeWidgets.getVisibility() == 0);
         }
-        WheelView weekdayScrollView = this.host.activity.monthWheel;
-        if (this.host.activity.monthWheel.getVisibility() != 0) {
+        WheelView weekdayScrollView = this.host.activity.colorIcon;
+        if (this.host.activity.colorIcon.getVisibility() != 0) {
             isDaySelectable = false;
         }
         weekdayScrollView.setCurrentItem(selectedValue, isDaySelectable);
         // Getting 8 means GONE. In that case the scroll-finished handling is called directly from
         // here.
-        if (this.host.activity.monthWheel.getVisibility() == 8) {
-            this.host.activity.onScrollingFinished(this.host.activity.monthWheel);
+        if (this.host.activity.colorIcon.getVisibility() == 8) {
+            this.host.activity.onScrollingFinished(this.host.activity.colorIcon);
         }
     }
 }

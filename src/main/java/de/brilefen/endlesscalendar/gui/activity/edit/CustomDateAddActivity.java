@@ -86,7 +86,7 @@ public class CustomDateAddActivity extends AppCompatActivity implements OnWheelS
         builder.setTitle(getResources().getString(R.string.delete));
         builder.setMessage(getResources().getString(R.string.delete_text).replace("%", displayedEntry.title))
                 .setCancelable(false)
-                .setPositiveButton(getResources().getString(R.string.yes), new DeleteConfirmListener(this, displayedEntries, displayedEntry))
+                .setPositiveButton(getResources().getString(R.string.yes), new DeleteDateListener(this, displayedEntries, displayedEntry))
                 .setNegativeButton(getResources().getString(R.string.no), new CustomDateCancelDialogListener(this));
         return builder.create();
     }
@@ -451,13 +451,13 @@ public class CustomDateAddActivity extends AppCompatActivity implements OnWheelS
             RangeEvent dialogBirthday = (RangeEvent) CalendarStore.getInstance(this).getBirthdays().get(editIndex - 1);
 
             nameInput.setText(dialogBirthday.title);
-            notifyCheckBox.setChecked(dialogBirthday.notifyEnabled);
+            notifyCheckBox.setChecked(dialogBirthday.visible);
 
-            // A priorDays of 0 means no early reminder, so the checkbox and the days wheel keep
-            // their defaults.
-            if (dialogBirthday.priorDays > 0) {
+            // A repeatInterval (days before) of 0 means no early reminder, so the checkbox and the
+            // days wheel keep their defaults.
+            if (dialogBirthday.repeatInterval > 0) {
                 notifyPriorCheckBox.setChecked(true);
-                daysWheel.setCurrentItem(dialogBirthday.priorDays - 1);
+                daysWheel.setCurrentItem(dialogBirthday.repeatInterval - 1);
             }
 
             endMonthWheel.setCurrentItem(dialogBirthday.endMonth - 1);
@@ -596,12 +596,12 @@ public class CustomDateAddActivity extends AppCompatActivity implements OnWheelS
     public void save(View view) {
         RangeEvent birthday = new RangeEvent();
         birthday.title = TextSanitizer.sanitize(nameInput.getText());
-        birthday.notifyEnabled = notifyCheckBox.isChecked();
+        birthday.visible = notifyCheckBox.isChecked();
         // 0 means no early reminder; otherwise 1 to 30 days from the wheel item plus 1.
-        birthday.priorDays = notifyPriorCheckBox.isChecked() ? daysWheel.getCurrentItem() + 1 : 0;
-        birthday.startDay = dayWheel.getCurrentItem() + 1;
-        birthday.startMonth = monthWheel.getCurrentItem() + 1;
-        birthday.startYear = year1Wheel.getCurrentItem() + year10Wheel.getCurrentItem() * 10 + year100Wheel.getCurrentItem() * 100 + year1000Wheel.getCurrentItem() * 1000;
+        birthday.repeatInterval = notifyPriorCheckBox.isChecked() ? daysWheel.getCurrentItem() + 1 : 0;
+        birthday.birthDay = dayWheel.getCurrentItem() + 1;
+        birthday.birthMonth = monthWheel.getCurrentItem() + 1;
+        birthday.birthYear = year1Wheel.getCurrentItem() + year10Wheel.getCurrentItem() * 10 + year100Wheel.getCurrentItem() * 100 + year1000Wheel.getCurrentItem() * 1000;
         // The end-date fields are always filled in from the end wheels. Only isRange tells whether
         // the entry is a range.
         birthday.isRange = isEndDate;
@@ -627,7 +627,7 @@ public class CustomDateAddActivity extends AppCompatActivity implements OnWheelS
         // The list is written out before the activity closes. selectedPosition then receives the
         // start year, not a list index.
         store.saveBirthdays(this);
-        CalendarStore.getInstance(this).selectedPosition = birthday.startYear;
+        CalendarStore.getInstance(this).selectedPosition = birthday.birthYear;
         finish();
     }
 

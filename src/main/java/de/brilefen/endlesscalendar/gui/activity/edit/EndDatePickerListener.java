@@ -7,7 +7,7 @@ import de.brilefen.endlesscalendar.R;
 import de.brilefen.endlesscalendar.settings.AppSettings;
 import de.brilefen.endlesscalendar.settings.CalendarStore;
 import de.brilefen.endlesscalendar.schedule.model.Schedule;
-import de.brilefen.endlesscalendar.data.model.schedule.rule.ScheduleRule;
+import de.brilefen.endlesscalendar.recurrence.Rule;
 import de.brilefen.endlesscalendar.gui.dialog.datepicker.DatePickerLauncher;
 
 /**
@@ -27,7 +27,7 @@ class EndDatePickerListener implements View.OnClickListener {
         DatePickerLauncher datePicker = new DatePickerLauncher(new ContextThemeWrapper(this.editor, AppSettings.isBlackTheme(this.editor) ? R.style.AppTheme_Dark : R.style.AppTheme), this.editor.getSupportFragmentManager());
         datePicker.setListener(this.editor);
         // selectedDay must be set and planIndex must be a valid rule index, or this throws.
-        datePicker.setDate(((ScheduleRule) selectedDay.rules.get(this.editor.planIndex)).getEndDate());
+        datePicker.setDate(((Rule) selectedDay.rules.get(this.editor.planIndex)).getEndDate());
         // The "enddate" tag lets the shared editor callback tell this result apart from a start
         // date.
         datePicker.showDatePicker(this.editor.getString(R.string.schedule_enddate), "enddate");

@@ -5,7 +5,7 @@ import android.view.View;
 
 import de.brilefen.endlesscalendar.R;
 import de.brilefen.endlesscalendar.settings.AppSettings;
-import de.brilefen.endlesscalendar.data.model.CalendarDate;
+import de.brilefen.endlesscalendar.util.date.CalendarDate;
 import de.brilefen.endlesscalendar.gui.dialog.timepicker.TimePicker;
 
 /**

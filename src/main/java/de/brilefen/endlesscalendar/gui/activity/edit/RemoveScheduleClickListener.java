@@ -2,7 +2,7 @@ package de.brilefen.endlesscalendar.gui.activity.edit;
 
 import android.view.View;
 
-import de.brilefen.endlesscalendar.data.model.CalendarDate;
+import de.brilefen.endlesscalendar.util.date.CalendarDate;
 import de.brilefen.endlesscalendar.schedule.model.Schedule;
 import de.brilefen.endlesscalendar.recurrence.Rule;
 

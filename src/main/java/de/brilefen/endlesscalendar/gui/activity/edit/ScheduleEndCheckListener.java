@@ -2,7 +2,7 @@ package de.brilefen.endlesscalendar.gui.activity.edit;
 
 import android.widget.CompoundButton;
 
-import de.brilefen.endlesscalendar.data.model.CalendarDate;
+import de.brilefen.endlesscalendar.util.date.CalendarDate;
 import de.brilefen.endlesscalendar.schedule.model.Schedule;
 import de.brilefen.endlesscalendar.recurrence.Rule;
 import de.brilefen.endlesscalendar.settings.CalendarStore;
@@ -25,9 +25,9 @@ class ScheduleEndCheckListener implements CompoundButton.OnCheckedChangeListener
             // Checked gives the rule at planIndex a new CalendarDate as end; unchecked sets end to
             // null.
             if (isChecked) {
-                ((Rule) schedule.rules.get(this.activity.planIndex)).setEnd(new CalendarDate());
+                ((Rule) schedule.rules.get(this.activity.planIndex)).setEndDate(new CalendarDate());
             } else {
-                ((Rule) schedule.rules.get(this.activity.planIndex)).setEnd(noEnd);
+                ((Rule) schedule.rules.get(this.activity.planIndex)).setEndDate(noEnd);
             }
             // Date wheels are updated before the form is applied and the schedules redrawn.
             this.activity.updateCustomDateWheels();

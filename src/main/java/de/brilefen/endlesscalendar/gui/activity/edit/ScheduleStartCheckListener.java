@@ -2,7 +2,7 @@ package de.brilefen.endlesscalendar.gui.activity.edit;
 
 import android.widget.CompoundButton;
 
-import de.brilefen.endlesscalendar.data.model.CalendarDate;
+import de.brilefen.endlesscalendar.util.date.CalendarDate;
 import de.brilefen.endlesscalendar.schedule.model.Schedule;
 import de.brilefen.endlesscalendar.recurrence.Rule;
 import de.brilefen.endlesscalendar.settings.CalendarStore;
@@ -25,9 +25,9 @@ class ScheduleStartCheckListener implements CompoundButton.OnCheckedChangeListen
             // Checked gives the rule at planIndex a new CalendarDate as start; unchecked sets
             // start to null.
             if (isChecked) {
-                ((Rule) schedule.rules.get(this.activity.planIndex)).setStart(new CalendarDate());
+                ((Rule) schedule.rules.get(this.activity.planIndex)).setStartDate(new CalendarDate());
             } else {
-                ((Rule) schedule.rules.get(this.activity.planIndex)).setStart(noStart);
+                ((Rule) schedule.rules.get(this.activity.planIndex)).setStartDate(noStart);
             }
             // Date wheels are updated before the form is applied and the schedules redrawn.
             this.activity.updateCustomDateWheels();

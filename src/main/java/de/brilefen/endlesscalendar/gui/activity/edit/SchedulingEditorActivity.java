@@ -50,6 +50,7 @@ import de.brilefen.endlesscalendar.gui.TextSanitizer;
 import de.brilefen.endlesscalendar.gui.activity.misc.TextInputActivity;
 import de.brilefen.endlesscalendar.gui.dialog.coloricon.ColorSelectionListener;
 import de.brilefen.endlesscalendar.gui.dialog.create.ColorPickListener;
+import de.brilefen.endlesscalendar.gui.dialog.create.CreateDialogActions;
 import de.brilefen.endlesscalendar.gui.dialog.create.CreateDialogLauncher;
 import de.brilefen.endlesscalendar.gui.dialog.datepicker.DateSelectedListener;
 import de.brilefen.endlesscalendar.gui.dialog.share.ShareDialogLauncher;
@@ -62,8 +63,8 @@ import de.brilefen.endlesscalendar.settings.PickerOptions;
 import de.brilefen.endlesscalendar.util.DisplayUtils;
 import de.brilefen.endlesscalendar.util.LocaleUtils;
 import de.brilefen.endlesscalendar.util.date.CalendarDate;
-import de.brilefen.endlesscalendar.util.date.CalendarDay;
-import de.brilefen.endlesscalendar.util.date.DateUtils;
+import de.brilefen.endlesscalendar.model.calendar.CalendarDay;
+import de.brilefen.endlesscalendar.util.calendar.DateUtils;
 import de.brilefen.endlesscalendar.schedule.model.Attendee;
 import de.brilefen.endlesscalendar.schedule.model.IconMapper;
 import de.brilefen.endlesscalendar.schedule.model.Occurrence;
@@ -313,9 +314,11 @@ public class SchedulingEditorActivity extends AppCompatActivity
 	}
 
 	@Override
-	public void addBirthday() {
+	public void openBirthdayAdd() {
 
-		startActivity(new Intent(this, BirthdayAddActivity.class));
+		// Sends day, month and year from the store's date cursor (or today), as the create
+		// dialog does elsewhere; without them the editor would open on 2 January.
+		new CreateDialogActions(this).openBirthdayAdd();
 		finish();
 
 	}
@@ -323,10 +326,9 @@ public class SchedulingEditorActivity extends AppCompatActivity
 	@Override
 	public void openCustomStartEditor() {
 
-		Intent endIntent = new Intent(this, CustomDateAddActivity.class);
-		// The same editor serves both ends; "endDate" picks which one.
-		endIntent.putExtra("endDate", false);
-		startActivity(endIntent);
+		// The same editor serves both ends; "endDate" picks which one. Day, month and year come
+		// from the store's date cursor (or today); without them the wheels would get index -1.
+		new CreateDialogActions(this).openCustomStartEditor();
 		finish();
 
 	}
@@ -339,9 +341,7 @@ public class SchedulingEditorActivity extends AppCompatActivity
 	@Override
 	public void openCustomEndEditor() {
 
-		Intent endIntent = new Intent(this, CustomDateAddActivity.class);
-		endIntent.putExtra("endDate", true);
-		startActivity(endIntent);
+		new CreateDialogActions(this).openCustomEndEditor();
 		finish();
 
 	}
@@ -414,7 +414,7 @@ public class SchedulingEditorActivity extends AppCompatActivity
 	}
 
 	@Override
-	public void addIntervalSchedule() {
+	public void addDailySchedule() {
 
 		DailyRule dailyRule = new DailyRule();
 
@@ -423,7 +423,7 @@ public class SchedulingEditorActivity extends AppCompatActivity
 		CalendarStore calendarSession = CalendarStore.getInstance(this);
 
 		if (calendarSession.count >= 1)
-			dailyRule.setStartDateValues(calendarSession.selectedPosition,
+			dailyRule.setStartDate(calendarSession.selectedPosition,
 					calendarSession.currentPosition,
 					calendarSession.count);
 
@@ -763,7 +763,7 @@ public class SchedulingEditorActivity extends AppCompatActivity
 		this.noHolidaysCheck = (CheckBox) findViewById(R.id.noHolidays);
 
 		this.colorIconButton = (ImageButton) findViewById(R.id.color_icon);
-		this.colorIconButton.setOnClickListener(new ColorIconClickListener(this));
+		this.colorIconButton.setOnClickListener(new DateRangeClickListener(this));
 
 		this.nameEdit = (AutoCompleteTextView) findViewById(R.id.txtName);
 
@@ -780,7 +780,7 @@ public class SchedulingEditorActivity extends AppCompatActivity
 		this.shortDurationLayout = (LinearLayout) findViewById(R.id.shortduration);
 
 		this.wholeDayCheck = (CheckBox) findViewById(R.id.chkWholeDay);
-		this.wholeDayCheck.setOnCheckedChangeListener(new WholeDayCheckedListener(this));
+		this.wholeDayCheck.setOnCheckedChangeListener(new RepeatToggleListener(this));
 
 		this.currentTimeText = (TextView) findViewById(R.id.currentTime);
 		this.currentTimeText.setOnClickListener(new OpenDialogClickListener(this));
@@ -811,52 +811,52 @@ public class SchedulingEditorActivity extends AppCompatActivity
 
 		this.longEndingTimeText = (TextView) findViewById(R.id.longendingtime);
 		this.shortEndingTimeText = (TextView) findViewById(R.id.shortendingtime);
-		this.shortEndingTimeText.setOnClickListener(new ShortEndingTimeClickListener(this));
+		this.shortEndingTimeText.setOnClickListener(new SaveClickListener(this));
 
 		this.reminderContainer2 = (LinearLayout) findViewById(R.id.reminder_container2);
 		this.reminderContainer3 = (LinearLayout) findViewById(R.id.reminder_container3);
 
 		ImageButton timeEdit = (ImageButton) findViewById(R.id.timeEdit);
 		if (timeEdit != null)
-			timeEdit.setOnClickListener(new TimeEditClickListener(this));
+			timeEdit.setOnClickListener(new CloseClickListener(this));
 
 		ImageButton timeDuration = (ImageButton) findViewById(R.id.timeDuration);
 		if (timeDuration != null)
-			timeDuration.setOnClickListener(new TimeDurationClickListener(this));
+			timeDuration.setOnClickListener(new ApplyClickListener(this));
 
 		ImageButton dateEdit = (ImageButton) findViewById(R.id.dateEdit);
 		if (dateEdit != null)
-			dateEdit.setOnClickListener(new DateEditClickListener(this));
+			dateEdit.setOnClickListener(new ResetClickListener2(this));
 
 		ImageButton dateCalendar = (ImageButton) findViewById(R.id.dateCalendar);
 		if (dateCalendar != null)
-			dateCalendar.setOnClickListener(new DateCalendarClickListener(this));
+			dateCalendar.setOnClickListener(new CalendarToggleListener(this));
 
 		this.startCalendarButton = (ImageButton) findViewById(R.id.startCalendar);
 		if (this.startCalendarButton != null)
-			this.startCalendarButton.setOnClickListener(new StartCalendarClickListener(this));
+			this.startCalendarButton.setOnClickListener(new StartDatePickerListener(this));
 
 		this.endCalendarButton = (ImageButton) findViewById(R.id.endCalendar);
 		if (this.endCalendarButton != null)
-			this.endCalendarButton.setOnClickListener(new EndCalendarClickListener(this));
+			this.endCalendarButton.setOnClickListener(new EndDatePickerListener(this));
 
 		this.dailyCalendarButton = (ImageButton) findViewById(R.id.dailyCalendar);
 		if (this.dailyCalendarButton != null)
-			this.dailyCalendarButton.setOnClickListener(new DailyCalendarClickListener(this));
+			this.dailyCalendarButton.setOnClickListener(new StartDateOpenListener(this));
 
 		ImageButton cIB = (ImageButton) findViewById(R.id.timeButton);
 		if (cIB != null)
-			cIB.setOnClickListener(new TimeButtonClickListener(this));
+			cIB.setOnClickListener(new StartTimePickerListener(this));
 
 		ImageButton eIB = (ImageButton) findViewById(R.id.endtimeButton);
 		if (eIB != null)
-			eIB.setOnClickListener(new EndTimeButtonClickListener(this));
+			eIB.setOnClickListener(new EndTimePickerListener(this));
 
 		this.participantsLayout = (LinearLayout) findViewById(R.id.participants);
 
 		View addButton = findViewById(R.id.addParticipant);
 
-		addButton.setOnClickListener(new AddParticipantClickListener(this));
+		addButton.setOnClickListener(new RefreshClickListener(this));
 
 		this.sendMailButton = (Button) findViewById(R.id.sendMail);
 		this.sendMailButton.setOnClickListener(new EditorButtonListener(this));
@@ -874,17 +874,17 @@ public class SchedulingEditorActivity extends AppCompatActivity
 
 		if (this.calendarView != null) {
 
-			// Follows the locale's first weekday, and swaps Sunday and Monday when the app setting
-			// is on.
-			this.calendarView.firstWeekday = LocaleUtils.startsWeekOnSunday(this)
+			// Sunday for slash-formatted locales, Monday otherwise; the app setting swaps Sunday
+			// and Monday.
+			this.calendarView.firstDayOfWeek = LocaleUtils.usesSlashDateFormat(this)
 					? Calendar.SUNDAY : Calendar.MONDAY;
 
 			if (AppSettings.isWeekStartDay(this)) {
 
-				if (this.calendarView.firstWeekday == Calendar.SUNDAY)
-					this.calendarView.firstWeekday = Calendar.MONDAY;
+				if (this.calendarView.firstDayOfWeek == Calendar.SUNDAY)
+					this.calendarView.firstDayOfWeek = Calendar.MONDAY;
 				else
-					this.calendarView.firstWeekday = Calendar.SUNDAY;
+					this.calendarView.firstDayOfWeek = Calendar.SUNDAY;
 
 			}
 
@@ -1768,7 +1768,7 @@ public class SchedulingEditorActivity extends AppCompatActivity
 
 	}
 
-	private void openContactDetails(Integer contactId) {
+	void openContactDetails(Integer contactId) {
 
 		try {
 
@@ -1912,9 +1912,9 @@ public class SchedulingEditorActivity extends AppCompatActivity
 
 			if (this.calendarView != null) {
 
-				this.calendarView.selectedDay = 1 + this.dayWheel.getCurrentItem();
-				this.calendarView.selectedMonth = 1 + this.colorIcon.getCurrentItem();
-				this.calendarView.selectedYear = year + this.currentTimeWidgets.getCurrentItem() - 100;
+				this.calendarView.day = 1 + this.dayWheel.getCurrentItem();
+				this.calendarView.month = 1 + this.colorIcon.getCurrentItem();
+				this.calendarView.year = year + this.currentTimeWidgets.getCurrentItem() - 100;
 				this.calendarView.refresh();
 
 			}
@@ -2097,9 +2097,9 @@ public class SchedulingEditorActivity extends AppCompatActivity
 
 		if (this.calendarView != null) {
 
-			this.calendarView.selectedDay = 1 + this.dayWheel.getCurrentItem();
-			this.calendarView.selectedMonth = 1 + this.colorIcon.getCurrentItem();
-			this.calendarView.selectedYear = year + this.currentTimeWidgets.getCurrentItem() - 100;
+			this.calendarView.day = 1 + this.dayWheel.getCurrentItem();
+			this.calendarView.month = 1 + this.colorIcon.getCurrentItem();
+			this.calendarView.year = year + this.currentTimeWidgets.getCurrentItem() - 100;
 			this.calendarView.refresh();
 
 		}
@@ -2117,7 +2117,7 @@ public class SchedulingEditorActivity extends AppCompatActivity
 			CalendarDate now = new CalendarDate();
 			// Lists the next 30 occurrences on large screens and 10 otherwise, starting now and
 			// skipping holidays when the plan says so.
-			List<CalendarDate> items = plan.rules.get(this.planIndex).listOccurrences(
+			List<CalendarDate> items = plan.rules.get(this.planIndex).getOccurrences(
 					DisplayUtils.isLargeScreen(this) ? 30 : 10,
 					this,
 					now,
@@ -2412,7 +2412,7 @@ public class SchedulingEditorActivity extends AppCompatActivity
 		}
 
 		// With a split above, this names the new copy rather than the original schedule.
-		plan.title = TextSanitizer.sanitizeInput(this.nameEdit.getText());
+		plan.title = TextSanitizer.sanitize(this.nameEdit.getText());
 
 		plan.rules.get(this.planIndex).setTime(this.hourWheel.getCurrentItem(),
 				this.minuteWheel.getCurrentItem() * 5);
@@ -2487,7 +2487,7 @@ public class SchedulingEditorActivity extends AppCompatActivity
 			plan.skipHolidays = this.noHolidaysCheck.isChecked();
 
 		// reset schedules
-		plan.resetRules();
+		plan.invalidateCache();
 
 		int year = this.calendar.get(Calendar.YEAR);
 
@@ -2505,7 +2505,7 @@ public class SchedulingEditorActivity extends AppCompatActivity
 			// daily rule
 			DailyRule dailyRule = (DailyRule) plan.rules.get(this.planIndex);
 			dailyRule.setDayStep(this.daysWheel.getCurrentItem() + 1);
-			dailyRule.setStartDateValues(year + this.startYearWheel.getCurrentItem() - 100,
+			dailyRule.setStartDate(year + this.startYearWheel.getCurrentItem() - 100,
 					this.startMonthWheel.getCurrentItem() + 1,
 					this.startDayWheel.getCurrentItem() + 1);
 
@@ -2645,7 +2645,8 @@ public class SchedulingEditorActivity extends AppCompatActivity
 
 						OnceRule oneTimeRule = (OnceRule) rule;
 
-						if ((oneTimeRule.getDate().compareDate(rule.getStartDate()) >= 0) &&
+						if ((oneTimeRule.getDate().compareDate(
+								plan.rules.get(this.planIndex).getStartDate()) >= 0) &&
 								(oneTimeRule.getDate().compareDate(new CalendarDate()) <= 0) &&
 								(oneTimeRule.hour == plan.rules.get(this.planIndex).hour) &&
 								oneTimeRule.hour == plan.rules.get(this.planIndex).hour) {
@@ -2707,7 +2708,7 @@ public class SchedulingEditorActivity extends AppCompatActivity
 		// checked again.
 		if (this.hasStartCheck.isChecked()) {
 
-			plan.rules.get(this.planIndex).setStartDateValues(year + this.customStartYearWheel.getCurrentItem() - 100,
+			plan.rules.get(this.planIndex).setStartDate(year + this.customStartYearWheel.getCurrentItem() - 100,
 					this.customStartMonthWheel.getCurrentItem() + 1,
 					this.customStartDayWheel.getCurrentItem() + 1);
 
@@ -2727,7 +2728,7 @@ public class SchedulingEditorActivity extends AppCompatActivity
 
 		if (this.hasEndCheck.isChecked()) {
 
-			plan.rules.get(this.planIndex).setEndDateValues(year + this.customEndYearWheel.getCurrentItem() - 100,
+			plan.rules.get(this.planIndex).setEndDate(year + this.customEndYearWheel.getCurrentItem() - 100,
 					this.customEndMonthWheel.getCurrentItem() + 1,
 					this.customEndDayWheel.getCurrentItem() + 1);
 

@@ -11,9 +11,9 @@ class CalculatorModeOneListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// The shared static mode is set before recalculating, so calculate already sees mode 1.
+		// The shared static mode is set before recalculating, so showSelectedFragment already sees mode 1.
 		CalculatorActivity.mode = 1;
-		calculator.calculate();
+		calculator.showSelectedFragment();
 	}
 
 }

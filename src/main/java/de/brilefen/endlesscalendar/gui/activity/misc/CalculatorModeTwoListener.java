@@ -11,9 +11,9 @@ class CalculatorModeTwoListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// The shared static mode is set before recalculating, so calculate already sees mode 2.
+		// The shared static mode is set before recalculating, so showSelectedFragment already sees mode 2.
 		CalculatorActivity.mode = 2;
-		calculator.calculate();
+		calculator.showSelectedFragment();
 	}
 
 }

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 
 import de.brilefen.endlesscalendar.R;
 import de.brilefen.endlesscalendar.settings.AppSettings;
-import de.brilefen.endlesscalendar.data.model.CalendarDate;
+import de.brilefen.endlesscalendar.util.date.CalendarDate;
 import de.brilefen.endlesscalendar.gui.fragment.FragmentCallback;
 import de.brilefen.endlesscalendar.gui.eventlist.EventListFragment;
 import de.brilefen.endlesscalendar.service.notification.ScheduleNotificationService;

@@ -14,7 +14,7 @@ class RenameConfirmListener implements DialogInterface.OnClickListener {
 		// The old and new texts are read when OK is pressed, not when the preview was built. Edits
 		// made after the preview therefore apply.
 		dialog.dismiss();
-		searchRenameListener.searchActivity.searcher.renameAll(searchRenameListener.oldText
+		searchRenameListener.searchActivity.searchFragment.replaceText(searchRenameListener.oldText
 				.getText().toString(), searchRenameListener.newText
 				.getText().toString());
 	}

@@ -3,7 +3,8 @@ package de.brilefen.endlesscalendar.gui.activity.misc;
 import android.content.DialogInterface;
 
 /**
- * Dialog button that runs the search again through the activity's searcher.
+ * YES button of the delete dialog: removes every entry matching the current search (custom dates,
+ * birthdays and schedules; holidays are never removed) through the activity's search fragment.
  */
 class SearchRefreshListener implements DialogInterface.OnClickListener {
 	final SearchActivity searchActivity;
@@ -14,6 +15,6 @@ class SearchRefreshListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int id) {
-		searchActivity.searcher.doSearch();
+		searchActivity.searchFragment.removeMatchingEntries();
 	}
 }

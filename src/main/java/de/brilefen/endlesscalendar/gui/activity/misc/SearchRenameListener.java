@@ -30,11 +30,16 @@ class SearchRenameListener implements View.OnClickListener {
 		dialog.dismiss();
 		AlertDialog.Builder builder = new AlertDialog.Builder(searchActivity);
 		builder.setTitle(searchActivity.getResources().getString(R.string.renameall));
-		// %1 is the current search text and %2 is that text with every occurrence of the old text
-		// replaced. For example, "team meeting" with "team" to "staff" previews "staff meeting".
+		// %1 is the first result's title (the example the rename dialog was prefilled with) and %2
+		// is that title with every occurrence of the old text replaced. For example, "team
+		// meeting" with "team" to "staff" previews "staff meeting". No search yet means no title.
+		String example = searchActivity.searchFragment.getFirstResultTitle();
+		if (example == null) {
+			example = "";
+		}
 		builder.setMessage(searchActivity.getResources().getString(R.string.rename_preview)
-				.replace("%1", searchActivity.searcher.getSearchText())
-				.replace("%2", searchActivity.searcher.getSearchText().replace(oldText.getText().toString(), newText.getText().toString())))
+				.replace("%1", example)
+				.replace("%2", example.replace(oldText.getText().toString(), newText.getText().toString())))
 				.setCancelable(false)
 				.setPositiveButton(searchActivity.getResources().getString(R.string.ok), new RenameConfirmListener(this))
 				.setNegativeButton(searchActivity.getResources().getString(R.string.cancel), new RenameCancelListener(this));

@@ -71,9 +71,9 @@ public class TextInputActivity extends AppCompatActivity implements AdapterView.
 		// Line breaks become spaces, so multi-line input reaches the parser as one line.
 		String text = inputField.getText().toString().replace("\n", " ");
 		List dateRanges = DateTextParser.parseDateRanges(TextInputActivity.this, text);
-		// A null means no date range was found. The text is then treated as a single event with
-		// whatever date parseAnyDate extracts.
-		if (dateRanges != null) {
+		// A null (or anything but exactly two dates) means no date range was found. The text is
+		// then treated as a single event with whatever date parseAnyDate extracts.
+		if (dateRanges != null && dateRanges.size() == 2) {
 			DateTextParser.openDateRangeEditor(TextInputActivity.this, dateRanges, text);
 		} else {
 			DateTextParser.openEventEditor(TextInputActivity.this,

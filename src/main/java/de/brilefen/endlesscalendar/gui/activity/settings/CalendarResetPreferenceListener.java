@@ -38,11 +38,14 @@ class CalendarResetPreferenceListener implements Preference.OnPreferenceClickLis
 
 			for (int i = 0; i < separate.size(); i++) {
 				Schedule cd = separate.get(i);
-				// Taken out of the list first, so replaceDate stores it without the old copy
-				// present.
-				cStore.getDates().remove(cd);
+				// Taken out of the store first (getDates() is only a copy), so replaceDate stores it
+				// without the old copy present.
+				cStore.removeDate(activity, cd);
 				cStore.replaceDate(activity, cd);
 			}
+			// replaceDate does not save; the split copies are written here, as the other branch
+			// does through addAndSaveDate.
+			cStore.saveDates(activity);
 
 		} else {
 			List<Schedule> collected = new ArrayList<>();
@@ -51,10 +54,10 @@ class CalendarResetPreferenceListener implements Preference.OnPreferenceClickLis
 				collected.add((Schedule) cStore.getDates().get(i));
 			}
 
-			// Every schedule is removed before any is added back, so each add sees a list without
-			// the old copies.
+			// Every schedule is removed from the store (getDates() is only a copy) before any is
+			// added back, so each add sees a list without the old copies.
 			for (int i = 0; i < collected.size(); i++) {
-				cStore.getDates().remove(collected.get(i));
+				cStore.removeDate(activity, collected.get(i));
 			}
 
 			for (int i = 0; i < collected.size(); i++) {

@@ -11,8 +11,7 @@ import de.brilefen.endlesscalendar.util.StorageUtils;
 import de.brilefen.endlesscalendar.util.date.CalendarDate;
 
 import java.io.FileNotFoundException;
-import java.io.IOException;
-import java.io.InputStream;
+import java.io.FileInputStream;
 
 /**
  * Imports the data files from the EndlessCalendar folder after a yes/no confirmation.
@@ -25,13 +24,14 @@ class ImportClickListener implements Preference.OnPreferenceClickListener {
 	}
 
 	/**
-	 * Each file is optional, and a missing one is skipped. Any other IOException stops the import
-	 * and shows the error message with the path.
+	 * Each file is optional, and a missing one is skipped. Any other failure stops the import and
+	 * shows the error message with the path. (The loaders declare no IOException, so the error
+	 * branch catches Exception.)
 	 */
 	final void importData() {
 		String path = StorageUtils.getExternalPath("/EndlessCalendar");
 		try {
-			InputStream in;
+			FileInputStream in;
 			try {
 				in = StorageUtils.openInputStream("/EndlessCalendar/birthday.dat");
 				CalendarStore.getInstance(settingsActivity).loadHolidays(settingsActivity, in);
@@ -62,7 +62,7 @@ class ImportClickListener implements Preference.OnPreferenceClickListener {
 							.getString(R.string.sd_imported)
 							.replace("%p", path),
 					Toast.LENGTH_LONG).show();
-		} catch (IOException e) {
+		} catch (Exception e) {
 			Toast.makeText(
 					settingsActivity,
 					settingsActivity

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.preference.Preference;
 
 import de.brilefen.endlesscalendar.R;
-import de.brilefen.endlesscalendar.data.schedule.CalendarDate;
+import de.brilefen.endlesscalendar.util.date.CalendarDate;
 import de.brilefen.endlesscalendar.schedule.model.Schedule;
 import de.brilefen.endlesscalendar.recurrence.OnceRule;
 import de.brilefen.endlesscalendar.recurrence.Rule;

@@ -8,7 +8,7 @@ import de.brilefen.endlesscalendar.gui.activity.edit.CustomDateAddActivity;
 import de.brilefen.endlesscalendar.gui.activity.edit.SchedulingEditorActivity;
 import de.brilefen.endlesscalendar.gui.activity.misc.TextInputActivity;
 import de.brilefen.endlesscalendar.settings.CalendarStore;
-import de.brilefen.endlesscalendar.util.calendar.CalendarDate;
+import de.brilefen.endlesscalendar.util.date.CalendarDate;
 import de.brilefen.endlesscalendar.schedule.model.Schedule;
 import de.brilefen.endlesscalendar.recurrence.DailyRule;
 import de.brilefen.endlesscalendar.recurrence.MonthlyRule;

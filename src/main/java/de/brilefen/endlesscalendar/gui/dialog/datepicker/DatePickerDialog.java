@@ -116,15 +116,15 @@ public class DatePickerDialog extends DialogFragment implements OnWheelScrollLis
 		
 		calendarView = (MonthCalendarView) dialog.findViewById(R.id.calendarview);
 		if (calendarView != null) {
-			// dateOrder is 1 for slash-formatted locales and 2 otherwise, and the week-start
-			// setting swaps the two.
-			calendarView.dateOrder = LocaleUtils.usesSlashDateFormat(context)? 1 : 2;
+			// firstDayOfWeek is 1 (Sunday) for slash-formatted locales and 2 (Monday) otherwise,
+			// and the week-start setting swaps the two.
+			calendarView.firstDayOfWeek = LocaleUtils.usesSlashDateFormat(context)? 1 : 2;
 
 			if (AppSettings.isWeekStartDay(context)) {
-				if (calendarView.dateOrder == 1) 
-					calendarView.dateOrder = 2;
+				if (calendarView.firstDayOfWeek == 1) 
+					calendarView.firstDayOfWeek = 2;
 				else
-					calendarView.dateOrder = 1;
+					calendarView.firstDayOfWeek = 1;
 			}
 
 			calendarView.setMonthListener(this);
@@ -250,7 +250,7 @@ public class DatePickerDialog extends DialogFragment implements OnWheelScrollLis
 		Calendar calendar = Calendar.getInstance();
 		
 		if (wheel == dayWheel || wheel == monthWheel || wheel == yearWheel) {
-			SchedulingEditorActivity.fixDayWheel(calendar.get(Calendar.YEAR) + yearWheel.getCurrentItem(), monthWheel.getCurrentItem() + 1, dayWheel);
+			SchedulingEditorActivity.fixDayWheel(calendar.get(Calendar.YEAR) + yearWheel.getCurrentItem() - 100, monthWheel.getCurrentItem() + 1, dayWheel);
 		}
 		updateCalendar();
 	}

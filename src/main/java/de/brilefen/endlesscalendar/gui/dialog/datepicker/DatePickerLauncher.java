@@ -26,8 +26,11 @@ public class DatePickerLauncher {
 		this.fragmentManager = fragmentManager;
 	}
 	
+	/**
+	 * A null date (a rule without start or end date) presets the wheels to today.
+	 */
 	public void setDate(CalendarDate _date) {
-		date = _date;
+		date = _date != null ? _date : new CalendarDate();
 	}
 	
 	public void setListener(DateSelectedListener l) {

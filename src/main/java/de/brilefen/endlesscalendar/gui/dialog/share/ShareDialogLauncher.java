@@ -10,7 +10,7 @@ import android.text.Html;
 
 import de.brilefen.endlesscalendar.R;
 import de.brilefen.endlesscalendar.util.date.CalendarDate;
-import de.brilefen.endlesscalendar.util.date.CalendarDay;
+import de.brilefen.endlesscalendar.model.calendar.CalendarDay;
 import de.brilefen.endlesscalendar.schedule.model.Attendee;
 import de.brilefen.endlesscalendar.schedule.model.Occurrence;
 import de.brilefen.endlesscalendar.schedule.model.Schedule;
@@ -105,8 +105,8 @@ public class ShareDialogLauncher {
             		.replace("%date", day.formatDate(oc.time.getYear()))
             		.replace("%timestr", (event.rules.get(oc.index).isAllDay())?"":context.getResources().getString(R.string.mail_time))
                		.replace("%time", (event.rules.get(oc.index).isAllDay())?"":LocaleUtils.formatTime(oc.time, context))
-                    .replace("%link", DeepLinks.scheduleUrl(event, oc))
-            		.replace("%caption", DeepLinks.scheduleUrl(event, oc))
+                    .replace("%link", DeepLinks.scheduleLink(event, oc))
+            		.replace("%caption", DeepLinks.scheduleLink(event, oc))
             	));
 
 	        // Any error in this block leaves the intent without an attachment, and the chooser
@@ -118,7 +118,7 @@ public class ShareDialogLauncher {
 				FileWriter fw = new FileWriter(cal.getAbsoluteFile());
 				BufferedWriter bw = new BufferedWriter(fw);
 				
-				CalendarDate endDate = event.rules.get(oc.index).addDuration(oc.time, event.rules.get(oc.index).durationMinutes);
+				CalendarDate endDate = event.rules.get(oc.index).endOf(oc.time, event.rules.get(oc.index).durationMinutes);
 				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
 				// Both formats use GMT so timed values can end with Z.
 				dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import de.brilefen.endlesscalendar.R;
-import de.brilefen.endlesscalendar.core.util.CalendarDate;
-import de.brilefen.endlesscalendar.core.util.DateMath;
+import de.brilefen.endlesscalendar.util.date.CalendarDate;
+import de.brilefen.endlesscalendar.util.calendar.DateMath;
 import de.brilefen.endlesscalendar.day.CalendarEntry;
 import de.brilefen.endlesscalendar.day.DayType;
 import de.brilefen.endlesscalendar.day.Holidays;
@@ -117,14 +117,16 @@ public class DayCounterFragment extends CallbackFragment implements OnWheelScrol
 		startMonthWheel.setCurrentItem(themonth - 1);
 		endMonthWheel.setCurrentItem(theendmonth - 1);
 		
-		// year in a adapter
-		NumericWheelAdapter yearadapter = new NumericWheelAdapter(activity, theyear-100, theyear+100);
+		// year in a adapter: item 100 is the current year, as updateCounters and
+		// onScrollingFinished read it
+		int baseyear = calendar.get(Calendar.YEAR);
+		NumericWheelAdapter yearadapter = new NumericWheelAdapter(activity, baseyear-100, baseyear+100);
 		yearadapter.setTextColor(getResources().getColor(AppSettings.isBlackTheme(activity)
 				? R.color.dark_bartext : R.color.bartext));
 		startYearWheel.setViewAdapter(yearadapter);
 		endYearWheel.setViewAdapter(yearadapter);
-		startYearWheel.setCurrentItem(100);
-		endYearWheel.setCurrentItem(100);
+		startYearWheel.setCurrentItem(theyear - baseyear + 100);
+		endYearWheel.setCurrentItem(theendyear - baseyear + 100);
 		
 		// days in a adapter
 		NumericWheelAdapter dayadapter = new NumericWheelAdapter(activity, 1, 31);
@@ -191,12 +193,12 @@ public class DayCounterFragment extends CallbackFragment implements OnWheelScrol
 		if (startCalendar != null) {
 			startCalendar.day = startDayWheel.getCurrentItem() + 1;
 			startCalendar.month = startMonthWheel.getCurrentItem() + 1;
-			startCalendar.year = theyear + startYearWheel.getCurrentItem() - 100;
+			startCalendar.year = baseyear + startYearWheel.getCurrentItem() - 100;
 		}		
 		if (endCalendar != null) {
 			endCalendar.day = endDayWheel.getCurrentItem() + 1;
 			endCalendar.month = endMonthWheel.getCurrentItem() + 1;
-			endCalendar.year = theendyear + endYearWheel.getCurrentItem() - 100;
+			endCalendar.year = baseyear + endYearWheel.getCurrentItem() - 100;
 		}
 		
 		// Fills the counters once before the view is first shown.

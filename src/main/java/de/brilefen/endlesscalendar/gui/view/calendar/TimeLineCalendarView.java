@@ -20,7 +20,7 @@ import de.brilefen.endlesscalendar.settings.AppSettings;
 import de.brilefen.endlesscalendar.settings.CalendarStore;
 import de.brilefen.endlesscalendar.util.DisplayUtils;
 import de.brilefen.endlesscalendar.util.LocaleUtils;
-import de.brilefen.endlesscalendar.util.calendar.CalendarDate;
+import de.brilefen.endlesscalendar.util.date.CalendarDate;
 import de.brilefen.endlesscalendar.schedule.model.IconMapper;
 import de.brilefen.endlesscalendar.schedule.model.Occurrence;
 import de.brilefen.endlesscalendar.schedule.model.Schedule;

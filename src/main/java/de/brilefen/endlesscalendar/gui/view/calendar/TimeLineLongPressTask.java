@@ -49,7 +49,7 @@ class TimeLineLongPressTask implements Runnable {
 						
 			if (entry != null) {
 			
-				CalendarDate date = new CalendarDate(view.year, view.month, view.day);
+				CalendarDate date = new CalendarDate(view.startYear, view.startMonth, view.startDay);
 		
 				// The reported date is the start date plus the column offset.
 				date.addDays(column);

@@ -20,7 +20,7 @@ import de.brilefen.endlesscalendar.settings.AppSettings;
 import de.brilefen.endlesscalendar.settings.CalendarStore;
 import de.brilefen.endlesscalendar.util.DisplayUtils;
 import de.brilefen.endlesscalendar.util.date.CalendarDate;
-import de.brilefen.endlesscalendar.util.date.CalendarDay;
+import de.brilefen.endlesscalendar.model.calendar.CalendarDay;
 import de.brilefen.endlesscalendar.event.base.Event;
 import de.brilefen.endlesscalendar.day.CalendarEntry;
 import de.brilefen.endlesscalendar.day.Holidays;

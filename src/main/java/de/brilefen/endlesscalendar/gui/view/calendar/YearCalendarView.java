@@ -17,7 +17,7 @@ import de.brilefen.endlesscalendar.gui.ColorPalettes;
 import de.brilefen.endlesscalendar.settings.AppSettings;
 import de.brilefen.endlesscalendar.settings.CalendarStore;
 import de.brilefen.endlesscalendar.util.DisplayUtils;
-import de.brilefen.endlesscalendar.util.calendar.CalendarDate;
+import de.brilefen.endlesscalendar.util.date.CalendarDate;
 import de.brilefen.endlesscalendar.util.calendar.DateUtils;
 import de.brilefen.endlesscalendar.event.base.Event;
 import de.brilefen.endlesscalendar.day.CalendarEntry;

@@ -1,6 +1,7 @@
 package de.brilefen.endlesscalendar.gui.activity.settings.bluetooth;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -23,7 +24,15 @@ class DeviceItemClickListener implements AdapterView.OnItemClickListener {
 		String info = ((TextView) v).getText().toString();
 		// A colon-separated MAC address is 17 characters: six two-digit hex pairs plus five
 		// colons.
+		// The placeholder rows (none_paired, none_found) carry no address: a tap on them is
+		// ignored instead of cutting a short text.
+		if (info.length() < 17) {
+			return;
+		}
 		String address = info.substring(info.length() - 17);
+		if (!BluetoothAdapter.checkBluetoothAddress(address)) {
+			return;
+		}
 
 		// create the result Intent and include the MAC address
 		Intent intent = new Intent();

@@ -1,4 +1,4 @@
-package de.brilefen.endlesscalendar.gui.view;
+package de.brilefen.endlesscalendar.gui.view.calendar;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -16,31 +16,25 @@ import android.view.View;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
 import de.brilefen.endlesscalendar.R;
-import unnamed.EventRepository;
-import unnamed.Preferences;
-import unnamed.ColorHelper;
-import unnamed.DeviceHelper;
-import unnamed.DateTime;
-import unnamed.CalendarUtils;
-import unnamed.CustomDate;
-import unnamed.Birthday;
-import unnamed.Holiday;
-import unnamed.DayType;
-import unnamed.HolidayProvider;
-import unnamed.NotificationEvent;
-import unnamed.ScheduleRule;
-import unnamed.TimeRule;
-import unnamed.ScheduleMarker;
-import unnamed.NavigationListener;
+import de.brilefen.endlesscalendar.settings.AppSettings;
+import de.brilefen.endlesscalendar.gui.ColorPalettes;
+import de.brilefen.endlesscalendar.util.DisplayUtils;
+import de.brilefen.endlesscalendar.util.calendar.DateUtils;
+import de.brilefen.endlesscalendar.util.date.CalendarDate;
+import de.brilefen.endlesscalendar.day.DayType;
+import de.brilefen.endlesscalendar.dayinfo.DayInfo;
+import de.brilefen.endlesscalendar.dayinfo.DayListBuilder;
+import de.brilefen.endlesscalendar.schedule.model.DayRange;
 
 /**
- * The CalendarView class draws a calendar into a view.
+ * The MonthCalendarView class draws a calendar into a view.
  */
-public class CalendarView extends View {
+public class MonthCalendarView extends View {
 
     protected int width = 0;
 
@@ -53,7 +47,7 @@ public class CalendarView extends View {
      */
     public int year = 2015, month = 1;
 
-    public int today = 0;
+    public int day = 0;
 
     public int firstDayOfWeek = Calendar.MONDAY;
 
@@ -65,7 +59,17 @@ public class CalendarView extends View {
 
     private List iconIds = new ArrayList();
 
-    NavigationListener dayListener;
+    MonthListener dayListener;
+
+    /**
+     * Cleared by MonthRefreshTask before each reload.
+     */
+    String text = "";
+
+    /**
+     * Per-day data of the shown month from DayListBuilder.buildDayMap, keyed "year,month,day".
+     */
+    private volatile HashMap dayMap;
 
     private Paint dayPaint;
 
@@ -77,17 +81,17 @@ public class CalendarView extends View {
 
     Context context;
 
-    public CalendarView(Context context) {
+    public MonthCalendarView(Context context) {
         super(context);
         init(context);
     }
 
-    public CalendarView(Context context, AttributeSet attrs) {
+    public MonthCalendarView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);
     }
 
-    public CalendarView(Context context, AttributeSet attrs, int defStyle) {
+    public MonthCalendarView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         init(context);
     }
@@ -124,6 +128,27 @@ public class CalendarView extends View {
         return bitmap;
     }
 
+    /**
+     * As drawableToBitmap, with the alpha (0..255) used when a non-bitmap drawable is rendered.
+     */
+    public static Bitmap toBitmap(Drawable drawable, int alpha) {
+        Bitmap bitmap=null;
+        if (drawable instanceof BitmapDrawable) {
+            bitmap = ((BitmapDrawable)drawable).getBitmap();
+        } else {
+            bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+            drawable.setAlpha(alpha);
+            drawable.draw(canvas);
+        }
+        return bitmap;
+    }
+
+    public static Bitmap drawableToBitmap(Drawable drawable, int alpha) {
+        return toBitmap(drawable, alpha);
+    }
+
     private void init(Context context) {
         setPadding(5, 5, 5, 5);
         this.context=context;
@@ -143,7 +168,7 @@ public class CalendarView extends View {
 
     private void drawDayCell(String day, List drawableId, List noteColors, Canvas canvas, int x, int y, int width, int height, List texts, List markers) {
         int id=0;
-        Bitmap frame=drawableToBitmap(getResources().getDrawable(!fixedSize&& Preferences.isDarkTheme(context)?R.drawable.frameborderdab0:R.drawable.frameborderdab1));
+        Bitmap frame=drawableToBitmap(getResources().getDrawable(!fixedSize&& AppSettings.isBlackTheme(context)?R.drawable.frameborderdab0:R.drawable.frameborderdab1));
         Iterator i = drawableId.iterator();
         while (i.hasNext()) {
             int currentDrawableId = (Integer) i.next();
@@ -166,7 +191,7 @@ public class CalendarView extends View {
                 // Order matters: the frame slice goes first, then the tint at alpha 120 of 255,
                 // then the border icon on top.
                 canvas.drawBitmap(frame, new Rect(bx1, 0, bx2, icon.getHeight()), rect, dayPaint);
-                markerPaint.setColor(ColorHelper.getColor(-currentDrawableId));
+                markerPaint.setColor(ColorPalettes.getColor(-currentDrawableId));
                 markerPaint.setAlpha(120);
                 canvas.drawRect(rect, markerPaint);
             }
@@ -176,33 +201,33 @@ public class CalendarView extends View {
         if(markers!=null){
             Iterator iterator = markers.iterator();
             while (iterator.hasNext()) {
-                ScheduleMarker marker = (ScheduleMarker) iterator.next();
+                DayRange marker = (DayRange) iterator.next();
                 // Start and end scale the cell width as fractions, so 0.25 to 0.5 on a 100 px cell
                 // covers x+25 to x+50.
-                int x1=x+(int)(width*marker.getStart());
-                int x2=x+(int)(width*marker.getEnd());
+                int x1=x+(int)(width*marker.getStartFraction());
+                int x2=x+(int)(width*marker.getEndFraction());
                 Rect rect = new Rect(x1, y, x2, y+height);
-                markerPaint.setColor(ColorHelper.getColor(marker.getColor()));
+                markerPaint.setColor(ColorPalettes.getColor(marker.getRepeatInterval()));
                 markerPaint.setAlpha(120);
                 canvas.drawRect(rect, markerPaint);
                 id++;
             }
         }
-        dayPaint.setColor(!fixedSize&&Preferences.isDarkTheme(context)?Color.DKGRAY:Color.LTGRAY);
+        dayPaint.setColor(!fixedSize&&AppSettings.isBlackTheme(context)?Color.DKGRAY:Color.LTGRAY);
         canvas.drawLine(x, y, x + width, y, dayPaint);
         canvas.drawLine(x, y, x, y + height, dayPaint);
         canvas.drawLine(x + width, y, x + width, y + height, dayPaint);
         canvas.drawLine(x, y + height, x + width, y + height, dayPaint);
-        dayPaint.setColor(!fixedSize&&Preferences.isDarkTheme(context)?Color.WHITE:Color.BLACK);
+        dayPaint.setColor(!fixedSize&&AppSettings.isBlackTheme(context)?Color.WHITE:Color.BLACK);
         if(noteColors!=null){
             int noteId=0;
             // Note bars stack down from the top, each height / fragments tall, e.g. 20 px in a 160
             // px cell with 8 fragments. Entries past the fragments-th are drawn below the cell.
-            int fragments=DeviceHelper.isLargeScreen(context)&&!fixedSize?16:8;
+            int fragments=DisplayUtils.isLargeScreen(context)&&!fixedSize?16:8;
             Iterator i2 = noteColors.iterator();
             while (i2.hasNext()) {
                 int noteColor = (Integer) i2.next();
-                markerPaint.setColor(ColorHelper.getNoteColor(noteColor));
+                markerPaint.setColor(ColorPalettes.getDarkColor(noteColor));
                 markerPaint.setAlpha(180);
                 canvas.drawRect(new Rect(x + 1, y + 1 + noteId * height / fragments, x + width -1, y + 1 + noteId * height / fragments + height / fragments), markerPaint);
                 markerPaint.setAlpha(255);
@@ -218,11 +243,11 @@ public class CalendarView extends View {
         canvas.drawText(day, dayX, dayY, dayPaint);
         // Event names appear only on large screens or at fixed size, and only when the whole view,
         // not the cell, exceeds 250 dp in both directions.
-        if(texts!=null&&(DeviceHelper.isLargeScreen(context)||fixedSize)
+        if(texts!=null&&(DisplayUtils.isLargeScreen(context)||fixedSize)
                 &&this.height/getResources().getDisplayMetrics().density>250
                 &&this.width/getResources().getDisplayMetrics().density>250){
             Rect bounds2 = new Rect();
-            notePaint.setColor(!fixedSize&&Preferences.isDarkTheme(context)?Color.WHITE:Color.BLACK);
+            notePaint.setColor(!fixedSize&&AppSettings.isBlackTheme(context)?Color.WHITE:Color.BLACK);
             notePaint.getTextBounds("Q", 0, 1, bounds2);
             // Four rows are used only if five rows of "Q" height plus 4 px fit in the cell, else
             // two. For example, a 16 px glyph needs a cell taller than 100 px.
@@ -272,7 +297,7 @@ public class CalendarView extends View {
     private int getWeekCount(){
         // Column numbers here count getDayOfWeek as Monday = 1 through Sunday = 7, the same
         // numbering getFirstDayIndex and isWeekend rely on.
-        int dayIndex=firstDayOfWeek==Calendar.MONDAY?CalendarUtils.getDayOfWeek(year, month, 1)-1:CalendarUtils.getDayOfWeek(year, month, 1);
+        int dayIndex=firstDayOfWeek==Calendar.MONDAY?DateUtils.getMondayBasedWeekday(year, month, 1)-1:DateUtils.getMondayBasedWeekday(year, month, 1);
         Calendar cal=Calendar.getInstance();
         cal.set(year, month-1, 1);
         // Blanks before day 1 plus the month's days, rounded up to whole weeks. With Sunday first,
@@ -291,8 +316,8 @@ public class CalendarView extends View {
         cal.set(year, month-1, 1);
         // Days outside 1 to the month's length, as from taps on blank leading or trailing cells,
         // report no selection.
-        if(day<1||day>cal.getActualMaximum(Calendar.DAY_OF_MONTH))dayListener.onNoDaySelected();
-        else dayListener.onDaySelected(day);
+        if(day<1||day>cal.getActualMaximum(Calendar.DAY_OF_MONTH))dayListener.onSwipePrevious();
+        else dayListener.onSelect(day);
     }
 
     /**
@@ -301,9 +326,9 @@ public class CalendarView extends View {
      */
     private int getFirstDayIndex(){
         if(firstDayOfWeek==Calendar.MONDAY){
-            return CalendarUtils.getDayOfWeek(year, month, 1);
+            return DateUtils.getMondayBasedWeekday(year, month, 1);
         }else{
-            int d = CalendarUtils.getDayOfWeek(year, month, 1);
+            int d = DateUtils.getMondayBasedWeekday(year, month, 1);
             return d==7?1:d+1;
         }
     }
@@ -329,7 +354,7 @@ public class CalendarView extends View {
      * omits the blue day outline. Text scales with height: 600 px gives day text 40 and note text
      * 24.
      */
-    public void setSize(int width, int height) {
+    public void setViewSize(int width, int height) {
         fixedSize=true;
         this.width = width;
         this.height = height;
@@ -337,8 +362,33 @@ public class CalendarView extends View {
         notePaint.setTextSize(Math.max(6f, Math.min(30f, height / 25f)));
     }
 
-    public void setDayListener(NavigationListener dayListener) {
+    public void setMonthListener(MonthListener dayListener) {
         this.dayListener = dayListener;
+    }
+
+    public void setListener(MonthListener dayListener) {
+        setMonthListener(dayListener);
+    }
+
+    /**
+     * Reloads the shown month's data in the background, then redraws.
+     */
+    public void refresh() {
+        new Thread(new MonthRefreshTask(this)).start();
+    }
+
+    public void updateView() {
+        refresh();
+    }
+
+    /**
+     * Builds the per-day data for the shown month, from its first day 00:00:00 to its last day
+     * 23:59:59.
+     */
+    void reloadData() {
+        int y = year, m = month;
+        dayMap = DayListBuilder.buildDayMap(context, new CalendarDate(y, m, 1, 0, 0, 0),
+                new CalendarDate(y, m, CalendarDate.daysInMonth(y, m), 23, 59, 59), fixedSize);
     }
 
     @SuppressLint("DrawAllocation")
@@ -346,7 +396,7 @@ public class CalendarView extends View {
     protected void onDraw(final Canvas canvas) {
         super.onDraw(canvas);
         dayPaint.setAntiAlias(true);
-        int weekColumnWidth=Preferences.showWeekNumbers(context)?8:7;
+        int weekColumnWidth=AppSettings.isWeekNumbers(context)?8:7;
         int cellWidth = width / weekColumnWidth;
         // Integer division leaves any leftover pixels below the last row.
         int cellHeight = height / (int)getWeekCount();
@@ -354,23 +404,26 @@ public class CalendarView extends View {
         final Resources res=getResources();
         String[] dayNames = getWeekdayNames();
         markers.clear();
-        if (Preferences.showWeekNumbers(context)) {
-            drawDayIcon(res.getString(R.string.week), !fixedSize && Preferences.isDarkTheme(context) ? R.drawable.headborderdab0 :
+        if (AppSettings.isWeekNumbers(context)) {
+            drawDayIcon(res.getString(R.string.week), !fixedSize && AppSettings.isBlackTheme(context) ? R.drawable.headborderdab0 :
                     fixedSize ? R.drawable.headborderfixed : R.drawable.headborder,
                     null, canvas, 0, y, cellWidth, cellHeight, null, null);
         }
         for (int i = 0; i < 7; i++) {
-            drawDayIcon(dayNames[i], !fixedSize && Preferences.isDarkTheme(context) ? R.drawable.headborderdab0 :
+            drawDayIcon(dayNames[i], !fixedSize && AppSettings.isBlackTheme(context) ? R.drawable.headborderdab0 :
                     fixedSize ? R.drawable.headborderfixed : R.drawable.headborder,
-                    null, canvas, (i+(Preferences.showWeekNumbers(context)?1:0)) * cellWidth, y, cellWidth, cellHeight, null, null);
+                    null, canvas, (i+(AppSettings.isWeekNumbers(context)?1:0)) * cellWidth, y, cellWidth, cellHeight, null, null);
         }
         y += cellHeight;
-        List holidays=HolidayProvider.getHolidays(year, context);
+        // The data is loaded here when it is missing or belongs to another month, e.g. for the
+        // widget, which draws right after construction without a refresh.
+        if (dayMap == null || !dayMap.containsKey(year + "," + month + ",1")) reloadData();
+        final HashMap dayMap = this.dayMap;
         Calendar cal=Calendar.getInstance();
         cal.set(year, month-1, getWeekStartOffset());
         int week=cal.get(Calendar.WEEK_OF_YEAR);
-        if (Preferences.showWeekNumbers(context)) {
-            drawDayIcon(week+"", !fixedSize && Preferences.isDarkTheme(context) ? R.drawable.headborderdab0 :
+        if (AppSettings.isWeekNumbers(context)) {
+            drawDayIcon(week+"", !fixedSize && AppSettings.isBlackTheme(context) ? R.drawable.headborderdab0 :
                     fixedSize ? R.drawable.headborderfixed : R.drawable.headborder,
                     null, canvas, 0, y, cellWidth, cellHeight, null, null);
         }
@@ -378,12 +431,12 @@ public class CalendarView extends View {
         int weekDay = getFirstDayIndex();
         // Draws weekDay - 1 leading blanks; with week numbers they start at column 1, after the
         // week cell.
-        for (int i = (Preferences.showWeekNumbers(context) ? 1 : 0); i < weekDay; i++) {
+        for (int i = (AppSettings.isWeekNumbers(context) ? 1 : 0); i < weekDay; i++) {
             drawDayIcon("", fixedSize?R.drawable.framebordernbfixed:R.drawable.framebordernb, null, canvas, i * cellWidth, y, cellWidth, cellHeight, null, null);
         }
         int daysInCurrentMonth = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
         for (int i = 1; i <= daysInCurrentMonth; i++) {
-            int x = (Preferences.showWeekNumbers(context) ? weekDay : weekDay - 1) * cellWidth;
+            int x = (AppSettings.isWeekNumbers(context) ? weekDay : weekDay - 1) * cellWidth;
             dayColors.clear();
             // skip the days dropped by the Gregorian calendar reform
             if ((year == 1582) && (month == 10) && (i == 5)) {
@@ -395,122 +448,35 @@ public class CalendarView extends View {
             markers.clear();
             eventNames.clear();
             iconIds.clear();
-            EventRepository fd = EventRepository.getInstance(context);
-            for (Object b : fd.getBirthdays()) {
-                Birthday  birthday = (Birthday) b;
-                if ((birthday.month == month) && (birthday.day == i)) {
-                    noteType = DayType.birthday;
-                    eventNames.add(birthday.name);
-                    int iconId=!fixedSize&& Preferences.isDarkTheme(context)?(R.drawable.balloondot):(R.drawable.balloon);
-                    if (!iconIds.contains(iconId)) {
-                        iconIds.add(iconId);
-                    }
-                }
+            DayInfo info = (DayInfo) dayMap.get(year + "," + month + "," + i);
+            if (info != null) {
+                noteType = info.type;
+                iconIds.addAll(info.drawables);
+                dayColors.addAll(info.iconIds);
+                markers.addAll(info.occurrences);
+                eventNames.addAll(info.titles);
             }
-            for (CustomDate customDate : (List<CustomDate>) fd.getCustomDates()) {
-                if ((customDate.isPeriod) && (customDate.includes(year, month, i))) {
-                    dayColors.add(customDate.color);
-                } else if ((customDate.month == month) && (customDate.day == i)&&(!customDate.isPeriod&&customDate.year<=year||customDate.year==year)) {
-                    noteType = DayType.customdate;
-                    eventNames.add(customDate.name);
-                    int iconId=!fixedSize&& Preferences.isDarkTheme(context)?(R.drawable.markerdot):(R.drawable.marker);
-                    if (!iconIds.contains(iconId)) {
-                        iconIds.add(iconId);
-                    }
-                }
-            }
-            for (NotificationEvent notificationEvent : (List<NotificationEvent>) fd.getNotificationEvents()) {
-                if(notificationEvent.repeating&&notificationEvent.getDate()!=null){
-                    // Occurrences are generated up to the last second of the shown month, then
-                    // filtered to this day.
-                    for (DateTime dateTime : (List<DateTime>) notificationEvent.getOccurrences(new DateTime(year, month, daysInCurrentMonth, 23, 59, 59))) {
-                        if((dateTime.getYear()==year)&&(dateTime.getMonth()==month)&&(dateTime.getDay()==i)){
-                            if(notificationEvent.markerType<0){
-                                noteType = DayType.schedule;
-                                // The negated colour makes the id non-positive, which drawDayCell
-                                // renders as a tinted frame. A markerType of 0 or more becomes a
-                                // ScheduleMarker overlay instead.
-                                int iconId=-notificationEvent.color;
-                                if (!iconIds.contains(iconId)) {
-                                    iconIds.add(iconId);
-                                }
-                            }else markers.add(new ScheduleMarker(context, notificationEvent));
-                            eventNames.add(notificationEvent.title);
-                        }
-                    }
-                }else if(notificationEvent.getDate()!=null){
-                    DateTime dateTime = notificationEvent.getDate();
-                    if ((dateTime.getYear() == year) && (dateTime.getMonth() == month) && (dateTime.getDay() == i)) {
-                        if(notificationEvent.markerType<0){
-                            noteType = DayType.schedule;
-                            int iconId=-notificationEvent.color;
-                            if (!iconIds.contains(iconId)) {
-                                iconIds.add(iconId);
-                            }
-                        }else markers.add(new ScheduleMarker(context, notificationEvent));
-                        eventNames.add(notificationEvent.title);
-                    }
-                }else if(notificationEvent.getDate()==null&&notificationEvent.rules.get(0) instanceof ScheduleRule){
-                    DateTime dateTime=new DateTime(((ScheduleRule)notificationEvent.rules.get(0)).getDate().getYear(),
-                            ((ScheduleRule) notificationEvent.rules.get(0)).getDate().getMonth(),
-                            ((ScheduleRule) notificationEvent.rules.get(0)).getDate().getDay(),
-                            ((TimeRule) notificationEvent.rules.get(0)).hour,
-                            ((TimeRule) notificationEvent.rules.get(0)).minute, 0);
-                    if ((dateTime.getYear() == year) && (dateTime.getMonth() == month) && (dateTime.getDay() == i)) {
-                        if(notificationEvent.markerType<0){
-                            noteType = DayType.schedule;
-                            int iconId=-notificationEvent.color;
-                            if (!iconIds.contains(iconId)) {
-                                iconIds.add(iconId);
-                            }
-                        }else markers.add(new ScheduleMarker(context, notificationEvent));
-                        eventNames.add(notificationEvent.title);
-                    }
-                }
-            }
-            // Weekend styling applies only when no birthday, custom date or schedule matched.
-            // Among those three, the last loop that matched sets the type.
-            if(!(noteType==DayType.birthday||noteType==DayType.customdate||noteType==DayType.schedule)&&
-                    isWeekend(weekDay)){
-                noteType=DayType.weekday;
-            }
-            Iterator i2 = holidays.iterator();
-            while(i2.hasNext()){
-                Holiday holiday=(Holiday) i2.next();
-                if((holiday.month==month)&&(holiday.day==i)){
-                    // A holiday's type replaces only types not listed here, but its name and icon
-                    // are added in every case.
-                    if(!(noteType==DayType.birthday||noteType==DayType.customdate||noteType==DayType.schedule||noteType==DayType.holiday)){
-                        noteType=holiday.type;
-                    }
-                    eventNames.add(holiday.name);
-                    int iconId=!fixedSize&& Preferences.isDarkTheme(context)?(R.drawable.calendardot):(R.drawable.calendar);
-                    if(!iconIds.contains(iconId)){
-                        iconIds.add(iconId);
-                    }
-                }
-            }
-            if (CalendarUtils.isValidDate(year, month, i)) {
-                int color=!fixedSize&& Preferences.isDarkTheme(context)?Color.WHITE:Color.BLACK;
+            if (DateUtils.isValidDate(year, month, i)) {
+                int color=!fixedSize&& AppSettings.isBlackTheme(context)?Color.WHITE:Color.BLACK;
                 if(noteType==DayType.birthday){
-                    color=!fixedSize&&Preferences.isDarkTheme(context)?Color.WHITE:Color.BLACK;
+                    color=!fixedSize&&AppSettings.isBlackTheme(context)?Color.WHITE:Color.BLACK;
                 }else if(noteType==DayType.holiday){
                     color=Color.RED;
                 }else if(noteType==DayType.customdate){
-                    color=!fixedSize&& Preferences.isDarkTheme(context)?Color.WHITE:Color.BLACK;
+                    color=!fixedSize&& AppSettings.isBlackTheme(context)?Color.WHITE:Color.BLACK;
                 }else if(noteType==DayType.event){
-                    color=!fixedSize&& Preferences.isDarkTheme(context)?Color.WHITE:Color.BLACK;
+                    color=!fixedSize&& AppSettings.isBlackTheme(context)?Color.WHITE:Color.BLACK;
                 }else if(noteType==DayType.schedule){
-                    color=!fixedSize&& Preferences.isDarkTheme(context)?Color.WHITE:Color.BLACK;
+                    color=!fixedSize&& AppSettings.isBlackTheme(context)?Color.WHITE:Color.BLACK;
                 }
                 if(iconIds.size()==0&&noteType==DayType.weekday){
-                    iconIds.add(!fixedSize&&Preferences.isDarkTheme(context)?R.drawable.daysearchdotweekend:R.drawable.daysearchweekend);
-                    color=!fixedSize&&Preferences.isDarkTheme(context)?Color.WHITE:Color.BLACK;
+                    iconIds.add(!fixedSize&&AppSettings.isBlackTheme(context)?R.drawable.daysearchdotweekend:R.drawable.daysearchweekend);
+                    color=!fixedSize&&AppSettings.isBlackTheme(context)?Color.WHITE:Color.BLACK;
                 }
                 if(iconIds.size()==0){
-                    int iconId=!fixedSize&&Preferences.isDarkTheme(context)?R.drawable.frameborderdab0:R.drawable.frameborderdab1;
+                    int iconId=!fixedSize&&AppSettings.isBlackTheme(context)?R.drawable.frameborderdab0:R.drawable.frameborderdab1;
                     iconIds.add(iconId);
-                    color=!fixedSize&& Preferences.isDarkTheme(context)?Color.WHITE:Color.BLACK;
+                    color=!fixedSize&& AppSettings.isBlackTheme(context)?Color.WHITE:Color.BLACK;
                 }
                 dayPaint.setColor(color);
                 drawDayCell(i + "", iconIds, dayColors, canvas, x, y, cellWidth, cellHeight, eventNames, markers);
@@ -519,38 +485,38 @@ public class CalendarView extends View {
                 Calendar today=Calendar.getInstance();
                 if(today.get(Calendar.YEAR)==year&&today.get(Calendar.MONTH)==month-1&&today.get(Calendar.DAY_OF_MONTH)==i){
                     dayPaint.setColor(Color.RED);
-                    dayPaint.setStrokeWidth(DeviceHelper.dpToPx(context, 2.0F));
-                    canvas.drawLine(x, y, x+cellWidth-DeviceHelper.dpToPx(context, 1.0F), y, dayPaint);
-                    canvas.drawLine(x, y, x, y+cellHeight-DeviceHelper.dpToPx(context, 1.0F), dayPaint);
-                    canvas.drawLine(x + cellWidth-DeviceHelper.dpToPx(context, 1.0F), y, x + cellWidth-DeviceHelper.dpToPx(context, 1.0F), y+cellHeight-DeviceHelper.dpToPx(context, 1.0F), dayPaint);
-                    canvas.drawLine(x, y + cellHeight-DeviceHelper.dpToPx(context, 1.0F), x+cellWidth-DeviceHelper.dpToPx(context, 1.0F), y+cellHeight-DeviceHelper.dpToPx(context, 1.0F), dayPaint);
+                    dayPaint.setStrokeWidth(DisplayUtils.dpToPx(context, 2.0F));
+                    canvas.drawLine(x, y, x+cellWidth-DisplayUtils.dpToPx(context, 1.0F), y, dayPaint);
+                    canvas.drawLine(x, y, x, y+cellHeight-DisplayUtils.dpToPx(context, 1.0F), dayPaint);
+                    canvas.drawLine(x + cellWidth-DisplayUtils.dpToPx(context, 1.0F), y, x + cellWidth-DisplayUtils.dpToPx(context, 1.0F), y+cellHeight-DisplayUtils.dpToPx(context, 1.0F), dayPaint);
+                    canvas.drawLine(x, y + cellHeight-DisplayUtils.dpToPx(context, 1.0F), x+cellWidth-DisplayUtils.dpToPx(context, 1.0F), y+cellHeight-DisplayUtils.dpToPx(context, 1.0F), dayPaint);
                     dayPaint.setStrokeWidth(1);
                 }
                 // The outline for the stored day is drawn after the red one, so it covers the red
                 // one when both fall on the same cell.
-                if (i == this.today && !fixedSize) {
-                    dayPaint.setColor(Preferences.isDarkTheme(context)?Color.CYAN:Color.BLUE);
-                    dayPaint.setStrokeWidth(DeviceHelper.dpToPx(context, 2.0F));
-                    canvas.drawLine(x, y, x+cellWidth-DeviceHelper.dpToPx(context, 1.0F), y, dayPaint);
-                    canvas.drawLine(x, y, x, y+cellHeight-DeviceHelper.dpToPx(context, 1.0F), dayPaint);
-                    canvas.drawLine(x + cellWidth-DeviceHelper.dpToPx(context, 1.0F), y, x + cellWidth-DeviceHelper.dpToPx(context, 1.0F), y+cellHeight-DeviceHelper.dpToPx(context, 1.0F), dayPaint);
-                    canvas.drawLine(x, y + cellHeight-DeviceHelper.dpToPx(context, 1.0F), x+cellWidth-DeviceHelper.dpToPx(context, 1.0F), y+cellHeight-DeviceHelper.dpToPx(context, 1.0F), dayPaint);
+                if (i == this.day && !fixedSize) {
+                    dayPaint.setColor(AppSettings.isBlackTheme(context)?Color.CYAN:Color.BLUE);
+                    dayPaint.setStrokeWidth(DisplayUtils.dpToPx(context, 2.0F));
+                    canvas.drawLine(x, y, x+cellWidth-DisplayUtils.dpToPx(context, 1.0F), y, dayPaint);
+                    canvas.drawLine(x, y, x, y+cellHeight-DisplayUtils.dpToPx(context, 1.0F), dayPaint);
+                    canvas.drawLine(x + cellWidth-DisplayUtils.dpToPx(context, 1.0F), y, x + cellWidth-DisplayUtils.dpToPx(context, 1.0F), y+cellHeight-DisplayUtils.dpToPx(context, 1.0F), dayPaint);
+                    canvas.drawLine(x, y + cellHeight-DisplayUtils.dpToPx(context, 1.0F), x+cellWidth-DisplayUtils.dpToPx(context, 1.0F), y+cellHeight-DisplayUtils.dpToPx(context, 1.0F), dayPaint);
                     dayPaint.setStrokeWidth(1);
                 }
-                dayPaint.setColor(!fixedSize&& Preferences.isDarkTheme(context)?Color.WHITE:Color.BLACK);
+                dayPaint.setColor(!fixedSize&& AppSettings.isBlackTheme(context)?Color.WHITE:Color.BLACK);
             } else {
                 drawDayIcon("", fixedSize?R.drawable.framebordernbfixed:R.drawable.framebordernb, null, canvas, x, y, cellWidth, cellHeight, null, null);
             }
             // A new row starts only when the week is full and another valid day follows, so no
             // empty last row is drawn.
-            if (weekDay == getDaysPerWeek() && i < daysInCurrentMonth && CalendarUtils.isValidDate(year, month, i + 1)) {
+            if (weekDay == getDaysPerWeek() && i < daysInCurrentMonth && DateUtils.isValidDate(year, month, i + 1)) {
                 y += cellHeight;
                 week++;
                 // January can begin in the previous year's last week, e.g. 52 or 53. Its first
                 // increment past 10 restarts counting at 1.
                 if(month==1&&week>10)week=1;
-                if (Preferences.showWeekNumbers(context)) {
-                    drawDayIcon(week + "", !fixedSize && Preferences.isDarkTheme(context) ? R.drawable.headborderdab0 : fixedSize ? R.drawable.headborderfixed : R.drawable.headborder, null, canvas, 0, y, cellWidth, cellHeight, null, null);
+                if (AppSettings.isWeekNumbers(context)) {
+                    drawDayIcon(week + "", !fixedSize && AppSettings.isBlackTheme(context) ? R.drawable.headborderdab0 : fixedSize ? R.drawable.headborderfixed : R.drawable.headborder, null, canvas, 0, y, cellWidth, cellHeight, null, null);
                 }
             }
             weekDay++;
@@ -562,14 +528,14 @@ public class CalendarView extends View {
         // get blank cells.
         if (weekDay > 1) {
             for (int i = weekDay; i < 8; i++) {
-                drawDayIcon("", fixedSize?R.drawable.framebordernbfixed:R.drawable.framebordernb, null, canvas, (Preferences.showWeekNumbers(context) ? i : i - 1) * cellWidth, y, cellWidth, cellHeight, null, null);
+                drawDayIcon("", fixedSize?R.drawable.framebordernbfixed:R.drawable.framebordernb, null, canvas, (AppSettings.isWeekNumbers(context) ? i : i - 1) * cellWidth, y, cellWidth, cellHeight, null, null);
             }
         }
     }
 
     @Override
     protected void onMeasure(int pWidthMeasureSpec, int pHeightMeasureSpec) {
-        // Measuring overwrites any width and height given through setSize.
+        // Measuring overwrites any width and height given through setViewSize.
         width = measureWidth(pWidthMeasureSpec);
         height = measureHeight(pHeightMeasureSpec);
         // MeasureSpec.getSize keeps only the size bits, so a plain pixel count passes through
@@ -591,35 +557,35 @@ public class CalendarView extends View {
                 // Horizontal moves over 50 raw pixels count as swipes; right means the finger
                 // moved right.
                 if (event.getX() - 50 > touchDownX) {
-                    if (dayListener != null) dayListener.onSwipeRight();
+                    if (dayListener != null) dayListener.onPress();
                 } else if (event.getX() + 50 < touchDownX) {
-                    if (dayListener != null) dayListener.onSwipeLeft();
+                    if (dayListener != null) dayListener.onSwipeNext();
                 } else {
-                    int cellWidth=width/(Preferences.showWeekNumbers(context)?8:7);
+                    int cellWidth=width/(AppSettings.isWeekNumbers(context)?8:7);
                     int cellHeight = height / getWeekCount();
                     // Without week numbers the +1 numbers the day columns from 1, as in the other
                     // layout; row 0 is the weekday header.
-                    int col=(int)Math.floor(event.getX() / cellWidth)+(Preferences.showWeekNumbers(context)?0:1);
+                    int col=(int)Math.floor(event.getX() / cellWidth)+(AppSettings.isWeekNumbers(context)?0:1);
                     int row=(int)Math.floor(event.getY() / cellHeight);
                     if(row<=0||col<=0){
-                        if (dayListener != null) dayListener.onNoDaySelected();
+                        if (dayListener != null) dayListener.onSwipePrevious();
                         return super.onTouchEvent(event);
                     }
                     // Columns count from 1 (the week-number column gives 0) and dayIndex is the
                     // column of day 1. Row 1 gives col + 1 - dayIndex. Later rows add the 8 -
                     // dayIndex days of row 1 and 7 per further row, so dayIndex 3, row 2, col 1
                     // gives day 6.
-                    int dayIndex=CalendarUtils.getDayOfWeek(year, month, 1);
+                    int dayIndex=DateUtils.getMondayBasedWeekday(year, month, 1);
                     if(firstDayOfWeek==Calendar.SUNDAY){
                         dayIndex=(dayIndex==7?1:dayIndex+1);
                         if(row==1){
                             if(col>=dayIndex) selectDay(col + 1 - dayIndex);
-                            else if (dayListener != null) dayListener.onNoDaySelected();
+                            else if (dayListener != null) dayListener.onSwipePrevious();
                         }else selectDay(7 - dayIndex + 1 + 1 + (row - 2) * 7 + (col - 1));
                     }else{
                         if(row==1){
                             if(col>=dayIndex) selectDay(col + 1 - dayIndex);
-                            else if (dayListener != null) dayListener.onNoDaySelected();
+                            else if (dayListener != null) dayListener.onSwipePrevious();
                         }else selectDay(7 - dayIndex + 1 + 1 + (row - 2) * 7 + (col - 1));
                     }
                 }
