@@ -74,8 +74,9 @@ public class MonthlyRule extends Rule {
 				// Same acceptance as the other rules. The candidate must end after mindate. At the
 				// same time of day it must be strictly after startat; at a different time startat
 				// must be before its end.
-				if ((mindate.compareDate(endOf(candidate, this.durationMinutes)) < 0 && (startat == null || (startat != null && startat.getHour() == candidate.getHour() && startat.getMinute() == candidate.getMinute() && startat.compareDate(candidate) < 0))) ||
-					(startat != null && (startat.getHour() != candidate.getHour() || startat.getMinute() != candidate.getMinute()) && startat.compareDate(endOf(candidate, this.durationMinutes)) < 0)) {
+				if (endOf(candidate, this.durationMinutes).compareDate(this.startDate) >= 0 &&
+					((mindate.compareDate(endOf(candidate, this.durationMinutes)) < 0 && (startat == null || (startat != null && startat.getHour() == candidate.getHour() && startat.getMinute() == candidate.getMinute() && startat.compareDate(candidate) < 0))) ||
+					(startat != null && (startat.getHour() != candidate.getHour() || startat.getMinute() != candidate.getMinute()) && startat.compareDate(endOf(candidate, this.durationMinutes)) < 0))) {
 					boolean excluded = false;
 					if (this.excludedDates.size() > 0) {
 						for (CalendarDate cand : this.excludedDates) {

@@ -50,9 +50,9 @@ public class WeeklyRule extends Rule {
 				candidate.addDays((this.weekInterval-(int)weeks)*7); //skip ahead to the next active week
 				while (candidate.getDayOfWeek() != 2) candidate.addDays(-1); //jump back to monday
 			}
-			// Never searches before the anchor week.
-			if (candidate.compareDate(this.startDate) < 0) candidate = new CalendarDate(this.startDate);
 		}
+		// Never searches before the anchor week (or, with interval 1, the start date).
+		if (candidate.compareDate(this.startDate) < 0) candidate = new CalendarDate(this.startDate);
 		candidate.setTimeOfDay(this.hour, this.minute, 0);
 
 		boolean dayActive = false;

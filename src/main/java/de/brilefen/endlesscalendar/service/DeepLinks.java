@@ -16,7 +16,6 @@ import de.brilefen.endlesscalendar.gui.activity.edit.SchedulingEditorActivity;
 import de.brilefen.endlesscalendar.settings.CalendarStore;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 
 /**
@@ -92,10 +91,9 @@ public class DeepLinks {
                 String time =   uri.getQueryParameter("s");
                 String duration = uri.getQueryParameter("e");
                 Schedule schedule = new Schedule(context);
+                // getQueryParameter already decodes; a second decode broke titles with '+' or '%'.
                 if (title != null) {
-                    try {
-                        schedule.title = URLDecoder.decode(title, "utf-8");
-                    } catch (UnsupportedEncodingException e) { }
+                    schedule.title = title;
                 }
                 String dateStr = uri.getQueryParameter("d");
                 // Without d, a schedule link opens nothing and the method returns false.
@@ -129,11 +127,6 @@ public class DeepLinks {
             else if (url.toString().contains("http://app.example/birthday?")) {
                 Uri uri = Uri.parse(url);
                 String title = uri.getQueryParameter("n");
-                if (title != null) {
-                    try {
-                        title = URLDecoder.decode(title, "utf-8");
-                    } catch (UnsupportedEncodingException e) { }
-                }
                 String dateStr = uri.getQueryParameter("d");
                 // Opens the editor even without d or n; missing values are simply not put as
                 // extras.
@@ -152,11 +145,6 @@ public class DeepLinks {
             else if (url.toString().contains("http://app.example/range?")) {
                 Uri uri = Uri.parse(url);
                 String title = uri.getQueryParameter("t");
-                if (title != null) {
-                    try {
-                        title = URLDecoder.decode(title, "utf-8");
-                    } catch (UnsupportedEncodingException e) { }
-                }
                 String startStr = uri.getQueryParameter("s");
                 String endStr = uri.getQueryParameter("e");
                 Intent intent = new Intent(context, CustomDateAddActivity.class);
@@ -181,11 +169,6 @@ public class DeepLinks {
             else if (url.toString().contains("http://app.example/date?")) {
                 Uri uri = Uri.parse(url);
                 String title = uri.getQueryParameter("t");
-                if (title != null) {
-                    try {
-                        title = URLDecoder.decode(title, "utf-8");
-                    } catch (UnsupportedEncodingException e) { }
-                }
                 String dateStr = uri.getQueryParameter("d");
                 Intent intent = new Intent(context, CustomDateAddActivity.class);
                 if (dateStr != null) {

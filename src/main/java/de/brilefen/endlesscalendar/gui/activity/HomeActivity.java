@@ -545,6 +545,8 @@ public class HomeActivity extends AppCompatActivity implements BottomNavigationV
     }
 
     final void showSelectedFragment() {
+        // As in onNavigationItemSelected: a section change brings back a toolbar hidden by scrolling.
+        showToolbar(HomeActivity.this);
 
         // Expired schedules are processed before any section is drawn.
         ScheduleNotificationService.RescueExpiredSchedules(HomeActivity.this, new CalendarDate());

@@ -24,12 +24,8 @@ class HolidayPopupMenuListener implements PopupMenu.OnMenuItemClickListener {
 	public boolean onMenuItemClick(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.delete:
-			// A holiday row has no schedule (category) behind it, and the dialog needs one, so
-			// there is nothing to delete for a plain holiday.
-			if (this.parent.event.category != null) {
-				DeleteDialogs.createReminderDeleteDialog(this.parent.owner.activity,
-						this.parent.owner, this.parent.event.category, this.parent.event.sortOrder).show();
-			}
+			DeleteDialogs.createReminderDeleteDialog(this.parent.owner.activity,
+					this.parent.owner, this.parent.event.category, this.parent.event.sortOrder).show();
 			break;
 		case R.id.share:
 			String shareText = this.parent.titleView.getText().toString() + " "

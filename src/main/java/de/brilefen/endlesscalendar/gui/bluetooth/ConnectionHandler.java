@@ -13,7 +13,6 @@ import de.brilefen.endlesscalendar.service.notification.ScheduleNotificationServ
 import de.brilefen.endlesscalendar.settings.CalendarCodec;
 import de.brilefen.endlesscalendar.settings.CalendarStore;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
@@ -24,20 +23,16 @@ import java.util.regex.Pattern;
  * transfer has arrived.
  */
 final class ConnectionHandler extends Handler {
-	/**
-	 * Raw bytes of the transfer in progress. They are decoded only once the transfer is complete,
-	 * so a character whose bytes arrive in two chunks is not broken apart.
-	 */
-	ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+	StringBuilder buffer = new StringBuilder();
 
 	@Override
 	public void handleMessage(Message msg) {
-		synchronized (this) {
+		synchronized (this.buffer) {
 			try {
 				switch (msg.what) {
 				case 1:
 					// connection state changed; reset buffer
-					buffer = new ByteArrayOutputStream();
+					buffer = new StringBuilder();
 					switch (msg.arg1) {
 					case 3:
 						BluetoothFragment.instance.printMessage(BluetoothFragment.instance.getActivity()
@@ -59,20 +54,20 @@ final class ConnectionHandler extends Handler {
 				case 2:
 					// data received
 					byte[] readBuf = (byte[]) msg.obj;
-					// collect the valid bytes of this chunk
-					buffer.write(readBuf, 0, msg.arg1);
+					// construct a string from the valid bytes in the buffer
+					String readMessage = new String(readBuf, 0, msg.arg1);
 
-					// A transfer is complete only when the collected data ends with "|". Otherwise
-					// the chunk stays in buffer and the next read appends to it. ("|" is one byte
-					// that never occurs inside a multi-byte character.)
-					byte[] collected = buffer.toByteArray();
-					if (collected.length == 0 || collected[collected.length - 1] != '|') {
+					String readStr;
+					buffer.append(readMessage);
+
+					readStr = buffer.toString();
+					// A transfer is complete only when the collected text ends with "|". Otherwise
+					// the chunk stays in buffer and the next read appends to it.
+					if (!readStr.substring(readStr.length() - 1, readStr.length()).equals("|")) {
 						// waiting for last chunk
 						BluetoothFragment.instance.updateStatus();
 						break;
 					}
-					// The sender encodes with getBytes(), the platform default charset.
-					String readStr = new String(collected);
 
 					// Records look like "type~payload|type~payload|". For example,
 					// "birthday~A|schedule~B|" gives birthdays 1 and schedules 1.
@@ -138,7 +133,7 @@ final class ConnectionHandler extends Handler {
 					ScheduleNotificationService.initService(BluetoothFragment.instance.getActivity(), new CalendarDate());
 
 					// reset buffer
-					buffer = new ByteArrayOutputStream();
+					buffer = new StringBuilder();
 					BluetoothFragment.instance.updateStatus();
 					break;
 				// Only counts what was sent; nothing is stored. The whole writeBuf is decoded

@@ -874,7 +874,7 @@ public class DateTextParser {
                 String[] foundDateSplitted = foundDate.toLowerCase().split(foundDate.toLowerCase().contains(context.getString(R.string.regex_daterange_separator_long)) ? context.getString(R.string.regex_daterange_separator_long) : context.getString(R.string.regex_daterange_separator_short));
                 dateList = new ArrayList();
                 for (String tmp : foundDateSplitted) {
-                    CalendarDate date = parseDateWithSuffix(DateTextMatcher.findTimeRange(tmp), "MM/dd/yyyy", null);
+                    CalendarDate date = parseWithFormats(DateTextMatcher.findTimeRange(tmp), "MM/dd/yyyy", "MM/dd/yy");
                     if (date != null)
                         dateList.add(date);
                 }

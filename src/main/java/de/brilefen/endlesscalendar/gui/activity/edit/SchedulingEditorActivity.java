@@ -676,7 +676,7 @@ public class SchedulingEditorActivity extends AppCompatActivity
 						if (key.contains(schedule.title)) {
 
 							List<Occurrence> occ = schedule.getOccurrencesBetween(
-									new CalendarDate(), new CalendarDate(year, month, day));
+									new CalendarDate(), new CalendarDate(year, month, day, 23, 59, 59));
 							for (Occurrence o : occ) {
 
 								if (o.time.getYear() == year && o.time.getMonth() == month &&

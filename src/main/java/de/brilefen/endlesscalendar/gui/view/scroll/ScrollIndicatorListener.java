@@ -91,9 +91,9 @@ public class ScrollIndicatorListener implements AbsListView.OnScrollListener, Ob
         // react only to single-item steps or when resting at the top
         if ((lastTopValue != firstVisibleItem && Math.abs(lastTopValue - firstVisibleItem) == 1) || (lastTopValue == 0 && firstVisibleItem == 0)) {
             boolean go = true;
-            boolean scrollingUp = lastTopValue > firstVisibleItem;
-            // At index 0 with lastTopValue 0, scrollingUp is false, yet the show branch still runs
-            // because firstVisibleItem is 0.
+            // Resting at the top counts as scrolling up, so the first step down is a change of
+            // direction and hides.
+            boolean scrollingUp = lastTopValue >= firstVisibleItem;
             if (scrollingUp == lScrollingUp || lBusy)
                 go = false;
             else

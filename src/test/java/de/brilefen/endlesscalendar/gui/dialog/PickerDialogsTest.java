@@ -1,0 +1,133 @@
+package de.brilefen.endlesscalendar.gui.dialog;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+
+import de.brilefen.endlesscalendar.R;
+import de.brilefen.endlesscalendar.TestSupport;
+import de.brilefen.endlesscalendar.gui.activity.edit.SchedulingEditorActivity;
+import de.brilefen.endlesscalendar.gui.dialog.create.CreateDialogActions;
+import de.brilefen.endlesscalendar.gui.dialog.timepicker.TimerView;
+import de.brilefen.endlesscalendar.recurrence.Rule;
+import de.brilefen.endlesscalendar.settings.CalendarStore;
+import de.brilefen.endlesscalendar.util.date.CalendarDate;
+
+import kankan.wheel.widget.WheelView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.util.Calendar;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PickerDialogsTest {
+
+	Application app;
+	SchedulingEditorActivity editor;
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.resetStore();
+		app = RuntimeEnvironment.getApplication();
+		CalendarStore s = CalendarStore.getInstance(app);
+		// a weekly schedule from 10 March 2027 at 22:00, as the create dialog starts it
+		s.count = 10; s.currentPosition = 3; s.selectedPosition = 2027; s.selectedDate = 22; s.lastIndex = 0;
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		new CreateDialogActions(host).addWeeklySchedule();
+		Intent next = shadowOf(host).getNextStartedActivity();
+		editor = Robolectric.buildActivity(SchedulingEditorActivity.class, next).setup().get();
+	}
+
+	Dialog open(int button, String tag) {
+		editor.findViewById(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return ((DialogFragment) editor.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+	}
+
+	static void click(Dialog d, int id) {
+		d.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	Rule savedRule() throws Exception {
+		editor.onOptionsItemSelected(new RoboMenuItem(R.id.accept));
+		TestSupport.resetStore();
+		return CalendarStore.getInstance(app).getDates().get(0).rules.get(0);
+	}
+
+	static String ymd(CalendarDate d) {
+		return d.getYear() + "-" + d.getMonth() + "-" + d.getDayOfMonth();
+	}
+
+	// job 27: the start and end date buttons open the date picker; OK sets the date, cancel changes nothing
+	@Test
+	public void datePickerSetsStartAndEnd() throws Exception {
+		int thisYear = Calendar.getInstance().get(Calendar.YEAR);
+		Dialog d = open(R.id.startCalendar, "date_picker_dialog");
+		WheelView day = (WheelView) d.findViewById(R.id.wheel_day), month = (WheelView) d.findViewById(R.id.wheel_month);
+		assertEquals(9, day.getCurrentItem()); // preset to the rule's start, 10 March 2027
+		assertEquals(2027 - thisYear + 100, ((WheelView) d.findViewById(R.id.wheel_year)).getCurrentItem());
+		month.setCurrentItem(4, true);
+		day.setCurrentItem(14, true);
+		click(d, R.id.btnOK);
+		assertFalse(d.isShowing());
+		assertEquals("2027-5-15", ymd(CalendarStore.getInstance(app).selectedDay.rules.get(0).getStartDate()));
+
+		d = open(R.id.endCalendar, "date_picker_dialog");
+		((WheelView) d.findViewById(R.id.wheel_year)).setCurrentItem(2028 - thisYear + 100, true);
+		click(d, R.id.btnCancel);
+		assertNull(CalendarStore.getInstance(app).selectedDay.rules.get(0).getEndDate());
+
+		d = open(R.id.endCalendar, "date_picker_dialog");
+		WheelView endYear = (WheelView) d.findViewById(R.id.wheel_year);
+		endYear.setCurrentItem(2028 - thisYear + 100, true);
+		((WheelView) d.findViewById(R.id.wheel_month)).setCurrentItem(1, true);
+		((WheelView) d.findViewById(R.id.wheel_day)).setCurrentItem(30, true); // 31 February: moved to the 29th of leap 2028
+		assertEquals(28, ((WheelView) d.findViewById(R.id.wheel_day)).getCurrentItem());
+		click(d, R.id.btnOK);
+		Rule r = savedRule();
+		assertEquals("2027-5-15", ymd(r.getStartDate()));
+		assertEquals("2028-2-29", ymd(r.getEndDate()));
+	}
+
+	// job 28: the time buttons open the time picker; OK sets the start time or, for the end, the duration
+	@Test
+	public void timePickerSetsTimeAndDuration() throws Exception {
+		Dialog d = open(R.id.timeButton, "time_picker_dialog");
+		TimerView clock = (TimerView) d.findViewById(R.id.timerView);
+		assertEquals(22, clock.hour);
+		clock.hour = 7;
+		click(d, R.id.btnCancel);
+		assertEquals(22, CalendarStore.getInstance(app).selectedDay.rules.get(0).hour);
+
+		d = open(R.id.timeButton, "time_picker_dialog");
+		clock = (TimerView) d.findViewById(R.id.timerView);
+		clock.hour = 21;
+		clock.minute = 47;
+		click(d, R.id.btnOK);
+		assertEquals(21, CalendarStore.getInstance(app).selectedDay.rules.get(0).hour);
+
+		// end 01:30 after a 21:45 start wraps past midnight: 3 h 45 min
+		d = open(R.id.endtimeButton, "time_picker_dialog");
+		clock = (TimerView) d.findViewById(R.id.timerView);
+		clock.hour = 1;
+		clock.minute = 30;
+		click(d, R.id.btnOK);
+		Rule r = savedRule();
+		assertEquals(21, r.hour);
+		assertEquals(45, r.minute); // the wheel keeps 5-minute steps
+		assertEquals(225, r.durationMinutes);
+	}
+}
