@@ -104,7 +104,7 @@ public class WeeklyRule extends Rule {
 			if (dow == 6) {
 				candidate.addDays((weekInterval-1)*7+1);
 			} else candidate.addDays(1);
-            if (endDate != null && candidate.compareDate(endDate) > 0)
+            if (candidate.compareDate(endDate) > 0)
                 return null;
 		}
 	}

@@ -35,10 +35,6 @@ public class DisplayUtils {
         return config(context).orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
-    public static boolean isPortrait(Context context) {
-        return !isLandscape(context);
-    }
-
     /**
      * A smallest screen width of at least 600 dp, in either orientation.
      */

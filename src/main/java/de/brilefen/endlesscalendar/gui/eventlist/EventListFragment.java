@@ -998,8 +998,7 @@ public class EventListFragment extends CallbackFragment implements TimerListener
         bellTimer = null;
 
         // The wake lock taken when the alert started keeps the screen on until released here.
-        if (CalendarStore.getInstance(activity).alarmNotifier.wakeLock != null
-                && CalendarStore.getInstance(activity).alarmNotifier.wakeLock.isHeld()) {
+        if (CalendarStore.getInstance(activity).alarmNotifier.wakeLock != null) {
             CalendarStore.getInstance(activity).alarmNotifier.wakeLock.release();
         }
         CalendarStore.getInstance(activity).alarmNotifier.wakeLock = null;

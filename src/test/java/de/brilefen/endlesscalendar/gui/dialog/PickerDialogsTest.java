@@ -85,10 +85,12 @@ public class PickerDialogsTest {
 		assertFalse(d.isShowing());
 		assertEquals("2027-5-15", ymd(CalendarStore.getInstance(app).selectedDay.rules.get(0).getStartDate()));
 
+		((android.widget.CheckBox) editor.findViewById(R.id.hasend)).setChecked(true); // shows the end date's button
+		String end = ymd(CalendarStore.getInstance(app).selectedDay.rules.get(0).getEndDate());
 		d = open(R.id.endCalendar, "date_picker_dialog");
 		((WheelView) d.findViewById(R.id.wheel_year)).setCurrentItem(2028 - thisYear + 100, true);
 		click(d, R.id.btnCancel);
-		assertNull(CalendarStore.getInstance(app).selectedDay.rules.get(0).getEndDate());
+		assertEquals(end, ymd(CalendarStore.getInstance(app).selectedDay.rules.get(0).getEndDate()));
 
 		d = open(R.id.endCalendar, "date_picker_dialog");
 		WheelView endYear = (WheelView) d.findViewById(R.id.wheel_year);

@@ -423,15 +423,15 @@ public class CustomDateAddActivity extends AppCompatActivity implements OnWheelS
         // The "day" extra is 1-based. Without extras, item 1 is selected, which shows day 2.
         dayWheel.setCurrentItem(extras != null?extras.getInt("day")-1:1);
 
-        // New entries start with notification on. Missing "month2", "day2" and "year2" fall back
-        // to the start month, day and year.
+        // New entries start with notification on. Missing "month2" and "day2" fall back to the
+        // start month and day, and a missing "year2" to the current year.
         if (editIndex <= 0) {
             notifyCheckBox.setChecked(true);
 
             // The fallback adds 1 to turn the 0-based start item into a 1-based month, so the
             // trailing -1 works for both sources.
             endMonthWheel.setCurrentItem(extras.getInt("month2",monthWheel.getCurrentItem()+1)-1);
-            int endYear = extras.getInt("year2",year);
+            int endYear = extras.getInt("year2",cal.get(Calendar.YEAR));
 
             String endYearText = endYear + "";
             while (endYearText.length() < 4) {

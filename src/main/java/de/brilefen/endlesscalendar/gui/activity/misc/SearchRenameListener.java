@@ -32,14 +32,10 @@ class SearchRenameListener implements View.OnClickListener {
 		builder.setTitle(searchActivity.getResources().getString(R.string.renameall));
 		// %1 is the first result's title (the example the rename dialog was prefilled with) and %2
 		// is that title with every occurrence of the old text replaced. For example, "team
-		// meeting" with "team" to "staff" previews "staff meeting". No search yet means no title.
-		String example = searchActivity.searchFragment.getFirstResultTitle();
-		if (example == null) {
-			example = "";
-		}
+		// meeting" with "team" to "staff" previews "staff meeting".
 		builder.setMessage(searchActivity.getResources().getString(R.string.rename_preview)
-				.replace("%1", example)
-				.replace("%2", example.replace(oldText.getText().toString(), newText.getText().toString())))
+				.replace("%1", searchActivity.searchFragment.getFirstResultTitle())
+				.replace("%2", searchActivity.searchFragment.getFirstResultTitle().replace(oldText.getText().toString(), newText.getText().toString())))
 				.setCancelable(false)
 				.setPositiveButton(searchActivity.getResources().getString(R.string.ok), new RenameConfirmListener(this))
 				.setNegativeButton(searchActivity.getResources().getString(R.string.cancel), new RenameCancelListener(this));

@@ -26,11 +26,8 @@ public class DatePickerLauncher {
 		this.fragmentManager = fragmentManager;
 	}
 	
-	/**
-	 * A null date (a rule without start or end date) presets the wheels to today.
-	 */
 	public void setDate(CalendarDate _date) {
-		date = _date != null ? _date : new CalendarDate();
+		date = _date;
 	}
 	
 	public void setListener(DateSelectedListener l) {

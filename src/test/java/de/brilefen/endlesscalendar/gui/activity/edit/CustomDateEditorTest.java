@@ -72,7 +72,8 @@ public class CustomDateEditorTest {
 	@Test
 	public void rangeNewEditDelete() throws Exception {
 		CustomDateAddActivity a = create(CreateDialogActions::openCustomEndEditor);
-		a.nameInput.setText("Vacation"); // the end starts on the start date, 10 March 2027
+		a.nameInput.setText("Vacation"); // the end starts on the start's day and month, in the current year
+		setYear(2027, a.endYear1000Wheel, a.endYear100Wheel, a.endYear10Wheel, a.endYear1Wheel);
 		a.endDayWheel.setCurrentItem(19, true);
 		a.findViewById(R.id.color5).performClick();
 		a.notifyPriorCheckBox.setChecked(true);
