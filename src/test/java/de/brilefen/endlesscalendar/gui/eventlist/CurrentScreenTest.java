@@ -100,8 +100,10 @@ public class CurrentScreenTest {
     public void nowRecentlyAndSoonListsOpenTheirEditors() {
         CalendarDate soon = new CalendarDate();
         soon.addMinutes(20);
-        if (soon.getDayOfMonth() != today.getDayOfMonth()) soon = new CalendarDate(today.getYear(), today.getMonth(), today.getDayOfMonth(), 23, 59, 0);
+        boolean late = soon.getDayOfMonth() != today.getDayOfMonth(); // near midnight: one that began 10 minutes ago and still runs
+        if (late) soon.addMinutes(-30);
         Schedule standup = schedule("Standup", soon);
+        if (late) standup.rules.get(0).durationMinutes = 60;
         schedule("Dentist", inDays(1));
         schedule("Far away", inDays(3));                 // schedules after tomorrow are not listed
         Event anna = new Event();

@@ -89,17 +89,17 @@ public class ClipboardWatcherTest {
 
     @Test
     public void copiedDateShowsPopupAndAddOpensEditor() {
-        copy("Meeting 24.12.2027 10:00");
+        copy("Meeting 24.12.2049 10:00");
         String text = popupText();
-        assertEquals("Fri, 12/24/27 10:00 AM", text);
+        assertEquals("Fri, 12/24/49 10:00 AM", text);
         wm.getViews().get(0).findViewById(R.id.add).performClick();
         assertTrue(wm.getViews().isEmpty());
         Intent editor = shadowOf(app).getNextStartedActivity();
         assertEquals(SchedulingEditorActivity.class.getName(), editor.getComponent().getClassName());
 
         // Without a time in the text the popup shows only the date; cancel removes it.
-        copy("Party 12/24/2027");
-        assertEquals("Fri, 12/24/27", popupText());
+        copy("Party 12/24/2049");
+        assertEquals("Fri, 12/24/49", popupText());
         wm.getViews().get(0).findViewById(R.id.cancel).performClick();
         assertTrue(wm.getViews().isEmpty());
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -111,19 +111,19 @@ public class ClipboardWatcherTest {
 
     @Test
     public void copiedRangeShowsRangePopup() {
-        copy("Trip 12.05.2027 - 20.05.2027");
+        copy("Trip 12.05.2049 - 20.05.2049");
         assertEquals("5/12-5/20", popupText());
         wm.getViews().get(0).findViewById(R.id.add).performClick();
         Intent editor = shadowOf(app).getNextStartedActivity();
         assertEquals(CustomDateAddActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(20, editor.getIntExtra("day2", 0));
-        assertEquals("Trip 12.05.2027 - 20.05.2027", editor.getStringExtra("title"));
+        assertEquals("Trip 12.05.2049 - 20.05.2049", editor.getStringExtra("title"));
 
         // A tap on the body removes it; otherwise it goes away after 10 s.
-        copy("Trip 01.06.2027 - 03.06.2027");
+        copy("Trip 01.06.2049 - 03.06.2049");
         wm.getViews().get(0).performClick();
         assertTrue(wm.getViews().isEmpty());
-        copy("Trip 01.07.2027 - 03.07.2027");
+        copy("Trip 01.07.2049 - 03.07.2049");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
         assertEquals(1, wm.getViews().size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -132,9 +132,9 @@ public class ClipboardWatcherTest {
 
     @Test
     public void ownCopiesAreIgnored() {
-        ClipboardWatcher.copyToClipboard(app, "Meeting 24.12.2027 10:00");
+        ClipboardWatcher.copyToClipboard(app, "Meeting 24.12.2049 10:00");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(wm.getViews().isEmpty());
-        assertEquals("Meeting 24.12.2027 10:00", ClipboardWatcher.readClipboardText(app));
+        assertEquals("Meeting 24.12.2049 10:00", ClipboardWatcher.readClipboardText(app));
     }
 }

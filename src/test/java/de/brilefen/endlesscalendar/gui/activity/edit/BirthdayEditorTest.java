@@ -41,7 +41,7 @@ public class BirthdayEditorTest {
 		TestSupport.resetStore();
 		app = RuntimeEnvironment.getApplication();
 		CalendarStore s = CalendarStore.getInstance(app);
-		s.count = 10; s.currentPosition = 3; s.selectedPosition = 2027;
+		s.count = 10; s.currentPosition = 3; s.selectedPosition = 2049;
 	}
 
 	BirthdayAddActivity create() {
@@ -62,7 +62,7 @@ public class BirthdayEditorTest {
 	public void newBirthdayWithEveryField() throws Exception {
 		Robolectric.setupContentProvider(SchedulingEditorTest.Contacts.class, ContactsContract.AUTHORITY);
 		BirthdayAddActivity a = create();
-		// a birth year after this year (the cursor's 2027) is taken back to this year
+		// a birth year after this year (the cursor's 2049) is taken back to this year
 		int thisYear = Calendar.getInstance().get(Calendar.YEAR);
 		assertTrue(a.calcAgeCheckBox.isChecked());
 		assertEquals(thisYear % 10, a.yearOnesWheel.getCurrentItem());

@@ -63,9 +63,9 @@ public class SchedulingEditorTest {
 		TestSupport.resetStore();
 		app = RuntimeEnvironment.getApplication();
 		PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
-		// the date cursor of the section the user came from: 10 March 2027 (a Wednesday), 9:30
+		// the date cursor of the section the user came from: 10 March 2049 (a Wednesday), 9:30
 		CalendarStore s = store();
-		s.count = 10; s.currentPosition = 3; s.selectedPosition = 2027; s.selectedDate = 9; s.lastIndex = 30;
+		s.count = 10; s.currentPosition = 3; s.selectedPosition = 2049; s.selectedDate = 9; s.lastIndex = 30;
 	}
 
 	CalendarStore store() {
@@ -117,7 +117,7 @@ public class SchedulingEditorTest {
 		a.fridayCheck.setChecked(true);
 		a.weeksWheel.setCurrentItem(1, true);
 		a.hasEndCheck.setChecked(true);
-		a.customEndYearWheel.setCurrentItem(2027 - thisYear + 100, true);
+		a.customEndYearWheel.setCurrentItem(2049 - thisYear + 100, true);
 		a.customEndMonthWheel.setCurrentItem(5, true);
 		a.customEndDayWheel.setCurrentItem(29, true);
 		a.durationHourWheel.setCurrentItem(1, true);
@@ -148,8 +148,8 @@ public class SchedulingEditorTest {
 		WeeklyRule r = (WeeklyRule) s.rules.get(0);
 		assertTrue(r.isDayActive(2) && r.isDayActive(4) && !r.isDayActive(0));
 		assertEquals(2, r.getWeekInterval());
-		assertEquals("2027-3-8", ymd(r.getStartDate())); // anchored on its Monday
-		assertEquals("2027-6-30", ymd(r.getEndDate()));
+		assertEquals("2049-3-8", ymd(r.getStartDate())); // anchored on its Monday
+		assertEquals("2049-6-30", ymd(r.getEndDate()));
 		assertEquals(9, r.hour);
 		assertEquals(30, r.minute);
 		assertEquals(90, r.durationMinutes);
@@ -181,7 +181,7 @@ public class SchedulingEditorTest {
 		Schedule s = reloaded(0);
 		assertEquals(app.getString(R.string.scheduling) + " #1", s.title);
 		OnceRule r = (OnceRule) s.rules.get(0);
-		assertEquals("2027-3-20", ymd(r.getDate()));
+		assertEquals("2049-3-20", ymd(r.getDate()));
 		assertEquals(3 * 1440, r.durationMinutes);
 	}
 
@@ -199,10 +199,10 @@ public class SchedulingEditorTest {
 		a.atWeekdayRadio.performClick();
 		a.monthlyWeekWheel.setCurrentItem(1, true);   // second
 		a.monthlyWeekdayWheel.setCurrentItem(0, true); // Monday
-		// the first upcoming date lies on or after the start date (the 2nd Monday of March 2027 is the 8th)
+		// the first upcoming date lies on or after the start date (the 2nd Monday of March 2049 is the 8th)
 		a.schedulesTable.getChildAt(0).performClick();
 		CalendarDate first = a.cachedPlan.rules.get(0).excludedDates.get(0);
-		assertEquals("2027-4-12", ymd(first));
+		assertEquals("2049-4-12", ymd(first));
 		save(a);
 
 		a = create(CreateDialogActions::addYearlySchedule);
@@ -214,7 +214,7 @@ public class SchedulingEditorTest {
 		assertEquals(3, store().getDates().size());
 		DailyRule daily = (DailyRule) store().getDates().get(0).rules.get(0);
 		assertEquals(3, daily.getDayStep());
-		assertEquals("2027-3-10", ymd(daily.getStartDate()));
+		assertEquals("2049-3-10", ymd(daily.getStartDate()));
 		MonthlyRule monthly = (MonthlyRule) store().getDates().get(1).rules.get(0);
 		assertTrue(monthly.isModeWeekday());
 		assertEquals(1, monthly.getOrdinal());
@@ -333,9 +333,9 @@ public class SchedulingEditorTest {
 		Rule r = reloaded(0).rules.get(0);
 		assertEquals(1, r.excludedDates.size());
 		CalendarDate x = r.excludedDates.get(0);
-		assertEquals("2027-3-17", ymd(x));
-		assertEquals(10, r.nextDate(app, new CalendarDate(2027, 3, 1), false).getDayOfMonth());
-		CalendarDate second = r.getOccurrences(2, app, new CalendarDate(2027, 3, 1), false).get(1);
+		assertEquals("2049-3-17", ymd(x));
+		assertEquals(10, r.nextDate(app, new CalendarDate(2049, 3, 1), false).getDayOfMonth());
+		CalendarDate second = r.getOccurrences(2, app, new CalendarDate(2049, 3, 1), false).get(1);
 		assertEquals(24, second.getDayOfMonth());
 	}
 

@@ -63,20 +63,20 @@ public class TextInputTest {
         // no recognizer installed: no speak button
         assertEquals(View.GONE, a.findViewById(R.id.speakButton).getVisibility());
 
-        typeAndEnter(a, "Vacation 8.1.2030 - 15.1.2030");
+        typeAndEnter(a, "Vacation 8.1.2049 - 15.1.2049");
         Intent range = next(a, CustomDateAddActivity.class);
         assertTrue(range.getBooleanExtra("endDate", false));
-        assertEquals(2030, range.getIntExtra("year", 0));
-        assertEquals(2030, range.getIntExtra("year2", 0));
+        assertEquals(2049, range.getIntExtra("year", 0));
+        assertEquals(2049, range.getIntExtra("year2", 0));
         assertEquals("8.1. - 15.1.", range.getIntExtra("day", 0) + "." + range.getIntExtra("month", 0) + ". - "
                 + range.getIntExtra("day2", 0) + "." + range.getIntExtra("month2", 0) + ".");
 
-        typeAndEnter(a, "Meeting on 12/24/2030 at 3 pm");
+        typeAndEnter(a, "Meeting on 12/24/2049 at 3 pm");
         next(a, SchedulingEditorActivity.class);
         CalendarStore store = CalendarStore.getInstance(app);
-        assertEquals("Meeting on 12/24/2030 at 3 pm", store.selectedDay.title);
+        assertEquals("Meeting on 12/24/2049 at 3 pm", store.selectedDay.title);
         OnceRule rule = (OnceRule) store.selectedDay.rules.get(0);
-        assertEquals(new CalendarDate(2030, 12, 24, 15, 0, 0), rule.getDate());
+        assertEquals(new CalendarDate(2049, 12, 24, 15, 0, 0), rule.getDate());
 
         typeAndEnter(a, "Birthday Peter 3.5.1980");
         assertEquals("Birthday Peter 3.5.1980", next(a, BirthdayAddActivity.class).getStringExtra("title"));
@@ -115,11 +115,11 @@ public class TextInputTest {
     @Test
     public void clipboardTextIsEnteredAtOnceAndTheScreenClosesOnReturn() {
         ClipboardManager cm = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
-        cm.setPrimaryClip(ClipData.newPlainText("x", "Vacation 8.1.2030 - 15.1.2030"));
+        cm.setPrimaryClip(ClipData.newPlainText("x", "Vacation 8.1.2049 - 15.1.2049"));
         Intent start = new Intent(app, TextInputActivity.class).putExtra("clipboard", true);
         ActivityController<TextInputActivity> c = Robolectric.buildActivity(TextInputActivity.class, start).setup();
         Intent range = next(c.get(), CustomDateAddActivity.class);
-        assertEquals("Vacation 8.1.2030 - 15.1.2030", range.getStringExtra("title"));
+        assertEquals("Vacation 8.1.2049 - 15.1.2049", range.getStringExtra("title"));
         assertFalse(c.get().isFinishing());
         c.pause().stop().restart().start();
         assertTrue(c.get().isFinishing());
