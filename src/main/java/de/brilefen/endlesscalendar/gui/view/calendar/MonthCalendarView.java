@@ -132,17 +132,8 @@ public class MonthCalendarView extends View {
      * As drawableToBitmap, with the alpha (0..255) used when a non-bitmap drawable is rendered.
      */
     public static Bitmap toBitmap(Drawable drawable, int alpha) {
-        Bitmap bitmap=null;
-        if (drawable instanceof BitmapDrawable) {
-            bitmap = ((BitmapDrawable)drawable).getBitmap();
-        } else {
-            bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(bitmap);
-            drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-            drawable.setAlpha(alpha);
-            drawable.draw(canvas);
-        }
-        return bitmap;
+        drawable.setAlpha(alpha);
+        return drawableToBitmap(drawable);
     }
 
     public static Bitmap drawableToBitmap(Drawable drawable, int alpha) {
