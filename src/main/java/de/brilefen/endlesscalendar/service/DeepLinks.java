@@ -78,6 +78,11 @@ public class DeepLinks {
         }
     }
     
+    // The link alone, from its prefix up to the next whitespace, out of a text that holds it.
+    private static String link(String text, String prefix) {
+        return text.substring(text.indexOf(prefix)).split("\\s")[0];
+    }
+
     // Opens the matching editor for a shared link; malformed or unknown links return false.
     public static boolean handleUrl(Context context, String url) {
         // Any exception, such as a short or non-numeric field, is swallowed and the method returns
@@ -86,7 +91,7 @@ public class DeepLinks {
             // Matches the prefix anywhere in url. The link types are tested in the order schedule,
             // birthday, range, date.
             if (url.toString().contains("http://app.example/schedule?")) {
-                Uri uri = Uri.parse(url);
+                Uri uri = Uri.parse(link(url, "http://app.example/schedule?"));
                 String title =  uri.getQueryParameter("t");
                 String time =   uri.getQueryParameter("s");
                 String duration = uri.getQueryParameter("e");
@@ -125,7 +130,7 @@ public class DeepLinks {
                 }
             }
             else if (url.toString().contains("http://app.example/birthday?")) {
-                Uri uri = Uri.parse(url);
+                Uri uri = Uri.parse(link(url, "http://app.example/birthday?"));
                 String title = uri.getQueryParameter("n");
                 String dateStr = uri.getQueryParameter("d");
                 // Opens the editor even without d or n; missing values are simply not put as
@@ -143,7 +148,7 @@ public class DeepLinks {
                 return true;
             }
             else if (url.toString().contains("http://app.example/range?")) {
-                Uri uri = Uri.parse(url);
+                Uri uri = Uri.parse(link(url, "http://app.example/range?"));
                 String title = uri.getQueryParameter("t");
                 String startStr = uri.getQueryParameter("s");
                 String endStr = uri.getQueryParameter("e");
@@ -167,7 +172,7 @@ public class DeepLinks {
                 return true;
             }
             else if (url.toString().contains("http://app.example/date?")) {
-                Uri uri = Uri.parse(url);
+                Uri uri = Uri.parse(link(url, "http://app.example/date?"));
                 String title = uri.getQueryParameter("t");
                 String dateStr = uri.getQueryParameter("d");
                 Intent intent = new Intent(context, CustomDateAddActivity.class);

@@ -114,13 +114,16 @@ public class DeepLinksTest {
         assertNull(CalendarStore.getInstance(app).selectedDay);
     }
 
-    // A zero duration reaches the editor as -1 (no end); a link after other text is found.
+    // A zero duration reaches the editor as -1 (no end); a link inside a sentence is parsed alone.
     @Test
     public void scheduleLinkDurationAndEmbeddedLink() {
-        opened("Lunch at http://app.example/schedule?t=Lunch&d=20310512&s=1230&e=0", SchedulingEditorActivity.class);
+        opened("Lunch: http://app.example/schedule?t=Lunch&d=20310512&s=1230&e=0 at noon", SchedulingEditorActivity.class);
         Rule r = CalendarStore.getInstance(app).selectedDay.rules.get(0);
         assertEquals(-1, r.durationMinutes);
         assertEquals(12, r.hour);
         assertEquals(30, r.minute);
+        assertEquals(3, opened("Anna: http://app.example/birthday?n=Anna&d=19900403 !", BirthdayAddActivity.class).getIntExtra("day", 0));
+        assertEquals(9, opened("Trip: http://app.example/range?t=Trip&s=20310702&e=20310709\nok", CustomDateAddActivity.class).getIntExtra("day2", 0));
+        assertEquals("Exam", opened("Note: http://app.example/date?t=Exam&d=20310512 ok", CustomDateAddActivity.class).getStringExtra("title"));
     }
 }

@@ -251,6 +251,7 @@ public class MonthCalendarWidget extends AppWidgetProvider {
             bundle.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, 74 * widgetWidth);
             bundle.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, 74 * widgetHeight);
             bundle.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH, 74 * widgetWidth);
+            appWidgetManager.updateAppWidgetOptions(widgetId, bundle);
             onAppWidgetOptionsChanged(context, appWidgetManager, widgetId, bundle);
         }
     }

@@ -465,6 +465,7 @@ public class NotificationWidget extends AppWidgetProvider
             size.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, spanY * 74);
             size.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH, spanX * 74);
 
+            widgetManager.updateAppWidgetOptions(widgetId, size);
             onAppWidgetOptionsChanged(c, widgetManager, widgetId, size);
         }
     }

@@ -391,12 +391,13 @@ public class HomeActivityTest {
         assertEquals(4, b.getIntExtra("month", 0));
         assertEquals(3, b.getIntExtra("day", 0));
 
-        HomeActivity a = launch(share(Intent.ACTION_SEND, "text/plain", "See http://app.example/schedule?t=Lunch&d=20310512&s=1230&e=90"));
+        // a link inside a sentence: only the link is parsed
+        HomeActivity a = launch(share(Intent.ACTION_SEND, "text/plain", "Join us: http://app.example/schedule?t=R%26D&d=20340121&s=0945&e=45 see you"));
         only(a, SchedulingEditorActivity.class);
         Schedule s = CalendarStore.getInstance(app).selectedDay;
-        assertEquals("Lunch", s.title);
-        assertEquals(12, s.rules.get(0).hour);
-        assertEquals(90, s.rules.get(0).durationMinutes);
+        assertEquals("R&D", s.title);
+        assertEquals(9, s.rules.get(0).hour);
+        assertEquals(45, s.rules.get(0).durationMinutes);
 
         Intent bad = new Intent(Intent.ACTION_VIEW, Uri.parse("http://app.example/schedule?t=Lunch&d=2031"));
         bad.setClass(app, HomeActivity.class);

@@ -4,8 +4,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
+import android.view.MotionEvent;
+import android.view.View;
 
 import de.brilefen.endlesscalendar.R;
 import de.brilefen.endlesscalendar.TestSupport;
@@ -131,5 +136,33 @@ public class PickerDialogsTest {
 		assertEquals(21, r.hour);
 		assertEquals(45, r.minute); // the wheel keeps 5-minute steps
 		assertEquals(225, r.durationMinutes);
+	}
+
+	// job 28: dragging the hands sets the time; a new drag starts afresh (8:00 → hour hand to 10, minute hand to 3)
+	@Test
+	public void timePickerFollowsDraggedHands() throws Exception {
+		Dialog d = open(R.id.timeButton, "time_picker_dialog");
+		TimerView clock = (TimerView) d.findViewById(R.id.timerView);
+		clock.hour = 8;
+		clock.minute = 0;
+		clock.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))); // the redraw sets am/pm
+		drag(clock, 0.4, 240, 260, 305);
+		drag(clock, 0.9, 0, 30, 92);
+		assertEquals(10, clock.hour);
+		assertEquals(15, clock.minute);
+		click(d, R.id.btnOK);
+		assertEquals(10, CalendarStore.getInstance(app).selectedDay.rules.get(0).hour);
+		assertEquals(15, CalendarStore.getInstance(app).selectedDay.rules.get(0).minute);
+	}
+
+	/** Down at the first angle (degrees clockwise from 12), through the others, up at the last; reach is a share of the radius. */
+	static void drag(View v, double reach, int... degrees) {
+		float r = v.getWidth() / 2f;
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i <= degrees.length; i++) {
+			double a = Math.toRadians(degrees[Math.min(i, degrees.length - 1)]);
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i < degrees.length ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, action, (float) (r + reach * r * Math.sin(a)), (float) (r - reach * r * Math.cos(a)), 0));
+		}
 	}
 }

@@ -143,9 +143,16 @@ public class WidgetsTest {
         resize.putExtra("widgetspanx", 4);
         new MonthCalendarWidget().onReceive(app, resize);   // a span missing: ignored
         assertNull(widgets.getViewFor(id).findViewById(R.id.calendarview));
-        resize.putExtra("widgetspany", 2);
+        resize.putExtra("widgetspany", 3);
         new MonthCalendarWidget().onReceive(app, resize);
-        assertNotNull(image(id));
+        assertEquals(296, image(id).getWidth());   // 4 x 3 cells of 74 dp
+        assertEquals(222, image(id).getHeight());
+
+        int agenda = place(NotificationWidget.class, 420, 200);
+        resize.putExtra("widgetId", agenda).putExtra("widgetspanx", 2).putExtra("widgetspany", 4);
+        new NotificationWidget().onReceive(app, resize);
+        assertEquals(148, image(agenda).getWidth());
+        assertEquals(296, image(agenda).getHeight());
     }
 
     private static Calendar day(int days) {

@@ -221,6 +221,7 @@ public class TimerView extends View {
 		
 
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			lastAngle = 0; // a new drag starts with no previous sample
 			// Angle runs clockwise from 12 o'clock and ends in 0..2π after the two adjustments
 			// below. E.g. a point down and right at 45° gives 3π/4.
 			angle = -(float)Math.atan( (float) (x-radius) / (y-radius));
