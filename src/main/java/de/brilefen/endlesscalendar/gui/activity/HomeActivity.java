@@ -26,6 +26,7 @@ import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import de.brilefen.endlesscalendar.R;
 import de.brilefen.endlesscalendar.settings.AppSettings;
@@ -57,6 +58,7 @@ import de.brilefen.endlesscalendar.service.notification.DailyNotificationService
 import de.brilefen.endlesscalendar.service.notification.NotificationChannels;
 import de.brilefen.endlesscalendar.service.notification.ScheduleNotificationService;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -228,17 +230,24 @@ public class HomeActivity extends AppCompatActivity implements BottomNavigationV
                             if (shareURI != null) {
                                 InputStream iS = getContentResolver()
                                         .openInputStream(shareURI);
-                                StringBuilder sB = new StringBuilder();
+                                try {
+                                    ByteArrayOutputStream bOS = new ByteArrayOutputStream();
 
-                                int got;
-                                // Each byte read becomes one char, with no charset decoding.
-                                while ((got = iS.read()) != -1)
-                                    sB.append((char) got);
+                                    int got;
+                                    // The bytes are collected first and then decoded as UTF-8.
+                                    while ((got = iS.read()) != -1)
+                                        bOS.write(got);
 
-                                shared = sB.toString();
+                                    shared = bOS.toString("UTF-8");
+                                } finally {
+                                    iS.close();
+                                }
                             }
                         } catch (Exception ex) {
-
+                            Toast.makeText(HomeActivity.this, "iCal-Import (ICS): " + ex.toString(), Toast.LENGTH_LONG).show();
+                            intent.removeExtra(Intent.EXTRA_STREAM);
+                            intent.setData(null);
+                            return;
                         }
                     }
 
@@ -387,9 +396,9 @@ public class HomeActivity extends AppCompatActivity implements BottomNavigationV
                     if (type == 2) {
 
                     } else if (type == 1) {
-                        // Timed end: the duration is the end minute-of-day minus the start
-                        // minute-of-day, so the end date does not count. A start at 09:30 (570)
-                        // and an end at 11:00 (660) give 90.
+                        // Timed end: whole days between start and end dates times 1440, plus the
+                        // end minute-of-day minus the start minute-of-day. A start at 09:30 (570)
+                        // and an end at 11:00 (660) on the same day give 90.
                         if (line.length() - offset - 8 > 5 && s.rules.get(0).durationMinutes <= 24 * 60) {
                             SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd'T'HHmm");
                             df.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -399,8 +408,13 @@ public class HomeActivity extends AppCompatActivity implements BottomNavigationV
                             int minutes = datetime.getMinutes();
 
                             s.rules.get(0).setEndDate(dtend);
-                            s.rules.get(0).durationMinutes = (
-                                    (hours * 60 + minutes)
+                            s.rules.get(0).durationMinutes = (int) (
+                                    DateMath.daysBetween(
+                                            s.rules.get(0).getStartDate().getYear()
+                                            , s.rules.get(0).getStartDate().getMonth()
+                                            , s.rules.get(0).getStartDate().getDayOfMonth()
+                                            , dtend.getYear(), dtend.getMonth(), dtend.getDayOfMonth()) * 24 * 60
+                                    + (hours * 60 + minutes)
                                             - (s.rules.get(0).hour * 60 + s.rules.get(0).minute));
                         } else {
                             s.rules.get(0)
