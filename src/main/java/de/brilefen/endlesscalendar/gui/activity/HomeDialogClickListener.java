@@ -1,9 +1,10 @@
 package de.brilefen.endlesscalendar.gui.activity;
 
 import android.content.DialogInterface;
+import android.widget.Toast;
 
 /**
- * Any exception from the import is caught and dropped, so the click gives no feedback.
+ * Any exception from the import is caught and shown to the user as a short message.
  */
 class HomeDialogClickListener implements DialogInterface.OnClickListener {
     final HomeActivity activity;
@@ -20,6 +21,7 @@ class HomeDialogClickListener implements DialogInterface.OnClickListener {
             // which is passed unchanged as the chosen item or button.
             activity.importCalendarText(title, which);
         } catch (Exception e) {
+            Toast.makeText(activity, "Import failed: " + e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 }
