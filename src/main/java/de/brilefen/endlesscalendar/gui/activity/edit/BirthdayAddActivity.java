@@ -159,6 +159,7 @@ public class BirthdayAddActivity extends AppCompatActivity implements OnWheelScr
 	                }
                 }
             }
+            c.close();
         }
     }
 	
