@@ -427,6 +427,7 @@ public class CustomDateAddActivity extends AppCompatActivity implements OnWheelS
         // start month and day, and a missing "year2" to the current year.
         if (editIndex <= 0) {
             notifyCheckBox.setChecked(true);
+            if (extras == null) extras = new Bundle();
 
             // The fallback adds 1 to turn the 0-based start item into a 1-based month, so the
             // trailing -1 works for both sources.
