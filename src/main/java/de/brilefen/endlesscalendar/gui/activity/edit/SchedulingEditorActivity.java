@@ -253,7 +253,7 @@ public class SchedulingEditorActivity extends AppCompatActivity
 
 			if (diff < 0)
 				diff += 24 * 60;
-			else if (diff > 18 * 60)
+			if (diff > 18 * 60)
 				diff = 18 * 60;
 
 			int h = (int) Math.floor(diff / 60.);
@@ -575,6 +575,7 @@ public class SchedulingEditorActivity extends AppCompatActivity
 
 								attendee.email = contactEmail;
 								attendee.contactId = contactId;
+								cur.close();
 								refreshParticipants();
 
 								return;
@@ -589,6 +590,7 @@ public class SchedulingEditorActivity extends AppCompatActivity
 
 					}
 
+					cur.close();
 					break;
 
 			}
@@ -1543,6 +1545,8 @@ public class SchedulingEditorActivity extends AppCompatActivity
 
 		super.onStart();
 
+		boolean firstStart = this.cachedPlan == null;
+
 		// Keeps the editor on the schedule it first showed. If the store's selectedDay was
 		// replaced while this activity was stopped, the cached plan is put back.
 		if (this.cachedPlan != null)
@@ -1563,7 +1567,7 @@ public class SchedulingEditorActivity extends AppCompatActivity
 
 		// A new schedule (empty title) opens with time, duration and date shown as wheels instead
 		// of labels, and with the month calendar visible.
-		if (	this.cachedPlan != null && this.cachedPlan.title.length() == 0 ) {
+		if (	firstStart && this.cachedPlan != null && this.cachedPlan.title.length() == 0 ) {
 
 			toggleCurrentTimeVisibility();
 			toggleDurationVisibility();
@@ -1721,8 +1725,10 @@ public class SchedulingEditorActivity extends AppCompatActivity
 
 			String email = cursor.getString(
 					cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.ADDRESS));
-			if (email.length() > 0 && email.contains("@"))
+			if (email.length() > 0 && email.contains("@")) {
+				cursor.close();
 				return email;
+			}
 
 		}
 
@@ -2907,7 +2913,10 @@ public class SchedulingEditorActivity extends AppCompatActivity
 			if (cursor == null)
 				return null;
 
-			if (!cursor.moveToFirst())
+			boolean hasPhoto = cursor.moveToFirst();
+			cursor.close();
+
+			if (!hasPhoto)
 				return null;
 
 		} catch (Exception e) {
