@@ -99,7 +99,7 @@ public class BirthdayListAdapter extends BaseAdapter implements DeleteCallback {
         // A year of 0 or less falls back to the year selected in CalendarStore.
         long daysUntil = birthday.daysUntil(birthday.year > 0 ? birthday.year : CalendarStore.getInstance(activity).selectedPosition, false);
 
-        // Beyond 10000 days the relative text and colour are not set for this row.
+        // Beyond 10000 days the relative text is cleared for this row.
         if(Math.abs(daysUntil) < 10000) {
             word2.setText(birthday.describeRelativeDay(birthday.year > 0 ? birthday.year : CalendarStore.getInstance(activity).selectedPosition , activity));
 
@@ -110,6 +110,8 @@ public class BirthdayListAdapter extends BaseAdapter implements DeleteCallback {
 
             // Today compares month and day only; otherwise past is grey, future dark green.
             word2.setTextColor(currentMonth == birthday.month&&currentDay == birthday.day?(AppSettings.isBlackTheme(activity)?Color.YELLOW:Color.BLUE):birthday.daysUntil(birthday.year > 0 ? birthday.year : CalendarStore.getInstance(activity).selectedPosition , false) < 0?Color.GRAY:Color.rgb(0, 128, 0));
+        } else {
+            word2.setText("");
         }
 
         (rowView.findViewById(R.id.item)).setOnClickListener(new EndDateEditClickListener(this, birthday));
