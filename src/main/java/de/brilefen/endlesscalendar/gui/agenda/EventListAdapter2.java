@@ -133,6 +133,8 @@ public class EventListAdapter2 extends BaseAdapter implements DeleteCallback {
             }
 
             relative.setTextColor(color);
+        } else {
+            relative.setText("");
         }
 
         View.OnLongClickListener dialog = new EventItemLongClickListener(this, item);
