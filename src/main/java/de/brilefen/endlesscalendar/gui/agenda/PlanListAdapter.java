@@ -157,7 +157,7 @@ public class PlanListAdapter extends BaseAdapter implements DeleteCallback {
 
         // next is non-null here either from the search or from the OnceRule fallback.
         if (next != null) {
-            CalendarDay planDay = new CalendarDay(next.time.getDayOfMonth(), next.time.getMonth(), next.time.getYear(), plan.title, plan, 0);
+            CalendarDay planDay = new CalendarDay(next.time.getDayOfMonth(), next.time.getMonth(), next.time.getYear(), plan.title, plan, next.index);
             // A negative year falls back to the year selected in CalendarStore.
             long daysUntil = planDay.daysUntil(planDay.year > -1 ? planDay.year : CalendarStore.getInstance(activity).selectedPosition, false);
 
