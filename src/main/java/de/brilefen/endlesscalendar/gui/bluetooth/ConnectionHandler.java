@@ -13,6 +13,7 @@ import de.brilefen.endlesscalendar.service.notification.ScheduleNotificationServ
 import de.brilefen.endlesscalendar.settings.CalendarCodec;
 import de.brilefen.endlesscalendar.settings.CalendarStore;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
@@ -24,6 +25,7 @@ import java.util.regex.Pattern;
  */
 final class ConnectionHandler extends Handler {
 	StringBuilder buffer = new StringBuilder();
+	private final ByteArrayOutputStream rawBuffer = new ByteArrayOutputStream();
 
 	@Override
 	public void handleMessage(Message msg) {
@@ -33,6 +35,7 @@ final class ConnectionHandler extends Handler {
 				case 1:
 					// connection state changed; reset buffer
 					buffer = new StringBuilder();
+					rawBuffer.reset();
 					switch (msg.arg1) {
 					case 3:
 						BluetoothFragment.instance.printMessage(BluetoothFragment.instance.getActivity()
@@ -55,10 +58,11 @@ final class ConnectionHandler extends Handler {
 					// data received
 					byte[] readBuf = (byte[]) msg.obj;
 					// construct a string from the valid bytes in the buffer
-					String readMessage = new String(readBuf, 0, msg.arg1);
+					rawBuffer.write(readBuf, 0, msg.arg1);
+					String readMessage = new String(rawBuffer.toByteArray());
 
 					String readStr;
-					buffer.append(readMessage);
+					buffer = new StringBuilder(readMessage);
 
 					readStr = buffer.toString();
 					// A transfer is complete only when the collected text ends with "|". Otherwise
@@ -134,6 +138,7 @@ final class ConnectionHandler extends Handler {
 
 					// reset buffer
 					buffer = new StringBuilder();
+					rawBuffer.reset();
 					BluetoothFragment.instance.updateStatus();
 					break;
 				// Only counts what was sent; nothing is stored. The whole writeBuf is decoded
@@ -198,8 +203,10 @@ final class ConnectionHandler extends Handler {
 					break;
 				}
 			} catch (Exception ex) {
-				// Any exception, including a parse failure, ends up here. A failure after the
-				// append leaves the partial data in buffer.
+				// Any exception, including a parse failure, ends up here. The buffer is cleared
+				// so the same data is not parsed again.
+				buffer = new StringBuilder();
+				rawBuffer.reset();
 				if (BluetoothFragment.instance.listener != null) {
 					BluetoothFragment.instance.listener.onDismiss();
 				}
