@@ -71,6 +71,13 @@ public class TimePickerDialog extends DialogFragment implements TimeChangedListe
 		super.onCreate(savedInstanceState);
 
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		context = null;
+		picker = null;
+	}
 	
 	@Override
 	public Dialog onCreateDialog(Bundle savedState) {
