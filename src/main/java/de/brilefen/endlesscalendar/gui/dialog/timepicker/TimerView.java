@@ -224,7 +224,7 @@ public class TimerView extends View {
 			lastAngle = 0; // a new drag starts with no previous sample
 			// Angle runs clockwise from 12 o'clock and ends in 0..2π after the two adjustments
 			// below. E.g. a point down and right at 45° gives 3π/4.
-			angle = -(float)Math.atan( (float) (x-radius) / (y-radius));
+			angle = -(float)Math.atan( (float) (x-centerX) / (y-centerY));
 
 			if (y > centerY) angle = angle - Math.PI; 	
 
@@ -237,7 +237,7 @@ public class TimerView extends View {
 			// The window is ±20° around each hand.
 			double activationArea = 2 * Math.PI / 9; // = 40°
 			
-			double bigHandAngle = (double) hour / 12 * 2 * Math.PI;
+			double bigHandAngle = (double) (hour % 12) / 12 * 2 * Math.PI;
 			double smallHandAngle = (double) minute / 60 * 2 * Math.PI;
 			
 			if (angle > (bigHandAngle - 0.5*activationArea) && angle < (bigHandAngle + 0.5*activationArea)) smallHandSelected = true;
@@ -262,7 +262,7 @@ public class TimerView extends View {
 			
 			
 		} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-			angle = -(float)Math.atan( (float) (x-radius) / (y-radius));
+			angle = -(float)Math.atan( (float) (x-centerX) / (y-centerY));
 
 			if (y > centerY) angle = angle - Math.PI; 	
 			
