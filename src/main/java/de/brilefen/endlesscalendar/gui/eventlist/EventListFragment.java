@@ -85,7 +85,7 @@ public class EventListFragment extends CallbackFragment implements TimerListener
     List<String> shownKeys = new ArrayList<>();
 
     /**
-     * 1-second timer driving refreshContent, created in onStart and stopped in onPause.
+     * 1-second timer driving refreshContent, created in onStart or onResume and stopped in onPause.
      */
     RepeatingTimer clockTimer = null;
 
@@ -120,8 +120,8 @@ public class EventListFragment extends CallbackFragment implements TimerListener
 
                     CalendarDate now2 = new CalendarDate();
                     CalendarDate then = new CalendarDate();
-                    then.setTimeOfDay(sc.rules.get(o.index).hour,
-                            sc.rules.get(o.index).minute, 0);
+                    then.setTimeOfDay(sc.rules.get(o2.index).hour,
+                            sc.rules.get(o2.index).minute, 0);
                     long t = now2.toDate().getTime();
                     long t2 = then.toDate().getTime();
                     long diff = t2 - t;
@@ -354,8 +354,8 @@ public class EventListFragment extends CallbackFragment implements TimerListener
                             if (upcoming) {
                                 CalendarDate now2 = new CalendarDate();
                                 CalendarDate then = new CalendarDate();
-                                then.setTimeOfDay(sc.rules.get(o.index).hour,
-                                        sc.rules.get(o.index).minute, 0);
+                                then.setTimeOfDay(sc.rules.get(o2.index).hour,
+                                        sc.rules.get(o2.index).minute, 0);
                                 long t = now2.toDate().getTime();
                                 long t2 = then.toDate().getTime();
                                 long diff = t2 - t;
@@ -380,7 +380,7 @@ public class EventListFragment extends CallbackFragment implements TimerListener
                                 insertSorted(items, new CalendarDay(
                                         o2.time.getDayOfMonth(),
                                         o2.time.getMonth(),
-                                        (sc.rules.get(o2.index).isAllDay() ? "" : LocaleUtils.formatTime(sc.findOccurrence(new CalendarDate()).time, activity) + " ") + sc.title,
+                                        (sc.rules.get(o2.index).isAllDay() ? "" : LocaleUtils.formatTime(o2.time, activity) + " ") + sc.title,
                                         sc, o2.index));
                             } else if (withSchedules ||
                                     sc.isStale(new CalendarDate()) ||
@@ -389,7 +389,7 @@ public class EventListFragment extends CallbackFragment implements TimerListener
                                 insertSorted(items, new CalendarDay(
                                         o2.time.getDayOfMonth(),
                                         o2.time.getMonth(),
-                                        (sc.rules.get(o2.index).isAllDay() ? "" : LocaleUtils.formatTime(sc.findOccurrence(new CalendarDate()).time, activity) + " ") + sc.title,
+                                        (sc.rules.get(o2.index).isAllDay() ? "" : LocaleUtils.formatTime(o2.time, activity) + " ") + sc.title,
                                         sc, o2.index));
                                 // Outside the upcoming pass, only the first matching occurrence of
                                 // a schedule is listed for the date.
@@ -1039,6 +1039,14 @@ public class EventListFragment extends CallbackFragment implements TimerListener
         if (clockTimer != null) {
             clockTimer.stop();
             clockTimer = null;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (clockTimer == null) {
+            clockTimer = new RepeatingTimer(1000, this);
         }
     }
 
