@@ -53,7 +53,7 @@ final class BirthdayImportTask implements Runnable {
                      // direction, or, for names containing "@", by the same day and month. The
                      // first match wins.
                      if (((event.sortKey != null) && (event.sortKey.longValue() == contactId))
-                        || event.title.equals(name) || event.title.contains(name) || name.contains(event.title) || ((name.contains("@")) && (event.birthDay == day) && (event.birthMonth == month))) {
+                        || (!name.isEmpty() && !event.title.isEmpty() && (event.title.equals(name) || event.title.contains(name) || name.contains(event.title))) || ((name.contains("@")) && (event.birthDay == day) && (event.birthMonth == month))) {
                         if ((event.birthYear != year) || (event.birthMonth != month) || (event.birthDay != day)) {
                            // Years up to 99, including the 0000 placeholder, never overwrite a
                            // stored year; month and day are always taken over.
@@ -82,6 +82,7 @@ final class BirthdayImportTask implements Runnable {
             } catch (Exception e) {
             }
          }
+         cur.close();
          // Saves once after all rows, even when nothing changed.
          CalendarStore.getInstance(activity).saveAll(activity);
          activity.runOnUiThread(new BirthdayImportToast(this, imported));
