@@ -200,6 +200,7 @@ public class CalendarFragment extends CallbackFragment implements Refreshable, S
     public void onSwipePrevious()
     {
         daySelected = false;
+        selectedDay = -1;
         CalendarStore.getInstance(activity).count = -1;
         calendarView.day = 0;
         calendarView.refresh();
