@@ -27,6 +27,7 @@ public class SwipeTouchListener implements View.OnTouchListener {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             downX = (int) event.getX();
             downY = (int) event.getY();
+            cancelled = false;
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 
             // a swipe is a mostly horizontal move of more than 50dp
