@@ -239,7 +239,7 @@ public class YearCalendarView
     this.paint.setColor(Preferences.isDarkTheme(this.context) ? -16777216 : -1);
     canvas.drawLine(left, top, left + width, top, this.paint);
     canvas.drawLine(left, top, left, top + height, this.paint);
-    canvas.drawLine(left + width, 0.0F, left + width, top + height, this.paint);
+    canvas.drawLine(left + width, top, left + width, top + height, this.paint);
     canvas.drawLine(left, top + height, left + width, top + height, this.paint);
     this.paint.setColor(Preferences.isDarkTheme(this.context) ? -1 : -16777216);
     String monthName = "";
@@ -603,7 +603,7 @@ public class YearCalendarView
           int monthHeight = this.viewHeight / (DeviceHelper.isLandscape(this.context) ? 3 : 4);
           int column = (int)Math.floor(event.getX() / monthWidth);
           int row = (int)Math.floor(event.getY() / monthHeight);
-          if ((row >= 0) && (column >= 0) && (this.listener != null)) {
+          if ((row >= 0) && (column >= 0) && (column < (DeviceHelper.isLandscape(this.context) ? 4 : 3)) && (row < (DeviceHelper.isLandscape(this.context) ? 3 : 4)) && (this.listener != null)) {
             // Month = row * columns + column + 1. In landscape (4 columns), row 1, column 2 gives
             // month 7.
             this.listener.onMonthSelected(row * (DeviceHelper.isLandscape(this.context) ? 4 : 3) + column + 1, this.year);
