@@ -547,10 +547,16 @@ public class TimeLineCalendarView extends View implements ScaleGestureDetector.O
                         }
                     }
                 }
+            } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                // A parent that takes over the gesture cancels the pending long press too.
+                handler.removeCallbacks(longPressTask);
+                touchMode = modeNone;
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 // The long press already fired, so the release must not also count as a tap or
                 // swipe.
                 if (longPressed) {
+                    touchMode = modeNone;
+                    getParent().requestDisallowInterceptTouchEvent(false);
                     return true;
                 }
                 handler.removeCallbacks(longPressTask);
@@ -579,7 +585,7 @@ public class TimeLineCalendarView extends View implements ScaleGestureDetector.O
                     if (column < 0) {
                         column = 0;
                     }
-                    List colEntries = (List) columns.get(column);
+                    List colEntries = column < columns.size() ? (List) columns.get(column) : new ArrayList();
                     for (Object obj : colEntries) {
                         CalendarEvent evt = (CalendarEvent) obj;
 
@@ -600,9 +606,10 @@ public class TimeLineCalendarView extends View implements ScaleGestureDetector.O
                                 listener.onEntryClick(entry, new Occurrence(day, entry.colorIndex));
                             }
                         } else { // empty time slot clicked
-                            // Hour from y at 40dp × scale per hour. For example, y 200 with 40px
-                            // hours and firstHour 6 gives hour 11.
-                            int hour = (int) Math.floor((float) y / DisplayUtils.dpToPx(context, 40 * scale));
+                            // Hour from y with the visible hours spread over viewHeight, as in
+                            // timeToY. For example, y 200 with 40px hours and firstHour 6 gives
+                            // hour 11.
+                            int hour = (int) Math.floor((float) y * (lastHour - firstHour + 1) / viewHeight);
                             listener.onScroll(day, hour + firstHour, 0);
                         }
                     }
