@@ -494,6 +494,10 @@ public class WholeDayCalendarView extends View {
 			touchDownX = (int) ev.getX();
 			touchDownY = (int) ev.getY();
 		
+      	} else if (ev.getAction() == MotionEvent.ACTION_CANCEL || (ev.getAction() == MotionEvent.ACTION_MOVE && (Math.abs(ev.getX() - touchDownX) >= 50 || Math.abs(ev.getY() - touchDownY) >= 50))) {
+      	
+      		handler.removeCallbacks(longPressTask);
+      	
       	} else if (ev.getAction() == MotionEvent.ACTION_UP) {
       	
       		// A long press that already fired has handled this gesture, so the release does
