@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -188,7 +189,7 @@ public class YearCalendarView extends View {
 
     private void drawMonth(Canvas canvas, int month, int x, int y, int width, int height) {
 
-        // Any exception stops drawing of this month without notice. The other months still draw,
+        // Any exception stops drawing of this month and is logged. The other months still draw,
         // since each call has its own try.
         try {
 
@@ -515,6 +516,7 @@ public class YearCalendarView extends View {
 
             }
         } catch (Exception e) {
+            Log.e("YearCalendarView", "Drawing month " + month + " failed", e);
         }
     }
 
@@ -732,10 +734,13 @@ public class YearCalendarView extends View {
         // gives 360 px per month.
         int width = (viewWidth / (DisplayUtils.isLandscape(context) ? 4 : 3));
         int height = (viewHeight / (DisplayUtils.isLandscape(context) ? 3 : 4));
-        for (int i = 0; i < 12; i++) {
-            // Month i+1 goes to column i % cols and row i / cols. This must stay consistent with
-            // the tap mapping in onTouchEvent.
-            drawMonth(canvas, i + 1, (i % (DisplayUtils.isLandscape(context) ? 4 : 3)) * width, (int)Math.floor(i / (DisplayUtils.isLandscape(context) ? 4 : 3)) * height, width, height);
+        // Holds the same lock as reloadData so the per-day maps are not rebuilt while drawn.
+        synchronized (schedulesByDay) {
+            for (int i = 0; i < 12; i++) {
+                // Month i+1 goes to column i % cols and row i / cols. This must stay consistent with
+                // the tap mapping in onTouchEvent.
+                drawMonth(canvas, i + 1, (i % (DisplayUtils.isLandscape(context) ? 4 : 3)) * width, (int)Math.floor(i / (DisplayUtils.isLandscape(context) ? 4 : 3)) * height, width, height);
+            }
         }
     }
 
@@ -775,7 +780,7 @@ public class YearCalendarView extends View {
                 int clickX = (int)Math.floor(event.getX() / width);
                 int clickY = (int)Math.floor(event.getY() / height);
 
-                if (clickX >= 0 && clickY >= 0 && listener != null) {
+                if (clickX >= 0 && clickY >= 0 && clickX < (DisplayUtils.isLandscape(context) ? 4 : 3) && clickY < (DisplayUtils.isLandscape(context) ? 3 : 4) && listener != null) {
                     // The month number is computed from the cell row and column. In landscape, row
                     // 1 and column 2 give 1 * 4 + 2 + 1 = 7.
                     listener.onScrolled(clickY * (DisplayUtils.isLandscape(context) ? 4 : 3) + clickX + 1, year);
