@@ -31,7 +31,7 @@ public class Rule {
 
     /* Use duration to identify if this is an all-day event. */
     public boolean isAllDay() {
-        return durationMinutes < 0 || durationMinutes >= 24 * 60;
+        return durationMinutes <= 0 || durationMinutes >= 24 * 60;
     }
 
     public CalendarDate getStartDate() {
@@ -184,6 +184,7 @@ public class Rule {
         this.hour = h;
         // Rounds the minute down to a multiple of 5, e.g. 37 becomes 35.
         this.minute = m - (m % 5);
+        clearCache();
     }
 
     /**
@@ -280,6 +281,7 @@ public class Rule {
         // 23:59:59 keeps the whole end day inside the range.
         cal.set(y, (m - 1), d, 23, 59, 59);
         endDate = new CalendarDate(cal.getTime());
+        clearCache();
     }
 
     public void clearCache() {
