@@ -178,6 +178,10 @@ public class Schedule implements Comparable<Schedule>
         for (Rule rule : rules)
         {
             CalendarDate d = rule.nextDate(context, n, skipHolidays);
+            if (d == null)
+            {
+                continue;
+            }
             CalendarDate end = new CalendarDate(d);
 
             // A duration of zero or less means the occurrence lasts until 23:59 of its start day.
@@ -554,7 +558,7 @@ public class Schedule implements Comparable<Schedule>
         else
         {
             me = findOccurrence(new CalendarDate());
-            if (me == null && rules.get(findDefaultRuleIndex()) instanceof OnceRule)
+            if (me == null && !rules.isEmpty() && rules.get(findDefaultRuleIndex()) instanceof OnceRule)
             {
                 OnceRule onceRule = (OnceRule) rules.get(findDefaultRuleIndex());
                 if (onceRule.getDate() != null)
@@ -565,7 +569,8 @@ public class Schedule implements Comparable<Schedule>
             }
 
             _other = other.findOccurrence(new CalendarDate());
-            if (_other == null && other.rules.get(other.findDefaultRuleIndex()) instanceof OnceRule)
+            if (_other == null && !other.rules.isEmpty()
+                && other.rules.get(other.findDefaultRuleIndex()) instanceof OnceRule)
             {
                 OnceRule onceRule = (OnceRule) other.rules.get(other.findDefaultRuleIndex());
                 if (onceRule.getDate() != null)
