@@ -31,6 +31,7 @@ public class DailyNotificationService extends IntentService {
 
     @Override
     public void onDestroy() {
+        super.onDestroy();
     }
 
     public DailyNotificationService() {
@@ -39,10 +40,15 @@ public class DailyNotificationService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        // onHandleIntent returns as soon as the thread starts, so the task keeps running after the
-        // IntentService worker has finished with the intent.
+        // onHandleIntent waits for the thread, so the task finishes before the IntentService worker
+        // has finished with the intent.
         Thread backgroundThread = new Thread(new DailyNotificationTask(this));
         backgroundThread.start();
+        try {
+            backgroundThread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     public static void scheduleDaily(Context context) {
