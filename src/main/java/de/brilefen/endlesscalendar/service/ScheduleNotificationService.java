@@ -35,6 +35,7 @@ public class ScheduleNotificationService extends IntentService {
 
     @Override
     public void onDestroy() {
+        super.onDestroy();
     }
 
     public ScheduleNotificationService() {
