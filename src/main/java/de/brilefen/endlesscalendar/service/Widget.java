@@ -192,17 +192,17 @@ public class Widget extends AppWidgetProvider {
     }
 
     /**
-     * Tries full resolution first and half resolution after any exception; returns null if both
-     * attempts throw.
+     * Tries full resolution first and half resolution after any exception or out-of-memory error;
+     * returns null if both attempts fail.
      */
     private static RemoteViews createViews(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         RemoteViews views = null;
         try {
             views = buildViews(context, appWidgetManager, appWidgetId, 1);
-        } catch (Exception e) {
+        } catch (Exception | OutOfMemoryError e) {
             try {
                 views = buildViews(context, appWidgetManager, appWidgetId, 2);
-            } catch (Exception e2) {
+            } catch (Exception | OutOfMemoryError e2) {
                 // ignore
             }
         }
