@@ -98,7 +98,7 @@ public class DateTextMatcher {
         builder.append("(");
         int index = 0;
         for (String regex : options) {
-            builder.append("(" + regex + ")" + (index++ < options.length ? "|" : ""));
+            builder.append("(" + regex + ")" + (++index < options.length ? "|" : ""));
         }
         builder.append(")");
         builder.append(RegexPatterns.trailingBoundary);
@@ -120,7 +120,7 @@ public class DateTextMatcher {
         builder.append(RegexPatterns.caseInsensitive + "(");
         int index = 0;
         for (String regex : options) {
-            builder.append("(" + regex + ")" + (index++ < options.length ? "|" : ""));
+            builder.append("(" + regex + ")" + (++index < options.length ? "|" : ""));
         }
         builder.append(")");
         builder.append(RegexPatterns.whitespace);
@@ -131,7 +131,7 @@ public class DateTextMatcher {
         builder.append("(");
         int index2 = 0;
         for (String regex : options) {
-            builder.append("(" + regex + ")" + (index2++ < options.length ? "|" : ""));
+            builder.append("(" + regex + ")" + (++index2 < options.length ? "|" : ""));
         }
         builder.append(")");
         builder.append(RegexPatterns.trailingBoundary);
@@ -163,7 +163,7 @@ public class DateTextMatcher {
         builder.append("(");
         index = 0;
         for (String regex : phrase_options) {
-            builder.append("(" + regex + ")" + (index++ < phrase_options.length ? "|" : ""));
+            builder.append("(" + regex + ")" + (++index < phrase_options.length ? "|" : ""));
         }
         builder.append(")");
         builder.append(RegexPatterns.trailingBoundary);
