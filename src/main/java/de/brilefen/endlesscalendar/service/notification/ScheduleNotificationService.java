@@ -328,7 +328,7 @@ public class ScheduleNotificationService extends JobIntentService
 		{
 			if (AppSettings.isOverlay(context))
 				showOverlay(context, title, resource, overlayColor, describeDay);
-			context.wait(WAIT_TIME_FOR_NEXT_NOTIFICATION);
+			Thread.sleep(WAIT_TIME_FOR_NEXT_NOTIFICATION);
 		}
 		catch (Exception e)
 		{
