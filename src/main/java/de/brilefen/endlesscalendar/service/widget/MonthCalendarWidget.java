@@ -259,10 +259,10 @@ public class MonthCalendarWidget extends AppWidgetProvider {
     private static RemoteViews createRemoteViews(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         RemoteViews widgetView = null;
         try {
-            // If any Exception is thrown at full size, the build is retried at scale 2. If that
-            // also throws, null is returned and passed straight to updateAppWidget.
+            // If any Exception or OutOfMemoryError is thrown at full size, the build is retried
+            // at scale 2. If that also throws, null is returned and passed straight to updateAppWidget.
             widgetView = buildRemoteViews(context, appWidgetManager, appWidgetId, 1);
-        } catch (Exception e) {
+        } catch (Exception | OutOfMemoryError e) {
             // Retry at half the size if rendering at full size fails
             try {
                 widgetView = buildRemoteViews(context, appWidgetManager, appWidgetId, 2);
