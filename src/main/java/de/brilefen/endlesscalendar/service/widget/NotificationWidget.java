@@ -518,7 +518,7 @@ public class NotificationWidget extends AppWidgetProvider
             // If both sizes fail, null views are passed to updateAppWidget.
             views = createViews(c, widgetManager, widgetId, 1);
         }
-        catch(Exception e)
+        catch(Exception | OutOfMemoryError e)
         {
             try
             {
