@@ -441,7 +441,7 @@ public class CalendarCodec {
 		}
 		result.append(";");
 		result.append(calendar.priority + ";");
-		result.append(calendar.note.replace("\n", "/n") + ";");
+		result.append(calendar.note.replace("\n", "/n").replace(";", ",") + ";");
 		result.append((calendar.enabled ? "1" : "0") + ";");
 		result.append((calendar.ringtoneUri == null ? "" : calendar.ringtoneUri.toString()) + ";");
 		// After each rule's dates a backslash is appended, so the separator also follows the last
@@ -454,7 +454,7 @@ public class CalendarCodec {
 		}
 		result.append(";");
 		for (Attendee event : calendar.exceptionDates) {
-			result.append((event.contactId == null ? "" : event.contactId) + "\\" + event.name + "\\" + event.email + ",");
+			result.append((event.contactId == null ? "" : event.contactId) + "\\" + event.name.replace(",", " ").replace("\\", "/") + "\\" + event.email + ",");
 		}
 		result.append(";" + calendar.offsetMinutes);
 		result.append(";" + formatLocation(calendar.getCachedOccurrence()));
