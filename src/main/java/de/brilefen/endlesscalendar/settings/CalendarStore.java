@@ -271,6 +271,12 @@ public class CalendarStore {
             }
         } catch (Exception e) {
             // Ignore...
+        } finally {
+            try {
+                in.close();
+            } catch (Exception e) {
+                // Ignore...
+            }
         }
     }
 
@@ -287,9 +293,12 @@ public class CalendarStore {
 
         try {
             FileOutputStream out = openScheduleOutput(context);
-            // getBytes uses the default charset, the same one InputStreamReader uses when loading.
-            out.write(builder.toString().getBytes());
-            out.close();
+            try {
+                // getBytes uses the default charset, the same one InputStreamReader uses when loading.
+                out.write(builder.toString().getBytes());
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             // Ignore...
         }
