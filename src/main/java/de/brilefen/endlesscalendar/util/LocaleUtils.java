@@ -46,7 +46,7 @@ public class LocaleUtils {
     }
 
     public static boolean isUsCountry() {
-        return getCountryName().contains("us") || getCountryName().contains("united states");
+        return getCountryName().equals("us") || getCountryName().contains("united states");
     }
 
     public static boolean isAustrianCountry() {
@@ -62,7 +62,7 @@ public class LocaleUtils {
     }
 
     public static boolean isAustralianCountry() {
-        return getCountryName().contains("au");
+        return getCountryName().equals("au") || getCountryName().contains("australi");
     }
 
     public static boolean isEnglishCountry() {
@@ -74,11 +74,11 @@ public class LocaleUtils {
     }
 
     public static boolean isItalianCountry() {
-        return getCountryName().contains("it");
+        return getCountryName().equals("it") || getCountryName().contains("ital");
     }
 
     public static boolean isSpanishCountry() {
-        return getCountryName().contains("es") || getCountryName().contains("spain");
+        return getCountryName().equals("es") || getCountryName().contains("spain") || getCountryName().contains("espa");
     }
 
     public static boolean isPortugueseCountry() {
