@@ -87,11 +87,17 @@ public class StorageUtils {
     public static void copyStream(InputStream input, OutputStream output) throws IOException {
         byte[] buffer = new byte[1024];
         int read;
-        while ((read = input.read(buffer)) > 0) {
-            output.write(buffer, 0, read);
+        try {
+            while ((read = input.read(buffer)) > 0) {
+                output.write(buffer, 0, read);
+            }
+        } finally {
+            try {
+                input.close();
+            } finally {
+                output.close();
+            }
         }
-        input.close();
-        output.close();
     }
 
 
