@@ -354,7 +354,11 @@ public class BluetoothConnectionManager {
 				socket.connect();
 			} catch (IOException e) {
 				closeQuietly(socket);
-				connectionFailed();
+				synchronized (BluetoothConnectionManager.this) {
+					if (connectThread == this) {
+						connectionFailed();
+					}
+				}
 				return;
 			} catch (SecurityException e) {
 				closeQuietly(socket);
