@@ -112,6 +112,8 @@ public class HolidayListAdapter extends BaseAdapter {
             }
 
             relative.setTextColor(color);
+        } else {
+            ((TextView) v.findViewById(R.id.relative)).setText("");
         }
 
         layout.setBackgroundColor(bgColor);
