@@ -96,6 +96,13 @@ public class DatePickerDialog extends DialogFragment implements OnWheelScrollLis
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		context = null;
+		launcher = null;
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
 		// setContextAndLauncher must have run first, because the dialog is built from the static
