@@ -119,6 +119,25 @@ public class CalendarStoreTest {
     }
 
     @Test
+    public void separatorsInANoteOrAnAttendeeNameDoNotShiftTheFields() throws Exception {
+        Schedule s = new Schedule(app);
+        s.title = "Club";
+        s.note = "shoes; water";
+        s.addRule(new OnceRule(2031, 3, 4, 18, 30));
+        s.exceptionDates.add(new Attendee(7, "Doe, Jane", "jane@example.org"));
+        s.offsetMinutes = 10;
+        CalendarStore.getInstance(app).addDate(app, s);
+        CalendarStore.getInstance(app).saveAll(app);
+
+        TestSupport.resetStore();
+        Schedule t = CalendarStore.getInstance(app).getDates().get(0);
+        assertEquals("shoes, water", t.note);
+        assertEquals(10, t.offsetMinutes);
+        assertEquals(1, t.exceptionDates.size());
+        assertEquals("jane@example.org", t.exceptionDates.get(0).email);
+    }
+
+    @Test
     public void holidayFlagsWinOverTheLocaleAndBadRecordsAreSkipped() throws Exception {
         CalendarStore store = CalendarStore.getInstance(app);
         // no flag: holidays without a country and those of the locale's country (en-US here)

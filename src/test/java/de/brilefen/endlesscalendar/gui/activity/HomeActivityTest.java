@@ -479,5 +479,16 @@ public class HomeActivityTest {
         importIcs(send, 1);
         TestSupport.resetStore();
         assertEquals(2, CalendarStore.getInstance(app).getDates().size());
+
+        // A UTF-8 title, and an end after midnight.
+        out = new FileOutputStream(f);
+        out.write(ICS.replace("Choir", "Chöre").replace("T090000Z", "T200000Z").replace("20311224T103000Z", "20311225T020000Z").getBytes("UTF-8"));
+        out.close();
+        importIcs(share(Intent.ACTION_SEND, "text/calendar", null).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f)), 1);
+        TestSupport.resetStore();
+        Schedule late = null;
+        for (Schedule s : CalendarStore.getInstance(app).getDates()) if (!s.title.equals("Summer") && !s.title.equals("Choir")) late = s;
+        assertEquals("Chöre", late.title);
+        assertEquals(6 * 60, late.rules.get(0).durationMinutes);
     }
 }

@@ -328,6 +328,20 @@ public class BluetoothTest {
     }
 
     @Test
+    public void aLetterSplitAcrossTwoChunksArrivesWhole() throws Exception {
+        BluetoothActivity a = start();
+        BluetoothSocket s = connect(a, "00:11:22:33:44:55", "Peer");
+        byte[] msg = ("birthday~" + CalendarCodec.formatBase(person("Jürgen", 1970, 1, 2)) + "|").getBytes("UTF-8");
+        int cut = 0;
+        while (msg[cut] != (byte) 0xC3) cut++;   // the first chunk ends after the first byte of "ü"
+        feed(s, msg, 0, cut + 1);
+        TestSupport.idle(200);
+        feed(s, msg, cut + 1, msg.length);
+        until(() -> !log(a).isEmpty());
+        assertEquals("Jürgen", CalendarStore.getInstance(app).getHolidays().get(0).title);
+    }
+
+    @Test
     public void receivedRecordsAreStoredSavedArmedAndLogged() throws Exception {
         BluetoothActivity a = start();
         BluetoothSocket s = connect(a, "00:11:22:33:44:55", "Peer");

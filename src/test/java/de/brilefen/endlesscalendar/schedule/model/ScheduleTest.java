@@ -55,6 +55,20 @@ public class ScheduleTest {
     }
 
     @Test
+    public void endedRuleIsSkippedAndAScheduleWithoutRulesSorts() {
+        DailyRule ended = dailyAt9();
+        ended.setEndDate(2024, 3, 3);
+        Schedule s = new Schedule(null);
+        s.addRule(ended);
+        s.addRule(new OnceRule(2024, 3, 8, 10, 0));
+        Occurrence o = s.findOccurrence(new CalendarDate(2024, 3, 5, 12, 0, 0));
+        assertEquals(1, o.index);
+        assertEquals(new CalendarDate(2024, 3, 8, 10, 0, 0), o.time);
+        // one without a time sorts before one with
+        assertEquals(-1, new Schedule(null).compareSchedules(s));
+    }
+
+    @Test
     public void copyForRuleKeepsAttendees() {
         Schedule s = new Schedule(null);
         s.addRule(dailyAt9());

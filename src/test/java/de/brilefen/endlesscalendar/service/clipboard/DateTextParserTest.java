@@ -132,6 +132,7 @@ public class DateTextParserTest {
         assertEquals(0, ((MonthlyRule) DateTextParser.parseSchedule(c, "first Monday")).getOrdinal());
         assertEquals(2, ((YearlyScheduling) DateTextParser.parseSchedule(c, "every 2 years")).getInterval());
         assertNull(DateTextParser.parseSchedule(c, "Buy milk"));
+        assertNull(DateTextParser.parseSchedule(c, "Call mum every\n"));
     }
 
     @Test

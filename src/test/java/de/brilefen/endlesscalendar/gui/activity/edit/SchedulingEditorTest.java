@@ -40,6 +40,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
@@ -78,8 +79,11 @@ public class SchedulingEditorTest {
 		action.accept(new CreateDialogActions(host));
 		Intent next = shadowOf(host).getNextStartedActivity();
 		assertEquals(SchedulingEditorActivity.class.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(SchedulingEditorActivity.class, next).setup().get();
+		controller = Robolectric.buildActivity(SchedulingEditorActivity.class, next).setup();
+		return controller.get();
 	}
+
+	ActivityController<SchedulingEditorActivity> controller;
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -173,6 +177,10 @@ public class SchedulingEditorTest {
 		assertEquals(View.VISIBLE, a.dayWheel.getVisibility());
 		assertTrue(a.notifyCheck.isChecked());
 		assertEquals(View.GONE, a.findViewById(R.id.exception_list).getVisibility());
+		// back from a picker (stopped and started again), the wheels stay shown
+		controller.pause().stop().restart().resume();
+		assertEquals(View.VISIBLE, a.hourWheel.getVisibility());
+		assertEquals(View.VISIBLE, a.dayWheel.getVisibility());
 		a.wholeDayCheck.setChecked(true);
 		a.durationWheel.setCurrentItem(2, true);
 		a.dayWheel.setCurrentItem(19, true);

@@ -285,6 +285,17 @@ public class SettingsDataTest {
     }
 
     @Test
+    public void aContactWithoutANameMatchesNoStoredEntry() throws Exception {
+        store.getHolidays().add(person("Anna", 1981, 1, 1));
+        contacts(new String[] {" ", "11", "1995-09-09"});
+        click(open(), "importContactBirthdays");
+        assertEquals("1 birthdays imported", ShadowToast.getTextOfLatestToast());
+        TestSupport.resetStore();
+        Event anna = CalendarStore.getInstance(app).getHolidays().get(0);
+        assertEquals(19810101, anna.birthYear * 10000 + anna.birthMonth * 100 + anna.birthDay);
+    }
+
+    @Test
     public void withoutGrantsImportAndContactsOnlyAskForPermission() throws Exception {
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS);
         contacts(new String[] {"Bob", "6", "1970-03-15"});
