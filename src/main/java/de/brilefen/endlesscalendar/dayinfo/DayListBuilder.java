@@ -51,9 +51,9 @@ public class DayListBuilder {
         CalendarStore store = CalendarStore.getInstance(context);
 
         // Each entry has its own try, so a failing entry is skipped without stopping the others.
-        for(int i = 0; i < store.getHolidays().size(); i++) {
+        for(int i = 0; i < store.getBirthdays().size(); i++) {
             try {
-                Event holiday = (Event)store.getHolidays().get(i);
+                Event holiday = (Event)store.getBirthdays().get(i);
 
                 boolean isDead = false;
                 boolean deathOnceAYear = false;
@@ -120,9 +120,9 @@ public class DayListBuilder {
             }
         }
 
-        for (int i = 0; i < store.getBirthdays().size(); i++) {
+        for (int i = 0; i < store.getCustomDates().size(); i++) {
             try {
-                RangeEvent birthday = (RangeEvent)store.getBirthdays().get(i);
+                RangeEvent birthday = (RangeEvent)store.getCustomDates().get(i);
                 // Ranges only add their icon to each active day. Title and type stay unchanged.
                 if (birthday.isRange) {
                     for (Object o1 : orderedKeys) {
@@ -228,7 +228,7 @@ public class DayListBuilder {
     public static List eventsForMonth(Context context, int year, int month, int day, boolean dayOnly, int year2)
     {
         List events = new ArrayList();
-        for (RangeEvent birthday : (List<RangeEvent>) CalendarStore.getInstance(context).getBirthdays()) {
+        for (RangeEvent birthday : (List<RangeEvent>) CalendarStore.getInstance(context).getCustomDates()) {
             try {
                 // In month mode a range counts if it is active on the 1st or starts in this month
                 // and year.
@@ -242,7 +242,7 @@ public class DayListBuilder {
 
             }
         }
-        for (Event birthday : (List<Event>) CalendarStore.getInstance(context).getHolidays()) {
+        for (Event birthday : (List<Event>) CalendarStore.getInstance(context).getBirthdays()) {
             try {
                 boolean isDead = false;
                 boolean deathOnceAYear = false;

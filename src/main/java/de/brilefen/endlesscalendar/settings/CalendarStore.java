@@ -24,16 +24,16 @@ import java.util.Set;
 import java.util.regex.Pattern;
 
 /**
- * Holds four lists that each have their own file. saveHolidays writes the file that
- * loadBirthdayFile reads, saveBirthdays writes the one loadCustomDateFile reads, dates go to
+ * Holds four lists that each have their own file: birthdays go to birthday.dat,
+ * custom dates to customdate.dat, dates go to
  * schedule.dat, and holiday flags go to holiday.dat.
  */
 public class CalendarStore {
 
     private static CalendarStore instance = null;
 
-    private List<Event> holidays = new ArrayList<Event>();
-    private List<RangeEvent> birthdays = new ArrayList<RangeEvent>();
+    private List<Event> birthdays = new ArrayList<Event>();
+    private List<RangeEvent> customDates = new ArrayList<RangeEvent>();
     private List<Schedule> dates = new ArrayList<Schedule>();
     private HashMap holidayFlags = new HashMap();
 
@@ -118,10 +118,10 @@ public class CalendarStore {
         return country.equals("");
     }
 
-    public void loadHolidays(Context context, FileInputStream in) {
+    public void loadBirthdays(Context context, FileInputStream in) {
         String line;
 
-        holidays.clear();
+        birthdays.clear();
 
         try {
             InputStreamReader sr = new InputStreamReader(in);
@@ -141,7 +141,7 @@ public class CalendarStore {
                 try {
                     // A record that fails to parse is skipped on its own, and the rest still load.
                     Event event = CalendarCodec.parseBase(singleLine);
-                    if (event != null) holidays.add(event);
+                    if (event != null) birthdays.add(event);
                 } catch (Exception e) {
                     // well we tried
                 }
@@ -151,9 +151,9 @@ public class CalendarStore {
         }
     }
 
-    public void saveHolidays(Context context) {
+    public void saveBirthdays(Context context) {
         StringBuilder builder = new StringBuilder();
-        for (Event date : holidays) {
+        for (Event date : birthdays) {
             try {
                 // Every record gets a trailing "|". A record that fails to format is left out of
                 // the file.
@@ -175,10 +175,10 @@ public class CalendarStore {
         WidgetUpdater.updateAll(context);
     }
 
-    public void loadBirthdays(Context context, FileInputStream in) {
+    public void loadCustomDates(Context context, FileInputStream in) {
         String line;
 
-        birthdays.clear();
+        customDates.clear();
 
         try {
             InputStreamReader sr = new InputStreamReader(in);
@@ -193,7 +193,7 @@ public class CalendarStore {
             for (String singleLine : builder.toString().split(Pattern.quote("|"))) {
                 try {
                     RangeEvent range = CalendarCodec.parseSettings(singleLine);
-                    if (range != null) birthdays.add(range);
+                    if (range != null) customDates.add(range);
                 } catch (Exception e) {
                     // well we tried
                 }
@@ -203,9 +203,9 @@ public class CalendarStore {
         }
     }
 
-    public void saveBirthdays(Context context) {
+    public void saveCustomDates(Context context) {
         StringBuilder builder = new StringBuilder();
-        for (RangeEvent date : birthdays) {
+        for (RangeEvent date : customDates) {
             try {
                 builder.append(CalendarCodec.formatEvent(date) + "|");
             } catch (Exception e) {
@@ -394,13 +394,13 @@ public class CalendarStore {
 
     public void loadBirthdayFile(Context context) {
         try {
-            loadHolidays(context, openBirthdayInput(context));
+            loadBirthdays(context, openBirthdayInput(context));
         } catch (Exception e) {}
     }
 
     public void loadCustomDateFile(Context context) {
         try {
-            loadBirthdays(context, openCustomDateInput(context));
+            loadCustomDates(context, openCustomDateInput(context));
         } catch (Exception e) {}
     }
 
@@ -419,8 +419,8 @@ public class CalendarStore {
     }
 
     public void saveAll(Context context) {
-        saveHolidays(context);
         saveBirthdays(context);
+        saveCustomDates(context);
         saveDates(context);
         saveHolidayFlags(context);
     }
@@ -439,12 +439,12 @@ public class CalendarStore {
     /**
      * Returns the live list. Changes show up in the store and are written by the next save.
      */
-    public List<RangeEvent> getBirthdays() {
-        return birthdays;
+    public List<RangeEvent> getCustomDates() {
+        return customDates;
     }
 
-    public List<Event> getHolidays() {
-        return holidays;
+    public List<Event> getBirthdays() {
+        return birthdays;
     }
 
     public void addDate(Context context, Schedule date) {
@@ -527,7 +527,7 @@ public class CalendarStore {
 
     public String[] getBirthdayNames() {
         List<String> tmpNames = new ArrayList<String>();
-        for (RangeEvent d : birthdays) {
+        for (RangeEvent d : customDates) {
             // Only entries with isRange contribute names.
             if (d.isRange) {
                 if (!tmpNames.contains(d.title)) tmpNames.add(d.title);

@@ -45,16 +45,16 @@ public class CalendarStoreTest {
         died.sortKey = 42L; died.visible = false; died.repeatInterval = 5;
         Event plain = new Event();
         plain.title = "Anna"; plain.birthYear = 1980; plain.birthMonth = 5; plain.birthDay = 12;
-        store.getHolidays().add(died);
-        store.getHolidays().add(plain);
+        store.getBirthdays().add(died);
+        store.getBirthdays().add(plain);
 
         RangeEvent once = new RangeEvent();
         once.title = "Wedding day"; once.birthYear = 2010; once.birthMonth = 6; once.birthDay = 19; once.iconRes = 3;
         RangeEvent range = new RangeEvent();
         range.title = "Holiday trip"; range.birthYear = 2030; range.birthMonth = 7; range.birthDay = 1;
         range.isRange = true; range.endYear = 2030; range.endMonth = 7; range.endDay = 14; range.repeatInterval = 2; range.visible = false;
-        store.getBirthdays().add(once);
-        store.getBirthdays().add(range);
+        store.getCustomDates().add(once);
+        store.getCustomDates().add(range);
 
         Schedule s = new Schedule(app);
         s.title = "Club";
@@ -97,13 +97,13 @@ public class CalendarStoreTest {
         TestSupport.resetStore();
         CalendarStore again = CalendarStore.getInstance(app);
         assertNotSame(store, again);
-        assertEquals(2, again.getHolidays().size());
-        assertEquals(CalendarCodec.formatBase(died), CalendarCodec.formatBase(again.getHolidays().get(0)));
-        assertEquals(CalendarCodec.formatBase(plain), CalendarCodec.formatBase(again.getHolidays().get(1)));
-        assertEquals(2001 * 10000 + 1103, again.getHolidays().get(0).deathYear * 10000 + again.getHolidays().get(0).deathMonth * 100 + again.getHolidays().get(0).deathDay);
         assertEquals(2, again.getBirthdays().size());
-        assertEquals(CalendarCodec.formatEvent(once), CalendarCodec.formatEvent(again.getBirthdays().get(0)));
-        assertEquals(CalendarCodec.formatEvent(range), CalendarCodec.formatEvent(again.getBirthdays().get(1)));
+        assertEquals(CalendarCodec.formatBase(died), CalendarCodec.formatBase(again.getBirthdays().get(0)));
+        assertEquals(CalendarCodec.formatBase(plain), CalendarCodec.formatBase(again.getBirthdays().get(1)));
+        assertEquals(2001 * 10000 + 1103, again.getBirthdays().get(0).deathYear * 10000 + again.getBirthdays().get(0).deathMonth * 100 + again.getBirthdays().get(0).deathDay);
+        assertEquals(2, again.getCustomDates().size());
+        assertEquals(CalendarCodec.formatEvent(once), CalendarCodec.formatEvent(again.getCustomDates().get(0)));
+        assertEquals(CalendarCodec.formatEvent(range), CalendarCodec.formatEvent(again.getCustomDates().get(1)));
 
         assertEquals(1, again.getDates().size());
         Schedule t = again.getDates().get(0);

@@ -451,12 +451,12 @@ public class HomeActivity extends AppCompatActivity implements BottomNavigationV
                     }
                 } else if (line.equals("END:VEVENT")) {
                     if (type == 2) {
-                        CalendarStore.getInstance(HomeActivity.this).getHolidays()
+                        CalendarStore.getInstance(HomeActivity.this).getBirthdays()
                                 .add(e);
                     } else if (type == 1) {
                         CalendarStore.getInstance(HomeActivity.this).addDate(this, s);
                     } else {
-                        CalendarStore.getInstance(HomeActivity.this).getBirthdays()
+                        CalendarStore.getInstance(HomeActivity.this).getCustomDates()
                                 .add(re);
                     }
                 }
@@ -468,7 +468,7 @@ public class HomeActivity extends AppCompatActivity implements BottomNavigationV
         // Only one of re, s, e can be non-null, because a call builds a single type. The matching
         // store is saved once, and that section is opened.
         if (re != null) {
-            CalendarStore.getInstance(HomeActivity.this).saveBirthdays(HomeActivity.this);
+            CalendarStore.getInstance(HomeActivity.this).saveCustomDates(HomeActivity.this);
             CalendarStore.getInstance(HomeActivity.this).selectedPosition = re.birthYear;
 
             selectSection(4);
@@ -485,7 +485,7 @@ public class HomeActivity extends AppCompatActivity implements BottomNavigationV
         }
 
         if (e != null) {
-            CalendarStore.getInstance(HomeActivity.this).saveHolidays(HomeActivity.this);
+            CalendarStore.getInstance(HomeActivity.this).saveBirthdays(HomeActivity.this);
 
             selectSection(3);
         }

@@ -24,7 +24,7 @@ class BirthdayClickListener implements View.OnClickListener {
         Intent intent = new Intent(adapter.activity, BirthdayAddActivity.class);
         // indexOf yields -1 for an entry not in the list, so "edit" is 0 then; the entry at
         // position 0 is sent as 1.
-        int index = CalendarStore.getInstance(adapter.activity).getHolidays().indexOf(birthday.holiday);
+        int index = CalendarStore.getInstance(adapter.activity).getBirthdays().indexOf(birthday.holiday);
         intent.putExtra("edit", index + 1);
         intent.putExtra("day", birthday.holiday.birthDay);
         intent.putExtra("month", birthday.holiday.birthMonth);

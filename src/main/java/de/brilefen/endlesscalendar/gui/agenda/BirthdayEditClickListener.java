@@ -21,9 +21,9 @@ class BirthdayEditClickListener implements View.OnClickListener {
 	 */
 	public void onClick(View v) {
 		Intent i = new Intent(this.owner.activity, BirthdayAddActivity.class);
-		// "edit" is the position in getHolidays() plus one. The first entry sends 1, and an entry
+		// "edit" is the position in getBirthdays() plus one. The first entry sends 1, and an entry
 		// not in the list sends 0, because indexOf returns -1.
-		i.putExtra("edit", CalendarStore.getInstance(this.owner.activity).getHolidays().indexOf(this.event.holiday)+1);
+		i.putExtra("edit", CalendarStore.getInstance(this.owner.activity).getBirthdays().indexOf(this.event.holiday)+1);
 		i.putExtra("day", this.event.holiday.birthDay);
 		i.putExtra("month", this.event.holiday.birthMonth);
 		i.putExtra("year", this.event.holiday.birthYear);

@@ -25,8 +25,8 @@ class BirthdayLongClickListener implements View.OnLongClickListener {
         Event item = birthday.holiday;
 
         // Read from CalendarStore at click time, not kept from binding.
-        List customEvents = CalendarStore.getInstance(adapter.activity).getHolidays();
-        DeleteDialogs.createEventDeleteDialog(adapter.activity, adapter, customEvents, item).show();
+        List birthdays = CalendarStore.getInstance(adapter.activity).getBirthdays();
+        DeleteDialogs.createEventDeleteDialog(adapter.activity, adapter, birthdays, item).show();
 
         return true;
     }

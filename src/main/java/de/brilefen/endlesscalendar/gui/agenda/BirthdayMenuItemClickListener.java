@@ -39,7 +39,7 @@ class BirthdayMenuItemClickListener implements PopupMenu.OnMenuItemClickListener
             }
             case R.id.edit: {
                 Intent intent = new Intent(parent.adapter.activity, BirthdayAddActivity.class);
-                int index = CalendarStore.getInstance(parent.adapter.activity).getHolidays().indexOf(parent.birthday.holiday);
+                int index = CalendarStore.getInstance(parent.adapter.activity).getBirthdays().indexOf(parent.birthday.holiday);
                 // As in the row click, "edit" is position plus one, and 0 when not found.
                 intent.putExtra("edit", index + 1);
                 intent.putExtra("day", parent.birthday.holiday.birthDay);
@@ -52,8 +52,8 @@ class BirthdayMenuItemClickListener implements PopupMenu.OnMenuItemClickListener
             case R.id.delete: {
                 Event item2 = parent.birthday.holiday;
 
-                List customEvents = CalendarStore.getInstance(parent.adapter.activity).getHolidays();
-                DeleteDialogs.createEventDeleteDialog(parent.adapter.activity, parent.adapter, customEvents, item2).show();
+                List birthdays = CalendarStore.getInstance(parent.adapter.activity).getBirthdays();
+                DeleteDialogs.createEventDeleteDialog(parent.adapter.activity, parent.adapter, birthdays, item2).show();
             }
         }
         // Returns false for all items, handled ones included.

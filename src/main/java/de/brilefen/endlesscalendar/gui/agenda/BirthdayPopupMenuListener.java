@@ -24,11 +24,11 @@ class BirthdayPopupMenuListener implements PopupMenu.OnMenuItemClickListener {
 	public boolean onMenuItemClick(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.delete:
-			List holidays = CalendarStore.getInstance(this.parent.owner.activity).getHolidays();
+			List birthdays = CalendarStore.getInstance(this.parent.owner.activity).getBirthdays();
 			// The owner is passed as the delete callback, and the whole holiday list is passed for
 			// removing the entry from.
 			DeleteDialogs.createEventDeleteDialog(
-					this.parent.owner.activity, this.parent.owner, holidays, this.parent.event.holiday).show();
+					this.parent.owner.activity, this.parent.owner, birthdays, this.parent.event.holiday).show();
 			break;
 		case R.id.share:
 			// The shared title is the text currently shown in the row, plus a string resource

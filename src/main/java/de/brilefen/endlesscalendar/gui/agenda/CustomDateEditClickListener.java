@@ -23,9 +23,9 @@ class CustomDateEditClickListener implements View.OnClickListener {
 	 */
 	public void onClick(View v) {
 		Intent i = new Intent(this.owner.activity, CustomDateAddActivity.class);
-		// The index comes from getBirthdays(), not getHolidays(). One is added, so 0 means the
+		// The index comes from getCustomDates(), not getBirthdays(). One is added, so 0 means the
 		// entry was not found.
-		i.putExtra("edit", CalendarStore.getInstance(this.owner.activity).getBirthdays().indexOf(this.event.holiday)+1);
+		i.putExtra("edit", CalendarStore.getInstance(this.owner.activity).getCustomDates().indexOf(this.event.holiday)+1);
 		i.putExtra("day", this.event.holiday.birthDay);
 		i.putExtra("month", this.event.holiday.birthMonth);
 		i.putExtra("year", this.event.holiday.birthYear);

@@ -26,7 +26,7 @@ class CustomDatePopupMenuListener implements PopupMenu.OnMenuItemClickListener {
 		switch (item.getItemId()) {
 		case R.id.delete:
 			RangeEvent event = (RangeEvent) this.parent.event.holiday;
-			List customEvents = CalendarStore.getInstance(this.parent.owner.activity).getBirthdays();
+			List customEvents = CalendarStore.getInstance(this.parent.owner.activity).getCustomDates();
 			DeleteDialogs.createCustomEventDeleteDialog(
 					this.parent.owner.activity, this.parent.owner, customEvents, event).show();
 			break;

@@ -32,7 +32,7 @@ class EndDateEditClickListener implements View.OnClickListener {
         // = 0.
         intent.putExtra("edit",
                 CalendarStore.getInstance(holder.activity)
-                        .getBirthdays().indexOf(item.holiday) + 1);
+                        .getCustomDates().indexOf(item.holiday) + 1);
         intent.putExtra("day", item.holiday.birthDay);
         intent.putExtra("month", item.holiday.birthMonth);
         intent.putExtra("year", item.holiday.birthYear);

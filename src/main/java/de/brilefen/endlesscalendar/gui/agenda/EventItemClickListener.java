@@ -29,7 +29,7 @@ class EventItemClickListener implements View.OnClickListener {
         Intent intent = new Intent(holder.context, CustomDateAddActivity.class);
         // One-based index into the stored birthdays. An item not found gives -1 + 1 = 0.
         intent.putExtra("edit",
-                CalendarStore.getInstance(holder.context).getBirthdays().indexOf(item.holiday) + 1);
+                CalendarStore.getInstance(holder.context).getCustomDates().indexOf(item.holiday) + 1);
 
         intent.putExtra("day", item.holiday.birthDay);
         intent.putExtra("month", item.holiday.birthMonth);

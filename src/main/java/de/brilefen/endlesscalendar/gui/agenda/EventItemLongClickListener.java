@@ -26,10 +26,10 @@ class EventItemLongClickListener implements View.OnLongClickListener {
     public boolean onLongClick(View v) {
         // Assumes item.holiday is a RangeEvent. Any other type throws ClassCastException.
         RangeEvent event = (RangeEvent) item.holiday;
-        List presetTemp = CalendarStore.getInstance(holder.context).getBirthdays();
+        List customDates = CalendarStore.getInstance(holder.context).getCustomDates();
         // The adapter is passed as the delete callback.
         DeleteDialogs.createCustomEventDeleteDialog(
-                holder.context, holder, presetTemp, event).show();
+                holder.context, holder, customDates, event).show();
         // true consumes the long click, so no click follows.
         return true;
     }

@@ -37,7 +37,7 @@ class EventPopupMenuItemListener implements PopupMenu.OnMenuItemClickListener {
                 // One-based index into the stored birthday list. An item not found gives 0.
                 intent.putExtra("edit",
                         CalendarStore.getInstance(parentListener.holder.context)
-                                .getBirthdays().indexOf(parentListener.item.holiday) + 1);
+                                .getCustomDates().indexOf(parentListener.item.holiday) + 1);
 
                 intent.putExtra("day", parentListener.item.holiday.birthDay);
                 intent.putExtra("month", parentListener.item.holiday.birthMonth);
@@ -50,7 +50,7 @@ class EventPopupMenuItemListener implements PopupMenu.OnMenuItemClickListener {
                 // Assumes a RangeEvent holiday. Any other type throws ClassCastException.
                 RangeEvent event = (RangeEvent) parentListener.item.holiday;
                 List presetTemp = CalendarStore.getInstance(parentListener.holder.context)
-                        .getBirthdays();
+                        .getCustomDates();
                 DeleteDialogs.createCustomEventDeleteDialog(parentListener.holder.context, parentListener.holder,
                         presetTemp, event).show();
                 break;

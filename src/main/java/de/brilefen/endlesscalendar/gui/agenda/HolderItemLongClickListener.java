@@ -26,10 +26,10 @@ class HolderItemLongClickListener implements View.OnLongClickListener {
     public boolean onLongClick(View v) {
         // Assumes item.holiday is a RangeEvent. Any other type throws ClassCastException.
         RangeEvent event = (RangeEvent) item.holiday;
-        List presetTemp = CalendarStore.getInstance(holder.activity).getBirthdays();
+        List customDates = CalendarStore.getInstance(holder.activity).getCustomDates();
         // The adapter is handed over as the delete callback.
         DeleteDialogs.createCustomEventDeleteDialog(
-                holder.activity, holder, presetTemp, event).show();
+                holder.activity, holder, customDates, event).show();
         // true consumes the long click, so no ordinary click follows.
         return true;
     }

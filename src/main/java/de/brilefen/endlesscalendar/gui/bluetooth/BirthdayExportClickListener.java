@@ -22,7 +22,7 @@ class BirthdayExportClickListener implements View.OnClickListener {
 		// Each birthday becomes "birthday~<encoded>|", so two give "birthday~A|birthday~B|". An
 		// empty list yields "", which is not sent.
 		StringBuilder sb = new StringBuilder();
-		for (Event event : CalendarStore.getInstance(this.fragment.activity).getHolidays())
+		for (Event event : CalendarStore.getInstance(this.fragment.activity).getBirthdays())
 			sb.append("birthday~" + CalendarCodec.formatBase(event) + "|");
 		this.fragment.sendMessage(sb.toString());
 	}

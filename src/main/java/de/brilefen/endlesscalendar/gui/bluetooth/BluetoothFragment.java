@@ -146,7 +146,7 @@ public class BluetoothFragment extends CallbackFragment {
 	 */
 	void upsertCustomDate(RangeEvent newDate) {
 		RangeEvent oldDate = null;
-		for (RangeEvent currDate : CalendarStore.getInstance(this.activity).getBirthdays()) {
+		for (RangeEvent currDate : CalendarStore.getInstance(this.activity).getCustomDates()) {
 			if (!currDate.title.equals(newDate.title))
 				continue;
 			if (newDate.isRange) {
@@ -163,9 +163,9 @@ public class BluetoothFragment extends CallbackFragment {
 			if (oldDate != null)
 				break; }
 		if (oldDate != null)
-            CalendarStore.getInstance(this.activity).getBirthdays().set(CalendarStore.getInstance(this.activity).getBirthdays().indexOf(oldDate), newDate);
+            CalendarStore.getInstance(this.activity).getCustomDates().set(CalendarStore.getInstance(this.activity).getCustomDates().indexOf(oldDate), newDate);
 		else
-            CalendarStore.getInstance(this.activity).getBirthdays().add(newDate);
+            CalendarStore.getInstance(this.activity).getCustomDates().add(newDate);
 	}
 
 	/**
@@ -174,16 +174,16 @@ public class BluetoothFragment extends CallbackFragment {
 	 */
 	void upsertBirthday(Event newDate) {
 		Event oldDate = null;
-		for (Event currDate : CalendarStore.getInstance(this.activity).getHolidays()) {
+		for (Event currDate : CalendarStore.getInstance(this.activity).getBirthdays()) {
 			if (currDate.title.equals(newDate.title)) {
 				oldDate = currDate;
 				break; } }
 		if (oldDate != null) {
 			newDate.sortKey = oldDate.sortKey;
-            CalendarStore.getInstance(this.activity).getHolidays().set(CalendarStore.getInstance(this.activity).getHolidays().indexOf(oldDate), newDate); }
+            CalendarStore.getInstance(this.activity).getBirthdays().set(CalendarStore.getInstance(this.activity).getBirthdays().indexOf(oldDate), newDate); }
 		else {
 			newDate.sortKey = null;
-            CalendarStore.getInstance(this.activity).getHolidays().add(newDate); }
+            CalendarStore.getInstance(this.activity).getBirthdays().add(newDate); }
 	}
 
 	/**

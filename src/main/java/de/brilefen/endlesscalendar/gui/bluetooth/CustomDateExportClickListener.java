@@ -22,7 +22,7 @@ class CustomDateExportClickListener implements View.OnClickListener {
 		// Each custom date becomes "customdate~<encoded>|", so two give
 		// "customdate~A|customdate~B|". An empty list yields "", which is not sent.
 		StringBuilder sb = new StringBuilder();
-		for (RangeEvent event : CalendarStore.getInstance(this.fragment.activity).getBirthdays())
+		for (RangeEvent event : CalendarStore.getInstance(this.fragment.activity).getCustomDates())
 			sb.append("customdate~" + CalendarCodec.formatEvent(event) + "|");
 		this.fragment.sendMessage(sb.toString());
 	}

@@ -35,7 +35,7 @@ final class ListEntryDeleteListener implements DialogInterface.OnClickListener {
         // Removed before the save, so a save of this same list excludes the entry. A missing entry
         // leaves the list unchanged.
         items.remove(event);
-        CalendarStore.getInstance(activity).saveBirthdays(activity);
+        CalendarStore.getInstance(activity).saveCustomDates(activity);
         dialog.cancel();
         if (callback != null) {
             callback.onDeleted();

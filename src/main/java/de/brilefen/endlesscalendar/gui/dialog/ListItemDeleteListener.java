@@ -35,7 +35,7 @@ final class ListItemDeleteListener implements DialogInterface.OnClickListener {
         // List.remove(Object) drops the first equal element. If none matches, the save and the
         // callback still run.
         items.remove(item);
-        CalendarStore.getInstance(activity).saveHolidays(activity);
+        CalendarStore.getInstance(activity).saveBirthdays(activity);
         dialog.cancel();
         if (callback != null) {
             callback.onDeleted();

@@ -24,7 +24,7 @@ class BirthdayEditClickListener implements View.OnClickListener {
     public void onClick(View v) {
         final Intent intent = new Intent(owner.activity, BirthdayAddActivity.class);
         intent.putExtra("edit",
-                CalendarStore.getInstance(owner.activity).getHolidays().indexOf(item.holiday) + 1);
+                CalendarStore.getInstance(owner.activity).getBirthdays().indexOf(item.holiday) + 1);
         intent.putExtra("day", item.holiday.birthDay);
         intent.putExtra("month", item.holiday.birthMonth);
         intent.putExtra("year", item.holiday.birthYear);

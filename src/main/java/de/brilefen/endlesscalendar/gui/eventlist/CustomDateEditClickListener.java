@@ -25,7 +25,7 @@ class CustomDateEditClickListener implements View.OnClickListener {
     public void onClick(View v) {
         final Intent intent = new Intent(owner.activity, CustomDateAddActivity.class);
         intent.putExtra("edit",
-                CalendarStore.getInstance(owner.activity).getBirthdays().indexOf(item.holiday) + 1);
+                CalendarStore.getInstance(owner.activity).getCustomDates().indexOf(item.holiday) + 1);
         intent.putExtra("day", item.holiday.birthDay);
         intent.putExtra("month", item.holiday.birthMonth);
         intent.putExtra("year", item.holiday.birthYear);

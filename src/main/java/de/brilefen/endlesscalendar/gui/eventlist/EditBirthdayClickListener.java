@@ -21,9 +21,9 @@ class EditBirthdayClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Launch the birthday editor with the correct index
 		Intent intent = new Intent(fragment.activity,BirthdayAddActivity.class);
-		// The event's index in getHolidays() is shifted by one. indexOf gives -1 for an absent
+		// The event's index in getBirthdays() is shifted by one. indexOf gives -1 for an absent
 		// event, making "edit" 0; otherwise "edit" is the 1-based position.
-		intent.putExtra("edit", CalendarStore.getInstance(fragment.activity).getHolidays().indexOf(event.holiday)+1);
+		intent.putExtra("edit", CalendarStore.getInstance(fragment.activity).getBirthdays().indexOf(event.holiday)+1);
 		intent.putExtra("day", event.holiday.birthDay);
 		intent.putExtra("month", event.holiday.birthMonth);
 		intent.putExtra("year", event.holiday.birthYear);

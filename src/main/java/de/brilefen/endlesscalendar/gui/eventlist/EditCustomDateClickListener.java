@@ -22,9 +22,9 @@ class EditCustomDateClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Launch the custom date editor with the correct index
 		Intent intent = new Intent(fragment.activity,CustomDateAddActivity.class);
-		// The index comes from getBirthdays() and is shifted by one. An event not in that list
+		// The index comes from getCustomDates() and is shifted by one. An event not in that list
 		// makes "edit" 0; otherwise "edit" is the 1-based position.
-		intent.putExtra("edit", CalendarStore.getInstance(fragment.activity).getBirthdays().indexOf(event.holiday)+1);
+		intent.putExtra("edit", CalendarStore.getInstance(fragment.activity).getCustomDates().indexOf(event.holiday)+1);
 		intent.putExtra("day", event.holiday.birthDay);
 		intent.putExtra("month", event.holiday.birthMonth);
 		intent.putExtra("year", event.holiday.birthYear);

@@ -248,7 +248,7 @@ public class EventListFragment extends CallbackFragment implements TimerListener
     private int collectItems(CalendarDate date, boolean standard, boolean withSchedules, int lastMonth, int daysOut, boolean exclusive, boolean upcoming) {
         List<CalendarDay> items = new ArrayList<>();
         if (standard) {
-            List<RangeEvent> events = CalendarStore.getInstance(activity).getBirthdays();
+            List<RangeEvent> events = CalendarStore.getInstance(activity).getCustomDates();
             for (RangeEvent e : events) {
                 boolean isBirthday = false;
                 if (e.isRange) {
@@ -277,7 +277,7 @@ public class EventListFragment extends CallbackFragment implements TimerListener
                 }
             }
 
-            List<Event> events1 = CalendarStore.getInstance(activity).getHolidays();
+            List<Event> events1 = CalendarStore.getInstance(activity).getBirthdays();
             for (Event e : events1) {
                 boolean isDeathDay = false;
                 boolean alreadyDead = false;

@@ -252,14 +252,14 @@ public class SearchFragment extends CallbackFragment {
             List<CalendarDay> arrayList = new ArrayList();
             CalendarDate calendarDate = new CalendarDate();
             String[] split = normalizeQuery(this.query).split(" ");
-            for (RangeEvent rangeEvent : CalendarStore.getInstance(this.activity).getBirthdays()) {
+            for (RangeEvent rangeEvent : CalendarStore.getInstance(this.activity).getCustomDates()) {
                 if (matchesField(rangeEvent.title, split)) {
                     // Entries with an end date keep their year; the others use the constructor
                     // without a year.
                     insertSorted(arrayList, rangeEvent.isRange ? new CalendarDay(rangeEvent.birthDay, rangeEvent.birthMonth, rangeEvent.birthYear, rangeEvent.formatTitle(rangeEvent.birthYear, false), rangeEvent) : new CalendarDay(rangeEvent.birthDay, rangeEvent.birthMonth, rangeEvent.formatTitle(rangeEvent.birthYear, false), rangeEvent));
                 }
             }
-            for (Event event : CalendarStore.getInstance(this.activity).getHolidays()) {
+            for (Event event : CalendarStore.getInstance(this.activity).getBirthdays()) {
                 if (matchesField(event.title, split)) {
                     // Birthday titles are formatted for the current year.
                     insertSorted(arrayList, new CalendarDay(event.birthDay, event.birthMonth, event.formatTitle(calendarDate.getYear(), false), event));
@@ -319,7 +319,7 @@ public class SearchFragment extends CallbackFragment {
     public void applyStyle(int i, int i2) {
         if (this.query != null && this.query.length() != 0) {
             String[] split = normalizeQuery(this.query).split(" ");
-            for (RangeEvent rangeEvent : CalendarStore.getInstance(this.activity).getBirthdays()) {
+            for (RangeEvent rangeEvent : CalendarStore.getInstance(this.activity).getCustomDates()) {
                 if (matchesField(rangeEvent.title, split)) {
                     rangeEvent.iconRes = mapColorIndex(i);
                 }
@@ -331,7 +331,7 @@ public class SearchFragment extends CallbackFragment {
                 }
             }
             // The two changed lists are written at once, so the new style survives a restart.
-            CalendarStore.getInstance(this.activity).saveBirthdays(this.activity);
+            CalendarStore.getInstance(this.activity).saveCustomDates(this.activity);
             CalendarStore.getInstance(this.activity).saveDates(this.activity);
             refreshResults();
         }
@@ -353,12 +353,12 @@ public class SearchFragment extends CallbackFragment {
     public void replaceText(String str, String str2) {
         if (this.query != null && this.query.length() != 0) {
             String[] split = normalizeQuery(this.query).split(" ");
-            for (RangeEvent rangeEvent : CalendarStore.getInstance(this.activity).getBirthdays()) {
+            for (RangeEvent rangeEvent : CalendarStore.getInstance(this.activity).getCustomDates()) {
                 if (matchesField(rangeEvent.title, split)) {
                     rangeEvent.title = rangeEvent.title.replace(str, str2);
                 }
             }
-            for (Event event : CalendarStore.getInstance(this.activity).getHolidays()) {
+            for (Event event : CalendarStore.getInstance(this.activity).getBirthdays()) {
                 if (matchesField(event.title, split)) {
                     event.title = event.title.replace(str, str2);
                 }
@@ -370,8 +370,8 @@ public class SearchFragment extends CallbackFragment {
                 }
             }
             // The three changed lists are written at once, so the new texts survive a restart.
+            CalendarStore.getInstance(this.activity).saveCustomDates(this.activity);
             CalendarStore.getInstance(this.activity).saveBirthdays(this.activity);
-            CalendarStore.getInstance(this.activity).saveHolidays(this.activity);
             CalendarStore.getInstance(this.activity).saveDates(this.activity);
             refreshResults();
         }
@@ -392,12 +392,12 @@ public class SearchFragment extends CallbackFragment {
             List<Event> arrayList2 = new ArrayList();
             List<Schedule> arrayList3 = new ArrayList();
             String[] split = normalizeQuery(this.query).split(" ");
-            for (RangeEvent rangeEvent : CalendarStore.getInstance(this.activity).getBirthdays()) {
+            for (RangeEvent rangeEvent : CalendarStore.getInstance(this.activity).getCustomDates()) {
                 if (matchesField(rangeEvent.title, split)) {
                     arrayList.add(rangeEvent);
                 }
             }
-            for (Event event : CalendarStore.getInstance(this.activity).getHolidays()) {
+            for (Event event : CalendarStore.getInstance(this.activity).getBirthdays()) {
                 if (matchesField(event.title, split)) {
                     arrayList2.add(event);
                 }
@@ -409,10 +409,10 @@ public class SearchFragment extends CallbackFragment {
             }
             // Custom dates and birthdays are saved after their lists change; schedules go through
             // removeDate one at a time.
-            CalendarStore.getInstance(this.activity).getBirthdays().removeAll(arrayList);
+            CalendarStore.getInstance(this.activity).getCustomDates().removeAll(arrayList);
+            CalendarStore.getInstance(this.activity).saveCustomDates(this.activity);
+            CalendarStore.getInstance(this.activity).getBirthdays().removeAll(arrayList2);
             CalendarStore.getInstance(this.activity).saveBirthdays(this.activity);
-            CalendarStore.getInstance(this.activity).getHolidays().removeAll(arrayList2);
-            CalendarStore.getInstance(this.activity).saveHolidays(this.activity);
             for (Schedule removeDate : arrayList3) {
                 CalendarStore.getInstance(this.activity).removeDate(this.activity, removeDate);
             }

@@ -48,7 +48,7 @@ final class BirthdayImportTask implements Runnable {
                   int month = Integer.valueOf(eventDateString.substring(5, 7));
                   int day = Integer.valueOf(eventDateString.substring(8, 10));
                   boolean match = false;
-                  for (Event event : CalendarStore.getInstance(activity).getHolidays()) {
+                  for (Event event : CalendarStore.getInstance(activity).getBirthdays()) {
                      // An event matches by contact id, by equal or contained titles in either
                      // direction, or, for names containing "@", by the same day and month. The
                      // first match wins.
@@ -76,7 +76,7 @@ final class BirthdayImportTask implements Runnable {
                      // The contact id is kept in sortKey, so later imports match this event by id.
                      e.sortKey = contactId;
                      e.title = name;
-                     CalendarStore.getInstance(activity).getHolidays().add(e);
+                     CalendarStore.getInstance(activity).getBirthdays().add(e);
                   }
                }
             } catch (Exception e) {

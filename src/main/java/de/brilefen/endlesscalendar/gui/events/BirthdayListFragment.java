@@ -100,7 +100,7 @@ public class BirthdayListFragment extends CallbackFragment
 		else
 			selectedYear = year.selectedPosition;
 		List<CalendarDay> list = new ArrayList<> ();
-		for (Event person : year.getHolidays ()) {
+		for (Event person : year.getBirthdays ()) {
 			CalendarDay entry = new CalendarDay (person.birthDay,
 												 person.birthMonth,
 												 person.formatTitle (selectedYear, false), person);

@@ -14,7 +14,7 @@ import de.brilefen.endlesscalendar.settings.CalendarStore;
 import java.util.List;
 
 /**
- * Popup actions for an Event in the whole-day strip. Delete works on the list from getHolidays(),
+ * Popup actions for an Event in the whole-day strip. Delete works on the list from getBirthdays(),
  * the same list onBirthdayClicked searches.
  */
 class BirthdayMenuListener implements PopupMenu.OnMenuItemClickListener {
@@ -32,8 +32,8 @@ class BirthdayMenuListener implements PopupMenu.OnMenuItemClickListener {
         String url;
         switch (menuItem.getItemId()) {
             case R.id.delete:
-                List<Event> customDates = CalendarStore.getInstance(timelineFragment.activity).getHolidays();
-                DeleteDialogs.createEventDeleteDialog(timelineFragment.activity, timelineFragment, customDates, birthday).show();
+                List<Event> birthdays = CalendarStore.getInstance(timelineFragment.activity).getBirthdays();
+                DeleteDialogs.createEventDeleteDialog(timelineFragment.activity, timelineFragment, birthdays, birthday).show();
                 break;
             case R.id.share:
                 CalendarDay event = new CalendarDay(birthday.birthDay, birthday.birthMonth, birthday.title, birthday);

@@ -60,7 +60,7 @@ public class CustomDateListFragment extends CallbackFragment
 	private void reloadList () {
 		CalendarStore year = CalendarStore.getInstance (activity);
 		List<CalendarDay> list = new ArrayList<> ();
-		for (RangeEvent person : year.getBirthdays ()) {
+		for (RangeEvent person : year.getCustomDates ()) {
 			// Range events are left out, and so are dates whose birthYear lies after the selected
 			// year. For example, birthYear 2030 with year 2025 is skipped.
 			if (person.isRange || person.birthYear > year.selectedPosition) {

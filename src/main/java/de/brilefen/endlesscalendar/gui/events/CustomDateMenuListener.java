@@ -14,7 +14,7 @@ import de.brilefen.endlesscalendar.settings.CalendarStore;
 import java.util.List;
 
 /**
- * Popup actions for a RangeEvent. Delete works on the list from getBirthdays(), the same list
+ * Popup actions for a RangeEvent. Delete works on the list from getCustomDates(), the same list
  * onCustomDateClicked searches.
  */
 class CustomDateMenuListener implements PopupMenu.OnMenuItemClickListener {
@@ -32,7 +32,7 @@ class CustomDateMenuListener implements PopupMenu.OnMenuItemClickListener {
         String text, url;
         switch (menuItem.getItemId()) {
             case R.id.delete:
-                List<RangeEvent> customDates = CalendarStore.getInstance(timelineFragment.activity).getBirthdays();
+                List<RangeEvent> customDates = CalendarStore.getInstance(timelineFragment.activity).getCustomDates();
                 DeleteDialogs.createCustomEventDeleteDialog(timelineFragment.activity, timelineFragment, customDates, customDate).show();
                 break;
             case R.id.share:

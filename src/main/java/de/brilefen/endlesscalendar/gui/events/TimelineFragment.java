@@ -241,7 +241,7 @@ public class TimelineFragment extends CallbackFragment implements DeleteCallback
         Intent intent = new Intent(activity, CustomDateAddActivity.class);
         // indexOf gives -1 when the date is not in the list, so "edit" is then 0. Otherwise it is
         // the 1-based position, e.g. index 2 sends 3.
-        intent.putExtra("edit", CalendarStore.getInstance(activity).getBirthdays().indexOf(customDate) + 1);
+        intent.putExtra("edit", CalendarStore.getInstance(activity).getCustomDates().indexOf(customDate) + 1);
         intent.putExtra("day", customDate.birthDay);
         intent.putExtra("month", customDate.birthMonth);
         intent.putExtra("year", customDate.birthYear);
@@ -368,8 +368,8 @@ public class TimelineFragment extends CallbackFragment implements DeleteCallback
     @Override
     public void onEntryClick(Event birthday) {
         Intent intent = new Intent(activity, BirthdayAddActivity.class);
-        // Same 1-based "edit" index as for custom dates, here looked up in getHolidays().
-        intent.putExtra("edit", CalendarStore.getInstance(activity).getHolidays().indexOf(birthday) + 1);
+        // Same 1-based "edit" index as for custom dates, here looked up in getBirthdays().
+        intent.putExtra("edit", CalendarStore.getInstance(activity).getBirthdays().indexOf(birthday) + 1);
         intent.putExtra("day", birthday.birthDay);
         intent.putExtra("month", birthday.birthMonth);
         intent.putExtra("year", birthday.birthYear);

@@ -81,7 +81,7 @@ public class YearListFragment
         final List list = new ArrayList();
 
         // collect the range entries that touch the selected year
-        final Iterator it = calendarState.getBirthdays().iterator();
+        final Iterator it = calendarState.getCustomDates().iterator();
         while (it.hasNext()) {
             final RangeEvent customDate = (RangeEvent) it.next();
             // An entry is kept if it is active on 1 Jan or 31 Dec of the selected year, or if

@@ -67,10 +67,10 @@ public class DailyNotificationService extends JobIntentService {
 		final int nextDay = calendar.get(Calendar.DAY_OF_MONTH);
 
 		CalendarStore calendarStore = CalendarStore.getInstance(this);
-		// The store's lists: getBirthdays() holds the custom dates and ranges (customdate.dat),
-		// getHolidays() the people's birthdays (birthday.dat).
-		List<RangeEvent> rangeEntries = calendarStore.getBirthdays();
-		List<Event> events = calendarStore.getHolidays();
+		// The store's lists: getCustomDates() holds the custom dates and ranges (customdate.dat),
+		// getBirthdays() the people's birthdays (birthday.dat).
+		List<RangeEvent> rangeEntries = calendarStore.getCustomDates();
+		List<Event> events = calendarStore.getBirthdays();
 
 		List<CalendarEntry> holidays = Holidays.getHolidays(currentYear, this, false);
 

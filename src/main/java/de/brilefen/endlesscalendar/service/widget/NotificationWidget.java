@@ -370,8 +370,8 @@ public class NotificationWidget extends AppWidgetProvider
             }
         }
 
-        // getBirthdays() holds the custom dates and ranges (RangeEvent, customdate.dat).
-        for(RangeEvent holiday : (List<RangeEvent>) CalendarStore.getInstance(c).getBirthdays())
+        // getCustomDates() holds the custom dates and ranges (RangeEvent, customdate.dat).
+        for(RangeEvent holiday : (List<RangeEvent>) CalendarStore.getInstance(c).getCustomDates())
         {
             // Ranges use isActiveOn; single dates repeat every year from birthYear on.
             if((holiday.isRange && holiday.isActiveOn(start.getYear(), start.getMonth(), start.getDayOfMonth())) || (!holiday.isRange && holiday.birthMonth == start.getMonth() && holiday.birthYear <= start.getYear() && holiday.birthDay == start.getDayOfMonth()))
@@ -381,8 +381,8 @@ public class NotificationWidget extends AppWidgetProvider
             }
         }
 
-        // getHolidays() holds the people's birthdays (Event, birthday.dat).
-        for(Event birthday : (List<Event>) CalendarStore.getInstance(c).getHolidays())
+        // getBirthdays() holds the people's birthdays (Event, birthday.dat).
+        for(Event birthday : (List<Event>) CalendarStore.getInstance(c).getBirthdays())
         {
             CalendarDay entry = null;
 

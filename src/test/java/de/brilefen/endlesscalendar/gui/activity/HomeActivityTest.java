@@ -214,7 +214,7 @@ public class HomeActivityTest {
             Event e = new Event();
             e.title = "Person " + n;
             e.birthYear = 1980; e.birthMonth = 1 + n % 12; e.birthDay = 1 + n % 28;
-            store.getHolidays().add(e);
+            store.getBirthdays().add(e);
         }
         HomeActivity.selectedSection = 3;
         HomeActivity a = Robolectric.buildActivity(HomeActivity.class, launcherIntent()).setup().visible().get();
@@ -425,8 +425,8 @@ public class HomeActivityTest {
         assertEquals(4, HomeActivity.selectedSection);
         assertTrue(section(a) instanceof YearListFragment);
         TestSupport.resetStore();
-        RangeEvent summer = CalendarStore.getInstance(app).getBirthdays().get(0);
-        assertEquals(2, CalendarStore.getInstance(app).getBirthdays().size());
+        RangeEvent summer = CalendarStore.getInstance(app).getCustomDates().get(0);
+        assertEquals(2, CalendarStore.getInstance(app).getCustomDates().size());
         assertEquals("Summer", summer.title);
         assertTrue(summer.isRange);
         assertEquals(2, summer.birthDay);
@@ -465,7 +465,7 @@ public class HomeActivityTest {
         assertEquals(3, HomeActivity.selectedSection);
         assertTrue(section(a) instanceof BirthdayListFragment);
         TestSupport.resetStore();
-        List<Event> people = CalendarStore.getInstance(app).getHolidays();
+        List<Event> people = CalendarStore.getInstance(app).getBirthdays();
         assertEquals(2, people.size());
         Event choir = people.get(1);
         assertEquals("Choir", choir.title);

@@ -263,9 +263,9 @@ public class BluetoothTest {
         CalendarStore store = CalendarStore.getInstance(app);
         Event anna = person("Anna", 1980, 5, 12);
         anna.sortKey = 7L;
-        store.getHolidays().add(anna);
-        store.getBirthdays().add(day("Trip", 2030, 7, 1, 2030, 7, 10));
-        store.getBirthdays().add(day("Party", 2030, 3, 3, 0, 0, 0));
+        store.getBirthdays().add(anna);
+        store.getCustomDates().add(day("Trip", 2030, 7, 1, 2030, 7, 10));
+        store.getCustomDates().add(day("Party", 2030, 3, 3, 0, 0, 0));
         store.addDate(app, monday(60, new Attendee(3, "Bob", "")));
         Schedule dentist = once("Dentist", 5);
         dentist.imageUri = Uri.parse("content://x/1");
@@ -284,10 +284,10 @@ public class BluetoothTest {
         feed(s, msg, 0, msg.length);
         until(() -> !log(a).isEmpty());
 
-        Event p = store.getHolidays().get(0);
-        assertEquals("1 1981 7", store.getHolidays().size() + " " + p.birthYear + " " + p.sortKey);
+        Event p = store.getBirthdays().get(0);
+        assertEquals("1 1981 7", store.getBirthdays().size() + " " + p.birthYear + " " + p.sortKey);
         StringBuilder days = new StringBuilder();   // the overlapping range is replaced, the other day added
-        for (RangeEvent r : store.getBirthdays()) days.append(r.title).append(r.birthDay).append('-').append(r.endDay).append(' ');
+        for (RangeEvent r : store.getCustomDates()) days.append(r.title).append(r.birthDay).append('-').append(r.endDay).append(' ');
         assertEquals("Trip5-15 Party3-0 Party4-0 ", days.toString());
         assertEquals(3, store.getDates().size());
         Schedule g = store.getDates().get(0), d = store.getDates().get(1), n = store.getDates().get(2);
@@ -300,9 +300,9 @@ public class BluetoothTest {
     public void sendButtonsSendTheThreeListsInTheMessageFormat() throws Exception {
         CalendarStore store = CalendarStore.getInstance(app);
         Event anna = person("Anna", 1980, 5, 12);
-        store.getHolidays().add(anna);
+        store.getBirthdays().add(anna);
         RangeEvent trip = day("Trip", 2030, 7, 1, 2030, 7, 10);
-        store.getBirthdays().add(trip);
+        store.getCustomDates().add(trip);
         Schedule gym = once("Gym", 3);
         gym.addRule(new WeeklyRule());
         store.addDate(app, gym);
@@ -322,7 +322,7 @@ public class BluetoothTest {
                 + "schedule~" + CalendarCodec.formatCalendar(store.getDates().get(1)) + "|", sent(s));
         assertEquals("Sent 1 birthdays\nSent 1 special days\nSent 2 appointments\n", log(a));
 
-        store.getHolidays().clear();
+        store.getBirthdays().clear();
         a.findViewById(R.id.button_send_birthday).performClick();   // nothing to send
         assertEquals("", sent(s));
     }
@@ -338,7 +338,7 @@ public class BluetoothTest {
         TestSupport.idle(200);
         feed(s, msg, cut + 1, msg.length);
         until(() -> !log(a).isEmpty());
-        assertEquals("Jürgen", CalendarStore.getInstance(app).getHolidays().get(0).title);
+        assertEquals("Jürgen", CalendarStore.getInstance(app).getBirthdays().get(0).title);
     }
 
     @Test
@@ -354,16 +354,16 @@ public class BluetoothTest {
         int cut = new String(msg).indexOf("rgen");   // the first chunk ends inside a record
         feed(s, msg, 0, cut);
         TestSupport.idle(200);
-        assertEquals(0, CalendarStore.getInstance(app).getHolidays().size());
+        assertEquals(0, CalendarStore.getInstance(app).getBirthdays().size());
         feed(s, msg, cut, msg.length);
         until(() -> !log(a).isEmpty());
         assertEquals("Received 1 birthdays from Peer\nReceived 1 special days from Peer\nReceived 1 appointments from Peer\n", log(a));
         assertNotNull(shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm());
         TestSupport.resetStore();
         CalendarStore store = CalendarStore.getInstance(app);
-        assertEquals(1, store.getHolidays().size());
-        assertEquals("Juergen", store.getHolidays().get(0).title);
-        assertEquals("Trip", store.getBirthdays().get(0).title);
+        assertEquals(1, store.getBirthdays().size());
+        assertEquals("Juergen", store.getBirthdays().get(0).title);
+        assertEquals("Trip", store.getCustomDates().get(0).title);
         assertEquals("Dentist", store.getDates().get(0).title);
     }
 }

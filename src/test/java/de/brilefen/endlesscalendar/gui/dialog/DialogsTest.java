@@ -183,7 +183,7 @@ public class DialogsTest {
         assertTrue(body.contains("DTSTART:"));
 
         // a custom date has no schedule: no e-mail button
-        store.getBirthdays().add(date("Wedding", 10, 6, 2000, false, 0, 0, 0));
+        store.getCustomDates().add(date("Wedding", 10, 6, 2000, false, 0, 0, 0));
         store.selectedPosition = 2025;
         a.findViewById(R.id.navCustomDay).performClick();
         settle();

@@ -75,7 +75,7 @@ public class CurrentScreenTest {
         to.addDays(days);
         r.endYear = to.getYear(); r.endMonth = to.getMonth(); r.endDay = to.getDayOfMonth();
         r.repeatInterval = earlyDays;
-        store.getBirthdays().add(r);
+        store.getCustomDates().add(r);
         return r;
     }
 
@@ -109,7 +109,7 @@ public class CurrentScreenTest {
         Event anna = new Event();
         anna.title = "Anna";
         anna.birthYear = 1990; anna.birthMonth = today.getMonth(); anna.birthDay = today.getDayOfMonth();
-        store.getHolidays().add(anna);
+        store.getBirthdays().add(anna);
         RangeEvent trip = range("Trip", inDays(3), 4, 5);
         range("Quiet trip", inDays(3), 4, 0);             // early-reminder days 0: only today and tomorrow
         // the year's (cached) holiday list gets one more entry for today
@@ -136,7 +136,7 @@ public class CurrentScreenTest {
         list.getChildAt(indexOf(t, "Trip")).performClick();
         i = shadowOf(a).getNextStartedActivity();
         assertEquals(CustomDateAddActivity.class.getName(), i.getComponent().getClassName());
-        assertEquals(store.getBirthdays().indexOf(trip) + 1, i.getIntExtra("edit", 0));
+        assertEquals(store.getCustomDates().indexOf(trip) + 1, i.getIntExtra("edit", 0));
         list.getChildAt(indexOf(t, "Test holiday")).performClick();
         assertEquals(HomeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, HomeActivity.selectedSection);
@@ -148,7 +148,7 @@ public class CurrentScreenTest {
         e.birthYear = birthYear; e.birthMonth = today.getMonth(); e.birthDay = today.getDayOfMonth();
         e.deathYear = deathYear;
         if (death != null) { e.deathMonth = death.getMonth(); e.deathDay = death.getDayOfMonth(); }
-        store.getHolidays().add(e);
+        store.getBirthdays().add(e);
         return e;
     }
 

@@ -43,8 +43,8 @@ public class CalendarSectionsTest {
         YearCalendarFragment.mode = YearViewMode.yvNormal;
         ctx = RuntimeEnvironment.getApplication();
         store = CalendarStore.getInstance(ctx);
-        store.getHolidays().add(ListSectionsTest.person("Anna", 15, 3, 1980, 0));
-        store.getBirthdays().add(ListSectionsTest.date("Zoo opening", 3, 3, 1990, false, 0, 0, 0));
+        store.getBirthdays().add(ListSectionsTest.person("Anna", 15, 3, 1980, 0));
+        store.getCustomDates().add(ListSectionsTest.date("Zoo opening", 3, 3, 1990, false, 0, 0, 0));
         DailyRule daily = new DailyRule();
         daily.setStartDate(2025, 3, 1);
         daily.setEndDate(2025, 3, 5);
@@ -219,7 +219,7 @@ public class CalendarSectionsTest {
         lesson.title = "Lesson";
         lesson.addRule(r);
         store.addDate(ctx, lesson);
-        store.getBirthdays().add(ListSectionsTest.date("Harbour day", soon.getDayOfMonth(), soon.getMonth(), 2000, false, 0, 0, 0));
+        store.getCustomDates().add(ListSectionsTest.date("Harbour day", soon.getDayOfMonth(), soon.getMonth(), 2000, false, 0, 0, 0));
         HomeActivity a = Robolectric.buildActivity(HomeActivity.class).setup().get();
         store.selectedPosition = soon.getYear();
         store.currentPosition = soon.getMonth();

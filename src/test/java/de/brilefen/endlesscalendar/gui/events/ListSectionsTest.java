@@ -44,17 +44,17 @@ public class ListSectionsTest {
         BirthdayListFragment.sortEnabled = false;
         ctx = RuntimeEnvironment.getApplication();
         store = CalendarStore.getInstance(ctx);
-        store.getHolidays().add(person("Anna", 15, 3, 1980, 0));
-        store.getHolidays().add(person("Bert", 2, 7, 1950, 2010));
-        store.getHolidays().add(person("Carl", 20, 11, 2001, 0));
-        store.getBirthdays().add(date("Wedding", 10, 6, 2000, false, 0, 0, 0));
-        store.getBirthdays().add(date("Zoo opening", 3, 2, 1990, false, 0, 0, 0));
-        store.getBirthdays().add(date("Later", 1, 1, 2030, false, 0, 0, 0));
-        store.getBirthdays().add(date("Trip", 1, 8, 2025, true, 14, 8, 2025));
-        store.getBirthdays().add(date("Winter", 20, 12, 2024, true, 5, 1, 2025));
-        store.getBirthdays().add(date("Old", 1, 5, 2020, true, 9, 5, 2020));
-        store.saveHolidays(ctx);
+        store.getBirthdays().add(person("Anna", 15, 3, 1980, 0));
+        store.getBirthdays().add(person("Bert", 2, 7, 1950, 2010));
+        store.getBirthdays().add(person("Carl", 20, 11, 2001, 0));
+        store.getCustomDates().add(date("Wedding", 10, 6, 2000, false, 0, 0, 0));
+        store.getCustomDates().add(date("Zoo opening", 3, 2, 1990, false, 0, 0, 0));
+        store.getCustomDates().add(date("Later", 1, 1, 2030, false, 0, 0, 0));
+        store.getCustomDates().add(date("Trip", 1, 8, 2025, true, 14, 8, 2025));
+        store.getCustomDates().add(date("Winter", 20, 12, 2024, true, 5, 1, 2025));
+        store.getCustomDates().add(date("Old", 1, 5, 2020, true, 9, 5, 2020));
         store.saveBirthdays(ctx);
+        store.saveCustomDates(ctx);
     }
 
     public static Event person(String t, int d, int m, int y, int death) {
@@ -197,7 +197,7 @@ public class ListSectionsTest {
         assertEquals(asList("Zoo opening (36)"), titles(a));
         TestSupport.resetStore();
         List<String> kept = new ArrayList<>();
-        for (RangeEvent e : CalendarStore.getInstance(ctx).getBirthdays()) kept.add(e.title);
+        for (RangeEvent e : CalendarStore.getInstance(ctx).getCustomDates()) kept.add(e.title);
         assertEquals(asList("Zoo opening", "Later", "Trip", "Winter", "Old"), kept);
     }
 
@@ -223,9 +223,9 @@ public class ListSectionsTest {
         confirm(true);
         assertEquals(asList("Anna (46)", "Carl (25)"), titles(a));
         TestSupport.resetStore();
-        assertEquals(2, CalendarStore.getInstance(ctx).getHolidays().size());
-        assertEquals("Carl", CalendarStore.getInstance(ctx).getHolidays().get(1).title);
-        assertEquals(6, CalendarStore.getInstance(ctx).getBirthdays().size());
+        assertEquals(2, CalendarStore.getInstance(ctx).getBirthdays().size());
+        assertEquals("Carl", CalendarStore.getInstance(ctx).getBirthdays().get(1).title);
+        assertEquals(6, CalendarStore.getInstance(ctx).getCustomDates().size());
     }
 
     @Test
@@ -251,7 +251,7 @@ public class ListSectionsTest {
         confirm(true);
         assertEquals(asList("Winter"), titles(a));
         TestSupport.resetStore();
-        assertEquals(5, CalendarStore.getInstance(ctx).getBirthdays().size());
+        assertEquals(5, CalendarStore.getInstance(ctx).getCustomDates().size());
     }
 
     Schedule plan(String title, int icon, Rule... rules) {
@@ -319,10 +319,10 @@ public class ListSectionsTest {
     public void birthdaysMoreThanAWeekPastMoveToNextYearAndYearsWrap() throws Exception {
         java.time.LocalDate today = java.time.LocalDate.now();
         java.time.LocalDate d7 = today.minusDays(7), d8 = today.minusDays(8);
-        store.getHolidays().clear();
-        store.getHolidays().add(person("Seven", d7.getDayOfMonth(), d7.getMonthValue(), 2000, 0));
-        store.getHolidays().add(person("Eight", d8.getDayOfMonth(), d8.getMonthValue(), 2000, 0));
-        store.saveHolidays(ctx);
+        store.getBirthdays().clear();
+        store.getBirthdays().add(person("Seven", d7.getDayOfMonth(), d7.getMonthValue(), 2000, 0));
+        store.getBirthdays().add(person("Eight", d8.getDayOfMonth(), d8.getMonthValue(), 2000, 0));
+        store.saveBirthdays(ctx);
         HomeActivity a = Robolectric.buildActivity(HomeActivity.class).setup().get();
         int y = today.getYear();
         store.selectedPosition = y;

@@ -80,7 +80,7 @@ public class DailyNotificationTest {
     public void dailyAlarmPostsTodaysNotifications() throws Exception {
         CalendarStore store = CalendarStore.getInstance(app);
         int year = day(0).get(Calendar.YEAR);
-        List<RangeEvent> dates = store.getBirthdays();
+        List<RangeEvent> dates = store.getCustomDates();
         RangeEvent today = at(new RangeEvent(), "Anniversary", day(0), 2001);
         today.repeatInterval = 0;
         dates.add(today);
@@ -100,7 +100,7 @@ public class DailyNotificationTest {
         trip.isRange = true;
         dates.add(trip);
 
-        List<Event> people = store.getHolidays();
+        List<Event> people = store.getBirthdays();
         Event anna = at(new Event(), "Anna", day(2), 1980);
         anna.repeatInterval = 2;
         people.add(anna);

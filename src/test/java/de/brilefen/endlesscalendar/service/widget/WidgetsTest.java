@@ -179,9 +179,9 @@ public class WidgetsTest {
     @Test
     public void agendaWidgetShowsNextDaysWithEntriesAndOpensHome() {
         CalendarStore store = CalendarStore.getInstance(app);
-        store.getHolidays().add(at(new Event(), "Anna", day(0)));
-        store.getHolidays().add(at(new Event(), "Bob", day(0)));
-        store.getBirthdays().add(at(new RangeEvent(), "Exam", day(1)));
+        store.getBirthdays().add(at(new Event(), "Anna", day(0)));
+        store.getBirthdays().add(at(new Event(), "Bob", day(0)));
+        store.getCustomDates().add(at(new RangeEvent(), "Exam", day(1)));
         int id = place(NotificationWidget.class, 180, 300);
         update(new NotificationWidget());
         // widgetDays 2: today (header + 2 rows) and tomorrow (header + 1 row), one column below 200 dp.

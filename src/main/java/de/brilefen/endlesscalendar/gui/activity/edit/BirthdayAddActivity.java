@@ -100,7 +100,7 @@ public class BirthdayAddActivity extends AppCompatActivity implements OnWheelScr
         CalendarStore holidaysObj = CalendarStore.getInstance(this);
         // editIndex is 1-based. A new entry (0) or an index past the end of the list has nothing
         // to delete, so the screen just closes.
-        if (editIndex <= 0 || holidaysObj.getHolidays().size() < editIndex) {
+        if (editIndex <= 0 || holidaysObj.getBirthdays().size() < editIndex) {
             finish();
             return;
         }
@@ -109,9 +109,9 @@ public class BirthdayAddActivity extends AppCompatActivity implements OnWheelScr
         CalendarStore eventsObj = calendarStore;
         
         // Converts the 1-based editIndex to the list's 0-based index.
-        Event event = (Event) calendarStore.getHolidays().get(editIndex - 1);
+        Event event = (Event) calendarStore.getBirthdays().get(editIndex - 1);
         
-        createDeleteDialog(eventsObj.getHolidays(), event).show();
+        createDeleteDialog(eventsObj.getBirthdays(), event).show();
     }
 	
 	// Request contact permission on Marshmallow and up
@@ -422,7 +422,7 @@ public class BirthdayAddActivity extends AppCompatActivity implements OnWheelScr
 			
 			CalendarStore calendarStore = CalendarStore.getInstance(this);
 			
-			Event event = (Event) calendarStore.getHolidays().get(editIndex-1);
+			Event event = (Event) calendarStore.getBirthdays().get(editIndex-1);
 			
 			nameInput.setText(event.title);
 			notifyCheckBox.setChecked(event.visible);
@@ -594,21 +594,21 @@ public class BirthdayAddActivity extends AppCompatActivity implements OnWheelScr
 		// entries it becomes "#5", even when editing.
 		if(birthday.title.trim().length() == 0) {
 			birthday.title = getResources().getString(R.string.birthdays) + " #" 
-						+ (calendarStore.getHolidays().size() + 1);
+						+ (calendarStore.getBirthdays().size() + 1);
 		}
 			
 		// A valid editIndex replaces the entry in place. Otherwise, including an index past the
 		// end, the entry is appended.
-		if(editIndex != 0 && calendarStore.getHolidays().size() >= editIndex)
-			calendarStore.getHolidays().set(editIndex - 1, birthday);
+		if(editIndex != 0 && calendarStore.getBirthdays().size() >= editIndex)
+			calendarStore.getBirthdays().set(editIndex - 1, birthday);
 		else
-			calendarStore.getHolidays().add(birthday);
+			calendarStore.getBirthdays().add(birthday);
 
         // This is set after the event is placed in the list, but the list holds the same object,
         // so it is still saved below.
         birthday.alsoShowBirthday = diedAndBirthCheckBox.isChecked();
 
-		eventsObj.saveHolidays(this);
+		eventsObj.saveBirthdays(this);
 		
 		finish();
 		

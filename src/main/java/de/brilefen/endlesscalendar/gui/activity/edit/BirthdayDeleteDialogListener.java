@@ -19,12 +19,12 @@ class BirthdayDeleteDialogListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * The event is removed before saveHolidays runs, then the dialog closes and the activity
+     * The event is removed before saveBirthdays runs, then the dialog closes and the activity
      * finishes.
      */
     public void onClick(DialogInterface dialog, int which) {
         this.list.remove(this.event);
-        CalendarStore.getInstance(this.activity).saveHolidays(this.activity);
+        CalendarStore.getInstance(this.activity).saveBirthdays(this.activity);
         dialog.cancel();
         this.activity.finish();
     }

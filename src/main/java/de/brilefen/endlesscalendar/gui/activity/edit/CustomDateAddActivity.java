@@ -44,7 +44,7 @@ public class CustomDateAddActivity extends AppCompatActivity implements OnWheelS
     WheelView dayWheel,monthWheel,year1Wheel,year10Wheel,year100Wheel,year1000Wheel,
             daysWheel;
     /**
-     * Zero means a new entry; a positive value is the 1-based position in getBirthdays(), so the
+     * Zero means a new entry; a positive value is the 1-based position in getCustomDates(), so the
      * list index is always editIndex - 1.
      */
     int editIndex;
@@ -125,8 +125,8 @@ public class CustomDateAddActivity extends AppCompatActivity implements OnWheelS
      */
     public void delete(View view) {
         if (editIndex > 0) {
-            RangeEvent dialogBirthday = (RangeEvent) CalendarStore.getInstance(this).getBirthdays().get(editIndex - 1);
-            AlertDialog dialog = buildDeleteDialog(CalendarStore.getInstance(this).getBirthdays(), dialogBirthday);
+            RangeEvent dialogBirthday = (RangeEvent) CalendarStore.getInstance(this).getCustomDates().get(editIndex - 1);
+            AlertDialog dialog = buildDeleteDialog(CalendarStore.getInstance(this).getCustomDates(), dialogBirthday);
             dialog.show();
         } else {
             finish();
@@ -449,7 +449,7 @@ public class CustomDateAddActivity extends AppCompatActivity implements OnWheelS
         } else {
             // Editing loads the stored entry at editIndex - 1. The title from the extras is
             // replaced by the stored title.
-            RangeEvent dialogBirthday = (RangeEvent) CalendarStore.getInstance(this).getBirthdays().get(editIndex - 1);
+            RangeEvent dialogBirthday = (RangeEvent) CalendarStore.getInstance(this).getCustomDates().get(editIndex - 1);
 
             nameInput.setText(dialogBirthday.title);
             notifyCheckBox.setChecked(dialogBirthday.visible);
@@ -615,19 +615,19 @@ public class CustomDateAddActivity extends AppCompatActivity implements OnWheelS
         // A blank title becomes "#", then the list size, then the text "1". For example, 4 stored
         // entries give "#41".
         if (birthday.title.trim().length() == 0) {
-            birthday.title = "#" + store.getBirthdays().size() + "1";
+            birthday.title = "#" + store.getCustomDates().size() + "1";
         }
 
         // editIndex 0 appends a new entry. Any other value overwrites the slot at editIndex - 1,
         // keeping the list order.
         if (editIndex == 0) {
-            store.getBirthdays().add(birthday);
+            store.getCustomDates().add(birthday);
         } else {
-            store.getBirthdays().set(editIndex - 1, birthday);
+            store.getCustomDates().set(editIndex - 1, birthday);
         }
         // The list is written out before the activity closes. selectedPosition then receives the
         // start year, not a list index.
-        store.saveBirthdays(this);
+        store.saveCustomDates(this);
         CalendarStore.getInstance(this).selectedPosition = birthday.birthYear;
         finish();
     }

@@ -27,7 +27,7 @@ class DeleteDateListener implements DialogInterface.OnClickListener {
         // List.remove uses equals, and the removal must happen before saving or the stored data
         // keeps the entry.
         this.dateList.remove(this.date);
-        CalendarStore.getInstance(this.activity).saveBirthdays(this.activity);
+        CalendarStore.getInstance(this.activity).saveCustomDates(this.activity);
         dialog.cancel();
         this.activity.finish();
     }

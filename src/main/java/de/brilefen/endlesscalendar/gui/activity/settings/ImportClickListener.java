@@ -34,12 +34,12 @@ class ImportClickListener implements Preference.OnPreferenceClickListener {
 			FileInputStream in;
 			try {
 				in = StorageUtils.openInputStream("/EndlessCalendar/birthday.dat");
-				CalendarStore.getInstance(settingsActivity).loadHolidays(settingsActivity, in);
+				CalendarStore.getInstance(settingsActivity).loadBirthdays(settingsActivity, in);
 			} catch (FileNotFoundException e) {
 			}
 			try {
 				in = StorageUtils.openInputStream("/EndlessCalendar/mydates.dat");
-				CalendarStore.getInstance(settingsActivity).loadBirthdays(settingsActivity,in);
+				CalendarStore.getInstance(settingsActivity).loadCustomDates(settingsActivity,in);
 			} catch (FileNotFoundException e) {
 			}
 			try {

@@ -151,7 +151,7 @@ public class WholeDayCalendarView extends View {
 	    	CalendarStore store = CalendarStore.getInstance(context);
 			
 			// Birthdays and days of death
-			list = store.getHolidays();
+			list = store.getBirthdays();
 			
 			Iterator iter = list.iterator();
 	        
@@ -196,7 +196,7 @@ public class WholeDayCalendarView extends View {
 	        }
 						
 			// Custom dates and vacations
-			list = store.getBirthdays();
+			list = store.getCustomDates();
 			
 			iter = list.iterator();
 	        

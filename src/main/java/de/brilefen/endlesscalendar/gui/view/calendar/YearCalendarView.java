@@ -591,7 +591,7 @@ public class YearCalendarView extends View {
 
             birthdaysByDay.clear();
             if (displayMode == DayType.birthday || displayMode == DayType.normal || displayMode == DayType.onceAYear) {
-                for (Event aEvent : (List<Event>) calendarStore.getHolidays()) {
+                for (Event aEvent : (List<Event>) calendarStore.getBirthdays()) {
 
                     // A death is taken into account only once the displayed year has reached the
                     // death year.
@@ -641,7 +641,7 @@ public class YearCalendarView extends View {
             events.clear();
             customDatesByDay.clear();
             if (displayMode == DayType.customdate || displayMode == DayType.event || displayMode == DayType.normal || displayMode == DayType.onceAYear) {
-                for (RangeEvent aDate : (List<RangeEvent>) calendarStore.getBirthdays()) {
+                for (RangeEvent aDate : (List<RangeEvent>) calendarStore.getCustomDates()) {
                     // In event mode only range entries are collected, filtered by eventFilter,
                     // where a negative value means all. Single-day entries go to customDatesByDay
                     // only in the other modes.

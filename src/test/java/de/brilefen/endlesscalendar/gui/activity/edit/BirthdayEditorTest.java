@@ -54,7 +54,7 @@ public class BirthdayEditorTest {
 
 	Event reloaded(int i) throws Exception {
 		TestSupport.resetStore();
-		return CalendarStore.getInstance(app).getHolidays().get(i);
+		return CalendarStore.getInstance(app).getBirthdays().get(i);
 	}
 
 	// job 26: a new birthday with age, death date, reminder and a linked contact
@@ -108,7 +108,7 @@ public class BirthdayEditorTest {
 	@Test
 	public void editThenDelete() throws Exception {
 		create().onOptionsItemSelected(new RoboMenuItem(R.id.accept));
-		Event stored = CalendarStore.getInstance(app).getHolidays().get(0);
+		Event stored = CalendarStore.getInstance(app).getBirthdays().get(0);
 		BirthdayAddActivity a = Robolectric.buildActivity(BirthdayAddActivity.class, new Intent(app, BirthdayAddActivity.class)
 				.putExtra("edit", 1).putExtra("day", stored.birthDay).putExtra("month", stored.birthMonth)
 				.putExtra("year", stored.birthYear)).setup().get();
@@ -118,7 +118,7 @@ public class BirthdayEditorTest {
 		Event e = reloaded(0);
 		assertEquals(app.getString(R.string.birthdays) + " #2", e.title); // numbered by list size + 1, even when editing
 		assertEquals("10.3.0", e.birthDay + "." + e.birthMonth + "." + e.birthYear);
-		assertEquals(1, CalendarStore.getInstance(app).getHolidays().size());
+		assertEquals(1, CalendarStore.getInstance(app).getBirthdays().size());
 
 		a = Robolectric.buildActivity(BirthdayAddActivity.class,
 				new Intent(app, BirthdayAddActivity.class).putExtra("edit", 1)).setup().get();
@@ -127,7 +127,7 @@ public class BirthdayEditorTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(a.isFinishing());
 		TestSupport.resetStore();
-		assertEquals(0, CalendarStore.getInstance(app).getHolidays().size());
+		assertEquals(0, CalendarStore.getInstance(app).getBirthdays().size());
 
 		// a new entry has nothing to delete: the editor just closes
 		a = create();

@@ -51,7 +51,7 @@ public class CustomDateEditorTest {
 
 	/** Opens a stored range the way the list's edit button does. */
 	CustomDateAddActivity edit(int index) {
-		RangeEvent r = CalendarStore.getInstance(app).getBirthdays().get(index - 1);
+		RangeEvent r = CalendarStore.getInstance(app).getCustomDates().get(index - 1);
 		return Robolectric.buildActivity(CustomDateAddActivity.class, new Intent(app, CustomDateAddActivity.class)
 				.putExtra("edit", index).putExtra("day", r.birthDay).putExtra("month", r.birthMonth)
 				.putExtra("year", r.birthYear).putExtra("endDate", r.isRange)).setup().get();
@@ -65,7 +65,7 @@ public class CustomDateEditorTest {
 
 	RangeEvent reloaded(int i) throws Exception {
 		TestSupport.resetStore();
-		return CalendarStore.getInstance(app).getBirthdays().get(i);
+		return CalendarStore.getInstance(app).getCustomDates().get(i);
 	}
 
 	// job 25: a new range with end date, colour and reminder, then edited, then deleted with confirmation
@@ -100,19 +100,19 @@ public class CustomDateEditorTest {
 		assertEquals("10.3.2027-20.3.2027", r.birthDay + "." + r.birthMonth + "." + r.birthYear + "-"
 				+ r.endDay + "." + r.endMonth + "." + r.endYear);
 		assertEquals(0, r.repeatInterval);
-		assertEquals(1, CalendarStore.getInstance(app).getBirthdays().size());
+		assertEquals(1, CalendarStore.getInstance(app).getCustomDates().size());
 
 		a = edit(1);
 		a.onOptionsItemSelected(new RoboMenuItem(R.id.remove));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(1, CalendarStore.getInstance(app).getBirthdays().size());
+		assertEquals(1, CalendarStore.getInstance(app).getCustomDates().size());
 		a.onOptionsItemSelected(new RoboMenuItem(R.id.remove));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(a.isFinishing());
 		TestSupport.resetStore();
-		assertEquals(0, CalendarStore.getInstance(app).getBirthdays().size());
+		assertEquals(0, CalendarStore.getInstance(app).getCustomDates().size());
 	}
 
 	// job 25: a single custom date with a blank title; deleting a new entry only closes the editor
@@ -120,7 +120,7 @@ public class CustomDateEditorTest {
 	public void singleDateDefaultTitleAndDeleteOfNew() throws Exception {
 		RangeEvent old = new RangeEvent();
 		old.title = "Old";
-		CalendarStore.getInstance(app).getBirthdays().add(old);
+		CalendarStore.getInstance(app).getCustomDates().add(old);
 		CustomDateAddActivity a = create(CreateDialogActions::openCustomStartEditor);
 		assertEquals(android.view.View.GONE, a.calculatorButton.getVisibility());
 		a.onOptionsItemSelected(new RoboMenuItem(R.id.accept));
@@ -133,7 +133,7 @@ public class CustomDateEditorTest {
 		a.onOptionsItemSelected(new RoboMenuItem(R.id.remove));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertTrue(a.isFinishing());
-		assertEquals(2, CalendarStore.getInstance(app).getBirthdays().size());
+		assertEquals(2, CalendarStore.getInstance(app).getCustomDates().size());
 	}
 
 	// job 25: the calculator button opens the day counter with both dates

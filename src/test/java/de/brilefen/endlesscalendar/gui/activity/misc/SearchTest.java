@@ -68,9 +68,9 @@ public class SearchTest {
         Event other = new Event();
         other.title = "Other";
         other.birthYear = 1980; other.birthMonth = 1; other.birthDay = 2;
-        store.getHolidays().add(party);
-        store.getHolidays().add(other);
-        store.getBirthdays().add(trip);
+        store.getBirthdays().add(party);
+        store.getBirthdays().add(other);
+        store.getCustomDates().add(trip);
         store.addDate(RuntimeEnvironment.getApplication(), meeting);
     }
 
@@ -165,7 +165,7 @@ public class SearchTest {
         AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("Delete 3 entries now?", shadowOf(d).getMessage().toString());
         d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        assertEquals(2, store.getHolidays().size());
+        assertEquals(2, store.getBirthdays().size());
 
         a.onOptionsItemSelected(new RoboMenuItem(R.id.remove));
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -174,9 +174,9 @@ public class SearchTest {
         // saved: a fresh store reads the files without the matches
         TestSupport.resetStore();
         CalendarStore fresh = CalendarStore.getInstance(RuntimeEnvironment.getApplication());
-        assertEquals(1, fresh.getHolidays().size());
-        assertEquals("Other", fresh.getHolidays().get(0).title);
-        assertTrue(fresh.getBirthdays().isEmpty());
+        assertEquals(1, fresh.getBirthdays().size());
+        assertEquals("Other", fresh.getBirthdays().get(0).title);
+        assertTrue(fresh.getCustomDates().isEmpty());
         assertTrue(fresh.getDates().isEmpty());
     }
 
@@ -198,8 +198,8 @@ public class SearchTest {
 
         TestSupport.resetStore();
         CalendarStore fresh = CalendarStore.getInstance(RuntimeEnvironment.getApplication());
-        assertEquals("Okapi party", fresh.getHolidays().get(0).title);
-        assertEquals("Okapi trip", fresh.getBirthdays().get(0).title);
+        assertEquals("Okapi party", fresh.getBirthdays().get(0).title);
+        assertEquals("Okapi trip", fresh.getCustomDates().get(0).title);
         // literal and case-sensitive: the lower-case "zebra" in the note stays
         assertEquals("bring the zebra slides", fresh.getDates().get(0).note);
     }
@@ -218,6 +218,6 @@ public class SearchTest {
         CalendarStore fresh = CalendarStore.getInstance(RuntimeEnvironment.getApplication());
         assertEquals(3, fresh.getDates().get(0).interval);
         assertEquals(7, fresh.getDates().get(0).priority);
-        assertEquals(13, fresh.getBirthdays().get(0).iconRes); // schedule colour 3 = custom date colour 13
+        assertEquals(13, fresh.getCustomDates().get(0).iconRes); // schedule colour 3 = custom date colour 13
     }
 }

@@ -123,7 +123,7 @@ public class SettingsDataTest {
 
     @Test
     public void exportCopiesTheFourFilesAndSaysWhere() throws Exception {
-        store.getHolidays().add(person("Anna", 1980, 5, 12));
+        store.getBirthdays().add(person("Anna", 1980, 5, 12));
         store.addDate(app, once("Dentist", 3));
         store.saveAll(app);
         new File(app.getFilesDir(), "holiday.dat").delete();   // a missing file is skipped
@@ -144,10 +144,10 @@ public class SettingsDataTest {
 
     @Test
     public void importReplacesPresentListsSkipsMissingOnesAndRearmsAlarms() throws Exception {
-        store.getHolidays().add(person("Anna", 1980, 5, 12));
+        store.getBirthdays().add(person("Anna", 1980, 5, 12));
         RangeEvent trip = new RangeEvent();
         trip.title = "Trip"; trip.birthYear = 2030; trip.birthMonth = 1; trip.birthDay = 2;
-        store.getBirthdays().add(trip);
+        store.getCustomDates().add(trip);
         store.addDate(app, once("Old", 5));
         store.saveAll(app);
         Schedule reminded = once("Dentist", 4);
@@ -164,16 +164,16 @@ public class SettingsDataTest {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.sd_import_msg), shadowOf(d).getMessage().toString());
         press(DialogInterface.BUTTON_NEGATIVE);
-        assertEquals("Anna", store.getHolidays().get(0).title);
+        assertEquals("Anna", store.getBirthdays().get(0).title);
 
         click(a, "import");
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Data imported from "));
         TestSupport.resetStore();
         store = CalendarStore.getInstance(app);
-        assertEquals(1, store.getHolidays().size());
-        assertEquals("Bob", store.getHolidays().get(0).title);
-        assertEquals("Trip", store.getBirthdays().get(0).title);
+        assertEquals(1, store.getBirthdays().size());
+        assertEquals("Bob", store.getBirthdays().get(0).title);
+        assertEquals("Trip", store.getCustomDates().get(0).title);
         assertEquals(1, store.getDates().size());
         assertEquals("Dentist", store.getDates().get(0).title);
         assertTrue(store.isHolidayEnabled("de", "niko"));
@@ -266,9 +266,9 @@ public class SettingsDataTest {
     public void contactBirthdaysAreAddedOrUpdateTheMatchingEntry() throws Exception {
         Event robert = person("Robert", 1970, 1, 1);
         robert.sortKey = 6L;
-        store.getHolidays().add(person("Anna", 1981, 1, 1));
-        store.getHolidays().add(robert);
-        store.getHolidays().add(person("Eve", 1990, 7, 8));
+        store.getBirthdays().add(person("Anna", 1981, 1, 1));
+        store.getBirthdays().add(robert);
+        store.getBirthdays().add(person("Eve", 1990, 7, 8));
         contacts(new String[] {"Anna Schmidt", "5", "1980-05-12"},   // name contains the stored one
                 new String[] {"Bobby", "6", "--03-15"},                 // same contact id; no year: the known one stays
                 new String[] {"eve@example.org", "9", "2001-07-08"},    // mail name on the same day
@@ -279,19 +279,19 @@ public class SettingsDataTest {
         assertEquals("1 birthdays imported", ShadowToast.getTextOfLatestToast());
         TestSupport.resetStore();
         StringBuilder sb = new StringBuilder();
-        for (Event e : CalendarStore.getInstance(app).getHolidays())
+        for (Event e : CalendarStore.getInstance(app).getBirthdays())
             sb.append(e.title).append(' ').append(e.birthYear * 10000 + e.birthMonth * 100 + e.birthDay).append(' ').append(e.sortKey).append(',');
         assertEquals("Anna 19800512 null,Robert 19700315 6,Eve 20010708 null,Bob 315 7,", sb.toString());
     }
 
     @Test
     public void aContactWithoutANameMatchesNoStoredEntry() throws Exception {
-        store.getHolidays().add(person("Anna", 1981, 1, 1));
+        store.getBirthdays().add(person("Anna", 1981, 1, 1));
         contacts(new String[] {" ", "11", "1995-09-09"});
         click(open(), "importContactBirthdays");
         assertEquals("1 birthdays imported", ShadowToast.getTextOfLatestToast());
         TestSupport.resetStore();
-        Event anna = CalendarStore.getInstance(app).getHolidays().get(0);
+        Event anna = CalendarStore.getInstance(app).getBirthdays().get(0);
         assertEquals(19810101, anna.birthYear * 10000 + anna.birthMonth * 100 + anna.birthDay);
     }
 
@@ -301,7 +301,7 @@ public class SettingsDataTest {
         contacts(new String[] {"Bob", "6", "1970-03-15"});
         SettingsActivity a = open();
         click(a, "importContactBirthdays");
-        assertEquals(0, store.getHolidays().size());
+        assertEquals(0, store.getBirthdays().size());
         assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
         click(a, "import");
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
