@@ -158,7 +158,7 @@ public class CalendarFragment extends CallbackFragment implements Refreshable, S
     }
 
     @Override
-    public void onPress()
+    public void onSwipePrevious()
     {
         // One Animation instance drives both views, so they move together and its listener fires
         // for both.
@@ -189,7 +189,7 @@ public class CalendarFragment extends CallbackFragment implements Refreshable, S
 
     @Override
     public void onPrevious2() {
-        onPress();
+        onSwipePrevious();
     }
 
     /**
@@ -197,7 +197,7 @@ public class CalendarFragment extends CallbackFragment implements Refreshable, S
      * restores this month with no day selected instead of jumping to today.
      */
     @Override
-    public void onSwipePrevious()
+    public void onDeselect()
     {
         daySelected = false;
         selectedDay = -1;

@@ -14,10 +14,10 @@ class EndDateCalendarListener implements MonthListener {
     }
 
     /**
-     * A press steps back one month through the in_from_left animation; swiping to the previous
-     * month does nothing.
+     * A swipe to the right steps back one month through the in_from_left animation; a tap
+     * outside the month's days does nothing.
      */
-    public void onPress() {
+    public void onSwipePrevious() {
         Animation outAnimation = AnimationUtils.loadAnimation(this.activity, R.anim.in_from_left);
         outAnimation.setAnimationListener(new EndDatePrevAnimationListener(this));
         this.activity.endCalendarView.startAnimation(outAnimation);
@@ -38,6 +38,6 @@ class EndDateCalendarListener implements MonthListener {
         this.activity.endCalendarView.startAnimation(outAnimation);
     }
 
-    public void onSwipePrevious() {
+    public void onDeselect() {
     }
 }

@@ -18,7 +18,7 @@ class MonthChangeListener implements MonthListener {
     }
 
     @Override
-    public void onSwipePrevious() {
+    public void onDeselect() {
     }
 
     @Override
@@ -40,7 +40,7 @@ class MonthChangeListener implements MonthListener {
     }
 
     @Override
-    public void onPress() {
+    public void onSwipePrevious() {
         Animation in = AnimationUtils.loadAnimation(this.activity, R.anim.in_from_left);
         in.setAnimationListener(new PreviousMonthAnimationListener(this));
         this.activity.calendarView.startAnimation(in);

@@ -14,10 +14,10 @@ class StartDateCalendarListener implements MonthListener {
     }
 
     /**
-     * A press steps back one month through the in_from_left animation; swiping to the previous
-     * month does nothing.
+     * A swipe to the right steps back one month through the in_from_left animation; a tap
+     * outside the month's days does nothing.
      */
-    public void onPress() {
+    public void onSwipePrevious() {
         Animation outAnimation = AnimationUtils.loadAnimation(this.activity, R.anim.in_from_left);
         outAnimation.setAnimationListener(new StartDatePrevAnimationListener(this));
         this.activity.calendarView.startAnimation(outAnimation);
@@ -37,6 +37,6 @@ class StartDateCalendarListener implements MonthListener {
         this.activity.calendarView.startAnimation(outAnimation);
     }
 
-    public void onSwipePrevious() {
+    public void onDeselect() {
     }
 }

@@ -66,14 +66,14 @@ public class DatePickerDialog extends DialogFragment implements OnWheelScrollLis
 	}
 
 	@Override
-	public void onSwipePrevious() {
+	public void onDeselect() {
 	}
 
 	/**
-	 * A press steps back one month, the same way onSwipeNext steps forward.
+	 * A swipe to the right steps back one month, the same way onSwipeNext steps forward.
 	 */
 	@Override
-	public void onPress() {	
+	public void onSwipePrevious() {	
 		Animation anim = AnimationUtils.loadAnimation(context, R.anim.in_from_left);
 		anim.setAnimationListener(new PreviousMonthAnimationListener(this));
     	calendarView.startAnimation(anim);

@@ -7,7 +7,7 @@ import de.brilefen.endlesscalendar.R;
 import de.brilefen.endlesscalendar.gui.view.calendar.MonthListener;
 
 /**
- * End calendar gestures: a swipe moves one month forward, a press one month back, and a tapped day
+ * End calendar gestures: a swipe left moves one month forward, a swipe right one month back, and a tapped day
  * sets the end day wheel.
  */
 class EndCalendarListener implements MonthListener {
@@ -26,7 +26,7 @@ class EndCalendarListener implements MonthListener {
 	}
 
 	@Override
-	public void onSwipePrevious() {
+	public void onDeselect() {
 	}
 
 	@Override
@@ -37,7 +37,7 @@ class EndCalendarListener implements MonthListener {
 
 
 	@Override
-	public void onPress() {
+	public void onSwipePrevious() {
 		Animation animation = AnimationUtils.loadAnimation(this.fragment.activity, R.anim.in_from_left); 
 		animation.setAnimationListener(new PreviousEndMonthListener(this));
 		this.fragment.endCalendar.startAnimation(animation);

@@ -7,7 +7,7 @@ import de.brilefen.endlesscalendar.R;
 import de.brilefen.endlesscalendar.gui.view.calendar.MonthListener;
 
 /**
- * Start calendar gestures: a swipe moves one month forward, a press one month back, and a tapped
+ * Start calendar gestures: a swipe left moves one month forward, a swipe right one month back, and a tapped
  * day sets the start day wheel.
  */
 class StartCalendarListener implements MonthListener {
@@ -26,7 +26,7 @@ class StartCalendarListener implements MonthListener {
 	}
 
 	@Override
-	public void onSwipePrevious() {
+	public void onDeselect() {
 	}
 
 	@Override
@@ -36,7 +36,7 @@ class StartCalendarListener implements MonthListener {
 	}
 
 	@Override
-	public void onPress() {
+	public void onSwipePrevious() {
 		Animation animation = AnimationUtils.loadAnimation(this.fragment.activity, R.anim.in_from_left); 
 		animation.setAnimationListener(new PreviousStartMonthListener(this));
 		this.fragment.startCalendar.startAnimation(animation);

@@ -307,7 +307,7 @@ public class MonthCalendarView extends View {
         cal.set(year, month-1, 1);
         // Days outside 1 to the month's length, as from taps on blank leading or trailing cells,
         // report no selection.
-        if(day<1||day>cal.getActualMaximum(Calendar.DAY_OF_MONTH))dayListener.onSwipePrevious();
+        if(day<1||day>cal.getActualMaximum(Calendar.DAY_OF_MONTH))dayListener.onDeselect();
         else dayListener.onSelect(day);
     }
 
@@ -548,7 +548,7 @@ public class MonthCalendarView extends View {
                 // Horizontal moves over 50 raw pixels count as swipes; right means the finger
                 // moved right.
                 if (event.getX() - 50 > touchDownX) {
-                    if (dayListener != null) dayListener.onPress();
+                    if (dayListener != null) dayListener.onSwipePrevious();
                 } else if (event.getX() + 50 < touchDownX) {
                     if (dayListener != null) dayListener.onSwipeNext();
                 } else {
@@ -559,7 +559,7 @@ public class MonthCalendarView extends View {
                     int col=(int)Math.floor(event.getX() / cellWidth)+(AppSettings.isWeekNumbers(context)?0:1);
                     int row=(int)Math.floor(event.getY() / cellHeight);
                     if(row<=0||col<=0){
-                        if (dayListener != null) dayListener.onSwipePrevious();
+                        if (dayListener != null) dayListener.onDeselect();
                         return super.onTouchEvent(event);
                     }
                     // Columns count from 1 (the week-number column gives 0) and dayIndex is the
@@ -571,12 +571,12 @@ public class MonthCalendarView extends View {
                         dayIndex=(dayIndex==7?1:dayIndex+1);
                         if(row==1){
                             if(col>=dayIndex) selectDay(col + 1 - dayIndex);
-                            else if (dayListener != null) dayListener.onSwipePrevious();
+                            else if (dayListener != null) dayListener.onDeselect();
                         }else selectDay(7 - dayIndex + 1 + 1 + (row - 2) * 7 + (col - 1));
                     }else{
                         if(row==1){
                             if(col>=dayIndex) selectDay(col + 1 - dayIndex);
-                            else if (dayListener != null) dayListener.onSwipePrevious();
+                            else if (dayListener != null) dayListener.onDeselect();
                         }else selectDay(7 - dayIndex + 1 + 1 + (row - 2) * 7 + (col - 1));
                     }
                 }
