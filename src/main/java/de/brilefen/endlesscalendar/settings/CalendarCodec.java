@@ -196,7 +196,7 @@ public class CalendarCodec {
 			}
 			// Every optional trailing field advances i even when it is empty, so later fields keep
 			// their position. The value is then read back from i-1.
-			calendar.imageUri = (settings.length > i && settings[i++].length() > 0) ? Uri.parse(settings[i-1]) : null;
+			calendar.soundUri = (settings.length > i && settings[i++].length() > 0) ? Uri.parse(settings[i-1]) : null;
 			if (settings.length > i && settings[i++].length() > 0) {
 				calendar.interval = Integer.parseInt(settings[i-1]);
 			}
@@ -273,7 +273,7 @@ public class CalendarCodec {
 				}
 			}
 			if (settings.length > i && settings[i++].length() > 0) {
-				calendar.exceptionDates.clear();
+				calendar.attendees.clear();
 				String[] exceptionLines = settings[i-1].split(Pattern.quote(","));
 				for (String event : exceptionLines) {
 					if (event.length() > 0) {
@@ -281,7 +281,7 @@ public class CalendarCodec {
 						// and a missing note becomes "".
 						String[] numberAndName = event.split(Pattern.quote("\\"));
 						if (numberAndName.length > 1) {
-							calendar.exceptionDates.add(new Attendee(numberAndName[0].length() == 0 ? null : Integer.valueOf(numberAndName[0]), numberAndName[1], numberAndName.length > 2 ? numberAndName[2] : ""));
+							calendar.attendees.add(new Attendee(numberAndName[0].length() == 0 ? null : Integer.valueOf(numberAndName[0]), numberAndName[1], numberAndName.length > 2 ? numberAndName[2] : ""));
 						}
 					}
 				}
@@ -431,7 +431,7 @@ public class CalendarCodec {
 				result.append(r.getInterval() + ";");
 			}
 		}
-		result.append((calendar.imageUri == null ? "" : calendar.imageUri.toString()) + ";");
+		result.append((calendar.soundUri == null ? "" : calendar.soundUri.toString()) + ";");
 		result.append(calendar.interval + ";");
 		result.append((calendar.active ? "1" : "0") + ";");
 		result.append((calendar.skipHolidays ? "1" : "0") + ";");
@@ -453,7 +453,7 @@ public class CalendarCodec {
 			if (calendar.rules.indexOf(r) < calendar.rules.size()) result.append("\\");
 		}
 		result.append(";");
-		for (Attendee event : calendar.exceptionDates) {
+		for (Attendee event : calendar.attendees) {
 			result.append((event.contactId == null ? "" : event.contactId) + "\\" + event.name.replace(",", " ").replace("\\", "/") + "\\" + event.email + ",");
 		}
 		result.append(";" + calendar.offsetMinutes);

@@ -83,9 +83,9 @@ public class CalendarStoreTest {
         y.setInterval(4);
         y.durationMinutes = -1;
         for (de.brilefen.endlesscalendar.recurrence.Rule r : new de.brilefen.endlesscalendar.recurrence.Rule[] {o, d, w, m, y}) s.addRule(r);
-        s.exceptionDates.add(new Attendee(7, "Bob", "bob@example.org"));
-        s.exceptionDates.add(new Attendee(null, "Carl", ""));
-        s.imageUri = Uri.parse("content://images/1");
+        s.attendees.add(new Attendee(7, "Bob", "bob@example.org"));
+        s.attendees.add(new Attendee(null, "Carl", ""));
+        s.soundUri = Uri.parse("content://images/1");
         s.ringtoneUri = Uri.parse("content://ringtones/2");
         s.priority = 2; s.interval = 3; s.enabled = true; s.skipHolidays = true; s.offsetMinutes = 10; s.visible = false;
         store.addDate(app, s);
@@ -112,7 +112,7 @@ public class CalendarStoreTest {
         assertEquals("bring shoes\nand water", t.note);
         assertTrue(t.rules.get(0) instanceof OnceRule && t.rules.get(4) instanceof YearlyScheduling);
         assertEquals(new CalendarDate(2030, 1, 7), t.rules.get(1).excludedDates.get(1));
-        assertEquals("bob@example.org", t.exceptionDates.get(0).email);
+        assertEquals("bob@example.org", t.attendees.get(0).email);
 
         assertTrue(again.isHolidayEnabled("de", "niko"));
         assertFalse(again.isHolidayEnabled("", "newyear"));
@@ -124,7 +124,7 @@ public class CalendarStoreTest {
         s.title = "Club";
         s.note = "shoes; water";
         s.addRule(new OnceRule(2031, 3, 4, 18, 30));
-        s.exceptionDates.add(new Attendee(7, "Doe, Jane", "jane@example.org"));
+        s.attendees.add(new Attendee(7, "Doe, Jane", "jane@example.org"));
         s.offsetMinutes = 10;
         CalendarStore.getInstance(app).addDate(app, s);
         CalendarStore.getInstance(app).saveAll(app);
@@ -133,8 +133,8 @@ public class CalendarStoreTest {
         Schedule t = CalendarStore.getInstance(app).getDates().get(0);
         assertEquals("shoes, water", t.note);
         assertEquals(10, t.offsetMinutes);
-        assertEquals(1, t.exceptionDates.size());
-        assertEquals("jane@example.org", t.exceptionDates.get(0).email);
+        assertEquals(1, t.attendees.size());
+        assertEquals("jane@example.org", t.attendees.get(0).email);
     }
 
     @Test

@@ -237,26 +237,26 @@ public class BluetoothFragment extends CallbackFragment {
 				CalendarStore.getInstance(this.activity).getDates().get(oldDateIndex).priority = newDate.priority;
 				CalendarStore.getInstance(this.activity).getDates().get(oldDateIndex).interval = newDate.interval;
 				// add new attendees (contact ids are device-local, so added ones lose theirs)
-				for (Attendee newException : newDate.exceptionDates) {
+				for (Attendee newException : newDate.attendees) {
 					boolean exists = false;
-					for (Attendee oldException : CalendarStore.getInstance(this.activity).getDates().get(oldDateIndex).exceptionDates)
+					for (Attendee oldException : CalendarStore.getInstance(this.activity).getDates().get(oldDateIndex).attendees)
 						if (newException.name.equals(oldException.name))
 							exists = true;
 					if (!exists) {
 						newException.contactId = null;
-						CalendarStore.getInstance(this.activity).getDates().get(oldDateIndex).exceptionDates.add(newException); } }
+						CalendarStore.getInstance(this.activity).getDates().get(oldDateIndex).attendees.add(newException); } }
 				// replace the matching rule of the old date
 				CalendarStore.getInstance(this.activity).getDates().get(oldDateIndex).rules.set(oldRuleIndex, newRule);
 				CalendarStore.getInstance(this.activity).getDates().get(oldDateIndex).invalidateCache(); }
 			else if (oldDate != null && oldRule == null) {
 				// replace old date, keeping its uris and attendee contact ids
-				newDate.imageUri = oldDate.imageUri;
+				newDate.soundUri = oldDate.soundUri;
 				newDate.ringtoneUri = oldDate.ringtoneUri;
 				// Every contact id is cleared first. Only an attendee whose name matches an old one
 				// gets that old contact id back.
-				for (Attendee newException : newDate.exceptionDates) {
+				for (Attendee newException : newDate.attendees) {
 					newException.contactId = null;
-					for (Attendee oldException : oldDate.exceptionDates)
+					for (Attendee oldException : oldDate.attendees)
 						if (newException.name.equals(oldException.name)) {
 							newException.contactId = oldException.contactId;
 							break; } }
@@ -265,7 +265,7 @@ public class BluetoothFragment extends CallbackFragment {
 				newDate.invalidateCache(); }
 			else {
 				// add as new date
-				for (Attendee exception : newDate.exceptionDates)
+				for (Attendee exception : newDate.attendees)
 					exception.contactId = null;
 				// Each unmatched rule is stored as its own entry, built by copyForRule for that
 				// rule's index. For example, three unmatched rules add three entries.

@@ -23,9 +23,9 @@ public class Schedule implements Comparable<Schedule>
     public String note = "";
     public List<Rule> rules = new ArrayList<Rule>();
     /**
-     * The schedule's attendees (participants picked from the contacts), despite the name.
+     * The schedule's attendees (participants picked from the contacts).
      */
-    public List<Attendee> exceptionDates = new ArrayList<Attendee>();
+    public List<Attendee> attendees = new ArrayList<Attendee>();
     public boolean enabled = false;
     public int offsetMinutes = 0;
     public boolean notified = false;
@@ -33,7 +33,7 @@ public class Schedule implements Comparable<Schedule>
     private CalendarDate lastCheck = null;
     public boolean sortByTitle = false;
     public int interval = 1;
-    public Uri imageUri = null;
+    public Uri soundUri = null;
     public Uri ringtoneUri = null;
     public boolean active = true;
     public boolean skipHolidays = false;
@@ -62,14 +62,14 @@ public class Schedule implements Comparable<Schedule>
         sh.active = active;
         sh.visible = visible;
         sh.skipHolidays = skipHolidays;
-        for (Attendee a : exceptionDates)
+        for (Attendee a : attendees)
         {
-            sh.exceptionDates.add(a);
+            sh.attendees.add(a);
         }
         sh.offsetMinutes = offsetMinutes;
         sh.enabled = enabled;
         sh.ringtoneUri = ringtoneUri;
-        sh.imageUri = imageUri;
+        sh.soundUri = soundUri;
         for (Integer o : reminderOffsets)
         {
             sh.reminderOffsets.add(o);
@@ -311,7 +311,7 @@ public class Schedule implements Comparable<Schedule>
         notified = false;
         sortByTitle = false;
         interval = 1;
-        imageUri = null;
+        soundUri = null;
         ringtoneUri = null;
         active = true;
         skipHolidays = false;

@@ -244,7 +244,7 @@ public class ScheduleNotificationService extends JobIntentService
 					CalendarDay day = new CalendarDay(plannedTime.time.getDayOfMonth(), plannedTime.time.getMonth(), plannedTime.time.getYear(), schedule.title, schedule, 0);
 
 					String day_label = day.describeRelativeDay((day.year > -1 ? day.year : CalendarStore.getInstance(context).selectedPosition), context) + " " + (schedule.rules.get(plannedTime.index).isAllDay() ? "" : LocaleUtils.formatTime(plannedTime.time, context));
-					showNotification(context, LocaleUtils.formatTime(plannedTime.time, context) + " " + schedule.title, schedule.note, IconMapper.iconForCategory(schedule.priority), schedule.imageUri, ColorPalettes.getColor(schedule.interval), (plannedTime.time.getYear() + (plannedTime.time.getMonth() < 10 ? "0" : "") + plannedTime.time.getMonth() + (plannedTime.time.getDayOfMonth() < 10 ? "0" : "") + plannedTime.time.getDayOfMonth() + schedule.title), day_label, ColorPalettes.getLightColor(schedule.interval), plannedTime, (schedule.rules.get(plannedTime.index).getClass() == OnceRule.class));
+					showNotification(context, LocaleUtils.formatTime(plannedTime.time, context) + " " + schedule.title, schedule.note, IconMapper.iconForCategory(schedule.priority), schedule.soundUri, ColorPalettes.getColor(schedule.interval), (plannedTime.time.getYear() + (plannedTime.time.getMonth() < 10 ? "0" : "") + plannedTime.time.getMonth() + (plannedTime.time.getDayOfMonth() < 10 ? "0" : "") + plannedTime.time.getDayOfMonth() + schedule.title), day_label, ColorPalettes.getLightColor(schedule.interval), plannedTime, (schedule.rules.get(plannedTime.index).getClass() == OnceRule.class));
 					schedule.setLastCheck(date);
 				}
 
@@ -279,7 +279,7 @@ public class ScheduleNotificationService extends JobIntentService
 		}
 	}
 
-	private static void showNotification(final Context context, String title, String content, int resource, Uri imageUri, int color, String checkCode, String describeDay, int overlayColor, final Occurrence plannedTime, final boolean isOnceOccurrence)
+	private static void showNotification(final Context context, String title, String content, int resource, Uri soundUri, int color, String checkCode, String describeDay, int overlayColor, final Occurrence plannedTime, final boolean isOnceOccurrence)
 	{
 		Intent intent = new Intent(context, NotificationActivity.class);
 		// One id per day and title. A repeat notification for the same key replaces the earlier
@@ -319,7 +319,7 @@ public class ScheduleNotificationService extends JobIntentService
 			builder.setVibrate(new long[] { 600, 400, 600, 400 });
 		}
 		builder.setStyle(new NotificationCompat.InboxStyle());
-		builder.setSound(imageUri == null ? RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION) : imageUri);
+		builder.setSound(soundUri == null ? RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION) : soundUri);
 		NotificationManager mNotifyMgr = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification note = builder.build();
 		mNotifyMgr.notify(checkCode.hashCode(), note);

@@ -254,7 +254,7 @@ public class BluetoothTest {
         w.setDayActive(0, true);
         w.durationMinutes = minutes;
         s.addRule(w);
-        s.exceptionDates.add(who);
+        s.attendees.add(who);
         return s;
     }
 
@@ -268,7 +268,7 @@ public class BluetoothTest {
         store.getCustomDates().add(day("Party", 2030, 3, 3, 0, 0, 0));
         store.addDate(app, monday(60, new Attendee(3, "Bob", "")));
         Schedule dentist = once("Dentist", 5);
-        dentist.imageUri = Uri.parse("content://x/1");
+        dentist.soundUri = Uri.parse("content://x/1");
         store.addDate(app, dentist);
         BluetoothActivity a = start();
         BluetoothSocket s = connect(a, "00:11:22:33:44:55", "Peer");
@@ -291,8 +291,8 @@ public class BluetoothTest {
         assertEquals("Trip5-15 Party3-0 Party4-0 ", days.toString());
         assertEquals(3, store.getDates().size());
         Schedule g = store.getDates().get(0), d = store.getDates().get(1), n = store.getDates().get(2);
-        assertEquals("Gym 1 90 2 null", g.title + " " + g.rules.size() + " " + g.rules.get(0).durationMinutes + " " + g.exceptionDates.size() + " " + g.exceptionDates.get(1).contactId);
-        assertEquals("Dentist content://x/1 " + once("x", 6).rules.get(0), d.title + " " + d.imageUri + " " + d.rules.get(0));
+        assertEquals("Gym 1 90 2 null", g.title + " " + g.rules.size() + " " + g.rules.get(0).durationMinutes + " " + g.attendees.size() + " " + g.attendees.get(1).contactId);
+        assertEquals("Dentist content://x/1 " + once("x", 6).rules.get(0), d.title + " " + d.soundUri + " " + d.rules.get(0));
         assertEquals("New 2", n.title + " " + n.rules.size());
     }
 

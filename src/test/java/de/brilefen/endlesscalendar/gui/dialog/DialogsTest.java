@@ -137,10 +137,10 @@ public class DialogsTest {
         Schedule meeting = new Schedule(ctx);
         meeting.title = "Team meeting";
         meeting.addRule(once);
-        meeting.exceptionDates.add(new Attendee(1, "Ann", "ann@example.org"));
-        meeting.exceptionDates.add(new Attendee(2, "Bob", "bob@example.org"));
-        meeting.exceptionDates.add(new Attendee(3, "Ann again", "ann@example.org"));
-        meeting.exceptionDates.add(new Attendee(4, "No mail", ""));
+        meeting.attendees.add(new Attendee(1, "Ann", "ann@example.org"));
+        meeting.attendees.add(new Attendee(2, "Bob", "bob@example.org"));
+        meeting.attendees.add(new Attendee(3, "Ann again", "ann@example.org"));
+        meeting.attendees.add(new Attendee(4, "No mail", ""));
         store.addAndSaveDate(ctx, meeting);
         HomeActivity a = Robolectric.buildActivity(HomeActivity.class).setup().get();
         a.findViewById(R.id.navScheduling).performClick();

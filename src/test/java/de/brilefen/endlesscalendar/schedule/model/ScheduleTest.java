@@ -73,10 +73,10 @@ public class ScheduleTest {
         Schedule s = new Schedule(null);
         s.addRule(dailyAt9());
         s.addRule(new OnceRule(2024, 3, 5, 11, 30));
-        s.exceptionDates.add(new Attendee(7, "Ann", "ann@example.org"));
+        s.attendees.add(new Attendee(7, "Ann", "ann@example.org"));
         Schedule copy = s.copyForRule(null, 1);
         assertEquals(1, copy.rules.size());
         assertEquals(OnceRule.class, copy.rules.get(0).getClass());
-        assertEquals("Ann", copy.exceptionDates.get(0).name);
+        assertEquals("Ann", copy.attendees.get(0).name);
     }
 }

@@ -527,9 +527,9 @@ public class SchedulingEditorActivity extends AppCompatActivity
 			switch (requestCode) {
 
 				// Request 5 comes from sound() below Android O. The picked notification sound is
-				// kept in imageUri.
+				// kept in soundUri.
 				case 5:
-					CalendarStore.getInstance(SchedulingEditorActivity.this).selectedDay.imageUri = data
+					CalendarStore.getInstance(SchedulingEditorActivity.this).selectedDay.soundUri = data
 							.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
 					break;
 
@@ -569,7 +569,7 @@ public class SchedulingEditorActivity extends AppCompatActivity
 
 						// Attendees are matched by name. A contact already listed is updated in
 						// place, and the method returns instead of adding a duplicate.
-						for (Attendee attendee : CalendarStore.getInstance(this).selectedDay.exceptionDates) {
+						for (Attendee attendee : CalendarStore.getInstance(this).selectedDay.attendees) {
 
 							if (attendee.name.equals(contactName)) {
 
@@ -584,7 +584,7 @@ public class SchedulingEditorActivity extends AppCompatActivity
 
 						}
 
-						CalendarStore.getInstance(this).selectedDay.exceptionDates
+						CalendarStore.getInstance(this).selectedDay.attendees
 								.add(new Attendee(contactId, contactName, contactEmail));
 						refreshParticipants();
 
@@ -1664,7 +1664,7 @@ public class SchedulingEditorActivity extends AppCompatActivity
 					getResources().getString(R.string.nofitysound));
 			intent.putExtra(
 					RingtoneManager.EXTRA_RINGTONE_EXISTING_URI,
-					CalendarStore.getInstance(SchedulingEditorActivity.this).selectedDay.imageUri
+					CalendarStore.getInstance(SchedulingEditorActivity.this).selectedDay.soundUri
 			);
 			// The notification picker allows silence; the alarm picker in alarmtone hides it.
 			intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, true);
@@ -2841,7 +2841,7 @@ public class SchedulingEditorActivity extends AppCompatActivity
 			// visibility.
 			if (hasContactsPermission(false)) {
 
-				for (Attendee entry : CalendarStore.getInstance(this).selectedDay.exceptionDates) {
+				for (Attendee entry : CalendarStore.getInstance(this).selectedDay.attendees) {
 
 					LayoutInflater inflater = (LayoutInflater) getSystemService(
 							Context.LAYOUT_INFLATER_SERVICE);
@@ -2882,7 +2882,7 @@ public class SchedulingEditorActivity extends AppCompatActivity
 				}
 
 				this.sendMailButton.setVisibility(CalendarStore.getInstance(this)
-						.selectedDay.exceptionDates.size() > 0 ? View.VISIBLE : View.GONE);
+						.selectedDay.attendees.size() > 0 ? View.VISIBLE : View.GONE);
 
 			}
 

@@ -55,8 +55,8 @@ public class ShareDialogLauncher {
 		emailIntent.setType("text/html");
 		
         List<String> recipients = new ArrayList<String>();
-        // Each non-empty address from exceptionDates is added once; duplicates are skipped.
-        for (Attendee attendee: event.exceptionDates) {
+        // Each non-empty address from attendees is added once; duplicates are skipped.
+        for (Attendee attendee: event.attendees) {
         	if (attendee.email.length() > 0 && !recipients.contains(attendee.email)) {
         		recipients.add(attendee.email);
         	}

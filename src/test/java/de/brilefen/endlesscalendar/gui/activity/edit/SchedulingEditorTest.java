@@ -379,7 +379,7 @@ public class SchedulingEditorTest {
 		assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
 
 		shadowOf(a).getNextStartedActivity(); // the permission request
-		assertEquals(0, a.cachedPlan.exceptionDates.size());
+		assertEquals(0, a.cachedPlan.attendees.size());
 		shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
 		a.findViewById(R.id.addParticipant).performClick();
 		Intent pick = shadowOf(a).getNextStartedActivity();
@@ -402,16 +402,16 @@ public class SchedulingEditorTest {
 		assertArrayEquals(new String[] { "ann@example.org" }, send.getStringArrayExtra(Intent.EXTRA_EMAIL));
 		save(a);
 		Schedule s = reloaded(0);
-		assertEquals(1, s.exceptionDates.size());
-		assertEquals("Ann", s.exceptionDates.get(0).name);
-		assertEquals(Integer.valueOf(7), s.exceptionDates.get(0).contactId);
+		assertEquals(1, s.attendees.size());
+		assertEquals("Ann", s.attendees.get(0).name);
+		assertEquals(Integer.valueOf(7), s.attendees.get(0).contactId);
 
 		store().selectedDay = s;
 		a = Robolectric.buildActivity(SchedulingEditorActivity.class).setup().get();
 		a.participantsLayout.getChildAt(0).findViewById(R.id.remove).performClick();
 		assertEquals(0, a.participantsLayout.getChildCount());
 		save(a);
-		assertEquals(0, reloaded(0).exceptionDates.size());
+		assertEquals(0, reloaded(0).attendees.size());
 	}
 
 	// job 24: notification sound opens the channel settings; the alarm tone comes back from the picker
