@@ -124,7 +124,7 @@ public class DeepLinks {
                     schedule.addRule(rule);
                     // The schedule is handed over through the CalendarStore singleton; the intent
                     // carries nothing.
-                    CalendarStore.getInstance(context).selectedDay = schedule;
+                    CalendarStore.getInstance(context).selectedSchedule = schedule;
                     context.startActivity(new Intent(context, SchedulingEditorActivity.class));
                     return true;
                 }

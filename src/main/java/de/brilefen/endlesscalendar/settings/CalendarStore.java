@@ -37,12 +37,12 @@ public class CalendarStore {
     private List<Schedule> dates = new ArrayList<Schedule>();
     private HashMap holidayFlags = new HashMap();
 
-    public int selectedPosition = 0;
-    public int currentPosition = 0;
-    public int count = 0;
-    public int selectedDate = -1;
-    public int lastIndex = -1;
-    public Schedule selectedDay = null;
+    public int year = 0;
+    public int month = 0;
+    public int day = 0;
+    public int hour = -1;
+    public int minute = -1;
+    public Schedule selectedSchedule = null;
     public boolean modified = false;
     public int editIndex = -1;
 
@@ -485,7 +485,7 @@ public class CalendarStore {
 
     /**
      * An index of 0 or more on a multi-rule schedule removes just that rule. An index of -1 or a
-     * single rule removes the whole schedule and clears selectedDay. Either way the change is
+     * single rule removes the whole schedule and clears selectedSchedule. Either way the change is
      * saved at once.
      */
     public void removeDateItem(Context context, Schedule date, int index) {
@@ -493,7 +493,7 @@ public class CalendarStore {
             date.rules.remove(index);
         } else {
             dates.remove(date);
-            selectedDay = null;
+            selectedSchedule = null;
         }
         saveDates(context);
     }

@@ -58,7 +58,7 @@ public class DeepLinksTest {
         String link = DeepLinks.scheduleLink(s, new Occurrence(new CalendarDate(2031, 3, 7), 0));
         assertTrue(link, link.startsWith("http://app.example/schedule?") && link.endsWith("&d=20310307&s=0905&e=45"));
         opened(link, SchedulingEditorActivity.class);
-        Schedule got = CalendarStore.getInstance(app).selectedDay;
+        Schedule got = CalendarStore.getInstance(app).selectedSchedule;
         assertNotSame(s, got);
         assertEquals(title, got.title);
         OnceRule r = (OnceRule) got.rules.get(0);
@@ -111,14 +111,14 @@ public class DeepLinksTest {
             assertFalse(url, DeepLinks.handleUrl(app, url));
         }
         assertNull(shadowOf(app).getNextStartedActivity());
-        assertNull(CalendarStore.getInstance(app).selectedDay);
+        assertNull(CalendarStore.getInstance(app).selectedSchedule);
     }
 
     // A zero duration reaches the editor as -1 (no end); a link inside a sentence is parsed alone.
     @Test
     public void scheduleLinkDurationAndEmbeddedLink() {
         opened("Lunch: http://app.example/schedule?t=Lunch&d=20310512&s=1230&e=0 at noon", SchedulingEditorActivity.class);
-        Rule r = CalendarStore.getInstance(app).selectedDay.rules.get(0);
+        Rule r = CalendarStore.getInstance(app).selectedSchedule.rules.get(0);
         assertEquals(-1, r.durationMinutes);
         assertEquals(12, r.hour);
         assertEquals(30, r.minute);

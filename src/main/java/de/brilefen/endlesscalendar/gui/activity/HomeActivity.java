@@ -171,11 +171,11 @@ public class HomeActivity extends AppCompatActivity implements BottomNavigationV
         if (intent.hasExtra("shortcut")) {
             if (intent.getStringExtra("shortcut")
                     .equals("new_appointment")) {
-                // A blank schedule with a single OnceRule is staged as selectedDay for the editor
+                // A blank schedule with a single OnceRule is staged as selectedSchedule for the editor
                 // to pick up.
                 Schedule date = new Schedule(HomeActivity.this);
                 date.addRule(new OnceRule());
-                CalendarStore.getInstance(HomeActivity.this).selectedDay = date;
+                CalendarStore.getInstance(HomeActivity.this).selectedSchedule = date;
                 Intent intentX = new Intent(this, SchedulingEditorActivity.class);
                 startActivity(intentX);
             }
@@ -309,7 +309,7 @@ public class HomeActivity extends AppCompatActivity implements BottomNavigationV
      * Parses ICS text line by line and handles only BEGIN:VEVENT, DTSTART, DTEND, SUMMARY and
      * END:VEVENT. Type 1 builds a Schedule and type 2 an Event; any other value builds a
      * RangeEvent. Each finished event is stored at END:VEVENT. e, s and re keep only the last
-     * event, and after the loop it sets selectedPosition.
+     * event, and after the loop it sets the store's year.
      */
     final void importCalendarText(String shared, int type) {
         if (shared == null) {
@@ -469,7 +469,7 @@ public class HomeActivity extends AppCompatActivity implements BottomNavigationV
         // store is saved once, and that section is opened.
         if (re != null) {
             CalendarStore.getInstance(HomeActivity.this).saveCustomDates(HomeActivity.this);
-            CalendarStore.getInstance(HomeActivity.this).selectedPosition = re.birthYear;
+            CalendarStore.getInstance(HomeActivity.this).year = re.birthYear;
 
             selectSection(4);
         }
@@ -477,7 +477,7 @@ public class HomeActivity extends AppCompatActivity implements BottomNavigationV
         if (s != null) {
             CalendarStore.getInstance(HomeActivity.this).saveDates(HomeActivity.this);
             // Jumps the list to the year of the last imported schedule.
-            CalendarStore.getInstance(HomeActivity.this).selectedPosition = s.rules.get(0).getStartDate().getYear();
+            CalendarStore.getInstance(HomeActivity.this).year = s.rules.get(0).getStartDate().getYear();
 
             ScheduleNotificationService.initService(this, new CalendarDate());
 

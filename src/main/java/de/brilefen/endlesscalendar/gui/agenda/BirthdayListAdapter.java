@@ -97,11 +97,11 @@ public class BirthdayListAdapter extends BaseAdapter implements DeleteCallback {
 
         TextView word2 = (TextView) rowView.findViewById(R.id.relative);
         // A year of 0 or less falls back to the year selected in CalendarStore.
-        long daysUntil = birthday.daysUntil(birthday.year > 0 ? birthday.year : CalendarStore.getInstance(activity).selectedPosition, false);
+        long daysUntil = birthday.daysUntil(birthday.year > 0 ? birthday.year : CalendarStore.getInstance(activity).year, false);
 
         // Beyond 10000 days the relative text is cleared for this row.
         if(Math.abs(daysUntil) < 10000) {
-            word2.setText(birthday.describeRelativeDay(birthday.year > 0 ? birthday.year : CalendarStore.getInstance(activity).selectedPosition , activity));
+            word2.setText(birthday.describeRelativeDay(birthday.year > 0 ? birthday.year : CalendarStore.getInstance(activity).year , activity));
 
             Calendar c = Calendar.getInstance();
             int currentMonth = c.get(Calendar.MONTH)+1;
@@ -109,7 +109,7 @@ public class BirthdayListAdapter extends BaseAdapter implements DeleteCallback {
 
 
             // Today compares month and day only; otherwise past is grey, future dark green.
-            word2.setTextColor(currentMonth == birthday.month&&currentDay == birthday.day?(AppSettings.isBlackTheme(activity)?Color.YELLOW:Color.BLUE):birthday.daysUntil(birthday.year > 0 ? birthday.year : CalendarStore.getInstance(activity).selectedPosition , false) < 0?Color.GRAY:Color.rgb(0, 128, 0));
+            word2.setTextColor(currentMonth == birthday.month&&currentDay == birthday.day?(AppSettings.isBlackTheme(activity)?Color.YELLOW:Color.BLUE):birthday.daysUntil(birthday.year > 0 ? birthday.year : CalendarStore.getInstance(activity).year , false) < 0?Color.GRAY:Color.rgb(0, 128, 0));
         } else {
             word2.setText("");
         }

@@ -98,9 +98,9 @@ public class EventListAdapter extends BaseAdapter implements DeleteCallback {
 		if (month == event.month && day == event.day) {
 			daysUntil.setTextColor(AppSettings.isBlackTheme(activity) ? Color.YELLOW : Color.BLUE);
 		} else {
-			// If event.year is not positive, the store's selectedPosition is used as the year. A
+			// If event.year is not positive, the store's year is used as the year. A
 			// negative result turns the text gray; zero or more turns it green.
-			long dayUntil = event.daysUntil(event.year > 0 ? event.year : CalendarStore.getInstance(activity).selectedPosition, event.holiday.deathYear > 0 && event.year > event.holiday.deathYear);
+			long dayUntil = event.daysUntil(event.year > 0 ? event.year : CalendarStore.getInstance(activity).year, event.holiday.deathYear > 0 && event.year > event.holiday.deathYear);
 			int textColor = (dayUntil < 0) ? Color.GRAY : Color.rgb(0, 128, 0);
 			daysUntil.setTextColor(textColor);
 		}

@@ -107,9 +107,9 @@ public class EventListAdapter2 extends BaseAdapter implements DeleteCallback {
         dateView.setText(date);
 
         TextView relative = (TextView) v.findViewById(R.id.relative);
-        // Relative text is shown only within 10000 days either side of selectedPosition.
-        if (Math.abs(item.daysUntil(CalendarStore.getInstance(context).selectedPosition, false)) < 10000) {
-            String text = item.describeRelativeDay(CalendarStore.getInstance(context).selectedPosition, context);
+        // Relative text is shown only within 10000 days either side of the store's year.
+        if (Math.abs(item.daysUntil(CalendarStore.getInstance(context).year, false)) < 10000) {
+            String text = item.describeRelativeDay(CalendarStore.getInstance(context).year, context);
             relative.setText(text);
 
             // text color: today blue (yellow on the black theme), past gray, otherwise green
@@ -122,8 +122,8 @@ public class EventListAdapter2 extends BaseAdapter implements DeleteCallback {
             if (currentMonth == item.month && currentDay == item.day) {
                 color = AppSettings.isBlackTheme(context) ? Color.YELLOW : Color.BLUE;
             } else {
-                // A year of 0 or below falls back to selectedPosition.
-                int year = item.year > 0 ? item.year : CalendarStore.getInstance(context).selectedPosition;
+                // A year of 0 or below falls back to the store's year.
+                int year = item.year > 0 ? item.year : CalendarStore.getInstance(context).year;
                 long relativeDay = item.daysUntil(year, false);
                 if (relativeDay < 0) {
                     color = Color.GRAY;

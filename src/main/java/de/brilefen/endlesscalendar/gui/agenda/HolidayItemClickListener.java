@@ -24,8 +24,8 @@ class HolidayItemClickListener implements View.OnClickListener {
         // Month and day are stored before the section switch. The context must be a HomeActivity,
         // or the cast throws.
         CalendarStore store = CalendarStore.getInstance(holder.context);
-        store.currentPosition = item.month;
-        store.count = item.day;
+        store.month = item.month;
+        store.day = item.day;
         ((HomeActivity) holder.context).selectSection(6);
     }
 }

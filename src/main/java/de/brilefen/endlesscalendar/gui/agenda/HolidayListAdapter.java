@@ -21,7 +21,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Lists holiday days, with weekday and date taken from selectedPosition and rows shaded
+ * Lists holiday days, with weekday and date taken from the store's year and rows shaded
  * alternately.
  */
 public class HolidayListAdapter extends BaseAdapter {
@@ -80,16 +80,16 @@ public class HolidayListAdapter extends BaseAdapter {
                 AppSettings.isBlackTheme(context) ? 10 : 245);
         int lineColor = AppSettings.isBlackTheme(context) ? Color.WHITE : Color.BLACK;
         TextView dataView = (TextView) v.findViewById(R.id.date);
-        // Weekday and date are computed for selectedPosition, not for item.year.
-        String text = item.getWeekdayShortName(CalendarStore.getInstance(context).selectedPosition,
+        // Weekday and date are computed for the store's year, not for item.year.
+        String text = item.getWeekdayShortName(CalendarStore.getInstance(context).year,
                 context) + ", " + item.formatShortDate(
-                CalendarStore.getInstance(context).selectedPosition, context);
+                CalendarStore.getInstance(context).year, context);
         dataView.setText(text);
         dataView.setTextColor((currentMonth == item.month && currentDay == item.day) ?
                 (AppSettings.isBlackTheme(context) ? Color.YELLOW : Color.BLUE) : lineColor);
 
         TextView titleView = (TextView) v.findViewById(R.id.title);
-        text = item.getLabel(CalendarStore.getInstance(context).selectedPosition, false);
+        text = item.getLabel(CalendarStore.getInstance(context).year, false);
         titleView.setText(text);
         // Today takes precedence. Otherwise the title is red unless the reminder exists and has
         // type event.
@@ -98,16 +98,16 @@ public class HolidayListAdapter extends BaseAdapter {
                         ? Color.RED : lineColor);
 
         // text color: today blue (yellow on the black theme), past gray, otherwise green
-        if (Math.abs(item.daysUntil(CalendarStore.getInstance(context).selectedPosition, false)) < 10000) {
+        if (Math.abs(item.daysUntil(CalendarStore.getInstance(context).year, false)) < 10000) {
             TextView relative = (TextView) v.findViewById(R.id.relative);
-            text = item.describeRelativeDay(CalendarStore.getInstance(context).selectedPosition, context);
+            text = item.describeRelativeDay(CalendarStore.getInstance(context).year, context);
             relative.setText(text);
             int color;
             if (currentMonth == item.month && currentDay == item.day) {
                 color = AppSettings.isBlackTheme(context) ? Color.YELLOW : Color.BLUE;
             } else {
-                // A negative day count relative to selectedPosition marks the date as past.
-                color = item.daysUntil(CalendarStore.getInstance(context).selectedPosition, false) < 0
+                // A negative day count relative to the store's year marks the date as past.
+                color = item.daysUntil(CalendarStore.getInstance(context).year, false) < 0
                         ? Color.GRAY : Color.rgb(0, 128, 0);
             }
 

@@ -143,7 +143,7 @@ public class MonthListAdapter extends BaseAdapter implements DeleteCallback {
         if (monthNow == d.month && dayNow == d.day) {
             //If is today
             itemColor = AppSettings.isBlackTheme(activity) ? Color.YELLOW : Color.BLUE;
-        } else if (d.daysUntil(d.year > 0 ? d.year : CalendarStore.getInstance(activity).selectedPosition, deathday) < 0) {
+        } else if (d.daysUntil(d.year > 0 ? d.year : CalendarStore.getInstance(activity).year, deathday) < 0) {
             //If is in the past
             itemColor = Color.GRAY;
         } else {
@@ -154,14 +154,14 @@ public class MonthListAdapter extends BaseAdapter implements DeleteCallback {
         dayText.setTextColor(itemColor);
 
         // Direction is dropped here, so yesterday and tomorrow both give 1.
-        long daysUntil = Math.abs(d.daysUntil(CalendarStore.getInstance(activity).selectedPosition, deathday));
+        long daysUntil = Math.abs(d.daysUntil(CalendarStore.getInstance(activity).year, deathday));
 
         String dayTextC;
 
         // Relative wording is used below 2 days in English countries and below 3 elsewhere. With 2
         // days, English shows weekday and date, others show relative text.
         if (daysUntil < (LocaleUtils.isEnglishCountry() ? 2 : 3)) {
-            dayTextC = d.describeRelativeDay(daysUntil < 10000 ? (d.year > 0 ? d.year : CalendarStore.getInstance(activity).selectedPosition) : mode, activity);
+            dayTextC = d.describeRelativeDay(daysUntil < 10000 ? (d.year > 0 ? d.year : CalendarStore.getInstance(activity).year) : mode, activity);
         } else {
             dayTextC = d.getWeekdayShortName(mode, activity) + ", " + d.formatShortDate(mode, activity);
         }

@@ -28,7 +28,7 @@ class PlanClickListener implements View.OnClickListener {
 
         // The plan is handed over through CalendarStore before the activity starts, not through
         // the intent.
-        CalendarStore.getInstance(adapter.activity).selectedDay = plan;
+        CalendarStore.getInstance(adapter.activity).selectedSchedule = plan;
 
         Intent intent = new Intent(adapter.activity, SchedulingEditorActivity.class);
         // Searched again at click time; planIndex is left out when no occurrence remains.

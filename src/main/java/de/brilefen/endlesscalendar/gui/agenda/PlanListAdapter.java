@@ -159,7 +159,7 @@ public class PlanListAdapter extends BaseAdapter implements DeleteCallback {
         if (next != null) {
             CalendarDay planDay = new CalendarDay(next.time.getDayOfMonth(), next.time.getMonth(), next.time.getYear(), plan.title, plan, next.index);
             // A negative year falls back to the year selected in CalendarStore.
-            long daysUntil = planDay.daysUntil(planDay.year > -1 ? planDay.year : CalendarStore.getInstance(activity).selectedPosition, false);
+            long daysUntil = planDay.daysUntil(planDay.year > -1 ? planDay.year : CalendarStore.getInstance(activity).year, false);
 
             Calendar c = Calendar.getInstance();
             int currentYear = c.get(Calendar.YEAR);
@@ -169,11 +169,11 @@ public class PlanListAdapter extends BaseAdapter implements DeleteCallback {
             // Within 10000 days, about 27 years, the relative text and colour are shown; beyond
             // that only the relative text for the occurrence year.
             if ((int) Math.abs(daysUntil) < 10000) {
-                title.setText(planDay.describeRelativeDay(planDay.year > -1 ? planDay.year : CalendarStore.getInstance(activity).selectedPosition, activity));
+                title.setText(planDay.describeRelativeDay(planDay.year > -1 ? planDay.year : CalendarStore.getInstance(activity).year, activity));
 
                 // Today (matching year too) and not past is yellow or blue, past is grey, future
                 // is dark green rgb(0,128,0).
-                title.setTextColor(currentMonth == planDay.month&&currentYear == planDay.year&&currentDay == planDay.day&&daysUntil >= 0 ? (AppSettings.isBlackTheme(activity) ? Color.YELLOW : Color.BLUE) : planDay.daysUntil(planDay.year > -1 ? planDay.year : CalendarStore.getInstance(activity).selectedPosition, false) < 0 ? Color.GRAY : Color.rgb(0, 128, 0));
+                title.setTextColor(currentMonth == planDay.month&&currentYear == planDay.year&&currentDay == planDay.day&&daysUntil >= 0 ? (AppSettings.isBlackTheme(activity) ? Color.YELLOW : Color.BLUE) : planDay.daysUntil(planDay.year > -1 ? planDay.year : CalendarStore.getInstance(activity).year, false) < 0 ? Color.GRAY : Color.rgb(0, 128, 0));
 
                 // Countdown text only for today's occurrence of a rule with a duration.
                 if (currentMonth == planDay.month&&currentYear == planDay.year&&currentDay == planDay.day&&daysUntil >= 0&&planDay.category != null) {

@@ -40,7 +40,7 @@ class PlanMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
             case R.id.copy: {
                 // The copy is built from rule 0 and opened in the editor without a planIndex
                 // extra.
-                CalendarStore.getInstance(parent.adapter.activity).selectedDay = parent.plan.copyForRule(parent.adapter.activity, 0);
+                CalendarStore.getInstance(parent.adapter.activity).selectedSchedule = parent.plan.copyForRule(parent.adapter.activity, 0);
                 parent.adapter.activity.startActivity(new Intent(parent.adapter.activity, SchedulingEditorActivity.class));
 
                 break;

@@ -17,11 +17,11 @@ class ScheduleEditClickListener implements View.OnClickListener {
 	}
 
 	/**
-	 * The editor picks its plan from the store's selectedDay, so that must be set before starting.
+	 * The editor picks its plan from the store's selectedSchedule, so that must be set before starting.
 	 * planIndex selects the rule in category.rules.
 	 */
 	public void onClick(View v) {
-		CalendarStore.getInstance(this.owner.activity).selectedDay = this.event.category;
+		CalendarStore.getInstance(this.owner.activity).selectedSchedule = this.event.category;
 		Intent i = new Intent(this.owner.activity, SchedulingEditorActivity.class);
 		i.putExtra("planIndex", this.event.sortOrder);
 		this.owner.activity.startActivity(i);

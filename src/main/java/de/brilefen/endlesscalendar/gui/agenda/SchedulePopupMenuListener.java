@@ -44,9 +44,9 @@ class SchedulePopupMenuListener implements PopupMenu.OnMenuItemClickListener {
 			}
 			break;
 		case R.id.reschedule:
-			// Same as opening the editor directly: selectedDay must be set before the editor
+			// Same as opening the editor directly: selectedSchedule must be set before the editor
 			// starts.
-			CalendarStore.getInstance(this.parent.owner.activity).selectedDay = this.parent.event.category;
+			CalendarStore.getInstance(this.parent.owner.activity).selectedSchedule = this.parent.event.category;
 			Intent i = new Intent(this.parent.owner.activity, SchedulingEditorActivity.class);
 			i.putExtra("planIndex", this.parent.event.sortOrder);
 			this.parent.owner.activity.startActivity(i);
@@ -66,7 +66,7 @@ class SchedulePopupMenuListener implements PopupMenu.OnMenuItemClickListener {
 			// new one is at index 2 and planIndex is 2. This branch does not save the category
 			// itself.
 			this.parent.event.category.rules.add(once);
-			CalendarStore.getInstance(this.parent.owner.activity).selectedDay = this.parent.event.category;
+			CalendarStore.getInstance(this.parent.owner.activity).selectedSchedule = this.parent.event.category;
 			Intent intent = new Intent(this.parent.owner.activity, SchedulingEditorActivity.class);
 			intent.putExtra("planIndex", this.parent.event.category.rules.size() - 1);
 			this.parent.owner.activity.startActivity(intent);

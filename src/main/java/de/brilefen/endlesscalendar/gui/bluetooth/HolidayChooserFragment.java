@@ -377,9 +377,9 @@ public class HolidayChooserFragment extends CallbackFragment {
         // The lists and the adapter are rebuilt on every start, so a country changed through
         // setCountry while the fragment was stopped shows up on return.
         loadHolidays();
-        // The same selectedPosition is passed here and to formatShortDate below, so the sample
+        // The same year is passed here and to formatShortDate below, so the sample
         // date is both looked up and formatted for the same store position.
-        List entries = Holidays.getHolidays(CalendarStore.getInstance(activity).selectedPosition, activity, true);
+        List entries = Holidays.getHolidays(CalendarStore.getInstance(activity).year, activity, true);
         adapter = new HolidayChooserAdapter(activity);
         // For each row this scans all entries, which costs rows times entries comparisons. Fifteen
         // rows against two hundred entries means up to three thousand comparisons.
@@ -393,7 +393,7 @@ public class HolidayChooserFragment extends CallbackFragment {
                 // and the break stops the scan.
                 if (entry.source.equals(countryCodes.get(i)) && entry.title.equals(holidayNames.get(i))) {
                     CalendarDay cDay = new CalendarDay(entry.day, entry.month, entry.title, entry);
-                    sampleDay = cDay.formatShortDate(CalendarStore.getInstance(activity).selectedPosition, activity);
+                    sampleDay = cDay.formatShortDate(CalendarStore.getInstance(activity).year, activity);
                     break;
                 }
             }

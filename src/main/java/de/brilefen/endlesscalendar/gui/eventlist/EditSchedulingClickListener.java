@@ -8,7 +8,7 @@ import de.brilefen.endlesscalendar.model.calendar.CalendarDay;
 import de.brilefen.endlesscalendar.gui.activity.edit.SchedulingEditorActivity;
 
 /**
- * The event's category is passed through the shared store's selectedDay before the editor starts.
+ * The event's category is passed through the shared store's selectedSchedule before the editor starts.
  * Only sortOrder travels in the intent, as the plan index.
  */
 class EditSchedulingClickListener implements View.OnClickListener {
@@ -24,7 +24,7 @@ class EditSchedulingClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Launch the scheduling editor with the plan index
-		CalendarStore.getInstance(fragment.activity).selectedDay = event.category;
+		CalendarStore.getInstance(fragment.activity).selectedSchedule = event.category;
 		Intent intent = new Intent(fragment.activity,SchedulingEditorActivity.class);
 		intent.putExtra("planIndex", event.sortOrder);
 		fragment.startActivity(intent);

@@ -751,7 +751,7 @@ public class EventListFragment extends CallbackFragment implements TimerListener
                     (nowMonth == checkMonth &&
                             nowDay == checkDay) ?
                             (AppSettings.isBlackTheme(activity) ? Color.YELLOW : Color.BLUE) : (day.daysUntil(day.year > 0 ? day.year :
-                            CalendarStore.getInstance(activity).selectedPosition,
+                            CalendarStore.getInstance(activity).year,
                             (day.holiday != null &&
                                     day.holiday.deathYear > 0 &&
                                     day.year > day.holiday.deathYear)) < 0 ? Color.GRAY : Color.rgb(0, 128, 0)));
@@ -1058,9 +1058,9 @@ public class EventListFragment extends CallbackFragment implements TimerListener
         // is left to the next clock tick.
         if (CalendarStore.getInstance(activity).modified) {
             CalendarStore.getInstance(activity).modified = false;
-            day = CalendarStore.getInstance(activity).count;
-            month = CalendarStore.getInstance(activity).currentPosition;
-            year = CalendarStore.getInstance(activity).selectedPosition;
+            day = CalendarStore.getInstance(activity).day;
+            month = CalendarStore.getInstance(activity).month;
+            year = CalendarStore.getInstance(activity).year;
         } else {
             refreshContent();
         }

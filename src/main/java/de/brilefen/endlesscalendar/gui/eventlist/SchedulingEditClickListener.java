@@ -18,10 +18,10 @@ class SchedulingEditClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The schedule is handed over through the store's selectedDay rather than the intent,
+        // The schedule is handed over through the store's selectedSchedule rather than the intent,
         // so it must be set before the editor starts. planIndex selects the rule the row was built
         // from.
-        CalendarStore.getInstance(owner.activity).selectedDay = item.category;
+        CalendarStore.getInstance(owner.activity).selectedSchedule = item.category;
         final Intent intent = new Intent(owner.activity, SchedulingEditorActivity.class);
         intent.putExtra("planIndex", item.sortOrder);
         owner.startActivity(intent);

@@ -89,16 +89,16 @@ public class BirthdayListFragment extends CallbackFragment
 	}
 
 	/**
-	 * A selectedPosition of 0 or below falls back to the current year.
+	 * A year of 0 or below falls back to the current year.
 	 */
 	private void reloadList () {
 		Calendar   today    = Calendar.getInstance ();
 		CalendarStore year = CalendarStore.getInstance (activity);
 		int selectedYear;
-		if (year.selectedPosition <= 0)
+		if (year.year <= 0)
 			selectedYear = today.get (Calendar.YEAR);
 		else
-			selectedYear = year.selectedPosition;
+			selectedYear = year.year;
 		List<CalendarDay> list = new ArrayList<> ();
 		for (Event person : year.getBirthdays ()) {
 			CalendarDay entry = new CalendarDay (person.birthDay,
@@ -138,14 +138,14 @@ public class BirthdayListFragment extends CallbackFragment
 	}
 
 	/**
-	 * Storing -1 in count makes the add screens fall back to today's date.
+	 * Storing -1 as the day makes the add screens fall back to today's date.
 	 */
 	@Override
 	public void onScrolled (int month, int year) {
 		CalendarStore pageInfo = CalendarStore.getInstance (activity);
-		pageInfo.currentPosition = month;
-		pageInfo.selectedPosition = year;
-		pageInfo.count = -1;
+		pageInfo.month = month;
+		pageInfo.year = year;
+		pageInfo.day = -1;
 		((HomeActivity)activity).selectSection (6);
 	}
 
@@ -175,8 +175,8 @@ public class BirthdayListFragment extends CallbackFragment
 	}
 
 	/**
-	 * With count of 1 or more, the form gets count as day, currentPosition as month and
-	 * selectedPosition as year. Otherwise it gets today's day and month with year 0.
+	 * With a day of 1 or more, the form gets the store's day, month and
+	 * year. Otherwise it gets today's day and month with year 0.
 	 */
 	public void addBirthday () {
 		saveScrollPosition ();
@@ -184,17 +184,17 @@ public class BirthdayListFragment extends CallbackFragment
 		Intent intent = new Intent (activity, BirthdayAddActivity.class);
 		CalendarDate today = new CalendarDate ();
 		intent.putExtra ("day",
-						 pageInfo.count < 1
+						 pageInfo.day < 1
 						 ? today.getDayOfMonth ()
-						 : pageInfo.count);
+						 : pageInfo.day);
 		intent.putExtra ("month",
-						 pageInfo.count < 1
+						 pageInfo.day < 1
 						 ? today.getMonth ()
-						 : pageInfo.currentPosition);
+						 : pageInfo.month);
 		intent.putExtra ("year",
-						 pageInfo.count < 1
+						 pageInfo.day < 1
 						 ? 0
-						 : pageInfo.selectedPosition);
+						 : pageInfo.year);
 		startActivity (intent);
 	}
 
@@ -217,8 +217,8 @@ public class BirthdayListFragment extends CallbackFragment
 	 */
 	public void previousYear () {
 		CalendarStore state = CalendarStore.getInstance (activity);
-		if (--state.selectedPosition < 0) {
-			state.selectedPosition = 9999;
+		if (--state.year < 0) {
+			state.year = 9999;
 		}
 		reloadList ();
 	}
@@ -228,8 +228,8 @@ public class BirthdayListFragment extends CallbackFragment
 	 */
 	public void nextYear () {
 		CalendarStore state = CalendarStore.getInstance (activity);
-		if (++state.selectedPosition > 9999) {
-			state.selectedPosition = 0;
+		if (++state.year > 9999) {
+			state.year = 0;
 		}
 		reloadList ();
 	}

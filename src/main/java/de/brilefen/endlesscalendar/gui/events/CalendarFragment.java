@@ -106,13 +106,13 @@ public class CalendarFragment extends CallbackFragment implements Refreshable, S
         calendarView.year = year;
         calendarView.refresh();
 
-        // The store holds the year in selectedPosition, the month in currentPosition and the day
-        // in count. onCreateView and onStart read these values back.
-        CalendarStore.getInstance(activity).selectedPosition = year;
-        CalendarStore.getInstance(activity).currentPosition = month;
-        CalendarStore.getInstance(activity).count = selectedDay;
-        CalendarStore.getInstance(activity).selectedDate = -1;
-        CalendarStore.getInstance(activity).lastIndex = -1;
+        // The store holds the shown year, month and day.
+        // onCreateView and onStart read these values back.
+        CalendarStore.getInstance(activity).year = year;
+        CalendarStore.getInstance(activity).month = month;
+        CalendarStore.getInstance(activity).day = selectedDay;
+        CalendarStore.getInstance(activity).hour = -1;
+        CalendarStore.getInstance(activity).minute = -1;
     }
 
     /**
@@ -124,7 +124,7 @@ public class CalendarFragment extends CallbackFragment implements Refreshable, S
         daySelected = false;
 
         Date now = new Date();
-        // Day 0 is saved into count, and onCreateView treats a count of 0 as "show today".
+        // Day 0 is saved as the store's day, and onCreateView treats a day of 0 as "show today".
         selectedDay = 0;
         currentMonth = now.getMonth()+1;
         currentYear = now.getYear()+1900;
@@ -193,7 +193,7 @@ public class CalendarFragment extends CallbackFragment implements Refreshable, S
     }
 
     /**
-     * Clears the day selection but keeps the month. count -1 is not 0, so a recreated fragment
+     * Clears the day selection but keeps the month. A day of -1 is not 0, so a recreated fragment
      * restores this month with no day selected instead of jumping to today.
      */
     @Override
@@ -201,7 +201,7 @@ public class CalendarFragment extends CallbackFragment implements Refreshable, S
     {
         daySelected = false;
         selectedDay = -1;
-        CalendarStore.getInstance(activity).count = -1;
+        CalendarStore.getInstance(activity).day = -1;
         calendarView.day = 0;
         calendarView.refresh();
 
@@ -314,17 +314,17 @@ public class CalendarFragment extends CallbackFragment implements Refreshable, S
         centuryWheel.setCyclic(true);
         millenniumWheel.setCyclic(true);
 
-        // A count of 0 means no saved position, so the view starts at today. Otherwise it restores
-        // the saved day, month and year; a count of -1 restores the month with no day selected.
-        if (CalendarStore.getInstance(this.activity).count == 0)
+        // A day of 0 means no saved position, so the view starts at today. Otherwise it restores
+        // the saved day, month and year; a day of -1 restores the month with no day selected.
+        if (CalendarStore.getInstance(this.activity).day == 0)
         {
             resetToToday(false);
         }
         else
         {
-            selectedDay = CalendarStore.getInstance(this.activity).count;
-            currentMonth = CalendarStore.getInstance(this.activity).currentPosition;
-            currentYear = CalendarStore.getInstance(this.activity).selectedPosition;
+            selectedDay = CalendarStore.getInstance(this.activity).day;
+            currentMonth = CalendarStore.getInstance(this.activity).month;
+            currentYear = CalendarStore.getInstance(this.activity).year;
             daySelected = selectedDay > 0;
 
             setMonth(currentMonth, currentYear, true);
@@ -407,10 +407,10 @@ public class CalendarFragment extends CallbackFragment implements Refreshable, S
         {
             CalendarStore.getInstance(this.activity).modified = false;
 
-            selectedDay = CalendarStore.getInstance(this.activity).count;
-            currentMonth = CalendarStore.getInstance(this.activity).currentPosition;
-            currentYear = CalendarStore.getInstance(this.activity).selectedPosition;
-            setMonth(CalendarStore.getInstance(this.activity).currentPosition, CalendarStore.getInstance(this.activity).selectedPosition, true);
+            selectedDay = CalendarStore.getInstance(this.activity).day;
+            currentMonth = CalendarStore.getInstance(this.activity).month;
+            currentYear = CalendarStore.getInstance(this.activity).year;
+            setMonth(CalendarStore.getInstance(this.activity).month, CalendarStore.getInstance(this.activity).year, true);
         }
         else
         {

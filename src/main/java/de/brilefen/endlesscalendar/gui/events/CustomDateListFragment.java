@@ -55,7 +55,7 @@ public class CustomDateListFragment extends CallbackFragment
 	}
 
 	/**
-	 * Uses selectedPosition as is, with no fallback to the current year.
+	 * Uses the store's year as is, with no fallback to the current year.
 	 */
 	private void reloadList () {
 		CalendarStore year = CalendarStore.getInstance (activity);
@@ -63,13 +63,13 @@ public class CustomDateListFragment extends CallbackFragment
 		for (RangeEvent person : year.getCustomDates ()) {
 			// Range events are left out, and so are dates whose birthYear lies after the selected
 			// year. For example, birthYear 2030 with year 2025 is skipped.
-			if (person.isRange || person.birthYear > year.selectedPosition) {
+			if (person.isRange || person.birthYear > year.year) {
 				continue;
 			}
 			CalendarDay entry = new CalendarDay (person.birthDay,
 												 person.birthMonth,
-												 year.selectedPosition,
-												 person.formatTitle (year.selectedPosition, false), person);
+												 year.year,
+												 person.formatTitle (year.year, false), person);
 			// Set before the sort below so the comparison can use it.
 			entry.sortByName = sortEnabled;
 			list.add (entry);
@@ -97,11 +97,11 @@ public class CustomDateListFragment extends CallbackFragment
 
 	@Override
 	public void onScrolled (int month, int year) {
-		// Storing -1 in count makes the add screens fall back to today's date.
+		// Storing -1 as the day makes the add screens fall back to today's date.
 		CalendarStore pageInfo = CalendarStore.getInstance (activity);
-		pageInfo.currentPosition = month;
-		pageInfo.selectedPosition = year;
-		pageInfo.count = -1;
+		pageInfo.month = month;
+		pageInfo.year = year;
+		pageInfo.day = -1;
 		((HomeActivity)activity).selectSection (6);
 	}
 
@@ -140,8 +140,8 @@ public class CustomDateListFragment extends CallbackFragment
 	 */
 	public void previousYear () {
 		CalendarStore state = CalendarStore.getInstance (activity);
-		if (--state.selectedPosition < 0) {
-			state.selectedPosition = 9999;
+		if (--state.year < 0) {
+			state.year = 9999;
 		}
 		reloadList ();
 	}
@@ -171,8 +171,8 @@ public class CustomDateListFragment extends CallbackFragment
 	 */
 	public void nextYear () {
 		CalendarStore state = CalendarStore.getInstance (activity);
-		if (++state.selectedPosition > 9999) {
-			state.selectedPosition = 0;
+		if (++state.year > 9999) {
+			state.year = 0;
 		}
 		reloadList ();
 	}
@@ -186,17 +186,17 @@ public class CustomDateListFragment extends CallbackFragment
 		Intent intent = new Intent (activity, CustomDateAddActivity.class);
 		CalendarDate today = new CalendarDate ();
 		intent.putExtra ("day",
-						 pageInfo.count < 1
+						 pageInfo.day < 1
 						 ? today.getDayOfMonth ()
-						 : pageInfo.count);
+						 : pageInfo.day);
 		intent.putExtra ("month",
-						 pageInfo.count < 1
+						 pageInfo.day < 1
 						 ? today.getMonth ()
-						 : pageInfo.currentPosition);
+						 : pageInfo.month);
 		intent.putExtra ("year",
-						 pageInfo.count < 1
+						 pageInfo.day < 1
 						 ? today.getYear ()
-						 : pageInfo.selectedPosition);
+						 : pageInfo.year);
 		// Opens the form for a single date, not an end date.
 		intent.putExtra ("endDate", false);
 		startActivity (intent);

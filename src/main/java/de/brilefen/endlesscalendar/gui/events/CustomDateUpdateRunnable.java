@@ -25,13 +25,13 @@ class CustomDateUpdateRunnable implements Runnable {
 
 	@Override
 	public void run () {
-		fragment.yearText.setText (year.selectedPosition + "");
+		fragment.yearText.setText (year.year + "");
 		EventListAdapter2 adapter = new EventListAdapter2 (items, fragment, fragment.activity, fragment);
 		adapter.callback = fragment;
 		fragment.listView.setAdapter (adapter);
 		// The calendar view is optional in the layout.
 		if (fragment.calendarView != null) {
-			fragment.calendarView.year = year.selectedPosition;
+			fragment.calendarView.year = year.year;
 			fragment.calendarView.displayMode = DayType.customdate;
 			fragment.calendarView.startReloadAsync ();
 		}

@@ -42,13 +42,13 @@ implements SwipeListener, YearListener {
 	ScrollIndicatorListener scrollHelper;
 
 	/**
-	 * Holidays are fetched for selectedPosition as is, then sorted and handed to the UI thread
+	 * Holidays are fetched for the store's year as is, then sorted and handed to the UI thread
 	 * whole.
 	 */
 	private void reloadList () {
 		CalendarStore year = CalendarStore.getInstance (activity);
 		List<CalendarDay>    list = new ArrayList<> ();
-		for (CalendarEntry calendarEntry : Holidays.getHolidays (year.selectedPosition, activity, false)) {
+		for (CalendarEntry calendarEntry : Holidays.getHolidays (year.year, activity, false)) {
 			CalendarDay entry = new CalendarDay (calendarEntry.day, calendarEntry.month, calendarEntry.title, calendarEntry);
 			list.add (entry);
 		}
@@ -58,11 +58,11 @@ implements SwipeListener, YearListener {
 
 	@Override
 	public void onScrolled (int month, int year) {
-		// Storing -1 in count makes the add screens fall back to today's date.
+		// Storing -1 as the day makes the add screens fall back to today's date.
 		CalendarStore pageInfo = CalendarStore.getInstance (activity);
-		pageInfo.currentPosition = month;
-		pageInfo.selectedPosition = year;
-		pageInfo.count = -1;
+		pageInfo.month = month;
+		pageInfo.year = year;
+		pageInfo.day = -1;
 		((HomeActivity)activity).selectSection (6);
 	}
 
@@ -91,8 +91,8 @@ implements SwipeListener, YearListener {
 	 */
 	public void previousYear () {
 		CalendarStore state = CalendarStore.getInstance (activity);
-		if (--state.selectedPosition < 0) {
-			state.selectedPosition = 9999;
+		if (--state.year < 0) {
+			state.year = 9999;
 		}
 		reloadList ();
 	}
@@ -102,8 +102,8 @@ implements SwipeListener, YearListener {
 	 */
 	public void nextYear () {
 		CalendarStore state = CalendarStore.getInstance (activity);
-		if (++state.selectedPosition > 9999) {
-			state.selectedPosition = 0;
+		if (++state.year > 9999) {
+			state.year = 0;
 		}
 		reloadList ();
 	}

@@ -27,7 +27,7 @@ class HolidayUpdateRunnable implements Runnable {
 
 	@Override
 	public void run () {
-		fragment.yearText.setText (year.selectedPosition + "");
+		fragment.yearText.setText (year.year + "");
 		// The adapter receives only the items and the activity. The fragment is attached
 		// afterwards as the callback.
 		HolidayListAdapter adapter = new HolidayListAdapter (items, fragment.activity);
@@ -35,7 +35,7 @@ class HolidayUpdateRunnable implements Runnable {
 		fragment.listView.setAdapter (adapter);
 		// The calendar view is optional in the layout.
 		if (fragment.calendarView != null) {
-			fragment.calendarView.year = year.selectedPosition;
+			fragment.calendarView.year = year.year;
 			fragment.calendarView.displayMode = DayType.holiday;
 			fragment.calendarView.startReloadAsync ();
 		}

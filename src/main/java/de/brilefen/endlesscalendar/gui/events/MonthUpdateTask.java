@@ -25,7 +25,7 @@ class MonthUpdateTask implements Runnable {
 
     public void run ()
     {
-        fragment.yearText.setText(monthState.selectedPosition + "/" + (monthState.selectedPosition+1));
+        fragment.yearText.setText(monthState.year + "/" + (monthState.year+1));
         EventListAdapter eventListAdapter = new EventListAdapter(birthdays, fragment, fragment.activity, fragment);
         eventListAdapter.listener = fragment;
         fragment.listView.setAdapter(eventListAdapter);
@@ -33,7 +33,7 @@ class MonthUpdateTask implements Runnable {
         // The calendar view is optional here; without it only the label and the list are updated.
         if (fragment.calendarView != null)
         {
-            fragment.calendarView.year = monthState.selectedPosition;
+            fragment.calendarView.year = monthState.year;
             fragment.calendarView.displayMode = DayType.birthday;
             fragment.calendarView.startReloadAsync();
         }

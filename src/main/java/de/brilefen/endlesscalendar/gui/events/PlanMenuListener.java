@@ -33,9 +33,9 @@ class PlanMenuListener implements OnMenuItemClickListener {
    public boolean onMenuItemClick(MenuItem item) {
       switch (item.getItemId()) {
          case R.id.reschedule:
-            // The editor gets the schedule through the store's selectedDay, so this must be set
+            // The editor gets the schedule through the store's selectedSchedule, so this must be set
             // before the activity starts. planIndex picks the rule to edit.
-            CalendarStore.getInstance(owner.activity).selectedDay = plans;
+            CalendarStore.getInstance(owner.activity).selectedSchedule = plans;
             Intent intent = new Intent(owner.activity, SchedulingEditorActivity.class).putExtra("planIndex", selection.index);
             owner.startActivity(intent);
             return false;
@@ -56,7 +56,7 @@ class PlanMenuListener implements OnMenuItemClickListener {
             // Take the duration over into the new auxiliary date
             once.durationMinutes = plans.rules.get(selection.index).durationMinutes;
             plans.rules.add(once);
-            CalendarStore.getInstance(owner.activity).selectedDay = plans;
+            CalendarStore.getInstance(owner.activity).selectedSchedule = plans;
             // The new rule was appended, so its index is size() - 1; this must be read after the
             // add.
             Intent auxIntent = new Intent(owner.activity, SchedulingEditorActivity.class).putExtra("planIndex", plans.rules.size() - 1);

@@ -59,7 +59,7 @@ class ScheduleMenuListener implements PopupMenu.OnMenuItemClickListener {
                 final OnceRule onceRule = new OnceRule(occurrence.time.getYear(), occurrence.time.getMonth(), occurrence.time.getDayOfMonth(), scheduleRef.category.rules.get(scheduleRef.colorIndex).hour, scheduleRef.category.rules.get(scheduleRef.colorIndex).minute);
                 onceRule.durationMinutes = scheduleRef.category.rules.get(scheduleRef.colorIndex).durationMinutes;
                 scheduleRef.category.rules.add(onceRule);
-                CalendarStore.getInstance(timelineFragment.activity).selectedDay = scheduleRef.category;
+                CalendarStore.getInstance(timelineFragment.activity).selectedSchedule = scheduleRef.category;
                 Intent intent = new Intent(timelineFragment.activity, SchedulingEditorActivity.class);
                 // The new rule was appended last, so size() - 1 points the editor at it.
                 intent.putExtra("planIndex", scheduleRef.category.rules.size() - 1);
@@ -73,7 +73,7 @@ class ScheduleMenuListener implements PopupMenu.OnMenuItemClickListener {
                 break;
             case R.id.reschedule:
                 recreateDialog = false;
-                CalendarStore.getInstance(timelineFragment.activity).selectedDay = scheduleRef.category;
+                CalendarStore.getInstance(timelineFragment.activity).selectedSchedule = scheduleRef.category;
                 intent = new Intent(timelineFragment.activity, SchedulingEditorActivity.class);
                 intent.putExtra("planIndex", scheduleRef.colorIndex);
                 timelineFragment.startActivity(intent);

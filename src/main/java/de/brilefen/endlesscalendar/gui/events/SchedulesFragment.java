@@ -132,7 +132,7 @@ public class SchedulesFragment extends CallbackFragment implements DialogInterfa
 		}
 		// The layout may have no calendar view, in which case findViewById left this null.
 		if (yearCalendarView!=null) {
-			yearCalendarView.year = ds.selectedPosition;
+			yearCalendarView.year = ds.year;
 			yearCalendarView.displayMode = DayType.schedule;
 			yearCalendarView.startReloadAsync();
 		}
@@ -169,10 +169,10 @@ public class SchedulesFragment extends CallbackFragment implements DialogInterfa
 	@Override
 	public void onScrolled(int count, int modYear) {
 		CalendarStore ds = CalendarStore.getInstance(activity);
-		ds.currentPosition = count;
-		ds.selectedPosition = modYear;
+		ds.month = count;
+		ds.year = modYear;
 		// -1 marks that no day is picked, so onClick builds rules without a start date.
-		ds.count = -1;
+		ds.day = -1;
 		((HomeActivity)activity).selectSection(6);
 	}
 
@@ -269,13 +269,13 @@ public class SchedulesFragment extends CallbackFragment implements DialogInterfa
 		switch(item) {
 		case 0: 
 			// A once-rule is tied to the day picked in the calendar, if one was picked.
-			Rule rule = (ds.count < 1) ? new OnceRule() : new OnceRule(ds.selectedPosition, ds.currentPosition, (ds.count >= 1 ? ds.count : 1));
+			Rule rule = (ds.day < 1) ? new OnceRule() : new OnceRule(ds.year, ds.month, (ds.day >= 1 ? ds.day : 1));
 			schedule.addRule(rule);
 			break;
 		case 1:
 			rule = new DailyRule();
-			if (ds.count >= 1)
-				((DailyRule)rule).setStartDate(ds.selectedPosition, ds.currentPosition, ds.count);
+			if (ds.day >= 1)
+				((DailyRule)rule).setStartDate(ds.year, ds.month, ds.day);
 			schedule.addRule(rule);
 			break;
 		case 2:
@@ -302,18 +302,18 @@ public class SchedulesFragment extends CallbackFragment implements DialogInterfa
 		}
 		CalendarStore dataStore = CalendarStore.getInstance(activity);
 		// The editor reads the schedule from the shared store rather than from the intent.
-		dataStore.selectedDay = schedule;
+		dataStore.selectedSchedule = schedule;
 		Intent intent = new Intent(activity, SchedulingEditorActivity.class);
 		startActivity(intent);
 	}
 
 	public void showNextYear() {
 		CalendarStore ds = CalendarStore.getInstance(activity);
-		ds.selectedPosition++;
+		ds.year++;
 		// The year position stays in 0..9999 and wraps at both ends. For example, 9999 + 1 becomes
 		// 0.
-		if (ds.selectedPosition > 9999) {
-			ds.selectedPosition = 0;
+		if (ds.year > 9999) {
+			ds.year = 0;
 		}
 		// The refresh touches views, so it must run on the UI thread.
 		activity.runOnUiThread(new ReloadTask(this));        
@@ -321,9 +321,9 @@ public class SchedulesFragment extends CallbackFragment implements DialogInterfa
 
 	public void showPreviousYear() {
 		CalendarStore ds = CalendarStore.getInstance(activity);
-		ds.selectedPosition--;
-		if (ds.selectedPosition < 0) {
-			ds.selectedPosition = 9999;
+		ds.year--;
+		if (ds.year < 0) {
+			ds.year = 9999;
 		}
 		activity.runOnUiThread(new RefreshTask(this));        
 	}

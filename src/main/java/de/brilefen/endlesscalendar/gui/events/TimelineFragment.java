@@ -50,8 +50,8 @@ import java.util.Date;
 
 /**
  * Shows one day, or a week on large tablets, as a whole-day strip above a scrollable hour
- * timeline. The first shown date is kept in year/month/day and mirrored into CalendarStore as
- * count (day), currentPosition (month) and selectedPosition (year).
+ * timeline. The first shown date is kept in year/month/day and mirrored into CalendarStore's
+ * day, month and year.
  */
 public class TimelineFragment extends CallbackFragment implements DeleteCallback, TimeLineListener, WholeDayListener {
 
@@ -77,10 +77,10 @@ public class TimelineFragment extends CallbackFragment implements DeleteCallback
         timeLineView.setListener(this);
         popupAnchor = v.findViewById(R.id.popup_anchor);
         scrollView = v.findViewById(R.id.scrollview);
-        // count, currentPosition and selectedPosition hold the last stored day, month and year.
-        day = CalendarStore.getInstance(activity).count;
-        month = CalendarStore.getInstance(activity).currentPosition;
-        year = CalendarStore.getInstance(activity).selectedPosition;
+        // The store's day, month and year hold the last stored date.
+        day = CalendarStore.getInstance(activity).day;
+        month = CalendarStore.getInstance(activity).month;
+        year = CalendarStore.getInstance(activity).year;
         CalendarDate now = new CalendarDate();
         // A day below 1 means no day was stored. Use today's date when the stored month and year
         // are the current ones, otherwise use the first of that month.
@@ -108,9 +108,9 @@ public class TimelineFragment extends CallbackFragment implements DeleteCallback
                 alignToWeekStart();
                 // Stores 0 rather than the day, so the next onCreateView falls back to today's
                 // date for this month and year.
-                CalendarStore.getInstance(activity).count = 0;
-                CalendarStore.getInstance(activity).currentPosition = month;
-                CalendarStore.getInstance(activity).selectedPosition = year;
+                CalendarStore.getInstance(activity).day = 0;
+                CalendarStore.getInstance(activity).month = month;
+                CalendarStore.getInstance(activity).year = year;
                 refreshViews();
                 // Runs after refreshViews, which also sets pendingScrollRestore. In the single-day
                 // view, onRelease later repeats this scroll, since the shown day is then today.
@@ -201,9 +201,9 @@ public class TimelineFragment extends CallbackFragment implements DeleteCallback
         year = d.getYear();
         month = d.getMonth();
         day = d.getDayOfMonth();
-        CalendarStore.getInstance(activity).count = day;
-        CalendarStore.getInstance(activity).currentPosition = month;
-        CalendarStore.getInstance(activity).selectedPosition = year;
+        CalendarStore.getInstance(activity).day = day;
+        CalendarStore.getInstance(activity).month = month;
+        CalendarStore.getInstance(activity).year = year;
         refreshViews();
     }
 
@@ -216,9 +216,9 @@ public class TimelineFragment extends CallbackFragment implements DeleteCallback
         year = d.getYear();
         month = d.getMonth();
         day = d.getDayOfMonth();
-        CalendarStore.getInstance(activity).count = day;
-        CalendarStore.getInstance(activity).currentPosition = month;
-        CalendarStore.getInstance(activity).selectedPosition = year;
+        CalendarStore.getInstance(activity).day = day;
+        CalendarStore.getInstance(activity).month = month;
+        CalendarStore.getInstance(activity).year = year;
         refreshViews();
     }
 
@@ -270,7 +270,7 @@ public class TimelineFragment extends CallbackFragment implements DeleteCallback
 
     @Override
     public void onEntryClick(Schedule schedule, Occurrence occurrence) {
-        CalendarStore.getInstance(activity).selectedDay = schedule;
+        CalendarStore.getInstance(activity).selectedSchedule = schedule;
         Intent intent = new Intent(activity, SchedulingEditorActivity.class);
         intent.putExtra("planIndex", occurrence.index);
         startActivity(intent);
@@ -282,10 +282,10 @@ public class TimelineFragment extends CallbackFragment implements DeleteCallback
         // after the editor closes.
         savedScrollY = scrollView.getScrollY();
         // The occurrence's date, not the first shown date, becomes the stored position.
-        CalendarStore.getInstance(activity).count = occurrence.time.getDayOfMonth();
-        CalendarStore.getInstance(activity).currentPosition = occurrence.time.getMonth();
-        CalendarStore.getInstance(activity).selectedPosition = occurrence.time.getYear();
-        CalendarStore.getInstance(activity).selectedDay = calendarEvent.category;
+        CalendarStore.getInstance(activity).day = occurrence.time.getDayOfMonth();
+        CalendarStore.getInstance(activity).month = occurrence.time.getMonth();
+        CalendarStore.getInstance(activity).year = occurrence.time.getYear();
+        CalendarStore.getInstance(activity).selectedSchedule = calendarEvent.category;
         Intent intent = new Intent(activity, SchedulingEditorActivity.class);
         // colorIndex is used as the index into category.rules.
         intent.putExtra("planIndex", calendarEvent.colorIndex);
@@ -336,11 +336,11 @@ public class TimelineFragment extends CallbackFragment implements DeleteCallback
         // The offset, the touched date and the selection indices are stored before the create
         // dialog opens.
         savedScrollY = scrollView.getScrollY();
-        CalendarStore.getInstance(activity).selectedPosition = calendarDate.getYear();
-        CalendarStore.getInstance(activity).currentPosition = calendarDate.getMonth();
-        CalendarStore.getInstance(activity).count = calendarDate.getDayOfMonth();
-        CalendarStore.getInstance(activity).selectedDate = selectedDate;
-        CalendarStore.getInstance(activity).lastIndex = lastDate;
+        CalendarStore.getInstance(activity).year = calendarDate.getYear();
+        CalendarStore.getInstance(activity).month = calendarDate.getMonth();
+        CalendarStore.getInstance(activity).day = calendarDate.getDayOfMonth();
+        CalendarStore.getInstance(activity).hour = selectedDate;
+        CalendarStore.getInstance(activity).minute = lastDate;
         CreateDialogLauncher dialogLauncher = new CreateDialogLauncher(activity, getFragmentManager());
         dialogLauncher.setListener(new CreateDialogActions(activity));
         dialogLauncher.showDialog();

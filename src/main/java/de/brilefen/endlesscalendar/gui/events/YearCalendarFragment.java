@@ -162,9 +162,9 @@ public class YearCalendarFragment extends CallbackFragment implements YearListen
    @Override
    public void onScrolled(int month, int year) {
       CalendarStore store = CalendarStore.getInstance(activity);
-      store.currentPosition = month;
-      store.selectedPosition = year;
-      store.count = -1;
+      store.month = month;
+      store.year = year;
+      store.day = -1;
       ((HomeActivity) activity).selectSection(6);
    }
    @Override
@@ -236,14 +236,14 @@ public class YearCalendarFragment extends CallbackFragment implements YearListen
       tensWheel.setCyclic(true);
       hundredsWheel.setCyclic(true);
       thousandsWheel.setCyclic(true);
-      // A currentPosition of 0 means no stored position, so the view starts at today. Otherwise
+      // A month of 0 means no stored position, so the view starts at today. Otherwise
       // day, month and year are restored from the store.
-      if (CalendarStore.getInstance(activity).currentPosition == 0) {
+      if (CalendarStore.getInstance(activity).month == 0) {
          goToToday(false);
       } else {
-         day = CalendarStore.getInstance(activity).count;
-         month = CalendarStore.getInstance(activity).currentPosition;
-         year = CalendarStore.getInstance(activity).selectedPosition;
+         day = CalendarStore.getInstance(activity).day;
+         month = CalendarStore.getInstance(activity).month;
+         year = CalendarStore.getInstance(activity).year;
          showYear(year, true);
       }
       thousandsWheel.addScrollingListener(this);
@@ -366,10 +366,10 @@ public class YearCalendarFragment extends CallbackFragment implements YearListen
       // Otherwise the year is taken from the wheels, keeping what the user last scrolled to.
       if (CalendarStore.getInstance(activity).modified) {
          CalendarStore.getInstance(activity).modified = false;
-         day = CalendarStore.getInstance(activity).count;
-         month = CalendarStore.getInstance(activity).currentPosition;
-         year = CalendarStore.getInstance(activity).selectedPosition;
-         showYear(CalendarStore.getInstance(activity).selectedPosition, true);
+         day = CalendarStore.getInstance(activity).day;
+         month = CalendarStore.getInstance(activity).month;
+         year = CalendarStore.getInstance(activity).year;
+         showYear(CalendarStore.getInstance(activity).year, true);
       } else {
          refreshYear(true);
       }

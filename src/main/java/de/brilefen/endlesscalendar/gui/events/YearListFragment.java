@@ -90,13 +90,13 @@ public class YearListFragment
             if ((customDate.isRange)
                     &&
                     (
-                            (customDate.isActiveOn(calendarState.selectedPosition, 1, 1))
+                            (customDate.isActiveOn(calendarState.year, 1, 1))
                                     || (customDate.isActiveOn(
-                                    calendarState.selectedPosition,
+                                    calendarState.year,
                                     12,
                                     31
                             ))
-                                    || (customDate.birthYear == calendarState.selectedPosition)
+                                    || (customDate.birthYear == calendarState.year)
                     )
                     ) {
                 final CalendarDay calendarDay = new CalendarDay(
@@ -104,8 +104,8 @@ public class YearListFragment
                         customDate.birthMonth,
                         (customDate.isRange) ?
                                 customDate.birthYear :
-                                calendarState.selectedPosition,
-                        customDate.formatTitle(calendarState.selectedPosition, false),
+                                calendarState.year,
+                        customDate.formatTitle(calendarState.year, false),
                         customDate
                 );
                 // Copied onto each entry before the sort below, which uses the entries' natural
@@ -143,10 +143,10 @@ public class YearListFragment
     @Override
     public void onScrolled(final int month, final int year) {
         final CalendarStore calendarState = CalendarStore.getInstance(this.activity);
-        calendarState.currentPosition = month;
-        calendarState.selectedPosition = year;
-        // A count of -1 makes addEvent fall back to today's date until count is set again.
-        calendarState.count = -1;
+        calendarState.month = month;
+        calendarState.year = year;
+        // A day of -1 makes addEvent fall back to today's date until day is set again.
+        calendarState.day = -1;
 
         ((HomeActivity) this.activity).selectSection(6);
     }
@@ -184,10 +184,10 @@ public class YearListFragment
     public void previousYear() {
         final CalendarStore calendarState = CalendarStore.getInstance(activity);
         // years wrap around within 0..9999
-        --calendarState.selectedPosition;
+        --calendarState.year;
         // For example, stepping back from year 0 gives 9999.
-        if (calendarState.selectedPosition < 0) {
-            calendarState.selectedPosition = 9999;
+        if (calendarState.year < 0) {
+            calendarState.year = 9999;
         }
         loadEvents();
     }
@@ -209,10 +209,10 @@ public class YearListFragment
     public void nextYear() {
         final CalendarStore calendarState = CalendarStore.getInstance(activity);
         // years wrap around within 0..9999
-        ++calendarState.selectedPosition;
+        ++calendarState.year;
         // For example, stepping forward from 9999 gives 0.
-        if (calendarState.selectedPosition > 9999) {
-            calendarState.selectedPosition = 0;
+        if (calendarState.year > 9999) {
+            calendarState.year = 0;
         }
         loadEvents();
     }
@@ -224,14 +224,14 @@ public class YearListFragment
         final Intent intent = new Intent(activity, CustomDateAddActivity.class);
         // create a new CalendarDate
         final CalendarDate today = new CalendarDate();
-        // A count below 1 means no day has been chosen, so all three extras come from today.
-        // Otherwise day is count, month is currentPosition and year is selectedPosition.
-        intent.putExtra("day", (calendarState.count < 1) ? today.getDayOfMonth()
-                                                         : calendarState.count);
-        intent.putExtra("month", (calendarState.count < 1) ? today.getMonth()
-                                                           : calendarState.currentPosition);
-        intent.putExtra("year", (calendarState.count < 1) ? today.getYear()
-                                                          : calendarState.selectedPosition);
+        // A day below 1 means no day has been chosen, so all three extras come from today.
+        // Otherwise they are the store's day, month and year.
+        intent.putExtra("day", (calendarState.day < 1) ? today.getDayOfMonth()
+                                                         : calendarState.day);
+        intent.putExtra("month", (calendarState.day < 1) ? today.getMonth()
+                                                           : calendarState.month);
+        intent.putExtra("year", (calendarState.day < 1) ? today.getYear()
+                                                          : calendarState.year);
         intent.putExtra("endDate", true);
         startActivity(intent);
     }

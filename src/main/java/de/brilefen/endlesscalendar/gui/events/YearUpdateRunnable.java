@@ -27,7 +27,7 @@ class YearUpdateRunnable implements Runnable {
     @Override
     public void run() {
         // The concatenation avoids setText(int), which would treat the year as a resource id.
-        fragment.yearText.setText("" + calendarState.selectedPosition);
+        fragment.yearText.setText("" + calendarState.year);
 
         final BirthdayListAdapter adapter = new BirthdayListAdapter(
                 entries,
@@ -39,7 +39,7 @@ class YearUpdateRunnable implements Runnable {
         fragment.listView.setAdapter(adapter);
 
         if (fragment.calendarView != null) {
-            fragment.calendarView.year = calendarState.selectedPosition;
+            fragment.calendarView.year = calendarState.year;
             fragment.calendarView.displayMode = DayType.event;
             fragment.calendarView.startReloadAsync();
         }

@@ -489,7 +489,7 @@ public class DateTextParser {
             schedule.addRule(rule);
             // The schedule is handed over through CalendarStore before SchedulingEditorActivity is
             // started at the end of this method.
-            CalendarStore.getInstance(context).selectedDay = schedule;
+            CalendarStore.getInstance(context).selectedSchedule = schedule;
         } else {
             // texts mentioning a birthday open the birthday editor
             if (text.toLowerCase().contains("geburtstag") || text.toLowerCase().contains("birthday")) {
@@ -533,7 +533,7 @@ public class DateTextParser {
                 }
             }
             schedule.addRule(rule);
-            CalendarStore.getInstance(context).selectedDay = schedule;
+            CalendarStore.getInstance(context).selectedSchedule = schedule;
         }
 
         Intent proposalIntent = new Intent(context, SchedulingEditorActivity.class);

@@ -311,16 +311,16 @@ public class HomeActivityTest {
         Intent i = launcherIntent().putExtra("shortcut", "new_appointment");
         HomeActivity a = launch(i);
         Intent editor = only(a, SchedulingEditorActivity.class);
-        Schedule s = CalendarStore.getInstance(app).selectedDay;
+        Schedule s = CalendarStore.getInstance(app).selectedSchedule;
         assertFalse(Robolectric.buildActivity(SchedulingEditorActivity.class, editor).setup().get().isFinishing());
         assertEquals(1, s.rules.size());
         assertTrue(s.rules.get(0) instanceof OnceRule);
         assertFalse(a.getIntent().hasExtra("shortcut"));
 
-        CalendarStore.getInstance(app).selectedDay = null;
+        CalendarStore.getInstance(app).selectedSchedule = null;
         HomeActivity b = launch(launcherIntent().putExtra("shortcut", "other"));
         assertTrue(started(b).isEmpty());
-        assertNull(CalendarStore.getInstance(app).selectedDay);
+        assertNull(CalendarStore.getInstance(app).selectedSchedule);
         assertFalse(b.getIntent().hasExtra("shortcut"));
     }
 
@@ -348,7 +348,7 @@ public class HomeActivityTest {
         assertEquals(2001, p.getIntExtra("year", 0));
 
         launch(share(Intent.ACTION_SEND, "text/plain", "Meeting 12.05.2031 10:30"));
-        Schedule s = CalendarStore.getInstance(app).selectedDay;
+        Schedule s = CalendarStore.getInstance(app).selectedSchedule;
         assertEquals("Meeting 12.05.2031 10:30", s.title);
         OnceRule once = (OnceRule) s.rules.get(0);
         assertEquals(2031, once.getDate().getYear());
@@ -357,7 +357,7 @@ public class HomeActivityTest {
         assertEquals(30, once.minute);
 
         launch(share(Intent.ACTION_SEND, "text/plain", "Team call every Monday to Wednesday 9:00"));
-        WeeklyRule w = (WeeklyRule) CalendarStore.getInstance(app).selectedDay.rules.get(0);
+        WeeklyRule w = (WeeklyRule) CalendarStore.getInstance(app).selectedSchedule.rules.get(0);
         assertEquals(1, w.getWeekInterval());
         assertTrue(w.isDayActive(0) && w.isDayActive(1) && w.isDayActive(2) && !w.isDayActive(3));
         assertEquals(9, w.hour);
@@ -368,7 +368,7 @@ public class HomeActivityTest {
     public void sharedTextWithoutUsableDates() throws Exception {
         HomeActivity a = launch(share(Intent.ACTION_SEND, "text/plain", "Buy milk"));
         only(a, SchedulingEditorActivity.class);
-        Schedule s = CalendarStore.getInstance(app).selectedDay;
+        Schedule s = CalendarStore.getInstance(app).selectedSchedule;
         assertEquals("Buy milk", s.title);
         CalendarDate today = new CalendarDate();
         assertEquals(today.getDayOfMonth(), ((OnceRule) s.rules.get(0)).getDate().getDayOfMonth());
@@ -377,7 +377,7 @@ public class HomeActivityTest {
         String text = "Fair 8. Foo 2031 - 9. Bar 2031";
         assertTrue(DateTextParser.parseDateRanges(app, text).size() < 2);
         only(launch(share(Intent.ACTION_SEND, "text/plain", text)), SchedulingEditorActivity.class);
-        assertEquals(text, CalendarStore.getInstance(app).selectedDay.title);
+        assertEquals(text, CalendarStore.getInstance(app).selectedSchedule.title);
     }
 
     // Job 8: links open their editors prefilled; a malformed one opens nothing.
@@ -394,7 +394,7 @@ public class HomeActivityTest {
         // a link inside a sentence: only the link is parsed
         HomeActivity a = launch(share(Intent.ACTION_SEND, "text/plain", "Join us: http://app.example/schedule?t=R%26D&d=20340121&s=0945&e=45 see you"));
         only(a, SchedulingEditorActivity.class);
-        Schedule s = CalendarStore.getInstance(app).selectedDay;
+        Schedule s = CalendarStore.getInstance(app).selectedSchedule;
         assertEquals("R&D", s.title);
         assertEquals(9, s.rules.get(0).hour);
         assertEquals(45, s.rules.get(0).durationMinutes);

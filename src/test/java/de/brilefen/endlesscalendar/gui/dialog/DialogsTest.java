@@ -67,14 +67,14 @@ public class DialogsTest {
     @Test
     public void createDialogRowsOpenTheirEditorsWithTheCursorDate() {
         HomeActivity a = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        store.selectedPosition = 2025;
-        store.currentPosition = 3;
-        store.count = -1;
+        store.year = 2025;
+        store.month = 3;
+        store.day = -1;
         a.findViewById(R.id.navMonthly).performClick();
         settle();
         MonthCalendarView cv = a.findViewById(R.id.calendarview);
         tapDay(cv, 12);
-        assertEquals(12, store.count);
+        assertEquals(12, store.day);
 
         Intent i = create(a, R.id.new_birthday);
         assertEquals(BirthdayAddActivity.class.getName(), i.getComponent().getClassName());
@@ -88,21 +88,21 @@ public class DialogsTest {
 
         i = create(a, R.id.new_once);
         assertEquals(SchedulingEditorActivity.class.getName(), i.getComponent().getClassName());
-        Rule r = store.selectedDay.rules.get(0);
+        Rule r = store.selectedSchedule.rules.get(0);
         assertEquals("2025-3-12", day(((OnceRule) r).getDate()));
         create(a, R.id.new_daily);
-        assertTrue(store.selectedDay.rules.get(0) instanceof DailyRule);
-        assertEquals("2025-3-12", day(store.selectedDay.rules.get(0).getStartDate()));
+        assertTrue(store.selectedSchedule.rules.get(0) instanceof DailyRule);
+        assertEquals("2025-3-12", day(store.selectedSchedule.rules.get(0).getStartDate()));
         create(a, R.id.new_weekly);
-        WeeklyRule w = (WeeklyRule) store.selectedDay.rules.get(0);
+        WeeklyRule w = (WeeklyRule) store.selectedSchedule.rules.get(0);
         // 12 March 2025 is a Wednesday: Monday-based index 2
         assertTrue(w.isDayActive(2));
         assertFalse(w.isDayActive(0));
         create(a, R.id.new_monthly);
-        assertEquals(12, ((MonthlyRule) store.selectedDay.rules.get(0)).getDayOfMonth());
+        assertEquals(12, ((MonthlyRule) store.selectedSchedule.rules.get(0)).getDayOfMonth());
         create(a, R.id.new_yearly);
-        assertTrue(store.selectedDay.rules.get(0) instanceof YearlyScheduling);
-        assertEquals("2025-3-12", day(store.selectedDay.rules.get(0).getStartDate()));
+        assertTrue(store.selectedSchedule.rules.get(0) instanceof YearlyScheduling);
+        assertEquals("2025-3-12", day(store.selectedSchedule.rules.get(0).getStartDate()));
 
         i = create(a, R.id.new_clipboard);
         assertEquals(TextInputActivity.class.getName(), i.getComponent().getClassName());
@@ -113,7 +113,7 @@ public class DialogsTest {
 
         // no day picked any more: the editors fall back to today
         tapDay(cv, 12);
-        assertTrue(store.count < 1);
+        assertTrue(store.day < 1);
         CalendarDate today = new CalendarDate();
         i = create(a, R.id.new_birthday);
         assertEquals(today.getDayOfMonth(), i.getIntExtra("day", 0));
@@ -184,7 +184,7 @@ public class DialogsTest {
 
         // a custom date has no schedule: no e-mail button
         store.getCustomDates().add(date("Wedding", 10, 6, 2000, false, 0, 0, 0));
-        store.selectedPosition = 2025;
+        store.year = 2025;
         a.findViewById(R.id.navCustomDay).performClick();
         settle();
         row((ListView) a.findViewById(R.id.items), 0).findViewById(R.id.popup_menu).performClick();
@@ -245,9 +245,9 @@ public class DialogsTest {
         course.addRule(new OnceRule(2025, 3, 20, 9, 0));
         store.addAndSaveDate(ctx, course);
         HomeActivity a = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        store.selectedPosition = 2025;
-        store.currentPosition = 3;
-        store.count = -1;
+        store.year = 2025;
+        store.month = 3;
+        store.day = -1;
         a.findViewById(R.id.navMonthly).performClick();
         settle();
 
@@ -262,9 +262,9 @@ public class DialogsTest {
         assertEquals(1, CalendarStore.getInstance(ctx).getDates().get(0).rules.size());
 
         store = CalendarStore.getInstance(ctx);
-        store.selectedPosition = 2025;
-        store.currentPosition = 3;
-        store.count = -1;
+        store.year = 2025;
+        store.month = 3;
+        store.day = -1;
         a.findViewById(R.id.navMonthly).performClick();
         settle();
         agendaPopup(a, rowOf(a, "Course", 1), R.id.delete);

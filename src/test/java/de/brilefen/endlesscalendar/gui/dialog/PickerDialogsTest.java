@@ -48,7 +48,7 @@ public class PickerDialogsTest {
 		app = RuntimeEnvironment.getApplication();
 		CalendarStore s = CalendarStore.getInstance(app);
 		// a weekly schedule from 10 March 2027 at 22:00, as the create dialog starts it
-		s.count = 10; s.currentPosition = 3; s.selectedPosition = 2027; s.selectedDate = 22; s.lastIndex = 0;
+		s.day = 10; s.month = 3; s.year = 2027; s.hour = 22; s.minute = 0;
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		new CreateDialogActions(host).addWeeklySchedule();
 		Intent next = shadowOf(host).getNextStartedActivity();
@@ -88,14 +88,14 @@ public class PickerDialogsTest {
 		day.setCurrentItem(14, true);
 		click(d, R.id.btnOK);
 		assertFalse(d.isShowing());
-		assertEquals("2027-5-15", ymd(CalendarStore.getInstance(app).selectedDay.rules.get(0).getStartDate()));
+		assertEquals("2027-5-15", ymd(CalendarStore.getInstance(app).selectedSchedule.rules.get(0).getStartDate()));
 
 		((android.widget.CheckBox) editor.findViewById(R.id.hasend)).setChecked(true); // shows the end date's button
-		String end = ymd(CalendarStore.getInstance(app).selectedDay.rules.get(0).getEndDate());
+		String end = ymd(CalendarStore.getInstance(app).selectedSchedule.rules.get(0).getEndDate());
 		d = open(R.id.endCalendar, "date_picker_dialog");
 		((WheelView) d.findViewById(R.id.wheel_year)).setCurrentItem(2028 - thisYear + 100, true);
 		click(d, R.id.btnCancel);
-		assertEquals(end, ymd(CalendarStore.getInstance(app).selectedDay.rules.get(0).getEndDate()));
+		assertEquals(end, ymd(CalendarStore.getInstance(app).selectedSchedule.rules.get(0).getEndDate()));
 
 		d = open(R.id.endCalendar, "date_picker_dialog");
 		WheelView endYear = (WheelView) d.findViewById(R.id.wheel_year);
@@ -117,14 +117,14 @@ public class PickerDialogsTest {
 		assertEquals(22, clock.hour);
 		clock.hour = 7;
 		click(d, R.id.btnCancel);
-		assertEquals(22, CalendarStore.getInstance(app).selectedDay.rules.get(0).hour);
+		assertEquals(22, CalendarStore.getInstance(app).selectedSchedule.rules.get(0).hour);
 
 		d = open(R.id.timeButton, "time_picker_dialog");
 		clock = (TimerView) d.findViewById(R.id.timerView);
 		clock.hour = 21;
 		clock.minute = 47;
 		click(d, R.id.btnOK);
-		assertEquals(21, CalendarStore.getInstance(app).selectedDay.rules.get(0).hour);
+		assertEquals(21, CalendarStore.getInstance(app).selectedSchedule.rules.get(0).hour);
 
 		// end 01:30 after a 21:45 start wraps past midnight: 3 h 45 min
 		d = open(R.id.endtimeButton, "time_picker_dialog");
@@ -151,8 +151,8 @@ public class PickerDialogsTest {
 		assertEquals(10, clock.hour);
 		assertEquals(15, clock.minute);
 		click(d, R.id.btnOK);
-		assertEquals(10, CalendarStore.getInstance(app).selectedDay.rules.get(0).hour);
-		assertEquals(15, CalendarStore.getInstance(app).selectedDay.rules.get(0).minute);
+		assertEquals(10, CalendarStore.getInstance(app).selectedSchedule.rules.get(0).hour);
+		assertEquals(15, CalendarStore.getInstance(app).selectedSchedule.rules.get(0).minute);
 	}
 
 	/** Down at the first angle (degrees clockwise from 12), through the others, up at the last; reach is a share of the radius. */

@@ -128,7 +128,7 @@ public class CurrentScreenTest {
 
         list.getChildAt(now).performClick();
         assertEquals(SchedulingEditorActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        assertSame(standup, store.selectedDay);
+        assertSame(standup, store.selectedSchedule);
         list.getChildAt(indexOf(t, "Anna")).performClick();
         Intent i = shadowOf(a).getNextStartedActivity();
         assertEquals(BirthdayAddActivity.class.getName(), i.getComponent().getClassName());

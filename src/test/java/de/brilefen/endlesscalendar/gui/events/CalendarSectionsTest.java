@@ -60,9 +60,9 @@ public class CalendarSectionsTest {
     /** Opens the month section on March 2025 with no day picked. */
     HomeActivity openMonth() {
         HomeActivity a = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        store.selectedPosition = 2025;
-        store.currentPosition = 3;
-        store.count = -1;
+        store.year = 2025;
+        store.month = 3;
+        store.day = -1;
         a.findViewById(R.id.navMonthly).performClick();
         settle();
         return a;
@@ -116,7 +116,7 @@ public class CalendarSectionsTest {
         for (int d = 1; d <= 5; d++) rowOf(a, "Course", d);
 
         tapDay(cv, 3);
-        assertEquals(3, store.count);
+        assertEquals(3, store.day);
         assertEquals(3, cv.day);
         for (CalendarDay c : agenda(a)) assertEquals(3, c.day);
         assertTrue(agenda(a).size() >= 2 && agenda(a).size() < all.size());
@@ -125,7 +125,7 @@ public class CalendarSectionsTest {
 
         touch(cv, 300, 100, 100, 100);
         assertEquals(4, cv.month);
-        assertEquals(4, store.currentPosition);
+        assertEquals(4, store.month);
         touch(cv, 100, 100, 300, 100);
         touch(cv, 100, 100, 300, 100);
         assertEquals(2, cv.month);
@@ -133,7 +133,7 @@ public class CalendarSectionsTest {
         menu(a, R.id.today);
         CalendarDate now = new CalendarDate();
         assertEquals(now.getMonth(), cv.month);
-        assertEquals(now.getYear(), store.selectedPosition);
+        assertEquals(now.getYear(), store.year);
         assertNotNull(ShadowToast.getTextOfLatestToast());
     }
 
@@ -162,7 +162,7 @@ public class CalendarSectionsTest {
         Intent moved = shadowOf(a).getNextStartedActivity();
         assertEquals(SchedulingEditorActivity.class.getName(), moved.getComponent().getClassName());
         assertEquals(1, moved.getIntExtra("planIndex", -1));
-        Rule once = store.selectedDay.rules.get(1);
+        Rule once = store.selectedSchedule.rules.get(1);
         assertTrue(once instanceof OnceRule);
         assertEquals(new CalendarDate(2025, 3, 3, 18, 0, 0), ((OnceRule) once).getDate());
         assertEquals(18, once.hour);
@@ -171,7 +171,7 @@ public class CalendarSectionsTest {
 
         agendaPopup(a, rowOf(a, "Course", 4), R.id.reschedule);
         assertEquals(0, shadowOf(a).getNextStartedActivity().getIntExtra("planIndex", -1));
-        assertSame(course, store.selectedDay);
+        assertSame(course, store.selectedSchedule);
 
         TestSupport.resetStore();
         Rule saved = CalendarStore.getInstance(ctx).getDates().get(0).rules.get(0);
@@ -221,9 +221,9 @@ public class CalendarSectionsTest {
         store.addDate(ctx, lesson);
         store.getCustomDates().add(ListSectionsTest.date("Harbour day", soon.getDayOfMonth(), soon.getMonth(), 2000, false, 0, 0, 0));
         HomeActivity a = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        store.selectedPosition = soon.getYear();
-        store.currentPosition = soon.getMonth();
-        store.count = soon.getDayOfMonth();
+        store.year = soon.getYear();
+        store.month = soon.getMonth();
+        store.day = soon.getDayOfMonth();
         a.findViewById(R.id.navDaily).performClick();
         settle();
         TestSupport.idle(300);
@@ -237,7 +237,7 @@ public class CalendarSectionsTest {
         touch(tl, 150, (18 - 6) * 40 + 20, 150, (18 - 6) * 40 + 20);
         Intent edit = shadowOf(a).getNextStartedActivity();
         assertEquals(SchedulingEditorActivity.class.getName(), edit.getComponent().getClassName());
-        assertSame(lesson, store.selectedDay);
+        assertSame(lesson, store.selectedSchedule);
         assertEquals(0, edit.getIntExtra("planIndex", -1));
 
         // the 18 px corner at the card's bottom right opens its popup: skip this day, saved at once
@@ -246,9 +246,9 @@ public class CalendarSectionsTest {
         assertEquals(soon.getDayOfMonth(), lesson.rules.get(0).excludedDates.get(0).getDayOfMonth());
 
         touch(tl, 150, (10 - 6) * 40 + 20, 150, (10 - 6) * 40 + 20);
-        assertEquals(10, store.selectedDate);
-        assertEquals(0, store.lastIndex);
-        assertEquals(soon.getDayOfMonth(), store.count);
+        assertEquals(10, store.hour);
+        assertEquals(0, store.minute);
+        assertEquals(soon.getDayOfMonth(), store.day);
         assertNotNull(a.getSupportFragmentManager().findFragmentByTag("create_dialog"));
 
         // strip: the custom date in its first row
@@ -260,12 +260,12 @@ public class CalendarSectionsTest {
         touch(tl, 250, 100, 80, 100);
         CalendarDate next = new CalendarDate(soon);
         next.addDays(1);
-        assertEquals(next.getDayOfMonth(), store.count);
+        assertEquals(next.getDayOfMonth(), store.day);
         touch(tl, 80, 100, 250, 100);
         touch(tl, 80, 100, 250, 100);
         next.addDays(-2);
-        assertEquals(next.getDayOfMonth(), store.count);
-        assertEquals(next.getMonth(), store.currentPosition);
+        assertEquals(next.getDayOfMonth(), store.day);
+        assertEquals(next.getMonth(), store.month);
 
         pinch(tl, 100, 300);
         float zoom = AppSettings.getTimelineZoom(ctx);
@@ -310,7 +310,7 @@ public class CalendarSectionsTest {
         // portrait: 3 columns x 4 rows, row 1 column 1 is May
         touch(yv, yv.getWidth() / 2f, yv.getHeight() * 3 / 8f, yv.getWidth() / 2f, yv.getHeight() * 3 / 8f);
         assertEquals(6, HomeActivity.selectedSection);
-        assertEquals(5, store.currentPosition);
-        assertEquals(now - 1, store.selectedPosition);
+        assertEquals(5, store.month);
+        assertEquals(now - 1, store.year);
     }
 }

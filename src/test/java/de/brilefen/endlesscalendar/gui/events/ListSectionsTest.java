@@ -77,8 +77,8 @@ public class ListSectionsTest {
 
     HomeActivity open(int navId) {
         HomeActivity a = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        store.selectedPosition = 2025;
-        store.count = -1;
+        store.year = 2025;
+        store.day = -1;
         a.findViewById(navId).performClick();
         settle();
         return a;
@@ -147,11 +147,11 @@ public class ListSectionsTest {
         assertEquals("2025", year.getText().toString());
         assertTrue(list(a).getAdapter().getCount() > 5);
         menu(a, R.id.next);
-        assertEquals(2026, store.selectedPosition);
+        assertEquals(2026, store.year);
         assertEquals("2026", year.getText().toString());
         menu(a, R.id.prev);
         menu(a, R.id.prev);
-        assertEquals(2024, store.selectedPosition);
+        assertEquals(2024, store.year);
 
         CalendarDay second = (CalendarDay) list(a).getAdapter().getItem(1);
         row(list(a), 1).findViewById(R.id.bg).performLongClick();
@@ -162,8 +162,8 @@ public class ListSectionsTest {
         row(list(a), 1).findViewById(R.id.bg).performClick();
         settle();
         assertEquals(6, HomeActivity.selectedSection);
-        assertEquals(second.month, store.currentPosition);
-        assertEquals(second.day, store.count);
+        assertEquals(second.month, store.month);
+        assertEquals(second.day, store.day);
     }
 
     @Test
@@ -292,20 +292,20 @@ public class ListSectionsTest {
         Intent edit = shadowOf(a).getNextStartedActivity();
         assertEquals(SchedulingEditorActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(0, edit.getIntExtra("planIndex", -1));
-        assertEquals("Gym", store.selectedDay.title);
+        assertEquals("Gym", store.selectedSchedule.title);
 
         row(lv, 1).findViewById(R.id.popup_menu).performClick();
         popup(R.id.copy);
         assertEquals(SchedulingEditorActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        assertNotSame(daily, store.selectedDay.rules.get(0));
+        assertNotSame(daily, store.selectedSchedule.rules.get(0));
         assertEquals(3, store.getDates().size());
 
         row(lv, 1).findViewById(R.id.popup_menu).performClick();
         popup(R.id.commute);
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(2);
-        assertTrue(store.selectedDay.rules.get(0) instanceof WeeklyRule);
-        assertEquals(7, store.selectedDay.rules.get(0).hour);
-        assertEquals(30, store.selectedDay.rules.get(0).minute);
+        assertTrue(store.selectedSchedule.rules.get(0) instanceof WeeklyRule);
+        assertEquals(7, store.selectedSchedule.rules.get(0).hour);
+        assertEquals(30, store.selectedSchedule.rules.get(0).minute);
         assertEquals(SchedulingEditorActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
         row(lv, 0).findViewById(R.id.item).performLongClick();
@@ -325,7 +325,7 @@ public class ListSectionsTest {
         store.saveBirthdays(ctx);
         HomeActivity a = Robolectric.buildActivity(HomeActivity.class).setup().get();
         int y = today.getYear();
-        store.selectedPosition = y;
+        store.year = y;
         a.findViewById(R.id.navBirthday).performClick();
         settle();
         // in the first days of January both dates lie at the end of this year
@@ -334,14 +334,14 @@ public class ListSectionsTest {
         assertTrue(t.toString(), t.contains("Seven (" + (y - 2000) + ")"));
         assertTrue(t.toString(), t.contains("Eight (" + (y8 - 2000) + ")"));
 
-        store.selectedPosition = 9999;
+        store.year = 9999;
         a.findViewById(R.id.navCustomDay).performClick();
         settle();
         assertEquals(3, titles(a).size());
         menu(a, R.id.next);
-        assertEquals(0, store.selectedPosition);
+        assertEquals(0, store.year);
         assertTrue(titles(a).isEmpty());
         menu(a, R.id.prev);
-        assertEquals(9999, store.selectedPosition);
+        assertEquals(9999, store.year);
     }
 }

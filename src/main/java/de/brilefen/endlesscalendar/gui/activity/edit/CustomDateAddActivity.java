@@ -625,10 +625,10 @@ public class CustomDateAddActivity extends AppCompatActivity implements OnWheelS
         } else {
             store.getCustomDates().set(editIndex - 1, birthday);
         }
-        // The list is written out before the activity closes. selectedPosition then receives the
+        // The list is written out before the activity closes. The store's year then receives the
         // start year, not a list index.
         store.saveCustomDates(this);
-        CalendarStore.getInstance(this).selectedPosition = birthday.birthYear;
+        CalendarStore.getInstance(this).year = birthday.birthYear;
         finish();
     }
 

@@ -17,7 +17,7 @@ class NextEntryClickListener implements View.OnClickListener {
         this.activity.applyFormToPlan();
         this.activity.planIndex++;
         // Wraps past the last rule to the first; with 3 rules, index 3 becomes 0.
-        if (this.activity.planIndex >= CalendarStore.getInstance(this.activity).selectedDay.rules.size()) {
+        if (this.activity.planIndex >= CalendarStore.getInstance(this.activity).selectedSchedule.rules.size()) {
             this.activity.planIndex = 0;
         }
         this.activity.loadPlan();

@@ -18,7 +18,7 @@ class PreviousEntryClickListener implements View.OnClickListener {
         this.activity.planIndex--;
         // Wraps from the first rule to the last; with 3 rules, index -1 becomes 2.
         if (this.activity.planIndex < 0) {
-            this.activity.planIndex = CalendarStore.getInstance(this.activity).selectedDay.rules.size() - 1;
+            this.activity.planIndex = CalendarStore.getInstance(this.activity).selectedSchedule.rules.size() - 1;
         }
         this.activity.loadPlan();
     }

@@ -15,9 +15,9 @@ class RemoveFromListClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        // Removes the attendee from selectedDay.attendees, then redraws the participant list
+        // Removes the attendee from selectedSchedule.attendees, then redraws the participant list
         // so it matches.
-        CalendarStore.getInstance(this.activity).selectedDay.attendees.remove(this.item);
+        CalendarStore.getInstance(this.activity).selectedSchedule.attendees.remove(this.item);
         this.activity.refreshParticipants();
     }
 }

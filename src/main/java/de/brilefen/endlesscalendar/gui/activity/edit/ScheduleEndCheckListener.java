@@ -21,7 +21,7 @@ class ScheduleEndCheckListener implements CompoundButton.OnCheckedChangeListener
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         CalendarDate noEnd = null;
         if (!this.activity.loading) {
-            Schedule schedule = CalendarStore.getInstance(this.activity).selectedDay;
+            Schedule schedule = CalendarStore.getInstance(this.activity).selectedSchedule;
             // Checked gives the rule at planIndex a new CalendarDate as end; unchecked sets end to
             // null.
             if (isChecked) {

@@ -21,7 +21,7 @@ class ScheduleStartCheckListener implements CompoundButton.OnCheckedChangeListen
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         CalendarDate noStart = null;
         if (!this.activity.loading) {
-            Schedule schedule = CalendarStore.getInstance(this.activity).selectedDay;
+            Schedule schedule = CalendarStore.getInstance(this.activity).selectedSchedule;
             // Checked gives the rule at planIndex a new CalendarDate as start; unchecked sets
             // start to null.
             if (isChecked) {

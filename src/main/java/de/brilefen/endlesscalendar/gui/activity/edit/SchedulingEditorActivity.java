@@ -86,7 +86,7 @@ import kankan.wheel.widget.adapters.ArrayWheelAdapter;
 import kankan.wheel.widget.adapters.NumericWheelAdapter;
 
 /**
- * Editor for the schedule in CalendarStore.selectedDay. A schedule may hold several rules, and
+ * Editor for the schedule in CalendarStore.selectedSchedule. A schedule may hold several rules, and
  * planIndex picks the one the form shows. applyFormToPlan writes the form into the model, and
  * loadPlan reads it back.
  */
@@ -133,12 +133,12 @@ public class SchedulingEditorActivity extends AppCompatActivity
 
 		} else {
 
-			if (CalendarStore.getInstance(this).selectedDay
+			if (CalendarStore.getInstance(this).selectedSchedule
 					.rules.get(this.planIndex) instanceof OnceRule) {
 
 				CalendarDate end = new CalendarDate(
 						(
-								(OnceRule) CalendarStore.getInstance(this).selectedDay
+								(OnceRule) CalendarStore.getInstance(this).selectedSchedule
 										.rules.get(this.planIndex)
 						).getDate()
 				);
@@ -225,7 +225,7 @@ public class SchedulingEditorActivity extends AppCompatActivity
 	@Override
 	public void onDateSelected(CalendarDate date, String tag) {
 
-		Schedule plan = CalendarStore.getInstance(SchedulingEditorActivity.this).selectedDay;
+		Schedule plan = CalendarStore.getInstance(SchedulingEditorActivity.this).selectedSchedule;
 
 		// Tags other than "startdate" and "enddate" change nothing. The form then reloads from the
 		// rule.
@@ -268,8 +268,8 @@ public class SchedulingEditorActivity extends AppCompatActivity
 			this.minuteWheel.setCurrentItem(minute / 5);
 			// The rule keeps the exact minute given, while the wheel holds minute / 5. The next
 			// applyFormToPlan stores wheel * 5, so 47 becomes 45.
-			CalendarStore.getInstance(this).selectedDay.rules.get(this.planIndex).hour = hourOfDay;
-			CalendarStore.getInstance(this).selectedDay.rules.get(this.planIndex).minute = minute;
+			CalendarStore.getInstance(this).selectedSchedule.rules.get(this.planIndex).hour = hourOfDay;
+			CalendarStore.getInstance(this).selectedSchedule.rules.get(this.planIndex).minute = minute;
 
 		}
 
@@ -304,7 +304,7 @@ public class SchedulingEditorActivity extends AppCompatActivity
 				getResources().getString(R.string.nofitysound));
 		intent.putExtra(
 				RingtoneManager.EXTRA_RINGTONE_EXISTING_URI,
-				CalendarStore.getInstance(SchedulingEditorActivity.this).selectedDay.ringtoneUri
+				CalendarStore.getInstance(SchedulingEditorActivity.this).selectedSchedule.ringtoneUri
 		);
 		intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, false);
 		intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, true);
@@ -352,10 +352,10 @@ public class SchedulingEditorActivity extends AppCompatActivity
 		// editor on it. finishing keeps onPause from applying this form to the copy.
 		savePlanToModel();
 
-		Schedule selectedPlan = CalendarStore.getInstance(this).selectedDay;
+		Schedule selectedPlan = CalendarStore.getInstance(this).selectedSchedule;
 		selectedPlan = selectedPlan.copyForRule(this, this.planIndex);
 
-		CalendarStore.getInstance(this).selectedDay = selectedPlan;
+		CalendarStore.getInstance(this).selectedSchedule = selectedPlan;
 
 		this.finishing = true;
 		finish();
@@ -370,22 +370,22 @@ public class SchedulingEditorActivity extends AppCompatActivity
 		CalendarStore calendarStore = CalendarStore.getInstance(this);
 
 		OnceRule onceRule;
-		// With no stored count, the rule uses its defaults. Otherwise it is built from the store's
+		// With no stored day, the rule uses its defaults. Otherwise it is built from the store's
 		// selected and current positions.
-		if (calendarStore.count < 1)
+		if (calendarStore.day < 1)
 			onceRule = new OnceRule();
 		else
-			onceRule = new OnceRule(calendarStore.selectedPosition,
-					calendarStore.currentPosition,
-					calendarStore.count < 1 ? 1 : calendarStore.count);
+			onceRule = new OnceRule(calendarStore.year,
+					calendarStore.month,
+					calendarStore.day < 1 ? 1 : calendarStore.day);
 
 		// The store's date and time are copied only when both are set (non-negative).
-		if (calendarStore.selectedDate >= 0 && calendarStore.lastIndex >= 0)
-			onceRule.setTime(calendarStore.selectedDate, calendarStore.lastIndex);
+		if (calendarStore.hour >= 0 && calendarStore.minute >= 0)
+			onceRule.setTime(calendarStore.hour, calendarStore.minute);
 
-		calendarStore.selectedDay.rules.add(onceRule);
+		calendarStore.selectedSchedule.rules.add(onceRule);
 		// The new rule is appended and becomes the edited one.
-		this.planIndex = calendarStore.selectedDay.rules.size() - 1;
+		this.planIndex = calendarStore.selectedSchedule.rules.size() - 1;
 
 		loadPlan();
 
@@ -393,14 +393,14 @@ public class SchedulingEditorActivity extends AppCompatActivity
 
 	public void delete(View view) {
 
-		Schedule plan = CalendarStore.getInstance(this).selectedDay;
+		Schedule plan = CalendarStore.getInstance(this).selectedSchedule;
 
 		// Titled schedules ask for confirmation; an untitled one is dropped by just closing the
 		// editor.
 		if (plan != null && plan.title != null && plan.title.length() > 0) {
 
 			AlertDialog dialog = createDeleteDialog(
-					CalendarStore.getInstance(SchedulingEditorActivity.this).selectedDay);
+					CalendarStore.getInstance(SchedulingEditorActivity.this).selectedSchedule);
 
 			dialog.show();
 
@@ -418,17 +418,17 @@ public class SchedulingEditorActivity extends AppCompatActivity
 
 		DailyRule dailyRule = new DailyRule();
 
-		Schedule plan = CalendarStore.getInstance(this).selectedDay;
+		Schedule plan = CalendarStore.getInstance(this).selectedSchedule;
 
 		CalendarStore calendarSession = CalendarStore.getInstance(this);
 
-		if (calendarSession.count >= 1)
-			dailyRule.setStartDate(calendarSession.selectedPosition,
-					calendarSession.currentPosition,
-					calendarSession.count);
+		if (calendarSession.day >= 1)
+			dailyRule.setStartDate(calendarSession.year,
+					calendarSession.month,
+					calendarSession.day);
 
-		if (calendarSession.selectedDate >= 0 && calendarSession.lastIndex >= 0)
-			dailyRule.setTime(calendarSession.selectedDate, calendarSession.lastIndex);
+		if (calendarSession.hour >= 0 && calendarSession.minute >= 0)
+			dailyRule.setTime(calendarSession.hour, calendarSession.minute);
 
 		plan.rules.add(dailyRule);
 		this.planIndex = plan.rules.size() - 1;
@@ -443,11 +443,11 @@ public class SchedulingEditorActivity extends AppCompatActivity
 		WeeklyRule weeklyRule = new WeeklyRule();
 		CalendarStore calendarSession = CalendarStore.getInstance(this);
 
-		if (calendarSession.selectedDate >= 0 && calendarSession.lastIndex >= 0)
-			weeklyRule.setTime(calendarSession.selectedDate, calendarSession.lastIndex);
+		if (calendarSession.hour >= 0 && calendarSession.minute >= 0)
+			weeklyRule.setTime(calendarSession.hour, calendarSession.minute);
 
-		calendarSession.selectedDay.rules.add(weeklyRule);
-		this.planIndex = calendarSession.selectedDay.rules.size() - 1;
+		calendarSession.selectedSchedule.rules.add(weeklyRule);
+		this.planIndex = calendarSession.selectedSchedule.rules.size() - 1;
 
 		loadPlan();
 
@@ -459,11 +459,11 @@ public class SchedulingEditorActivity extends AppCompatActivity
 		MonthlyRule monthlyRule = new MonthlyRule();
 		CalendarStore calendarSession = CalendarStore.getInstance(this);
 
-		if (calendarSession.selectedDate >= 0 && calendarSession.lastIndex >= 0)
-			monthlyRule.setTime(calendarSession.selectedDate, calendarSession.lastIndex);
+		if (calendarSession.hour >= 0 && calendarSession.minute >= 0)
+			monthlyRule.setTime(calendarSession.hour, calendarSession.minute);
 
-		calendarSession.selectedDay.rules.add(monthlyRule);
-		this.planIndex = calendarSession.selectedDay.rules.size() - 1;
+		calendarSession.selectedSchedule.rules.add(monthlyRule);
+		this.planIndex = calendarSession.selectedSchedule.rules.size() - 1;
 
 		loadPlan();
 
@@ -475,11 +475,11 @@ public class SchedulingEditorActivity extends AppCompatActivity
 		YearlyScheduling yearlyRule = new YearlyScheduling();
 		CalendarStore calendarSession = CalendarStore.getInstance(this);
 
-		if (calendarSession.selectedDate >= 0 && calendarSession.lastIndex >= 0)
-			yearlyRule.setTime(calendarSession.selectedDate, calendarSession.lastIndex);
+		if (calendarSession.hour >= 0 && calendarSession.minute >= 0)
+			yearlyRule.setTime(calendarSession.hour, calendarSession.minute);
 
-		calendarSession.selectedDay.rules.add(yearlyRule);
-		this.planIndex = calendarSession.selectedDay.rules.size() - 1;
+		calendarSession.selectedSchedule.rules.add(yearlyRule);
+		this.planIndex = calendarSession.selectedSchedule.rules.size() - 1;
 
 		loadPlan();
 
@@ -529,13 +529,13 @@ public class SchedulingEditorActivity extends AppCompatActivity
 				// Request 5 comes from sound() below Android O. The picked notification sound is
 				// kept in soundUri.
 				case 5:
-					CalendarStore.getInstance(SchedulingEditorActivity.this).selectedDay.soundUri = data
+					CalendarStore.getInstance(SchedulingEditorActivity.this).selectedSchedule.soundUri = data
 							.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
 					break;
 
 				// Request 6 comes from alarmtone().
 				case 6:
-					CalendarStore.getInstance(SchedulingEditorActivity.this).selectedDay.ringtoneUri = data
+					CalendarStore.getInstance(SchedulingEditorActivity.this).selectedSchedule.ringtoneUri = data
 							.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
 					break;
 				// Request 1 comes from pickContact().
@@ -569,7 +569,7 @@ public class SchedulingEditorActivity extends AppCompatActivity
 
 						// Attendees are matched by name. A contact already listed is updated in
 						// place, and the method returns instead of adding a duplicate.
-						for (Attendee attendee : CalendarStore.getInstance(this).selectedDay.attendees) {
+						for (Attendee attendee : CalendarStore.getInstance(this).selectedSchedule.attendees) {
 
 							if (attendee.name.equals(contactName)) {
 
@@ -584,7 +584,7 @@ public class SchedulingEditorActivity extends AppCompatActivity
 
 						}
 
-						CalendarStore.getInstance(this).selectedDay.attendees
+						CalendarStore.getInstance(this).selectedSchedule.attendees
 								.add(new Attendee(contactId, contactName, contactEmail));
 						refreshParticipants();
 
@@ -674,7 +674,7 @@ public class SchedulingEditorActivity extends AppCompatActivity
 						// Only schedules whose title is contained in the key are checked. A
 						// schedule is selected only if it has an occurrence on that exact day
 						// between now and then and the rebuilt key matches exactly. Otherwise
-						// selectedDay stays whatever the store held.
+						// selectedSchedule stays whatever the store held.
 						if (key.contains(schedule.title)) {
 
 							List<Occurrence> occ = schedule.getOccurrencesBetween(
@@ -688,7 +688,7 @@ public class SchedulingEditorActivity extends AppCompatActivity
 											    year + (month < 10 ? "0" : "") + month +
 											    (day < 10 ? "0" : "") + day + schedule.title)) {
 
-										CalendarStore.getInstance(this).selectedDay = schedule;
+										CalendarStore.getInstance(this).selectedSchedule = schedule;
 
 									}
 
@@ -700,7 +700,7 @@ public class SchedulingEditorActivity extends AppCompatActivity
 
 					}
 
-					Schedule plan = CalendarStore.getInstance(this).selectedDay;
+					Schedule plan = CalendarStore.getInstance(this).selectedSchedule;
 
 					// No single day can be excluded from a one-time rule or a missing schedule.
 					// For the exception action, the delete dialog opens from onStart instead, once
@@ -1547,12 +1547,12 @@ public class SchedulingEditorActivity extends AppCompatActivity
 
 		boolean firstStart = this.cachedPlan == null;
 
-		// Keeps the editor on the schedule it first showed. If the store's selectedDay was
+		// Keeps the editor on the schedule it first showed. If the store's selectedSchedule was
 		// replaced while this activity was stopped, the cached plan is put back.
 		if (this.cachedPlan != null)
-			CalendarStore.getInstance(this).selectedDay = this.cachedPlan;
+			CalendarStore.getInstance(this).selectedSchedule = this.cachedPlan;
 		else
-			this.cachedPlan = CalendarStore.getInstance(this).selectedDay;
+			this.cachedPlan = CalendarStore.getInstance(this).selectedSchedule;
 
 		if (this.cachedPlan == null) {
 
@@ -1664,7 +1664,7 @@ public class SchedulingEditorActivity extends AppCompatActivity
 					getResources().getString(R.string.nofitysound));
 			intent.putExtra(
 					RingtoneManager.EXTRA_RINGTONE_EXISTING_URI,
-					CalendarStore.getInstance(SchedulingEditorActivity.this).selectedDay.soundUri
+					CalendarStore.getInstance(SchedulingEditorActivity.this).selectedSchedule.soundUri
 			);
 			// The notification picker allows silence; the alarm picker in alarmtone hides it.
 			intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, true);
@@ -1795,7 +1795,7 @@ public class SchedulingEditorActivity extends AppCompatActivity
 		// setChecked then cannot apply a form that still shows the previous rule.
 		this.loading = true;
 
-		Schedule plan = CalendarStore.getInstance(this).selectedDay;
+		Schedule plan = CalendarStore.getInstance(this).selectedSchedule;
 		if (plan == null) {
 
 			this.finishing = true;
@@ -2068,7 +2068,7 @@ public class SchedulingEditorActivity extends AppCompatActivity
 
 		this.loading = true;
 
-		Schedule plan = CalendarStore.getInstance(this).selectedDay;
+		Schedule plan = CalendarStore.getInstance(this).selectedSchedule;
 		int year = this.calendar.get(Calendar.YEAR);
 
 		if (plan.rules.get(this.planIndex).getStartDate() != null) {
@@ -2114,7 +2114,7 @@ public class SchedulingEditorActivity extends AppCompatActivity
 
 	final void refreshSchedules() {
 
-		Schedule plan = CalendarStore.getInstance(this).selectedDay;
+		Schedule plan = CalendarStore.getInstance(this).selectedSchedule;
 
 		if (this.schedulesTable != null) {
 
@@ -2155,13 +2155,13 @@ public class SchedulingEditorActivity extends AppCompatActivity
 
 					CalendarDay day = new CalendarDay(date.getDayOfMonth(), date.getMonth(), plan.title);
 
-					// The year is appended only when it differs from the store's selectedPosition.
+					// The year is appended only when it differs from the store's year.
 					text.setText(
 							day.getWeekdayShortName(date.getYear(), this) +
 									", " + day.formatShortDate(date.getYear(), this)
 									+
 									(
-											(date.getYear() == CalendarStore.getInstance(this).selectedPosition ?
+											(date.getYear() == CalendarStore.getInstance(this).year ?
 													"" : " (" + date.getYear() + ")"
 									))
 					);
@@ -2228,7 +2228,7 @@ public class SchedulingEditorActivity extends AppCompatActivity
 					text.setText(
 							day.getWeekdayShortName(date.getYear(), this) + ", " +
 								day.formatShortDate(date.getYear(), this) +
-								(date.getYear() == CalendarStore.getInstance(this).selectedPosition ? "" : " ("
+								(date.getYear() == CalendarStore.getInstance(this).year ? "" : " ("
 									+ date.getYear() + ")")
 					);
 
@@ -2378,7 +2378,7 @@ public class SchedulingEditorActivity extends AppCompatActivity
 
 		applyFormToPlan();
 
-		Schedule plan = CalendarStore.getInstance(SchedulingEditorActivity.this).selectedDay;
+		Schedule plan = CalendarStore.getInstance(SchedulingEditorActivity.this).selectedSchedule;
 		// The plan is refreshed for today before it is stored.
 		plan.refresh(new CalendarDate());
 
@@ -2395,7 +2395,7 @@ public class SchedulingEditorActivity extends AppCompatActivity
 		if (this.loading)
 			return;
 
-		Schedule plan = CalendarStore.getInstance(this).selectedDay;
+		Schedule plan = CalendarStore.getInstance(this).selectedSchedule;
 
 		// A rename splits only when the plan has several rules, the name differs from the stored
 		// title and the rename-all box is unchecked. In that case the current rule moves into its
@@ -2412,7 +2412,7 @@ public class SchedulingEditorActivity extends AppCompatActivity
 			plan.invalidateIf(true, new CalendarDate());
 
 			this.planIndex = 0;
-			CalendarStore.getInstance(this).selectedDay = copyPlan;
+			CalendarStore.getInstance(this).selectedSchedule = copyPlan;
 			plan = copyPlan;
 
 		}
@@ -2706,7 +2706,7 @@ public class SchedulingEditorActivity extends AppCompatActivity
 
 	private void applyStartDateToSchedule() {
 
-		Schedule plan = CalendarStore.getInstance(this).selectedDay;
+		Schedule plan = CalendarStore.getInstance(this).selectedSchedule;
 
 		int year = this.calendar.get(Calendar.YEAR);
 
@@ -2728,7 +2728,7 @@ public class SchedulingEditorActivity extends AppCompatActivity
 
 	private void applyEndDateToSchedule() {
 
-		Schedule plan = CalendarStore.getInstance(this).selectedDay;
+		Schedule plan = CalendarStore.getInstance(this).selectedSchedule;
 
 		int year = this.calendar.get(Calendar.YEAR);
 
@@ -2826,7 +2826,7 @@ public class SchedulingEditorActivity extends AppCompatActivity
 	final void openExceptionEditor() {
 
 		applyFormToPlan();
-		Schedule plan = CalendarStore.getInstance(this).selectedDay;
+		Schedule plan = CalendarStore.getInstance(this).selectedSchedule;
 		ShareDialogLauncher.shareByEmail(this, plan, false);
 
 	}
@@ -2835,13 +2835,13 @@ public class SchedulingEditorActivity extends AppCompatActivity
 
 		this.participantsLayout.removeAllViews();
 
-		if (CalendarStore.getInstance(this).selectedDay != null) {
+		if (CalendarStore.getInstance(this).selectedSchedule != null) {
 
 			// Without contacts permission the list stays empty and the send-mail button keeps its
 			// visibility.
 			if (hasContactsPermission(false)) {
 
-				for (Attendee entry : CalendarStore.getInstance(this).selectedDay.attendees) {
+				for (Attendee entry : CalendarStore.getInstance(this).selectedSchedule.attendees) {
 
 					LayoutInflater inflater = (LayoutInflater) getSystemService(
 							Context.LAYOUT_INFLATER_SERVICE);
@@ -2882,7 +2882,7 @@ public class SchedulingEditorActivity extends AppCompatActivity
 				}
 
 				this.sendMailButton.setVisibility(CalendarStore.getInstance(this)
-						.selectedDay.attendees.size() > 0 ? View.VISIBLE : View.GONE);
+						.selectedSchedule.attendees.size() > 0 ? View.VISIBLE : View.GONE);
 
 			}
 
@@ -2960,7 +2960,7 @@ public class SchedulingEditorActivity extends AppCompatActivity
 	TextView positionText;
 
 	/**
-	 * Index into selectedDay.rules of the rule the form shows.
+	 * Index into selectedSchedule.rules of the rule the form shows.
 	 */
 	int planIndex = 0;
 

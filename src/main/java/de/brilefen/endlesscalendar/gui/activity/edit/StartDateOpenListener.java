@@ -23,11 +23,11 @@ class StartDateOpenListener implements View.OnClickListener {
 
     @Override
     public void onClick(View arg0) {
-        Schedule selectedDay = CalendarStore.getInstance(this.editor).selectedDay;
+        Schedule selectedSchedule = CalendarStore.getInstance(this.editor).selectedSchedule;
         DatePickerLauncher datePicker = new DatePickerLauncher(new ContextThemeWrapper(this.editor, AppSettings.isBlackTheme(this.editor) ? R.style.AppTheme_Dark : R.style.AppTheme), this.editor.getSupportFragmentManager());
         datePicker.setListener(this.editor);
-        // selectedDay must be set and planIndex must be a valid rule index, or this throws.
-        datePicker.setDate(((Rule) selectedDay.rules.get(this.editor.planIndex)).getStartDate());
+        // selectedSchedule must be set and planIndex must be a valid rule index, or this throws.
+        datePicker.setDate(((Rule) selectedSchedule.rules.get(this.editor.planIndex)).getStartDate());
         datePicker.showDatePicker(this.editor.getString(R.string.schedule_startdate), "startdate");
     }
 }

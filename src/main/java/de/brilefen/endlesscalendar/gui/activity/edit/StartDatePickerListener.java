@@ -23,12 +23,12 @@ class StartDatePickerListener implements View.OnClickListener {
 
     @Override
     public void onClick(View arg0) {
-        Schedule selectedDay = CalendarStore.getInstance(this.editor).selectedDay;
+        Schedule selectedSchedule = CalendarStore.getInstance(this.editor).selectedSchedule;
         // The wrapper applies the dark or light app theme so the dialog matches the setting.
         DatePickerLauncher datePicker = new DatePickerLauncher(new ContextThemeWrapper(this.editor, AppSettings.isBlackTheme(this.editor) ? R.style.AppTheme_Dark : R.style.AppTheme), this.editor.getSupportFragmentManager());
         datePicker.setListener(this.editor);
-        // selectedDay must be set and planIndex must be a valid rule index, or this throws.
-        datePicker.setDate(((Rule) selectedDay.rules.get(this.editor.planIndex)).getStartDate());
+        // selectedSchedule must be set and planIndex must be a valid rule index, or this throws.
+        datePicker.setDate(((Rule) selectedSchedule.rules.get(this.editor.planIndex)).getStartDate());
         // The editor listens to both date pickers, so the "startdate" tag tells this result apart
         // from an end date.
         datePicker.showDatePicker(this.editor.getString(R.string.schedule_startdate), "startdate");

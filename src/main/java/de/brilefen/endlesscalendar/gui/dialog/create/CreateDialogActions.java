@@ -26,7 +26,7 @@ public class CreateDialogActions implements ColorPickListener {
 	Context context; // emitting context for the dialog
 	CalendarStore settings; // calendar settings
 	/**
-	 * Captured once at construction and used wherever settings.count is below 1.
+	 * Captured once at construction and used wherever settings.day is below 1.
 	 */
 	CalendarDate defaults; // default date
 
@@ -46,15 +46,15 @@ public class CreateDialogActions implements ColorPickListener {
 	@Override
 	public void openBirthdayAdd() {
 		Intent wid = new Intent(context, BirthdayAddActivity.class);
-		// count gives the day, currentPosition the month and selectedPosition the year. A count
-		// below 1 means no day is chosen, so the defaults fill all three; for example, count 14
+		// The store's day, month and year give the date. A day
+		// below 1 means no day is chosen, so the defaults fill all three; for example, day 14
 		// sends day 14.
-		wid.putExtra("day", settings.count < 1 ? defaults.getDayOfMonth()
-				: settings.count);
-		wid.putExtra("month", settings.count < 1 ? defaults.getMonth()
-				: settings.currentPosition);
-		wid.putExtra("year", settings.count < 1 ? defaults.getYear()
-				: settings.selectedPosition);
+		wid.putExtra("day", settings.day < 1 ? defaults.getDayOfMonth()
+				: settings.day);
+		wid.putExtra("month", settings.day < 1 ? defaults.getMonth()
+				: settings.month);
+		wid.putExtra("year", settings.day < 1 ? defaults.getYear()
+				: settings.year);
 		context.startActivity(wid);
 	}
 
@@ -64,12 +64,12 @@ public class CreateDialogActions implements ColorPickListener {
 	@Override
 	public void openCustomStartEditor() {
 		Intent wid = new Intent(context, CustomDateAddActivity.class);
-		wid.putExtra("day", settings.count < 1 ? defaults.getDayOfMonth()
-				: settings.count);
-		wid.putExtra("month", settings.count < 1 ? defaults.getMonth()
-				: settings.currentPosition);
-		wid.putExtra("year", settings.count < 1 ? defaults.getYear()
-				: settings.selectedPosition);
+		wid.putExtra("day", settings.day < 1 ? defaults.getDayOfMonth()
+				: settings.day);
+		wid.putExtra("month", settings.day < 1 ? defaults.getMonth()
+				: settings.month);
+		wid.putExtra("year", settings.day < 1 ? defaults.getYear()
+				: settings.year);
 		// false opens the start-date variant; openCustomEndEditor sends true.
 		wid.putExtra("endDate", false);
 		context.startActivity(wid);
@@ -81,12 +81,12 @@ public class CreateDialogActions implements ColorPickListener {
 	@Override
 	public void openCustomEndEditor() {
 		Intent wid = new Intent(context, CustomDateAddActivity.class);
-		wid.putExtra("day", settings.count < 1 ? defaults.getDayOfMonth()
-				: settings.count);
-		wid.putExtra("month", settings.count < 1 ? defaults.getMonth()
-				: settings.currentPosition);
-		wid.putExtra("year", settings.count < 1 ? defaults.getYear()
-				: settings.selectedPosition);
+		wid.putExtra("day", settings.day < 1 ? defaults.getDayOfMonth()
+				: settings.day);
+		wid.putExtra("month", settings.day < 1 ? defaults.getMonth()
+				: settings.month);
+		wid.putExtra("year", settings.day < 1 ? defaults.getYear()
+				: settings.year);
 		wid.putExtra("endDate", true);
 		context.startActivity(wid);
 	}
@@ -97,21 +97,21 @@ public class CreateDialogActions implements ColorPickListener {
 	@Override
 	public void addOnceSchedule() {
 		Schedule toAdd = new Schedule(context);
-		// Arguments follow the setStartDate order: selectedPosition, currentPosition, count. When
-		// count is below 1, the no-argument rule is used instead.
-		OnceRule rule = (settings.count < 1) ? new OnceRule() : new OnceRule(
-				settings.selectedPosition, settings.currentPosition,
-				(settings.count < 1) ? 1 : settings.count);
+		// Arguments follow the setStartDate order: year, month, day. When
+		// day is below 1, the no-argument rule is used instead.
+		OnceRule rule = (settings.day < 1) ? new OnceRule() : new OnceRule(
+				settings.year, settings.month,
+				(settings.day < 1) ? 1 : settings.day);
 
-		// A negative selectedDate or lastIndex means no time; a time is set only when both are 0
+		// A negative hour or minute means no time; a time is set only when both are 0
 		// or more.
-		if (settings.selectedDate >= 0 && settings.lastIndex >= 0) {
-			rule.setTime(settings.selectedDate, settings.lastIndex);
+		if (settings.hour >= 0 && settings.minute >= 0) {
+			rule.setTime(settings.hour, settings.minute);
 		}
 		toAdd.addRule(rule);
 		// The editor intent carries no extras, so the new schedule is passed only through
-		// selectedDay.
-		CalendarStore.getInstance(context).selectedDay = toAdd;
+		// selectedSchedule.
+		CalendarStore.getInstance(context).selectedSchedule = toAdd;
 
 		Intent wid = new Intent(context, SchedulingEditorActivity.class);
 		context.startActivity(wid);
@@ -127,16 +127,16 @@ public class CreateDialogActions implements ColorPickListener {
 		DailyRule rule = new DailyRule();
 
 		// With no chosen day, the rule keeps the start it was constructed with.
-		if (settings.count >= 1) {
-			rule.setStartDate(settings.selectedPosition,
-					settings.currentPosition, settings.count);
+		if (settings.day >= 1) {
+			rule.setStartDate(settings.year,
+					settings.month, settings.day);
 		}
-		if (settings.selectedDate >= 0 && settings.lastIndex >= 0) {
-			rule.setTime(settings.selectedDate, settings.lastIndex);
+		if (settings.hour >= 0 && settings.minute >= 0) {
+			rule.setTime(settings.hour, settings.minute);
 		}
 		toAdd.addRule(rule);
 
-		CalendarStore.getInstance(context).selectedDay = toAdd;
+		CalendarStore.getInstance(context).selectedSchedule = toAdd;
 
 		Intent wid = new Intent(context, SchedulingEditorActivity.class);
 		context.startActivity(wid);
@@ -150,19 +150,19 @@ public class CreateDialogActions implements ColorPickListener {
 		Schedule toAdd = new Schedule(context);
 		WeeklyRule rule = new WeeklyRule();
 
-		if (settings.count >= 1) {
-			rule.setStartDate(settings.selectedPosition,
-					settings.currentPosition, settings.count);
+		if (settings.day >= 1) {
+			rule.setStartDate(settings.year,
+					settings.month, settings.day);
 			// Marks the weekday of the start date active, converted to a Monday-based index.
 			rule.setDayActive(WeeklyRule.toMondayIndex(rule.getStartDate()
 					.getDayOfWeek()), true);
 		}
-		if (settings.selectedDate >= 0 && settings.lastIndex >= 0) {
-			rule.setTime(settings.selectedDate, settings.lastIndex);
+		if (settings.hour >= 0 && settings.minute >= 0) {
+			rule.setTime(settings.hour, settings.minute);
 		}
 		toAdd.addRule(rule);
 
-		CalendarStore.getInstance(context).selectedDay = toAdd;
+		CalendarStore.getInstance(context).selectedSchedule = toAdd;
 
 		Intent wid = new Intent(context, SchedulingEditorActivity.class);
 		context.startActivity(wid);
@@ -176,18 +176,18 @@ public class CreateDialogActions implements ColorPickListener {
 		Schedule toAdd = new Schedule(context);
 		MonthlyRule rule = new MonthlyRule();
 
-		if (settings.count >= 1) {
-			rule.setStartDate(settings.selectedPosition,
-					settings.currentPosition, settings.count);
-			// Repeats on the day given by count; for example, count 14 gives the 14th.
-			rule.setDayOfMonth(settings.count);
+		if (settings.day >= 1) {
+			rule.setStartDate(settings.year,
+					settings.month, settings.day);
+			// Repeats on the store's day; for example, day 14 gives the 14th.
+			rule.setDayOfMonth(settings.day);
 		}
-		if (settings.selectedDate >= 0 && settings.lastIndex >= 0) {
-			rule.setTime(settings.selectedDate, settings.lastIndex);
+		if (settings.hour >= 0 && settings.minute >= 0) {
+			rule.setTime(settings.hour, settings.minute);
 		}
 		toAdd.addRule(rule);
 
-		CalendarStore.getInstance(context).selectedDay = toAdd;
+		CalendarStore.getInstance(context).selectedSchedule = toAdd;
 
 		Intent wid = new Intent(context, SchedulingEditorActivity.class);
 		context.startActivity(wid);
@@ -201,16 +201,16 @@ public class CreateDialogActions implements ColorPickListener {
 		Schedule toAdd = new Schedule(context);
 		YearlyScheduling rule = new YearlyScheduling();
 
-		if (settings.count >= 1) {
-			rule.setStartDate(settings.selectedPosition,
-					settings.currentPosition, settings.count);
+		if (settings.day >= 1) {
+			rule.setStartDate(settings.year,
+					settings.month, settings.day);
 		}
-		if (settings.selectedDate >= 0 && settings.lastIndex >= 0) {
-			rule.setTime(settings.selectedDate, settings.lastIndex);
+		if (settings.hour >= 0 && settings.minute >= 0) {
+			rule.setTime(settings.hour, settings.minute);
 		}
 		toAdd.addRule(rule);
 
-		CalendarStore.getInstance(context).selectedDay = toAdd;
+		CalendarStore.getInstance(context).selectedSchedule = toAdd;
 
 		Intent wid = new Intent(context, SchedulingEditorActivity.class);
 		context.startActivity(wid);

@@ -64,11 +64,11 @@ public class WeekdayFinderFragment extends CallbackFragment implements View.OnCl
 		CalendarStore store = CalendarStore.getInstance(activity);
 		// The calendar moves to the stored date only when a day was stored. Otherwise it keeps the
 		// current date.
-		if(store.count>0) 
-			calendar.set(store.selectedPosition, store.currentPosition, store.count);
+		if(store.day>0) 
+			calendar.set(store.year, store.month, store.day);
 		resultList = (ListView) v.findViewById(R.id.weekdayList);
 		// A negative stored year falls back to the calendar's year.
-		int initialYear = store.selectedPosition >= 0 ? store.selectedPosition : calendar.get(Calendar.YEAR);
+		int initialYear = store.year >= 0 ? store.year : calendar.get(Calendar.YEAR);
 		
 		ArrayWheelAdapter<String> weekdaysAdapter = new ArrayWheelAdapter<String>(activity, PickerOptions.weekdayNames(activity));
 		weekdaysAdapter.setTextColor(getResources().getColor(AppSettings.isBlackTheme(activity)?R.color.dark_bartext:R.color.bartext));
@@ -221,9 +221,9 @@ public class WeekdayFinderFragment extends CallbackFragment implements View.OnCl
 		CalendarDate date = results.get(position);
 		// These are the same store fields onCreateView reads, with year, month and day in that
 		// order.
-		store.selectedPosition = date.getYear();
-		store.currentPosition = date.getMonth();
-		store.count = date.getDayOfMonth();
+		store.year = date.getYear();
+		store.month = date.getMonth();
+		store.day = date.getDayOfMonth();
 		store.editIndex = 6;
 		Intent intent = new Intent(activity, HomeActivity.class);
 		activity.startActivity(intent);

@@ -41,7 +41,7 @@ public class BirthdayEditorTest {
 		TestSupport.resetStore();
 		app = RuntimeEnvironment.getApplication();
 		CalendarStore s = CalendarStore.getInstance(app);
-		s.count = 10; s.currentPosition = 3; s.selectedPosition = 2049;
+		s.day = 10; s.month = 3; s.year = 2049;
 	}
 
 	BirthdayAddActivity create() {

@@ -37,7 +37,7 @@ public class CustomDateEditorTest {
 		TestSupport.resetStore();
 		app = RuntimeEnvironment.getApplication();
 		CalendarStore s = CalendarStore.getInstance(app);
-		s.count = 10; s.currentPosition = 3; s.selectedPosition = 2027;
+		s.day = 10; s.month = 3; s.year = 2027;
 	}
 
 	/** Opens the editor the way the create dialog's custom/range rows do. */

@@ -66,7 +66,7 @@ public class SchedulingEditorTest {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
 		// the date cursor of the section the user came from: 10 March 2049 (a Wednesday), 9:30
 		CalendarStore s = store();
-		s.count = 10; s.currentPosition = 3; s.selectedPosition = 2049; s.selectedDate = 9; s.lastIndex = 30;
+		s.day = 10; s.month = 3; s.year = 2049; s.hour = 9; s.minute = 30;
 	}
 
 	CalendarStore store() {
@@ -254,13 +254,13 @@ public class SchedulingEditorTest {
 		a.onOptionsItemSelected(new RoboMenuItem(R.id.copy));
 		assertEquals(SchedulingEditorActivity.class.getName(),
 				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-		Schedule copy = store().selectedDay;
+		Schedule copy = store().selectedSchedule;
 		assertEquals(1, copy.rules.size());
 		assertTrue(copy.rules.get(0) instanceof WeeklyRule);
 		assertEquals(2, reloaded(0).rules.size());
 
 		// delete one rule of two: asks, removes only that rule, stays open
-		store().selectedDay = store().getDates().get(0);
+		store().selectedSchedule = store().getDates().get(0);
 		a = Robolectric.buildActivity(SchedulingEditorActivity.class,
 				new Intent(app, SchedulingEditorActivity.class).putExtra("planIndex", 1)).setup().get();
 		a.onOptionsItemSelected(new RoboMenuItem(R.id.remove));
@@ -272,7 +272,7 @@ public class SchedulingEditorTest {
 		assertTrue(store().getDates().get(0).rules.get(0) instanceof WeeklyRule);
 
 		// delete the whole schedule: "no" keeps it, "yes" removes it and closes
-		store().selectedDay = store().getDates().get(0);
+		store().selectedSchedule = store().getDates().get(0);
 		a = Robolectric.buildActivity(SchedulingEditorActivity.class).setup().get();
 		a.onOptionsItemSelected(new RoboMenuItem(R.id.remove));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -294,7 +294,7 @@ public class SchedulingEditorTest {
 		a.onOptionsItemSelected(new RoboMenuItem(R.id.add));
 		dialog(a, "create_dialog").findViewById(R.id.new_daily).performClick();
 		save(a);
-		store().selectedDay = store().getDates().get(0);
+		store().selectedSchedule = store().getDates().get(0);
 		a = Robolectric.buildActivity(SchedulingEditorActivity.class,
 				new Intent(app, SchedulingEditorActivity.class).putExtra("planIndex", 1)).setup().get();
 		a.nameEdit.setText("Walk");
@@ -312,7 +312,7 @@ public class SchedulingEditorTest {
 		a.onOptionsItemSelected(new RoboMenuItem(R.id.add));
 		dialog(a, "create_dialog").findViewById(R.id.new_yearly).performClick();
 		save(a);
-		store().selectedDay = store().getDates().get(2);
+		store().selectedSchedule = store().getDates().get(2);
 		a = Robolectric.buildActivity(SchedulingEditorActivity.class).setup().get();
 		a.nameEdit.setText("Chorus");
 		a.allDayCheck.setChecked(true);
@@ -406,7 +406,7 @@ public class SchedulingEditorTest {
 		assertEquals("Ann", s.attendees.get(0).name);
 		assertEquals(Integer.valueOf(7), s.attendees.get(0).contactId);
 
-		store().selectedDay = s;
+		store().selectedSchedule = s;
 		a = Robolectric.buildActivity(SchedulingEditorActivity.class).setup().get();
 		a.participantsLayout.getChildAt(0).findViewById(R.id.remove).performClick();
 		assertEquals(0, a.participantsLayout.getChildCount());
@@ -466,7 +466,7 @@ public class SchedulingEditorTest {
 		assertEquals(4, s.interval);
 
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("combineSameNames", false).commit();
-		store().selectedDay = s;
+		store().selectedSchedule = s;
 		a = Robolectric.buildActivity(SchedulingEditorActivity.class).setup().get();
 		save(a);
 		TestSupport.resetStore();
@@ -495,7 +495,7 @@ public class SchedulingEditorTest {
 		assertEquals(5, s.rules.get(0).durationMinutes);
 		assertEquals(Arrays.asList(30), s.getReminderOffsets());
 
-		store().selectedDay = s;
+		store().selectedSchedule = s;
 		a = Robolectric.buildActivity(SchedulingEditorActivity.class).setup().get();
 		assertEquals(1, a.reminderCount);
 		a.reminderAdd(null);

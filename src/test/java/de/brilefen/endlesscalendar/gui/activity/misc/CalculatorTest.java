@@ -107,7 +107,7 @@ public class CalculatorTest {
 
     @Test
     public void weekdayFinderListsDatesAndOpensTheMonth() {
-        store.selectedPosition = 2024; // the home screen's year
+        store.year = 2024; // the home screen's year
         CalculatorActivity a = launch(new Intent(RuntimeEnvironment.getApplication(), CalculatorActivity.class));
         a.findViewById(R.id.navWeekdayFinder).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -119,9 +119,9 @@ public class CalculatorTest {
         assertTrue(list.getAdapter().getItem(1).toString().contains("December 13, 2024"));
 
         shadowOf(list).performItemClick(1);
-        assertEquals(2024, store.selectedPosition);
-        assertEquals(12, store.currentPosition);
-        assertEquals(13, store.count);
+        assertEquals(2024, store.year);
+        assertEquals(12, store.month);
+        assertEquals(13, store.day);
         assertEquals(6, store.editIndex);
         assertEquals(HomeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 

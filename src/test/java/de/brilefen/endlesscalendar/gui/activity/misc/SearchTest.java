@@ -116,7 +116,7 @@ public class SearchTest {
         rows.getChildAt(1).performClick();
         next = shadowOf(a).getNextStartedActivity();
         assertEquals(SchedulingEditorActivity.class.getName(), next.getComponent().getClassName());
-        assertSame(meeting, store.selectedDay);
+        assertSame(meeting, store.selectedSchedule);
         rows.getChildAt(2).performClick();
         next = shadowOf(a).getNextStartedActivity();
         assertEquals(CustomDateAddActivity.class.getName(), next.getComponent().getClassName());

@@ -74,8 +74,8 @@ public class TextInputTest {
         typeAndEnter(a, "Meeting on 12/24/2049 at 3 pm");
         next(a, SchedulingEditorActivity.class);
         CalendarStore store = CalendarStore.getInstance(app);
-        assertEquals("Meeting on 12/24/2049 at 3 pm", store.selectedDay.title);
-        OnceRule rule = (OnceRule) store.selectedDay.rules.get(0);
+        assertEquals("Meeting on 12/24/2049 at 3 pm", store.selectedSchedule.title);
+        OnceRule rule = (OnceRule) store.selectedSchedule.rules.get(0);
         assertEquals(new CalendarDate(2049, 12, 24, 15, 0, 0), rule.getDate());
 
         typeAndEnter(a, "Birthday Peter 3.5.1980");
@@ -84,7 +84,7 @@ public class TextInputTest {
         // no date in the text: a schedule without a date for the editor to complete
         typeAndEnter(a, "Buy milk");
         next(a, SchedulingEditorActivity.class);
-        assertEquals("Buy milk", store.selectedDay.title);
+        assertEquals("Buy milk", store.selectedSchedule.title);
     }
 
     @Test

@@ -41,7 +41,7 @@ public class CountryHolidayChooserTest {
         TestSupport.resetStore();
         Holidays.reset();
         app = RuntimeEnvironment.getApplication();
-        CalendarStore.getInstance(app).selectedPosition = 2026;
+        CalendarStore.getInstance(app).year = 2026;
     }
 
     static ListView holidayList(CountryHolidayChooserActivity a) {
