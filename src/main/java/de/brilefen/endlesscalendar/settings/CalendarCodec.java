@@ -67,7 +67,7 @@ public class CalendarCodec {
 			}
 			if (settings.length > i) {
 				// An empty sort key is how formatBase writes null, and it maps back to null.
-				result.sortKey = settings[i].length() == 0 ? null : Long.valueOf(settings[i]);
+				result.contactId = settings[i].length() == 0 ? null : Long.valueOf(settings[i]);
 				i++;
 			}
 			if (settings.length > i) {
@@ -321,7 +321,7 @@ public class CalendarCodec {
 	}
 
 	/**
-	 * The field order must match parseBase. A null sortKey is written as an empty field.
+	 * The field order must match parseBase. A null contactId is written as an empty field.
 	 */
 	public static String formatBase(Event base) {
 		StringBuilder result = new StringBuilder();
@@ -330,7 +330,7 @@ public class CalendarCodec {
 		result.append(";" + base.birthMonth);
 		result.append(";" + base.birthDay);
 		result.append(";" + (base.visible ? "1" : "0"));
-		result.append(";" + (base.sortKey == null ? "" : ("" + base.sortKey)));
+		result.append(";" + (base.contactId == null ? "" : ("" + base.contactId)));
 		result.append(";" + base.repeatInterval);
 		result.append(";" + base.deathYear);
 		result.append(";" + base.deathMonth);

@@ -42,7 +42,7 @@ public class CalendarStoreTest {
         Event died = new Event();
         died.title = "Grandpa"; died.birthYear = 1920; died.birthMonth = 2; died.birthDay = 29;
         died.deathYear = 2001; died.deathMonth = 11; died.deathDay = 3; died.alsoShowBirthday = true;
-        died.sortKey = 42L; died.visible = false; died.repeatInterval = 5;
+        died.contactId = 42L; died.visible = false; died.repeatInterval = 5;
         Event plain = new Event();
         plain.title = "Anna"; plain.birthYear = 1980; plain.birthMonth = 5; plain.birthDay = 12;
         store.getBirthdays().add(died);

@@ -10,7 +10,7 @@ public class Event
 
     public boolean visible = true;
 
-    public Long sortKey = null;
+    public Long contactId = null;
 
     public int deathDay = 0;
     public int deathMonth = 0;

@@ -25,7 +25,7 @@ class HolidayPopupMenuListener implements PopupMenu.OnMenuItemClickListener {
 		switch (item.getItemId()) {
 		case R.id.delete:
 			DeleteDialogs.createReminderDeleteDialog(this.parent.owner.activity,
-					this.parent.owner, this.parent.event.category, this.parent.event.sortOrder).show();
+					this.parent.owner, this.parent.event.schedule, this.parent.event.ruleIndex).show();
 			break;
 		case R.id.share:
 			String shareText = this.parent.titleView.getText().toString() + " "

@@ -196,13 +196,13 @@ public class MonthListAdapter extends BaseAdapter implements DeleteCallback {
             }
             v.findViewById(R.id.popup_menu).setVisibility(View.VISIBLE);
             v.findViewById(R.id.popup_menu).setOnClickListener(new CustomDatePopupClickListener(this, dayText, text, d));
-        } else if (d.category != null) {
-            iconView.setImageResource(IconMapper.iconForCategory(d.category.priority));
-            iconView.setBackgroundColor(ColorPalettes.getLightColor(d.category.interval));
+        } else if (d.schedule != null) {
+            iconView.setImageResource(IconMapper.iconForCategory(d.schedule.priority));
+            iconView.setBackgroundColor(ColorPalettes.getLightColor(d.schedule.interval));
             v.setOnClickListener(new ScheduleEditClickListener(this, d));
 
             CalendarDate now = new CalendarDate();
-            Occurrence occurrence = d.category.findOccurrence(new CalendarDate());
+            Occurrence occurrence = d.schedule.findOccurrence(new CalendarDate());
             // an occurrence that started before midnight still belongs to the previous day
             if (occurrence != null && now.getTimeOfDay() < occurrence.time.getTimeOfDay()) {
                 now.addDays(-1);
@@ -210,14 +210,14 @@ public class MonthListAdapter extends BaseAdapter implements DeleteCallback {
 
             // "Now" needs the schedule active and not ended, the row on the possibly shifted
             // current date, and the row's time slot being the current occurrence.
-            if (d.category.isStale(new CalendarDate()) && !d.category.needsRefresh(new CalendarDate())
+            if (d.schedule.isStale(new CalendarDate()) && !d.schedule.needsRefresh(new CalendarDate())
                     && d.day == now.getDayOfMonth() && d.month == now.getMonth() && d.year == now.getYear()
-                    && occurrence != null && d.sortOrder == occurrence.index) {
+                    && occurrence != null && d.ruleIndex == occurrence.index) {
                 dayText.setTextColor(Color.RED);
                 dayText.setText(activity.getResources().getString(R.string.now));
             } else if (monthNow == d.month && now.getYear() == d.year && dayNow == d.day
-                    && ((Rule) d.category.rules.get(d.sortOrder)).durationMinutes > 0) {
-                Rule time = (Rule) d.category.rules.get(d.sortOrder);
+                    && ((Rule) d.schedule.rules.get(d.ruleIndex)).durationMinutes > 0) {
+                Rule time = (Rule) d.schedule.rules.get(d.ruleIndex);
                 CalendarDate current = new CalendarDate();
                 CalendarDate start = new CalendarDate();
                 start.setTimeOfDay(time.hour, time.minute, 0);

@@ -176,11 +176,11 @@ public class PlanListAdapter extends BaseAdapter implements DeleteCallback {
                 title.setTextColor(currentMonth == planDay.month&&currentYear == planDay.year&&currentDay == planDay.day&&daysUntil >= 0 ? (AppSettings.isBlackTheme(activity) ? Color.YELLOW : Color.BLUE) : planDay.daysUntil(planDay.year > -1 ? planDay.year : CalendarStore.getInstance(activity).year, false) < 0 ? Color.GRAY : Color.rgb(0, 128, 0));
 
                 // Countdown text only for today's occurrence of a rule with a duration.
-                if (currentMonth == planDay.month&&currentYear == planDay.year&&currentDay == planDay.day&&daysUntil >= 0&&planDay.category != null) {
-                    if (((Rule) planDay.category.rules.get(planDay.sortOrder)).durationMinutes > 0) {
+                if (currentMonth == planDay.month&&currentYear == planDay.year&&currentDay == planDay.day&&daysUntil >= 0&&planDay.schedule != null) {
+                    if (((Rule) planDay.schedule.rules.get(planDay.ruleIndex)).durationMinutes > 0) {
                         CalendarDate now = new CalendarDate();
                         CalendarDate cdate = new CalendarDate();
-                        cdate.setTimeOfDay(((Rule) planDay.category.rules.get(planDay.sortOrder)).hour, ((Rule) planDay.category.rules.get(planDay.sortOrder)).minute, 0);
+                        cdate.setTimeOfDay(((Rule) planDay.schedule.rules.get(planDay.ruleIndex)).hour, ((Rule) planDay.schedule.rules.get(planDay.ruleIndex)).minute, 0);
 
                         // minutes until the start, rounded down to steps of five
                         long timeDiffMinutes = (long) Math.floor((cdate.toDate().getTime() - now.toDate().getTime()) / 60000.0f / 5.0f) * 5;

@@ -18,12 +18,12 @@ class ScheduleEditClickListener implements View.OnClickListener {
 
 	/**
 	 * The editor picks its plan from the store's selectedSchedule, so that must be set before starting.
-	 * planIndex selects the rule in category.rules.
+	 * planIndex selects the rule in schedule.rules.
 	 */
 	public void onClick(View v) {
-		CalendarStore.getInstance(this.owner.activity).selectedSchedule = this.event.category;
+		CalendarStore.getInstance(this.owner.activity).selectedSchedule = this.event.schedule;
 		Intent i = new Intent(this.owner.activity, SchedulingEditorActivity.class);
-		i.putExtra("planIndex", this.event.sortOrder);
+		i.putExtra("planIndex", this.event.ruleIndex);
 		this.owner.activity.startActivity(i);
 	}
 }

@@ -30,10 +30,10 @@ class SchedulePopupClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		PopupMenu menu = new PopupMenu(this.owner.activity, v);
 		MenuInflater inflater = menu.getMenuInflater();
-		// sortOrder is used as the index into category.rules. The class check is exact: only a
+		// ruleIndex is used as the index into schedule.rules. The class check is exact: only a
 		// plain OnceRule gets the once menu, and every other rule class, subclasses included, gets
 		// the series menu.
-		int menuId = (((Rule) this.event.category.rules.get(this.event.sortOrder)).getClass() != OnceRule.class) ? R.menu.popup_schedule_series
+		int menuId = (((Rule) this.event.schedule.rules.get(this.event.ruleIndex)).getClass() != OnceRule.class) ? R.menu.popup_schedule_series
 				: R.menu.popup_schedule_once;
 
 		inflater.inflate(menuId, menu.getMenu());

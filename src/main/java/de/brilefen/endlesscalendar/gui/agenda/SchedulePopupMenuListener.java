@@ -28,17 +28,17 @@ class SchedulePopupMenuListener implements PopupMenu.OnMenuItemClickListener {
 		switch (item.getItemId()) {
 		case R.id.delete:
 			DeleteDialogs.createReminderDeleteDialog(this.parent.owner.activity,
-					this.parent.owner, this.parent.event.category, this.parent.event.sortOrder).show();
+					this.parent.owner, this.parent.event.schedule, this.parent.event.ruleIndex).show();
 			break;
 		// Excludes this day from the series rule. The steps run in order: exclude, reset the
 		// category, save it, then refresh the list if a listener is set.
 		case R.id.not_this_day:
-			((Rule) this.parent.event.category.rules.get(this.parent.event.sortOrder))
+			((Rule) this.parent.event.schedule.rules.get(this.parent.event.ruleIndex))
 					.excludedDates.add(new CalendarDate(this.parent.owner.mode, this.parent.event.month,
 							this.parent.event.day));
-			this.parent.event.category.invalidateIf(true, new CalendarDate());
+			this.parent.event.schedule.invalidateIf(true, new CalendarDate());
 			CalendarStore.getInstance(this.parent.owner.activity).addAndSaveDate(this.parent.owner.activity,
-					this.parent.event.category);
+					this.parent.event.schedule);
 			if (this.parent.owner.listener != null) {
 				this.parent.owner.listener.refresh();
 			}
@@ -46,29 +46,29 @@ class SchedulePopupMenuListener implements PopupMenu.OnMenuItemClickListener {
 		case R.id.reschedule:
 			// Same as opening the editor directly: selectedSchedule must be set before the editor
 			// starts.
-			CalendarStore.getInstance(this.parent.owner.activity).selectedSchedule = this.parent.event.category;
+			CalendarStore.getInstance(this.parent.owner.activity).selectedSchedule = this.parent.event.schedule;
 			Intent i = new Intent(this.parent.owner.activity, SchedulingEditorActivity.class);
-			i.putExtra("planIndex", this.parent.event.sortOrder);
+			i.putExtra("planIndex", this.parent.event.ruleIndex);
 			this.parent.owner.activity.startActivity(i);
 			break;
 		// Moves one occurrence out of the series. The day is excluded from the series, and a
 		// one-time rule is added on that day with the series' hour, minute and duration.
 		case R.id.auxiliary_date:
-			((Rule) this.parent.event.category.rules.get(this.parent.event.sortOrder))
+			((Rule) this.parent.event.schedule.rules.get(this.parent.event.ruleIndex))
 					.excludedDates.add(new CalendarDate(this.parent.owner.mode, this.parent.event.month,
 							this.parent.event.day));
-			this.parent.event.category.invalidateIf(true, new CalendarDate());
+			this.parent.event.schedule.invalidateIf(true, new CalendarDate());
 			OnceRule once = new OnceRule(this.parent.owner.mode, this.parent.event.month, this.parent.event.day,
-					((Rule) this.parent.event.category.rules.get(this.parent.event.sortOrder)).hour,
-					((Rule) this.parent.event.category.rules.get(this.parent.event.sortOrder)).minute);
-			once.durationMinutes = ((Rule) this.parent.event.category.rules.get(this.parent.event.sortOrder)).durationMinutes;
+					((Rule) this.parent.event.schedule.rules.get(this.parent.event.ruleIndex)).hour,
+					((Rule) this.parent.event.schedule.rules.get(this.parent.event.ruleIndex)).minute);
+			once.durationMinutes = ((Rule) this.parent.event.schedule.rules.get(this.parent.event.ruleIndex)).durationMinutes;
 			// The new rule is appended last, so its index is size - 1. With two rules before, the
 			// new one is at index 2 and planIndex is 2. This branch does not save the category
 			// itself.
-			this.parent.event.category.rules.add(once);
-			CalendarStore.getInstance(this.parent.owner.activity).selectedSchedule = this.parent.event.category;
+			this.parent.event.schedule.rules.add(once);
+			CalendarStore.getInstance(this.parent.owner.activity).selectedSchedule = this.parent.event.schedule;
 			Intent intent = new Intent(this.parent.owner.activity, SchedulingEditorActivity.class);
-			intent.putExtra("planIndex", this.parent.event.category.rules.size() - 1);
+			intent.putExtra("planIndex", this.parent.event.schedule.rules.size() - 1);
 			this.parent.owner.activity.startActivity(intent);
 			if (this.parent.owner.listener != null) {
 				this.parent.owner.listener.refresh();
@@ -78,9 +78,9 @@ class SchedulePopupMenuListener implements PopupMenu.OnMenuItemClickListener {
 			String title = this.parent.titleView.getText().toString() + " "
 					+ this.parent.dateView.getText().toString();
 			// Unlike the other share actions, the category is passed as the third argument.
-			String uri = DeepLinks.scheduleLink(this.parent.event.category, this.parent.series);
+			String uri = DeepLinks.scheduleLink(this.parent.event.schedule, this.parent.series);
 			new ShareDialogLauncher(this.parent.owner.activity, this.parent.owner.clickHandler.getFragmentManager())
-					.showShareDialog(title, uri, this.parent.event.category);
+					.showShareDialog(title, uri, this.parent.event.schedule);
 		}
 
 		return false;

@@ -169,8 +169,8 @@ public class BluetoothFragment extends CallbackFragment {
 	}
 
 	/**
-	 * Birthdays match by title alone. A replaced entry keeps the sortKey of the stored one, and a
-	 * new entry starts with a null sortKey.
+	 * Birthdays match by title alone. A replaced entry keeps the contactId of the stored one, and a
+	 * new entry starts with a null contactId.
 	 */
 	void upsertBirthday(Event newDate) {
 		Event oldDate = null;
@@ -179,10 +179,10 @@ public class BluetoothFragment extends CallbackFragment {
 				oldDate = currDate;
 				break; } }
 		if (oldDate != null) {
-			newDate.sortKey = oldDate.sortKey;
+			newDate.contactId = oldDate.contactId;
             CalendarStore.getInstance(this.activity).getBirthdays().set(CalendarStore.getInstance(this.activity).getBirthdays().indexOf(oldDate), newDate); }
 		else {
-			newDate.sortKey = null;
+			newDate.contactId = null;
             CalendarStore.getInstance(this.activity).getBirthdays().add(newDate); }
 	}
 

@@ -8,8 +8,8 @@ import de.brilefen.endlesscalendar.model.calendar.CalendarDay;
 import de.brilefen.endlesscalendar.gui.activity.edit.SchedulingEditorActivity;
 
 /**
- * The event's category is passed through the shared store's selectedSchedule before the editor starts.
- * Only sortOrder travels in the intent, as the plan index.
+ * The event's schedule is passed through the shared store's selectedSchedule before the editor starts.
+ * Only ruleIndex travels in the intent, as the plan index.
  */
 class EditSchedulingClickListener implements View.OnClickListener {
 
@@ -24,9 +24,9 @@ class EditSchedulingClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Launch the scheduling editor with the plan index
-		CalendarStore.getInstance(fragment.activity).selectedSchedule = event.category;
+		CalendarStore.getInstance(fragment.activity).selectedSchedule = event.schedule;
 		Intent intent = new Intent(fragment.activity,SchedulingEditorActivity.class);
-		intent.putExtra("planIndex", event.sortOrder);
+		intent.putExtra("planIndex", event.ruleIndex);
 		fragment.startActivity(intent);
 	}
 }

@@ -555,7 +555,7 @@ public class EventListFragment extends CallbackFragment implements TimerListener
             key += "b_";
         } else if (d.holiday != null && d.holiday.getClass() == RangeEvent.class) {
             key += "c_";
-        } else if (d.category != null) {
+        } else if (d.schedule != null) {
             key += "s_";
         } else if (d.reminder != null) {
             key += "h_";
@@ -601,10 +601,10 @@ public class EventListFragment extends CallbackFragment implements TimerListener
 
         title.setText(day.getLabel(year1, isDeathDay));
 
-        if (day.category != null) {
-            if (AppSettings.isNotifySchedule(activity) && day.category.hasReminders()) {
+        if (day.schedule != null) {
+            if (AppSettings.isNotifySchedule(activity) && day.schedule.hasReminders()) {
                 TextView reminder = item.findViewById(R.id.reminder);
-                Occurrence o = day.category.findReminder(new CalendarDate());
+                Occurrence o = day.schedule.findReminder(new CalendarDate());
                 if (o != null && o.time != null) {
                     reminder.setText(LocaleUtils.formatTime(o.time, activity));
                 }
@@ -612,21 +612,21 @@ public class EventListFragment extends CallbackFragment implements TimerListener
         }
 
         ImageView delete = item.findViewById(R.id.delete);
-        if (day.category != null &&
+        if (day.schedule != null &&
                 AppSettings.isNotifySchedule(activity) &&
-                day.category.enabled) {
+                day.schedule.enabled) {
             // Enabled schedule reminders show a bell, the same drawable as bellIcons[5].
             delete.setImageResource(R.drawable.bell5);
-            if (day.category.offsetMinutes > 0) {
+            if (day.schedule.offsetMinutes > 0) {
                 TextView reminder = item.findViewById(R.id.reminder);
                 // When an offset is set, this time replaces the reminder time written above.
-                Occurrence o = day.category.findOffsetOccurrence(new CalendarDate());
+                Occurrence o = day.schedule.findOffsetOccurrence(new CalendarDate());
                 if (o != null && o.time != null) {
                     reminder.setText(LocaleUtils.formatTime(o.time, activity));
                 }
             }
-        } else if ((day.category != null &&
-                day.category.hasReminders() &&
+        } else if ((day.schedule != null &&
+                day.schedule.hasReminders() &&
                 AppSettings.isNotifySchedule(activity)) ||
                 (day.holiday != null &&
                         day.holiday.visible &&
@@ -643,22 +643,22 @@ public class EventListFragment extends CallbackFragment implements TimerListener
 
         if (addMinutes) {
             CalendarDate d = new CalendarDate();
-            d.setTimeOfDay(day.category.rules.get(day.sortOrder).hour,
-                    day.category.rules.get(day.sortOrder).minute, 0);
+            d.setTimeOfDay(day.schedule.rules.get(day.ruleIndex).hour,
+                    day.schedule.rules.get(day.ruleIndex).minute, 0);
             txtRelative.setText(
-                    day.category.rules.get(day.sortOrder).isAllDay() ? "" :
+                    day.schedule.rules.get(day.ruleIndex).isAllDay() ? "" :
                     LocaleUtils.formatTime(d, activity));
-        } else if (day.category != null &&
-                day.category.findOccurrence(new CalendarDate()) != null &&
-                day.day == day.category.findOccurrence(new CalendarDate()).time.getDayOfMonth() &&
-                day.category.isStale(new CalendarDate()) &&
-                !day.category.needsRefresh(new CalendarDate())) {
+        } else if (day.schedule != null &&
+                day.schedule.findOccurrence(new CalendarDate()) != null &&
+                day.day == day.schedule.findOccurrence(new CalendarDate()).time.getDayOfMonth() &&
+                day.schedule.isStale(new CalendarDate()) &&
+                !day.schedule.needsRefresh(new CalendarDate())) {
 
             CalendarDate checkTime = new CalendarDate();
 
-            Occurrence currentOcc = day.category.findOccurrence(new CalendarDate());
+            Occurrence currentOcc = day.schedule.findOccurrence(new CalendarDate());
 
-            CalendarDate endAt = day.category.getEndTime(null, new CalendarDate());
+            CalendarDate endAt = day.schedule.getEndTime(null, new CalendarDate());
             if (endAt != null && currentOcc != null) {
                 txtRelative.setTextColor(Color.RED);
                 // Days from today to the end date, less one and floored at zero: if daysBetween
@@ -670,7 +670,7 @@ public class EventListFragment extends CallbackFragment implements TimerListener
                                         checkTime.getDayOfMonth(),
                                         endAt.getYear(), endAt.getMonth(), endAt.getDayOfMonth()) - 1L);
                 String until;
-                if (day.category.rules.get(currentOcc.index).isAllDay()) {
+                if (day.schedule.rules.get(currentOcc.index).isAllDay()) {
                     until =
                             activity.getResources().getString(R.string.days_remaining);
                     until = until.replace("%n", "" + daysRemaining);
@@ -678,7 +678,7 @@ public class EventListFragment extends CallbackFragment implements TimerListener
                     until =
                             activity.getResources().getString(R.string.now_until);
                 }
-                CalendarDate d = day.category.getEndTime(null, new CalendarDate());
+                CalendarDate d = day.schedule.getEndTime(null, new CalendarDate());
                 if (d != null) {
                     String tl =
                             LocaleUtils.formatTime(d, activity);
@@ -711,7 +711,7 @@ public class EventListFragment extends CallbackFragment implements TimerListener
                 int deltaHours = (int) Math.floor(deltaMinutes / 60.0f);
                 deltaMinutes -= deltaHours * 60;
 
-                if (!day.category.rules.get(currentOcc.index).isAllDay()) {
+                if (!day.schedule.rules.get(currentOcc.index).isAllDay()) {
                     until += " " + activity.getResources().getString(R.string.inprogress)
                             .replace("%p", "" + percent)
                             .replace("%h", "" + deltaHours)
@@ -760,12 +760,12 @@ public class EventListFragment extends CallbackFragment implements TimerListener
             txtRelative.setText(s);
             if (nowMonth == checkMonth &&
                     nowDay == checkDay &&
-                    day.category != null &&
-                    day.category.rules.get(day.sortOrder).durationMinutes > 0) {
+                    day.schedule != null &&
+                    day.schedule.rules.get(day.ruleIndex).durationMinutes > 0) {
                 CalendarDate now = new CalendarDate();
                 CalendarDate then = new CalendarDate();
-                then.setTimeOfDay(day.category.rules.get(day.sortOrder).hour,
-                        day.category.rules.get(day.sortOrder).minute, 0);
+                then.setTimeOfDay(day.schedule.rules.get(day.ruleIndex).hour,
+                        day.schedule.rules.get(day.ruleIndex).minute, 0);
                 long t = now.toDate().getTime();
                 long t2 = then.toDate().getTime();
                 long diff = t2 - t;
@@ -824,7 +824,7 @@ public class EventListFragment extends CallbackFragment implements TimerListener
             ocl = new EditCustomDateClickListener(this, day);
             item.setOnClickListener(ocl);
             added = true;
-        } else if (day.category == null) {
+        } else if (day.schedule == null) {
             if (day.reminder == null) {
                 // A row with no holiday, category or reminder is dropped without being added, and
                 // false keeps lastMonth unchanged.
@@ -834,9 +834,9 @@ public class EventListFragment extends CallbackFragment implements TimerListener
             item.setOnClickListener(new HomeClickListener(this));
             added = true;
         } else {
-            int iconRes = IconMapper.iconForCategory(day.category.priority);
+            int iconRes = IconMapper.iconForCategory(day.schedule.priority);
             iconView.setImageResource(iconRes);
-            iconView.setBackgroundColor(ColorPalettes.getLightColor(day.category.interval));
+            iconView.setBackgroundColor(ColorPalettes.getLightColor(day.schedule.interval));
 
             ocl = new EditSchedulingClickListener(this, day);
             item.setOnClickListener(ocl);

@@ -21,9 +21,9 @@ class SchedulingEditClickListener implements View.OnClickListener {
         // The schedule is handed over through the store's selectedSchedule rather than the intent,
         // so it must be set before the editor starts. planIndex selects the rule the row was built
         // from.
-        CalendarStore.getInstance(owner.activity).selectedSchedule = item.category;
+        CalendarStore.getInstance(owner.activity).selectedSchedule = item.schedule;
         final Intent intent = new Intent(owner.activity, SchedulingEditorActivity.class);
-        intent.putExtra("planIndex", item.sortOrder);
+        intent.putExtra("planIndex", item.ruleIndex);
         owner.startActivity(intent);
     }
 }

@@ -124,15 +124,15 @@ public class SearchFragment extends CallbackFragment {
                 CalendarStore.getInstance(this.activity).editIndex = 2;
             }
             inflate.setOnClickListener(new CustomDateEditClickListener(this, calendarDay));
-        } else if (calendarDay.category == null) {
+        } else if (calendarDay.schedule == null) {
             if (calendarDay.reminder == null) {
                 return false;
             }
             imageView.setBackgroundResource(R.drawable.icon_holiday);
             inflate.setOnClickListener(new HolidayClickListener(this));
         } else {
-            imageView.setImageResource(IconMapper.iconForCategory(calendarDay.category.priority));
-            imageView.setBackgroundColor(ColorPalettes.getLightColor(calendarDay.category.interval));
+            imageView.setImageResource(IconMapper.iconForCategory(calendarDay.schedule.priority));
+            imageView.setBackgroundColor(ColorPalettes.getLightColor(calendarDay.schedule.interval));
             inflate.setOnClickListener(new SchedulingEditClickListener(this, calendarDay));
             CalendarStore.getInstance(this.activity).editIndex = 5;
         }

@@ -43,7 +43,7 @@ class AgendaUpdateTask implements Runnable {
         // so a running occurrence is not counted as past.
         for (CalendarDay event : (List<CalendarDay>) events) {
             Occurrence occurrence = new Occurrence(new CalendarDate(event.year, event.month, event.day), 0);
-            if ((null != event.category) && event.category.isFutureOccurrence(occurrence) && (!event.category.isPendingAt(occurrence, new CalendarDate())))
+            if ((null != event.schedule) && event.schedule.isFutureOccurrence(occurrence) && (!event.schedule.isPendingAt(occurrence, new CalendarDate())))
                 continue;
 
             // A year of 0 or less means the event has no year of its own, so the current year is

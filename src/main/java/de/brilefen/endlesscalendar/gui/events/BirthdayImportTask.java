@@ -52,7 +52,7 @@ final class BirthdayImportTask implements Runnable {
                      // An event matches by contact id, by equal or contained titles in either
                      // direction, or, for names containing "@", by the same day and month. The
                      // first match wins.
-                     if (((event.sortKey != null) && (event.sortKey.longValue() == contactId))
+                     if (((event.contactId != null) && (event.contactId.longValue() == contactId))
                         || (!name.isEmpty() && !event.title.isEmpty() && (event.title.equals(name) || event.title.contains(name) || name.contains(event.title))) || ((name.contains("@")) && (event.birthDay == day) && (event.birthMonth == month))) {
                         if ((event.birthYear != year) || (event.birthMonth != month) || (event.birthDay != day)) {
                            // Years up to 99, including the 0000 placeholder, never overwrite a
@@ -73,8 +73,8 @@ final class BirthdayImportTask implements Runnable {
                      e.birthYear = year;
                      e.birthMonth = month;
                      e.birthDay = day;
-                     // The contact id is kept in sortKey, so later imports match this event by id.
-                     e.sortKey = contactId;
+                     // The contact id is kept in contactId, so later imports match this event by id.
+                     e.contactId = contactId;
                      e.title = name;
                      CalendarStore.getInstance(activity).getBirthdays().add(e);
                   }

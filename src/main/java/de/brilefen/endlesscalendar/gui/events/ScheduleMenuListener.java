@@ -16,8 +16,8 @@ import de.brilefen.endlesscalendar.service.DeepLinks;
 import de.brilefen.endlesscalendar.settings.CalendarStore;
 
 /**
- * Popup actions for a timeline event. scheduleRef.category is the schedule, and
- * scheduleRef.colorIndex is the index of its rule.
+ * Popup actions for a timeline event. scheduleRef.schedule is the schedule, and
+ * scheduleRef.ruleIndex is the index of its rule.
  */
 class ScheduleMenuListener implements PopupMenu.OnMenuItemClickListener {
 
@@ -38,44 +38,44 @@ class ScheduleMenuListener implements PopupMenu.OnMenuItemClickListener {
         boolean recreateDialog = true;
         switch (menuItem.getItemId()) {
             case R.id.delete:
-                timelineFragment.createDeleteDialog(scheduleRef.category, scheduleRef.colorIndex).show();
+                timelineFragment.createDeleteDialog(scheduleRef.schedule, scheduleRef.ruleIndex).show();
                 recreateDialog = false;
                 break;
             case R.id.share:
-                CalendarDay event = new CalendarDay(occurrence.time.getDayOfMonth(), occurrence.time.getMonth(), scheduleRef.category.title);
+                CalendarDay event = new CalendarDay(occurrence.time.getDayOfMonth(), occurrence.time.getMonth(), scheduleRef.schedule.title);
                 String text = event.getWeekdayShortName(occurrence.time.getYear(), timelineFragment.activity) + ", "
                         + event.formatShortDate(occurrence.time.getYear(), timelineFragment.activity) + " "
                         + event.getLabel(occurrence.time.getYear(), false);
-                String url = DeepLinks.scheduleLink(scheduleRef.category, occurrence);
-                new ShareDialogLauncher(timelineFragment.activity, timelineFragment.getFragmentManager()).showShareDialog(text, url, scheduleRef.category);
+                String url = DeepLinks.scheduleLink(scheduleRef.schedule, occurrence);
+                new ShareDialogLauncher(timelineFragment.activity, timelineFragment.getFragmentManager()).showShareDialog(text, url, scheduleRef.schedule);
                 recreateDialog = false;
                 break;
             case R.id.auxiliary_date:
                 // Excludes this date from the series and adds a OnceRule on that date with the
                 // same hour, minute and duration. This lets the single occurrence be edited on its
                 // own.
-                scheduleRef.category.rules.get(scheduleRef.colorIndex).excludedDates.add(occurrence.time);
-                scheduleRef.category.invalidateIf(true, new CalendarDate());
-                final OnceRule onceRule = new OnceRule(occurrence.time.getYear(), occurrence.time.getMonth(), occurrence.time.getDayOfMonth(), scheduleRef.category.rules.get(scheduleRef.colorIndex).hour, scheduleRef.category.rules.get(scheduleRef.colorIndex).minute);
-                onceRule.durationMinutes = scheduleRef.category.rules.get(scheduleRef.colorIndex).durationMinutes;
-                scheduleRef.category.rules.add(onceRule);
-                CalendarStore.getInstance(timelineFragment.activity).selectedSchedule = scheduleRef.category;
+                scheduleRef.schedule.rules.get(scheduleRef.ruleIndex).excludedDates.add(occurrence.time);
+                scheduleRef.schedule.invalidateIf(true, new CalendarDate());
+                final OnceRule onceRule = new OnceRule(occurrence.time.getYear(), occurrence.time.getMonth(), occurrence.time.getDayOfMonth(), scheduleRef.schedule.rules.get(scheduleRef.ruleIndex).hour, scheduleRef.schedule.rules.get(scheduleRef.ruleIndex).minute);
+                onceRule.durationMinutes = scheduleRef.schedule.rules.get(scheduleRef.ruleIndex).durationMinutes;
+                scheduleRef.schedule.rules.add(onceRule);
+                CalendarStore.getInstance(timelineFragment.activity).selectedSchedule = scheduleRef.schedule;
                 Intent intent = new Intent(timelineFragment.activity, SchedulingEditorActivity.class);
                 // The new rule was appended last, so size() - 1 points the editor at it.
-                intent.putExtra("planIndex", scheduleRef.category.rules.size() - 1);
+                intent.putExtra("planIndex", scheduleRef.schedule.rules.size() - 1);
                 timelineFragment.startActivity(intent);
                 break;
             case R.id.not_this_day:
                 // Drops this one date from the series and saves the schedule at once.
-                scheduleRef.category.rules.get(scheduleRef.colorIndex).excludedDates.add(occurrence.time);
-                scheduleRef.category.invalidateIf(true, new CalendarDate());
-                CalendarStore.getInstance(timelineFragment.activity).addAndSaveDate(timelineFragment.activity, scheduleRef.category);
+                scheduleRef.schedule.rules.get(scheduleRef.ruleIndex).excludedDates.add(occurrence.time);
+                scheduleRef.schedule.invalidateIf(true, new CalendarDate());
+                CalendarStore.getInstance(timelineFragment.activity).addAndSaveDate(timelineFragment.activity, scheduleRef.schedule);
                 break;
             case R.id.reschedule:
                 recreateDialog = false;
-                CalendarStore.getInstance(timelineFragment.activity).selectedSchedule = scheduleRef.category;
+                CalendarStore.getInstance(timelineFragment.activity).selectedSchedule = scheduleRef.schedule;
                 intent = new Intent(timelineFragment.activity, SchedulingEditorActivity.class);
-                intent.putExtra("planIndex", scheduleRef.colorIndex);
+                intent.putExtra("planIndex", scheduleRef.ruleIndex);
                 timelineFragment.startActivity(intent);
                 break;
             default:

@@ -285,10 +285,10 @@ public class TimelineFragment extends CallbackFragment implements DeleteCallback
         CalendarStore.getInstance(activity).day = occurrence.time.getDayOfMonth();
         CalendarStore.getInstance(activity).month = occurrence.time.getMonth();
         CalendarStore.getInstance(activity).year = occurrence.time.getYear();
-        CalendarStore.getInstance(activity).selectedSchedule = calendarEvent.category;
+        CalendarStore.getInstance(activity).selectedSchedule = calendarEvent.schedule;
         Intent intent = new Intent(activity, SchedulingEditorActivity.class);
-        // colorIndex is used as the index into category.rules.
-        intent.putExtra("planIndex", calendarEvent.colorIndex);
+        // ruleIndex is used as the index into schedule.rules.
+        intent.putExtra("planIndex", calendarEvent.ruleIndex);
         startActivity(intent);
     }
 
@@ -306,10 +306,10 @@ public class TimelineFragment extends CallbackFragment implements DeleteCallback
 
     @Override
     public void onEntryLongClick(CalendarEvent calendarEvent, Occurrence occurrence) {
-        // Nothing to offer without an event or its category.
-        if (calendarEvent == null || calendarEvent.category == null) return;
+        // Nothing to offer without an event or its schedule.
+        if (calendarEvent == null || calendarEvent.schedule == null) return;
         final PopupMenu popup = new PopupMenu(activity, popupAnchor);
-        popup.getMenuInflater().inflate(calendarEvent.category.rules.get(calendarEvent.colorIndex).getClass() == OnceRule.class ?
+        popup.getMenuInflater().inflate(calendarEvent.schedule.rules.get(calendarEvent.ruleIndex).getClass() == OnceRule.class ?
                 R.menu.popup_schedule_once : R.menu.popup_schedule_series, popup.getMenu());
         popup.show();
         popup.setOnMenuItemClickListener(new ScheduleMenuListener(this, calendarEvent, occurrence));

@@ -16,7 +16,7 @@ import java.text.DateFormat;
 
 /**
  * One list row for a day: a person or custom date (holiday), a public holiday (reminder) or a rule
- * of a schedule (category with rule index sortOrder). Month runs 1..12; a year of 0 means no fixed
+ * of a schedule (schedule with rule index ruleIndex). Month runs 1..12; a year of 0 means no fixed
  * year.
  */
 public class CalendarDay implements Comparable<CalendarDay> {
@@ -27,9 +27,9 @@ public class CalendarDay implements Comparable<CalendarDay> {
     /** An Event or a RangeEvent. */
     public Event holiday = null;
     public CalendarEntry reminder = null;
-    public Schedule category = null;
-    /** Index of the rule in category.rules. */
-    public int sortOrder = 0;
+    public Schedule schedule = null;
+    /** Index of the rule in schedule.rules. */
+    public int ruleIndex = 0;
     public boolean sortByName = false;
 
     public CalendarDay(int day, int month, String title) {
@@ -60,8 +60,8 @@ public class CalendarDay implements Comparable<CalendarDay> {
 
     public CalendarDay(int day, int month, String title, Schedule s, int ruleIndex) {
         this(day, month, title);
-        this.category = s;
-        this.sortOrder = ruleIndex;
+        this.schedule = s;
+        this.ruleIndex = ruleIndex;
     }
 
     /**

@@ -109,7 +109,7 @@ public class NotificationWidget extends AppWidgetProvider
 
                 // Safe only because collectEvents adds nothing but CalendarDay entries.
                 CalendarDay item = (CalendarDay)obj;
-                if(item.category == null)
+                if(item.schedule == null)
                 {
                     if(item.reminder != null)
                     {
@@ -136,8 +136,8 @@ public class NotificationWidget extends AppWidgetProvider
                 else
                 {
                     // interval holds a schedule's colour index and priority its icon category.
-                    color = ColorPalettes.getLightColor(item.category.interval);
-                    icon = IconMapper.iconForCategory(item.category.priority);
+                    color = ColorPalettes.getLightColor(item.schedule.interval);
+                    icon = IconMapper.iconForCategory(item.schedule.priority);
                 }
 
                 if(color != null)

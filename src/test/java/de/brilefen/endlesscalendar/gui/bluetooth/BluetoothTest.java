@@ -262,7 +262,7 @@ public class BluetoothTest {
     public void receivedRecordsReplaceMatchingEntriesOrAreAdded() throws Exception {
         CalendarStore store = CalendarStore.getInstance(app);
         Event anna = person("Anna", 1980, 5, 12);
-        anna.sortKey = 7L;
+        anna.contactId = 7L;
         store.getBirthdays().add(anna);
         store.getCustomDates().add(day("Trip", 2030, 7, 1, 2030, 7, 10));
         store.getCustomDates().add(day("Party", 2030, 3, 3, 0, 0, 0));
@@ -285,7 +285,7 @@ public class BluetoothTest {
         until(() -> !log(a).isEmpty());
 
         Event p = store.getBirthdays().get(0);
-        assertEquals("1 1981 7", store.getBirthdays().size() + " " + p.birthYear + " " + p.sortKey);
+        assertEquals("1 1981 7", store.getBirthdays().size() + " " + p.birthYear + " " + p.contactId);
         StringBuilder days = new StringBuilder();   // the overlapping range is replaced, the other day added
         for (RangeEvent r : store.getCustomDates()) days.append(r.title).append(r.birthDay).append('-').append(r.endDay).append(' ');
         assertEquals("Trip5-15 Party3-0 Party4-0 ", days.toString());

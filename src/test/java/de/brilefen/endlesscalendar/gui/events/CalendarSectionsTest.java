@@ -180,7 +180,7 @@ public class CalendarSectionsTest {
         store = CalendarStore.getInstance(ctx);
         int h = -1;
         List<CalendarDay> l = agenda(a);
-        for (int i = 0; i < l.size(); i++) if (l.get(i).holiday == null && l.get(i).category == null) h = i;
+        for (int i = 0; i < l.size(); i++) if (l.get(i).holiday == null && l.get(i).schedule == null) h = i;
         assertTrue("a holiday in March", h >= 0);
         agendaPopup(a, h, R.id.clipboard);
         ClipboardManager cm = (ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -11,8 +11,8 @@ import de.brilefen.endlesscalendar.schedule.model.Schedule;
 public class CalendarEvent implements Comparable
 {
     public String title;
-    public Schedule category;
-    public int colorIndex = 0;
+    public Schedule schedule;
+    public int ruleIndex = 0;
     /**
      * Events only overlap when this value is equal.
      */
@@ -23,11 +23,11 @@ public class CalendarEvent implements Comparable
      */
     public Rect bounds = null;
 
-    public CalendarEvent( String title, int startHour, int startMinute, int endHour, int endMinute, Schedule category, int colorIndex )
+    public CalendarEvent( String title, int startHour, int startMinute, int endHour, int endMinute, Schedule schedule, int ruleIndex )
     {
         this.title = title;
-        this.category = category;
-        this.colorIndex = colorIndex;
+        this.schedule = schedule;
+        this.ruleIndex = ruleIndex;
         this.startHour = startHour;
         this.startMinute = startMinute;
         this.endHour = endHour;

@@ -19,11 +19,11 @@ public class LayoutItem implements Comparable
 	public String name = "";
 	public int size = 0, flags = 0;
 	public Rect bounds = null;
-	public Schedule category = null;
+	public Schedule schedule = null;
 	public RangeEvent styleA = null;
 	public Event styleB = null;
 	/**
-	 * Each constructor fills exactly one of styleA, styleB or styleC, or category with flags; the
+	 * Each constructor fills exactly one of styleA, styleB or styleC, or schedule with flags; the
 	 * rest stay null.
 	 */
 	public CalendarEntry styleC = null;
@@ -52,12 +52,12 @@ public class LayoutItem implements Comparable
 		styleC = a;
 	}
 
-	public LayoutItem( String name, int size, int order, Schedule category, int flags )
+	public LayoutItem( String name, int size, int order, Schedule schedule, int flags )
 	{
 		this.name = name;
 		this.order = order;
 		this.index = size;
-		this.category = category;
+		this.schedule = schedule;
 		this.flags = flags;
 	}
 

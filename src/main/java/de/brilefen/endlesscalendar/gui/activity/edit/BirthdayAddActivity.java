@@ -426,8 +426,8 @@ public class BirthdayAddActivity extends AppCompatActivity implements OnWheelScr
 			
 			nameInput.setText(event.title);
 			notifyCheckBox.setChecked(event.visible);
-			// sortKey holds the linked contact id.
-			contactId = event.sortKey;
+			// contactId holds the linked contact.
+			contactId = event.contactId;
 			
 			// A deathYear of 0 means no death date was entered.
 			diedCheckBox.setChecked(event.deathYear > 0);
@@ -583,7 +583,7 @@ public class BirthdayAddActivity extends AppCompatActivity implements OnWheelScr
 		birthday.deathMonth = deathmonth;
 		birthday.deathYear = deathyear;
 		birthday.visible = notifyCheckBox.isChecked();
-		birthday.sortKey = contactId;
+		birthday.contactId = contactId;
 		// Wheel index + 1 gives days of notice. For example, index 6 means 7 days.
 		birthday.repeatInterval = notifyPriorCheckBox.isChecked() ? (daysWheel.getCurrentItem() + 1): 0;
 		

@@ -215,7 +215,7 @@ public class TimeLineCalendarView extends View implements ScaleGestureDetector.O
             labelPaint.setAlpha(255);
 
             // draw card
-            fillPaint.setColor(ColorPalettes.getColor(evt.category.interval));
+            fillPaint.setColor(ColorPalettes.getColor(evt.schedule.interval));
             fillPaint.setAlpha(160);
             // The card keeps the real duration. Only the text area and bounds use the stretched
             // bottomY.
@@ -227,8 +227,8 @@ public class TimeLineCalendarView extends View implements ScaleGestureDetector.O
             // icon.
             if (endY - startY > iconHeight) {
                 Drawable drawable;
-                if (evt.category.priority > 0) {
-                    drawable = getResources().getDrawable(IconMapper.iconForCategory(evt.category.priority));
+                if (evt.schedule.priority > 0) {
+                    drawable = getResources().getDrawable(IconMapper.iconForCategory(evt.schedule.priority));
                 } else {
                     drawable = getResources().getDrawable(R.drawable.day_schedule);
                 }
@@ -601,9 +601,9 @@ public class TimeLineCalendarView extends View implements ScaleGestureDetector.O
                         if (entry != null) { // event clicked
                             // A tap in the 18dp icon corner is reported as a long click.
                             if (entry.isInCorner(x, y, DisplayUtils.dpToPx(context, 18))) {
-                                listener.onEntryLongClick(entry, new Occurrence(day, entry.colorIndex));
+                                listener.onEntryLongClick(entry, new Occurrence(day, entry.ruleIndex));
                             } else {
-                                listener.onEntryClick(entry, new Occurrence(day, entry.colorIndex));
+                                listener.onEntryClick(entry, new Occurrence(day, entry.ruleIndex));
                             }
                         } else { // empty time slot clicked
                             // Hour from y with the visible hours spread over viewHeight, as in

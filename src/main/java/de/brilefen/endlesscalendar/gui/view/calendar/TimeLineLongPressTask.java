@@ -54,7 +54,7 @@ class TimeLineLongPressTask implements Runnable {
 				// The reported date is the start date plus the column offset.
 				date.addDays(column);
 				
-				Occurrence o = new Occurrence(date, entry.colorIndex);					
+				Occurrence o = new Occurrence(date, entry.ruleIndex);					
 				view.listener.onEntryLongClick(entry, o);
 			}
 		}

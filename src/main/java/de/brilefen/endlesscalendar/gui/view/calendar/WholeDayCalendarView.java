@@ -555,18 +555,18 @@ public class WholeDayCalendarView extends View {
 							LayoutItem entry = (LayoutItem) ((List)dayItems.get(column)).get(row);
 
 							// Item references are checked in the order styleB, styleA, styleC,
-							// then category.
+							// then schedule.
 							if (entry.styleB != null)
 								listener.onEntryClick(entry.styleB);
 							else if (entry.styleA != null)
 								listener.onEntryClick(entry.styleA);
 							else if (entry.styleC != null)
 								listener.onEntryClick(entry.styleC);
-							else if (entry.category != null) {
+							else if (entry.schedule != null) {
 								// The occurrence is rebuilt from the tapped date and the item's
 								// flags.
 								Occurrence o = new Occurrence(dateClicked, entry.flags);					
-								listener.onEntryClick(entry.category, o);
+								listener.onEntryClick(entry.schedule, o);
 							}
 						}
 					}

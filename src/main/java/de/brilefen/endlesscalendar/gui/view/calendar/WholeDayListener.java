@@ -15,8 +15,8 @@ public interface WholeDayListener {
 
     void onEntryClick(CalendarEntry entry);
     void onEntryLongClick(CalendarEntry entry);
-    void onEntryClick(Schedule category, Occurrence o);
-    void onEntryLongClick(Schedule category, Occurrence o);
+    void onEntryClick(Schedule schedule, Occurrence o);
+    void onEntryLongClick(Schedule schedule, Occurrence o);
     void onEntryClick(Event e);
     void onEntryClick(Event e, CalendarDate date);
     void onEntryClick(RangeEvent rangeevent);

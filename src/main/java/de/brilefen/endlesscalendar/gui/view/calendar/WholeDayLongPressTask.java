@@ -56,16 +56,16 @@ class WholeDayLongPressTask implements Runnable {
 						LayoutItem entry = (LayoutItem) ((List)view.dayItems.get(column)).get(row);
 
 						// styleB and styleA go to the onEntryClick overload taking the date.
-						// styleC and category go to onEntryLongClick.
+						// styleC and schedule go to onEntryLongClick.
 						if (entry.styleB != null)
 							view.listener.onEntryClick(entry.styleB, date);
 						else if (entry.styleA != null)
 							view.listener.onEntryClick(entry.styleA, date);
 						else if (entry.styleC != null)
 							view.listener.onEntryLongClick(entry.styleC);
-						else if (entry.category != null) {
+						else if (entry.schedule != null) {
 							Occurrence o = new Occurrence(date, entry.flags);					
-							view.listener.onEntryLongClick(entry.category, o);
+							view.listener.onEntryLongClick(entry.schedule, o);
 						}
 					}
 				}

@@ -101,7 +101,7 @@ public class BirthdayEditorTest {
 		assertEquals("4.5.2020", e.deathDay + "." + e.deathMonth + "." + e.deathYear);
 		assertTrue(e.alsoShowBirthday);
 		assertEquals(7, e.repeatInterval);
-		assertEquals(Long.valueOf(7), e.sortKey);
+		assertEquals(Long.valueOf(7), e.contactId);
 	}
 
 	// job 26: edit without age and with an empty name, then delete with confirmation

@@ -265,7 +265,7 @@ public class SettingsDataTest {
     @Test
     public void contactBirthdaysAreAddedOrUpdateTheMatchingEntry() throws Exception {
         Event robert = person("Robert", 1970, 1, 1);
-        robert.sortKey = 6L;
+        robert.contactId = 6L;
         store.getBirthdays().add(person("Anna", 1981, 1, 1));
         store.getBirthdays().add(robert);
         store.getBirthdays().add(person("Eve", 1990, 7, 8));
@@ -280,7 +280,7 @@ public class SettingsDataTest {
         TestSupport.resetStore();
         StringBuilder sb = new StringBuilder();
         for (Event e : CalendarStore.getInstance(app).getBirthdays())
-            sb.append(e.title).append(' ').append(e.birthYear * 10000 + e.birthMonth * 100 + e.birthDay).append(' ').append(e.sortKey).append(',');
+            sb.append(e.title).append(' ').append(e.birthYear * 10000 + e.birthMonth * 100 + e.birthDay).append(' ').append(e.contactId).append(',');
         assertEquals("Anna 19800512 null,Robert 19700315 6,Eve 20010708 null,Bob 315 7,", sb.toString());
     }
 
