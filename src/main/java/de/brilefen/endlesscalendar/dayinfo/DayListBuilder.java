@@ -332,9 +332,9 @@ public class DayListBuilder {
                 DayInfo dayInfo = (DayInfo)map.get(keyOf(current));
                 if (dayInfo != null) {
                     dayInfo.type = DayType.schedule;
-                    // drawables holds resource ids and these negated intervals side by side.
-                    // contains keeps one marker per interval per day.
-                    int id = -schedule.interval;
+                    // drawables holds resource ids and these negated colour indices side by side.
+                    // contains keeps one marker per colorIndex per day.
+                    int id = -schedule.colorIndex;
                     if(!dayInfo.drawables.contains(id))
                         dayInfo.drawables.add(id);
                 }

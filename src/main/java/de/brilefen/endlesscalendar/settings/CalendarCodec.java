@@ -198,7 +198,7 @@ public class CalendarCodec {
 			// their position. The value is then read back from i-1.
 			calendar.soundUri = (settings.length > i && settings[i++].length() > 0) ? Uri.parse(settings[i-1]) : null;
 			if (settings.length > i && settings[i++].length() > 0) {
-				calendar.interval = Integer.parseInt(settings[i-1]);
+				calendar.colorIndex = Integer.parseInt(settings[i-1]);
 			}
 			if (settings.length > i && settings[i++].length() > 0) {
 				calendar.active = settings[i-1].equals("1");
@@ -239,7 +239,7 @@ public class CalendarCodec {
 				}
 			}
 			if (settings.length > i && settings[i++].length() > 0) {
-				calendar.priority = Integer.parseInt(settings[i-1]);
+				calendar.iconIndex = Integer.parseInt(settings[i-1]);
 			}
 			if (settings.length > i && settings[i++].length() > 0) {
 				// Newlines are stored as "/n" so the note cannot break the line. Any literal "/n"
@@ -432,7 +432,7 @@ public class CalendarCodec {
 			}
 		}
 		result.append((calendar.soundUri == null ? "" : calendar.soundUri.toString()) + ";");
-		result.append(calendar.interval + ";");
+		result.append(calendar.colorIndex + ";");
 		result.append((calendar.active ? "1" : "0") + ";");
 		result.append((calendar.skipHolidays ? "1" : "0") + ";");
 		for (int i = 0; i < calendar.rules.size(); i++) {
@@ -440,7 +440,7 @@ public class CalendarCodec {
 			if (i + 1 < calendar.rules.size()) result.append(",");
 		}
 		result.append(";");
-		result.append(calendar.priority + ";");
+		result.append(calendar.iconIndex + ";");
 		result.append(calendar.note.replace("\n", "/n").replace(";", ",") + ";");
 		result.append((calendar.enabled ? "1" : "0") + ";");
 		result.append((calendar.ringtoneUri == null ? "" : calendar.ringtoneUri.toString()) + ";");

@@ -82,7 +82,7 @@ public class CalendarStore {
 
     /**
      * Moves every rule from c2 into c1. Notes "a" and "b" become "a, b", an empty note takes the
-     * other one, and c2's priority and interval overwrite c1's.
+     * other one, and c2's iconIndex and colorIndex overwrite c1's.
      */
     private void mergeDate(Schedule c1, Schedule c2) {
         for (Rule d1 : c2.rules) {
@@ -93,8 +93,8 @@ public class CalendarStore {
         } else if (c2.note.trim().length() > 0 && c1.note.trim().length() > 0 && !c2.note.trim().equals(c1.note)) {
             c1.note = c1.note + ", " + c2.note;
         }
-        c1.priority = c2.priority;
-        c1.interval = c2.interval;
+        c1.iconIndex = c2.iconIndex;
+        c1.colorIndex = c2.colorIndex;
     }
 
     /**

@@ -87,7 +87,7 @@ public class CalendarStoreTest {
         s.attendees.add(new Attendee(null, "Carl", ""));
         s.soundUri = Uri.parse("content://images/1");
         s.ringtoneUri = Uri.parse("content://ringtones/2");
-        s.priority = 2; s.interval = 3; s.enabled = true; s.skipHolidays = true; s.offsetMinutes = 10; s.visible = false;
+        s.iconIndex = 2; s.colorIndex = 3; s.enabled = true; s.skipHolidays = true; s.offsetMinutes = 10; s.visible = false;
         store.addDate(app, s);
         store.putHolidayEnabled("de", "niko", true);
         store.putHolidayEnabled("", "newyear", false);

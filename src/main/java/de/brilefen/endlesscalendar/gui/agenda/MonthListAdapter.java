@@ -197,8 +197,8 @@ public class MonthListAdapter extends BaseAdapter implements DeleteCallback {
             v.findViewById(R.id.popup_menu).setVisibility(View.VISIBLE);
             v.findViewById(R.id.popup_menu).setOnClickListener(new CustomDatePopupClickListener(this, dayText, text, d));
         } else if (d.schedule != null) {
-            iconView.setImageResource(IconMapper.iconForCategory(d.schedule.priority));
-            iconView.setBackgroundColor(ColorPalettes.getLightColor(d.schedule.interval));
+            iconView.setImageResource(IconMapper.iconForCategory(d.schedule.iconIndex));
+            iconView.setBackgroundColor(ColorPalettes.getLightColor(d.schedule.colorIndex));
             v.setOnClickListener(new ScheduleEditClickListener(this, d));
 
             CalendarDate now = new CalendarDate();

@@ -46,7 +46,7 @@ public class PlanListAdapter extends BaseAdapter implements DeleteCallback {
 
     /**
      * A negative filterType keeps the caller's list object itself. Any other value builds a new
-     * list holding only schedules whose priority equals filterType.
+     * list holding only schedules whose iconIndex equals filterType.
      */
     public PlanListAdapter(List items, int filterType, Activity activity, CallbackFragment fragment, PlanActionListener listener) {
         this.activity = activity;
@@ -60,7 +60,7 @@ public class PlanListAdapter extends BaseAdapter implements DeleteCallback {
             this.items = new ArrayList();
 
             for (Schedule item : (List<Schedule>) items) {
-                if (item.priority == filterType) {
+                if (item.iconIndex == filterType) {
                     this.items.add(item);
                 }
             }
@@ -108,8 +108,8 @@ public class PlanListAdapter extends BaseAdapter implements DeleteCallback {
         // the view with id "title".
         TextView title = (TextView) rowView.findViewById(R.id.relative);
         ImageView icon = (ImageView) rowView.findViewById(R.id.icon);
-        icon.setImageResource(IconMapper.iconForCategory(plan.priority));
-        icon.setBackgroundColor(ColorPalettes.getLightColor(plan.interval));
+        icon.setImageResource(IconMapper.iconForCategory(plan.iconIndex));
+        icon.setBackgroundColor(ColorPalettes.getLightColor(plan.colorIndex));
 
         TextView event = (TextView) rowView.findViewById(R.id.title);
         // The rule count is appended only for more than one rule, e.g. a plan with 3 rules shows

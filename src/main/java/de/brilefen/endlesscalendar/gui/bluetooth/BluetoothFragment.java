@@ -234,8 +234,8 @@ public class BluetoothFragment extends CallbackFragment {
 				int oldRuleIndex = CalendarStore.getInstance(this.activity).getDates().get(oldDateIndex).rules.indexOf(oldRule);
 				CalendarStore.getInstance(this.activity).getDates().get(oldDateIndex).visible = newDate.visible;
 				CalendarStore.getInstance(this.activity).getDates().get(oldDateIndex).skipHolidays = newDate.skipHolidays;
-				CalendarStore.getInstance(this.activity).getDates().get(oldDateIndex).priority = newDate.priority;
-				CalendarStore.getInstance(this.activity).getDates().get(oldDateIndex).interval = newDate.interval;
+				CalendarStore.getInstance(this.activity).getDates().get(oldDateIndex).iconIndex = newDate.iconIndex;
+				CalendarStore.getInstance(this.activity).getDates().get(oldDateIndex).colorIndex = newDate.colorIndex;
 				// add new attendees (contact ids are device-local, so added ones lose theirs)
 				for (Attendee newException : newDate.attendees) {
 					boolean exists = false;

@@ -834,9 +834,9 @@ public class EventListFragment extends CallbackFragment implements TimerListener
             item.setOnClickListener(new HomeClickListener(this));
             added = true;
         } else {
-            int iconRes = IconMapper.iconForCategory(day.schedule.priority);
+            int iconRes = IconMapper.iconForCategory(day.schedule.iconIndex);
             iconView.setImageResource(iconRes);
-            iconView.setBackgroundColor(ColorPalettes.getLightColor(day.schedule.interval));
+            iconView.setBackgroundColor(ColorPalettes.getLightColor(day.schedule.colorIndex));
 
             ocl = new EditSchedulingClickListener(this, day);
             item.setOnClickListener(ocl);
@@ -952,9 +952,9 @@ public class EventListFragment extends CallbackFragment implements TimerListener
         contentScroll.setVisibility(View.GONE);
 
         Schedule sc = CalendarStore.getInstance(activity).alarmNotifier.event;
-        int iconRes = IconMapper.iconForCategory(sc.priority);
+        int iconRes = IconMapper.iconForCategory(sc.iconIndex);
         alarmIcon.setImageResource(iconRes);
-        alarmIcon.setBackgroundColor(ColorPalettes.getLightColor(sc.interval));
+        alarmIcon.setBackgroundColor(ColorPalettes.getLightColor(sc.colorIndex));
         alarmTitle.setText(sc.title);
         alarmNote.setText(sc.note);
     }

@@ -131,8 +131,8 @@ public class SearchFragment extends CallbackFragment {
             imageView.setBackgroundResource(R.drawable.icon_holiday);
             inflate.setOnClickListener(new HolidayClickListener(this));
         } else {
-            imageView.setImageResource(IconMapper.iconForCategory(calendarDay.schedule.priority));
-            imageView.setBackgroundColor(ColorPalettes.getLightColor(calendarDay.schedule.interval));
+            imageView.setImageResource(IconMapper.iconForCategory(calendarDay.schedule.iconIndex));
+            imageView.setBackgroundColor(ColorPalettes.getLightColor(calendarDay.schedule.colorIndex));
             inflate.setOnClickListener(new SchedulingEditClickListener(this, calendarDay));
             CalendarStore.getInstance(this.activity).editIndex = 5;
         }
@@ -326,8 +326,8 @@ public class SearchFragment extends CallbackFragment {
             }
             for (Schedule handler : CalendarStore.getInstance(this.activity).getDates()) {
                 if (handler != null && matchesEitherField(handler.title, handler.note, split)) {
-                    handler.interval = i;
-                    handler.priority = i2;
+                    handler.colorIndex = i;
+                    handler.iconIndex = i2;
                 }
             }
             // The two changed lists are written at once, so the new style survives a restart.

@@ -61,7 +61,7 @@ public class SchedulesFragment extends CallbackFragment implements DialogInterfa
 	static boolean sortReversed = false;
 	YearCalendarView yearCalendarView;
 	/**
-	 * -1 means no icon filter. Otherwise this is an index into iconBtn and into the priority
+	 * -1 means no icon filter. Otherwise this is an index into iconBtn and into the iconIndex
 	 * counts.
 	 */
 	static int selectedIcon = -1;
@@ -113,7 +113,7 @@ public class SchedulesFragment extends CallbackFragment implements DialogInterfa
 		} catch(IllegalArgumentException ex) {
 			// ignored, the list stays unsorted
 		}
-		// Each s.priority must lie in 0..defaultIconIndex-1, or the count below goes out of
+		// Each s.iconIndex must lie in 0..defaultIconIndex-1, or the count below goes out of
 		// bounds.
 		int[] iconCounts = new int[IconMapper.defaultIconIndex];
 		for (int i=0;i<IconMapper.defaultIconIndex;i++) {
@@ -122,7 +122,7 @@ public class SchedulesFragment extends CallbackFragment implements DialogInterfa
 		for (Schedule s : list) {
 			if (s == null) 
 				continue;
-			iconCounts[s.priority]++;
+			iconCounts[s.iconIndex]++;
 		}
 		// Icons with no schedules are hidden. The selected icon is drawn opaque blue and the rest
 		// grey.

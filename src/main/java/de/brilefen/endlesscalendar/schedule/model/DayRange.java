@@ -76,6 +76,6 @@ public class DayRange
         this(context);
         setStart(schedule, o);
         setEnd(schedule, o);
-        repeatInterval = schedule.interval;
+        repeatInterval = schedule.colorIndex;
     }
 }

@@ -32,13 +32,13 @@ public class Schedule implements Comparable<Schedule>
     private List<Integer> reminderOffsets = new ArrayList<Integer>();
     private CalendarDate lastCheck = null;
     public boolean sortByTitle = false;
-    public int interval = 1;
+    public int colorIndex = 1;
     public Uri soundUri = null;
     public Uri ringtoneUri = null;
     public boolean active = true;
     public boolean skipHolidays = false;
     public boolean visible = true;
-    public int priority = 0;
+    public int iconIndex = 0;
     private Occurrence cachedOccurrence = null;
     protected Context context;
 
@@ -57,8 +57,8 @@ public class Schedule implements Comparable<Schedule>
         Schedule sh = new Schedule(context);
         sh.title = title;
         sh.note = note;
-        sh.interval = interval;
-        sh.priority = priority;
+        sh.colorIndex = colorIndex;
+        sh.iconIndex = iconIndex;
         sh.active = active;
         sh.visible = visible;
         sh.skipHolidays = skipHolidays;
@@ -310,13 +310,13 @@ public class Schedule implements Comparable<Schedule>
         offsetMinutes = 0;
         notified = false;
         sortByTitle = false;
-        interval = 1;
+        colorIndex = 1;
         soundUri = null;
         ringtoneUri = null;
         active = true;
         skipHolidays = false;
         visible = true;
-        priority = 0;
+        iconIndex = 0;
         invalidateCache();
     }
 

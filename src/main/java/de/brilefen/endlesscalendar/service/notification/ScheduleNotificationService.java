@@ -244,7 +244,7 @@ public class ScheduleNotificationService extends JobIntentService
 					CalendarDay day = new CalendarDay(plannedTime.time.getDayOfMonth(), plannedTime.time.getMonth(), plannedTime.time.getYear(), schedule.title, schedule, 0);
 
 					String day_label = day.describeRelativeDay((day.year > -1 ? day.year : CalendarStore.getInstance(context).year), context) + " " + (schedule.rules.get(plannedTime.index).isAllDay() ? "" : LocaleUtils.formatTime(plannedTime.time, context));
-					showNotification(context, LocaleUtils.formatTime(plannedTime.time, context) + " " + schedule.title, schedule.note, IconMapper.iconForCategory(schedule.priority), schedule.soundUri, ColorPalettes.getColor(schedule.interval), (plannedTime.time.getYear() + (plannedTime.time.getMonth() < 10 ? "0" : "") + plannedTime.time.getMonth() + (plannedTime.time.getDayOfMonth() < 10 ? "0" : "") + plannedTime.time.getDayOfMonth() + schedule.title), day_label, ColorPalettes.getLightColor(schedule.interval), plannedTime, (schedule.rules.get(plannedTime.index).getClass() == OnceRule.class));
+					showNotification(context, LocaleUtils.formatTime(plannedTime.time, context) + " " + schedule.title, schedule.note, IconMapper.iconForCategory(schedule.iconIndex), schedule.soundUri, ColorPalettes.getColor(schedule.colorIndex), (plannedTime.time.getYear() + (plannedTime.time.getMonth() < 10 ? "0" : "") + plannedTime.time.getMonth() + (plannedTime.time.getDayOfMonth() < 10 ? "0" : "") + plannedTime.time.getDayOfMonth() + schedule.title), day_label, ColorPalettes.getLightColor(schedule.colorIndex), plannedTime, (schedule.rules.get(plannedTime.index).getClass() == OnceRule.class));
 					schedule.setLastCheck(date);
 				}
 

@@ -135,9 +135,9 @@ public class NotificationWidget extends AppWidgetProvider
                 }
                 else
                 {
-                    // interval holds a schedule's colour index and priority its icon category.
-                    color = ColorPalettes.getLightColor(item.schedule.interval);
-                    icon = IconMapper.iconForCategory(item.schedule.priority);
+                    // colorIndex holds a schedule's colour index and iconIndex its icon category.
+                    color = ColorPalettes.getLightColor(item.schedule.colorIndex);
+                    icon = IconMapper.iconForCategory(item.schedule.iconIndex);
                 }
 
                 if(color != null)

@@ -208,14 +208,14 @@ public class DialogsTest {
                 SearchActivity.class, search).setup().get();
         settle();
 
-        int colour = gym.interval, icon = dentist.priority;
+        int colour = gym.colorIndex, icon = dentist.iconIndex;
         a.onOptionsItemSelected(new RoboMenuItem(R.id.change));
         settle();
         Dialog d = ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("color_icon_dialog")).getDialog();
         d.findViewById(R.id.color9).performClick();
         d.findViewById(R.id.btnCancel).performClick();
         settle();
-        assertEquals(colour, gym.interval);
+        assertEquals(colour, gym.colorIndex);
 
         a.onOptionsItemSelected(new RoboMenuItem(R.id.change));
         settle();
@@ -225,12 +225,12 @@ public class DialogsTest {
         assertEquals("X", ((TextView) d.findViewById(R.id.color4)).getText().toString());
         d.findViewById(R.id.btnOK).performClick();
         settle();
-        assertEquals(4, gym.interval);
-        assertEquals(7, gym.priority);
-        assertEquals(icon, dentist.priority);
+        assertEquals(4, gym.colorIndex);
+        assertEquals(7, gym.iconIndex);
+        assertEquals(icon, dentist.iconIndex);
         TestSupport.resetStore();
         for (Schedule s : CalendarStore.getInstance(ctx).getDates())
-            assertEquals(s.title, s.title.equals("Gym") ? 7 : icon, s.priority);
+            assertEquals(s.title, s.title.equals("Gym") ? 7 : icon, s.iconIndex);
     }
 
     @Test

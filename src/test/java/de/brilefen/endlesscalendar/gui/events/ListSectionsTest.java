@@ -257,7 +257,7 @@ public class ListSectionsTest {
     Schedule plan(String title, int icon, Rule... rules) {
         Schedule s = new Schedule(ctx);
         s.title = title;
-        s.priority = icon;
+        s.iconIndex = icon;
         for (Rule r : rules) s.addRule(r);
         return s;
     }

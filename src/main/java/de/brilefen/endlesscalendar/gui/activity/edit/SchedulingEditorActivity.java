@@ -2029,10 +2029,10 @@ public class SchedulingEditorActivity extends AppCompatActivity
 		if (plan.title.length() <= 0)
 			this.notifyCheck.setChecked(true);
 
-		// colorIndex and iconIndex live in plan.interval and plan.priority; applyFormToPlan writes
+		// colorIndex and iconIndex live in plan.colorIndex and plan.iconIndex; applyFormToPlan writes
 		// them back there.
-		this.colorIndex = plan.interval;
-		this.iconIndex = plan.priority;
+		this.colorIndex = plan.colorIndex;
+		this.iconIndex = plan.iconIndex;
 		refreshSchedules();
 
 		this.loading = false;
@@ -2457,8 +2457,8 @@ public class SchedulingEditorActivity extends AppCompatActivity
 				(Integer) PickerOptions.durationValues().get(this.alarmWheel.getCurrentItem());
 
 		plan.enabled = this.alarmCheck.isChecked();
-		plan.interval = this.colorIndex;
-		plan.priority = this.iconIndex;
+		plan.colorIndex = this.colorIndex;
+		plan.iconIndex = this.iconIndex;
 		plan.note = TextSanitizer.sanitize(this.noteEdit.getText().toString());
 
 		plan.active = this.showFollowingCheck.isChecked();

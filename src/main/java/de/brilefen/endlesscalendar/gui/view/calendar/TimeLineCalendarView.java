@@ -215,7 +215,7 @@ public class TimeLineCalendarView extends View implements ScaleGestureDetector.O
             labelPaint.setAlpha(255);
 
             // draw card
-            fillPaint.setColor(ColorPalettes.getColor(evt.schedule.interval));
+            fillPaint.setColor(ColorPalettes.getColor(evt.schedule.colorIndex));
             fillPaint.setAlpha(160);
             // The card keeps the real duration. Only the text area and bounds use the stretched
             // bottomY.
@@ -227,8 +227,8 @@ public class TimeLineCalendarView extends View implements ScaleGestureDetector.O
             // icon.
             if (endY - startY > iconHeight) {
                 Drawable drawable;
-                if (evt.schedule.priority > 0) {
-                    drawable = getResources().getDrawable(IconMapper.iconForCategory(evt.schedule.priority));
+                if (evt.schedule.iconIndex > 0) {
+                    drawable = getResources().getDrawable(IconMapper.iconForCategory(evt.schedule.iconIndex));
                 } else {
                     drawable = getResources().getDrawable(R.drawable.day_schedule);
                 }

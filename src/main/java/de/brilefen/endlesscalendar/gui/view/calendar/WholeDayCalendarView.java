@@ -252,8 +252,8 @@ public class WholeDayCalendarView extends View {
 
 					if (rule.isAllDay()) {
 		
-						int icon = IconMapper.iconForCategory(schedule.priority);
-						int color = ColorPalettes.getLightColor(schedule.interval);
+						int icon = IconMapper.iconForCategory(schedule.iconIndex);
+						int color = ColorPalettes.getLightColor(schedule.colorIndex);
 						
 						itemsForDay.add(new LayoutItem(schedule.title, icon, color, schedule, o.index));
 					}

@@ -332,15 +332,15 @@ public class YearCalendarView extends View {
                             options.add(R.drawable.day_empty);
                         }
                         // On phones, more than five schedules on a day collapse into a single dot
-                        // colour 1 instead of one per interval.
+                        // colour 1 instead of one per colorIndex.
                         if (schedulesByDay.get("m" + month + "d" + i) != null && ((List<Schedule>) schedulesByDay.get("m" + month + "d" + i)).size() > 5 && !DisplayUtils.isTablet(context)) {
                             dotColors.add(1);
                             break;
                         }
-                        // There is one dot per distinct interval, so schedules that share an
-                        // interval share a bar.
-                        if (!dotColors.contains(aSchedule.interval)) {
-                            dotColors.add(aSchedule.interval);
+                        // There is one dot per distinct colorIndex, so schedules that share a
+                        // colorIndex share a bar.
+                        if (!dotColors.contains(aSchedule.colorIndex)) {
+                            dotColors.add(aSchedule.colorIndex);
                         }
                     }
                 }
@@ -682,8 +682,8 @@ public class YearCalendarView extends View {
             schedulesByDay.clear();
             if (displayMode == DayType.schedule || displayMode == DayType.normal) {
                 for (Schedule aSchedule : (List<Schedule>) scheduleList) {
-                    // A negative scheduleFilter keeps every priority. Null entries are skipped.
-                    if (aSchedule == null || (scheduleFilter >= 0 && aSchedule.priority != scheduleFilter)) {
+                    // A negative scheduleFilter keeps every iconIndex. Null entries are skipped.
+                    if (aSchedule == null || (scheduleFilter >= 0 && aSchedule.iconIndex != scheduleFilter)) {
                         // ignore it
                         continue;
                     }

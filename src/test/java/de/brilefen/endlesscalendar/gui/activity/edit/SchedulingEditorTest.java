@@ -160,8 +160,8 @@ public class SchedulingEditorTest {
 		assertEquals(Arrays.asList(15, 60, 1440), s.getReminderOffsets());
 		assertTrue(s.enabled);
 		assertEquals(10, s.offsetMinutes);
-		assertEquals(3, s.interval);
-		assertEquals(5, s.priority);
+		assertEquals(3, s.colorIndex);
+		assertEquals(5, s.iconIndex);
 		assertEquals("bring towel", s.note);
 		assertFalse(s.active);
 		assertFalse(s.visible);
@@ -463,7 +463,7 @@ public class SchedulingEditorTest {
 		assertEquals("Gym", s.title);
 		assertEquals(2, s.rules.size());
 		assertEquals("a, b", s.note);
-		assertEquals(4, s.interval);
+		assertEquals(4, s.colorIndex);
 
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("combineSameNames", false).commit();
 		store().selectedSchedule = s;

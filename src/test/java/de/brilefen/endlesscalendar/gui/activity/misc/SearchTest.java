@@ -216,8 +216,8 @@ public class SearchTest {
 
         TestSupport.resetStore();
         CalendarStore fresh = CalendarStore.getInstance(RuntimeEnvironment.getApplication());
-        assertEquals(3, fresh.getDates().get(0).interval);
-        assertEquals(7, fresh.getDates().get(0).priority);
+        assertEquals(3, fresh.getDates().get(0).colorIndex);
+        assertEquals(7, fresh.getDates().get(0).iconIndex);
         assertEquals(13, fresh.getCustomDates().get(0).iconRes); // schedule colour 3 = custom date colour 13
     }
 }
