@@ -14,7 +14,6 @@ import de.brilefen.endlesscalendar.event.range.RangeEvent;
 import de.brilefen.endlesscalendar.schedule.model.DayRange;
 import de.brilefen.endlesscalendar.schedule.model.Occurrence;
 import de.brilefen.endlesscalendar.schedule.model.Schedule;
-import de.brilefen.endlesscalendar.recurrence.Rule;
 import de.brilefen.endlesscalendar.settings.AppSettings;
 import de.brilefen.endlesscalendar.settings.CalendarStore;
 
@@ -290,7 +289,7 @@ public class DayListBuilder {
         // the month's last day.
         CalendarDate startOfDay = new CalendarDate(year, month, dayOnly ? day : 1, 0, 0, 0);
         CalendarDate endOfDay = new CalendarDate(year, month, dayOnly ? day : CalendarDate.daysInMonth(year, month), 23, 59, 59);
-        for (Schedule schedule : (List<Schedule>) CalendarStore.getInstance(context).getDates()) {
+        for (Schedule schedule : CalendarStore.getInstance(context).getDates()) {
             try {
                 List occurrencesBetween = schedule.getOccurrencesBetween(startOfDay, endOfDay);
                 for (int b = 0; b < occurrencesBetween.size(); b++) {
@@ -299,7 +298,7 @@ public class DayListBuilder {
                     if (dayOnly && Schedule.isOccurrenceOnDate(year, month, day, occurrence, schedule) || (!dayOnly && !(occurrence.time.toDate().before(startOfDay.toDate()) || occurrence.time.toDate().after(endOfDay.toDate())))) {
                         // Timed occurrences get the formatted time as a prefix. All-day ones show
                         // just the title.
-                        String title = ((Rule) schedule.rules.get(occurrence.index)).isAllDay() ? "" : LocaleUtils.formatTime(occurrence.time, context) + " ";
+                        String title = schedule.rules.get(occurrence.index).isAllDay() ? "" : LocaleUtils.formatTime(occurrence.time, context) + " ";
                         title += schedule.title;
                         CalendarDay e = new CalendarDay(occurrence.time.getDayOfMonth(), occurrence.time.getMonth(), occurrence.time.getYear(), title, schedule, occurrence.index);
                         insertSorted(events, e, year2);
@@ -322,12 +321,12 @@ public class DayListBuilder {
     }
 
     private static void addScheduleOccurrence(Occurrence occurrence, Schedule schedule, HashMap map, Context context, CalendarDate start, CalendarDate end) {
-        if (((Rule) schedule.rules.get(occurrence.index)).isAllDay())  {
+        if (schedule.rules.get(occurrence.index).isAllDay())  {
 
             CalendarDate current = new CalendarDate(occurrence.time);
             // All-day occurrences mark durationMinutes / 1440 days from the start, so 2880 gives
             // 2. No duration gives 1. Days outside the map are skipped.
-            int daysCount = ((Rule) schedule.rules.get(occurrence.index)).durationMinutes <= 0 ? 1 : ((Rule) schedule.rules.get(occurrence.index)).durationMinutes / 24 / 60;
+            int daysCount = schedule.rules.get(occurrence.index).durationMinutes <= 0 ? 1 : schedule.rules.get(occurrence.index).durationMinutes / 24 / 60;
             for (int i=1; i<=daysCount; i++) {
                 DayInfo dayInfo = (DayInfo)map.get(keyOf(current));
                 if (dayInfo != null) {

@@ -216,8 +216,8 @@ public class MonthListAdapter extends BaseAdapter implements DeleteCallback {
                 dayText.setTextColor(Color.RED);
                 dayText.setText(activity.getResources().getString(R.string.now));
             } else if (monthNow == d.month && now.getYear() == d.year && dayNow == d.day
-                    && ((Rule) d.schedule.rules.get(d.ruleIndex)).durationMinutes > 0) {
-                Rule time = (Rule) d.schedule.rules.get(d.ruleIndex);
+                    && d.schedule.rules.get(d.ruleIndex).durationMinutes > 0) {
+                Rule time = d.schedule.rules.get(d.ruleIndex);
                 CalendarDate current = new CalendarDate();
                 CalendarDate start = new CalendarDate();
                 start.setTimeOfDay(time.hour, time.minute, 0);

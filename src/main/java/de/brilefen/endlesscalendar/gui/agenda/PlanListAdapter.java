@@ -19,7 +19,6 @@ import de.brilefen.endlesscalendar.schedule.model.Schedule;
 import de.brilefen.endlesscalendar.recurrence.DailyRule;
 import de.brilefen.endlesscalendar.recurrence.MonthlyRule;
 import de.brilefen.endlesscalendar.recurrence.OnceRule;
-import de.brilefen.endlesscalendar.recurrence.Rule;
 import de.brilefen.endlesscalendar.recurrence.WeeklyRule;
 import de.brilefen.endlesscalendar.recurrence.YearlyScheduling;
 import de.brilefen.endlesscalendar.gui.ColorPalettes;
@@ -134,7 +133,7 @@ public class PlanListAdapter extends BaseAdapter implements DeleteCallback {
 
             // Time is appended only when the occurring rule is not all-day; all-day rows keep a
             // trailing space.
-            date.setText(todaysPlanDay.getWeekdayShortName(next.time.getYear(), activity) + ", " + todaysPlanDay.formatShortDate(next.time.getYear(), activity) + " " + (((Rule) plan.rules.get(next.index)).isAllDay() ? "" : LocaleUtils.formatTime(next.time, activity)));
+            date.setText(todaysPlanDay.getWeekdayShortName(next.time.getYear(), activity) + ", " + todaysPlanDay.formatShortDate(next.time.getYear(), activity) + " " + (plan.rules.get(next.index).isAllDay() ? "" : LocaleUtils.formatTime(next.time, activity)));
 
             // Compares month and day only, so the same date in another year is highlighted too.
             if (currentMonth == todaysPlanDay.month&&currentDay == todaysPlanDay.day) {
@@ -150,7 +149,7 @@ public class PlanListAdapter extends BaseAdapter implements DeleteCallback {
 
             todaysPlanDay = new CalendarDay(next.time.getDayOfMonth(), next.time.getMonth(), next.time.getYear(), plan.title, plan, index);
 
-            date.setText(todaysPlanDay.getWeekdayShortName(next.time.getYear(), activity) + ", " + todaysPlanDay.formatShortDate(next.time.getYear(), activity) + " " + (((Rule) plan.rules.get(next.index)).isAllDay() ? "" : LocaleUtils.formatTime(next.time, activity)));
+            date.setText(todaysPlanDay.getWeekdayShortName(next.time.getYear(), activity) + ", " + todaysPlanDay.formatShortDate(next.time.getYear(), activity) + " " + (plan.rules.get(next.index).isAllDay() ? "" : LocaleUtils.formatTime(next.time, activity)));
         } else {
             date.setText("---");
         }
@@ -177,10 +176,10 @@ public class PlanListAdapter extends BaseAdapter implements DeleteCallback {
 
                 // Countdown text only for today's occurrence of a rule with a duration.
                 if (currentMonth == planDay.month&&currentYear == planDay.year&&currentDay == planDay.day&&daysUntil >= 0&&planDay.schedule != null) {
-                    if (((Rule) planDay.schedule.rules.get(planDay.ruleIndex)).durationMinutes > 0) {
+                    if (planDay.schedule.rules.get(planDay.ruleIndex).durationMinutes > 0) {
                         CalendarDate now = new CalendarDate();
                         CalendarDate cdate = new CalendarDate();
-                        cdate.setTimeOfDay(((Rule) planDay.schedule.rules.get(planDay.ruleIndex)).hour, ((Rule) planDay.schedule.rules.get(planDay.ruleIndex)).minute, 0);
+                        cdate.setTimeOfDay(planDay.schedule.rules.get(planDay.ruleIndex).hour, planDay.schedule.rules.get(planDay.ruleIndex).minute, 0);
 
                         // minutes until the start, rounded down to steps of five
                         long timeDiffMinutes = (long) Math.floor((cdate.toDate().getTime() - now.toDate().getTime()) / 60000.0f / 5.0f) * 5;

@@ -8,7 +8,6 @@ import android.widget.TextView;
 import de.brilefen.endlesscalendar.R;
 import de.brilefen.endlesscalendar.model.calendar.CalendarDay;
 import de.brilefen.endlesscalendar.recurrence.OnceRule;
-import de.brilefen.endlesscalendar.recurrence.Rule;
 import de.brilefen.endlesscalendar.schedule.model.Occurrence;
 
 class SchedulePopupClickListener implements View.OnClickListener {
@@ -33,7 +32,7 @@ class SchedulePopupClickListener implements View.OnClickListener {
 		// ruleIndex is used as the index into schedule.rules. The class check is exact: only a
 		// plain OnceRule gets the once menu, and every other rule class, subclasses included, gets
 		// the series menu.
-		int menuId = (((Rule) this.event.schedule.rules.get(this.event.ruleIndex)).getClass() != OnceRule.class) ? R.menu.popup_schedule_series
+		int menuId = (this.event.schedule.rules.get(this.event.ruleIndex).getClass() != OnceRule.class) ? R.menu.popup_schedule_series
 				: R.menu.popup_schedule_once;
 
 		inflater.inflate(menuId, menu.getMenu());

@@ -10,7 +10,6 @@ import de.brilefen.endlesscalendar.gui.activity.edit.SchedulingEditorActivity;
 import de.brilefen.endlesscalendar.gui.dialog.DeleteDialogs;
 import de.brilefen.endlesscalendar.gui.dialog.share.ShareDialogLauncher;
 import de.brilefen.endlesscalendar.recurrence.OnceRule;
-import de.brilefen.endlesscalendar.recurrence.Rule;
 import de.brilefen.endlesscalendar.service.DeepLinks;
 import de.brilefen.endlesscalendar.settings.CalendarStore;
 
@@ -33,7 +32,7 @@ class SchedulePopupMenuListener implements PopupMenu.OnMenuItemClickListener {
 		// Excludes this day from the series rule. The steps run in order: exclude, reset the
 		// category, save it, then refresh the list if a listener is set.
 		case R.id.not_this_day:
-			((Rule) this.parent.event.schedule.rules.get(this.parent.event.ruleIndex))
+			this.parent.event.schedule.rules.get(this.parent.event.ruleIndex)
 					.excludedDates.add(new CalendarDate(this.parent.owner.mode, this.parent.event.month,
 							this.parent.event.day));
 			this.parent.event.schedule.invalidateIf(true, new CalendarDate());
@@ -54,14 +53,14 @@ class SchedulePopupMenuListener implements PopupMenu.OnMenuItemClickListener {
 		// Moves one occurrence out of the series. The day is excluded from the series, and a
 		// one-time rule is added on that day with the series' hour, minute and duration.
 		case R.id.auxiliary_date:
-			((Rule) this.parent.event.schedule.rules.get(this.parent.event.ruleIndex))
+			this.parent.event.schedule.rules.get(this.parent.event.ruleIndex)
 					.excludedDates.add(new CalendarDate(this.parent.owner.mode, this.parent.event.month,
 							this.parent.event.day));
 			this.parent.event.schedule.invalidateIf(true, new CalendarDate());
 			OnceRule once = new OnceRule(this.parent.owner.mode, this.parent.event.month, this.parent.event.day,
-					((Rule) this.parent.event.schedule.rules.get(this.parent.event.ruleIndex)).hour,
-					((Rule) this.parent.event.schedule.rules.get(this.parent.event.ruleIndex)).minute);
-			once.durationMinutes = ((Rule) this.parent.event.schedule.rules.get(this.parent.event.ruleIndex)).durationMinutes;
+					this.parent.event.schedule.rules.get(this.parent.event.ruleIndex).hour,
+					this.parent.event.schedule.rules.get(this.parent.event.ruleIndex).minute);
+			once.durationMinutes = this.parent.event.schedule.rules.get(this.parent.event.ruleIndex).durationMinutes;
 			// The new rule is appended last, so its index is size - 1. With two rules before, the
 			// new one is at index 2 and planIndex is 2. This branch does not save the category
 			// itself.

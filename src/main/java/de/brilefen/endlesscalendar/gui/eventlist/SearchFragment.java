@@ -26,7 +26,6 @@ import de.brilefen.endlesscalendar.schedule.model.IconMapper;
 import de.brilefen.endlesscalendar.schedule.model.Occurrence;
 import de.brilefen.endlesscalendar.schedule.model.Schedule;
 import de.brilefen.endlesscalendar.recurrence.OnceRule;
-import de.brilefen.endlesscalendar.recurrence.Rule;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -279,11 +278,11 @@ public class SearchFragment extends CallbackFragment {
                         // The title is the time (omitted for all-day rules), then the schedule
                         // title, then the rule count when above one. For example, a timed "Gym"
                         // schedule with 3 rules becomes "<time> Gym [3]".
-                        insertSorted(arrayList, new CalendarDay(find.time.getDayOfMonth(), find.time.getMonth(), find.time.getYear(), (((Rule) handler.rules.get(find.index)).isAllDay() ? "" : LocaleUtils.formatTime(find.time, this.activity) + " ") + handler.title + (handler.rules.size() > 1 ? " [" + handler.rules.size() + "]" : ""), handler, find.index));
+                        insertSorted(arrayList, new CalendarDay(find.time.getDayOfMonth(), find.time.getMonth(), find.time.getYear(), (handler.rules.get(find.index).isAllDay() ? "" : LocaleUtils.formatTime(find.time, this.activity) + " ") + handler.title + (handler.rules.size() > 1 ? " [" + handler.rules.size() + "]" : ""), handler, find.index));
                     } else if (find == null && (handler.rules.get(handler.findDefaultRuleIndex()) instanceof OnceRule)) {
                         int findDefaultRuleIndex = handler.findDefaultRuleIndex();
-                        CalendarDate calendarDate2 = new CalendarDate(((OnceRule) handler.rules.get(findDefaultRuleIndex)).getDate().getYear(), ((OnceRule) handler.rules.get(findDefaultRuleIndex)).getDate().getMonth(), ((OnceRule) handler.rules.get(findDefaultRuleIndex)).getDate().getDayOfMonth(), ((Rule) handler.rules.get(findDefaultRuleIndex)).hour, ((Rule) handler.rules.get(findDefaultRuleIndex)).minute, 0);
-                        insertSorted(arrayList, new CalendarDay(calendarDate2.getDayOfMonth(), calendarDate2.getMonth(), calendarDate2.getYear(), (((Rule) handler.rules.get(findDefaultRuleIndex)).isAllDay() ? "" : LocaleUtils.formatTime(calendarDate2, this.activity) + " ") + handler.title + (handler.rules.size() > 1 ? " [" + handler.rules.size() + "]" : ""), handler, findDefaultRuleIndex));
+                        CalendarDate calendarDate2 = new CalendarDate(((OnceRule) handler.rules.get(findDefaultRuleIndex)).getDate().getYear(), ((OnceRule) handler.rules.get(findDefaultRuleIndex)).getDate().getMonth(), ((OnceRule) handler.rules.get(findDefaultRuleIndex)).getDate().getDayOfMonth(), handler.rules.get(findDefaultRuleIndex).hour, handler.rules.get(findDefaultRuleIndex).minute, 0);
+                        insertSorted(arrayList, new CalendarDay(calendarDate2.getDayOfMonth(), calendarDate2.getMonth(), calendarDate2.getYear(), (handler.rules.get(findDefaultRuleIndex).isAllDay() ? "" : LocaleUtils.formatTime(calendarDate2, this.activity) + " ") + handler.title + (handler.rules.size() > 1 ? " [" + handler.rules.size() + "]" : ""), handler, findDefaultRuleIndex));
                     }
                 }
             }

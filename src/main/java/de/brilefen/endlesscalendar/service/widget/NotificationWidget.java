@@ -29,7 +29,6 @@ import de.brilefen.endlesscalendar.event.range.RangeEvent;
 import de.brilefen.endlesscalendar.schedule.model.Occurrence;
 import de.brilefen.endlesscalendar.schedule.model.IconMapper;
 import de.brilefen.endlesscalendar.schedule.model.Schedule;
-import de.brilefen.endlesscalendar.recurrence.Rule;
 import de.brilefen.endlesscalendar.util.DisplayUtils;
 import de.brilefen.endlesscalendar.util.LocaleUtils;
 import de.brilefen.endlesscalendar.gui.activity.HomeActivity;
@@ -347,7 +346,7 @@ public class NotificationWidget extends AppWidgetProvider
     {
         List<CalendarDay> eventsForDay = new ArrayList<CalendarDay>();
 
-        for(Schedule schedule : (List<Schedule>) CalendarStore.getInstance(c).getDates())
+        for(Schedule schedule : CalendarStore.getInstance(c).getDates())
         {
             if(schedule == null)
                 continue;
@@ -360,7 +359,7 @@ public class NotificationWidget extends AppWidgetProvider
                 if(!schedule.needsRefresh(new CalendarDate()) && Schedule.isOccurrenceOnDate(start.getYear(), start.getMonth(), start.getDayOfMonth(), occurrence, schedule))
                 {
                     // occurrence.index must be a valid index into schedule.rules.
-                    boolean hasTime = !((Rule) schedule.rules.get(occurrence.index)).isAllDay();
+                    boolean hasTime = !schedule.rules.get(occurrence.index).isAllDay();
 
                     // The time prefix becomes part of the title, so timed entries sort by their
                     // time text.

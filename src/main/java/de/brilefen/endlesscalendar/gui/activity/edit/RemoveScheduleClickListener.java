@@ -4,7 +4,6 @@ import android.view.View;
 
 import de.brilefen.endlesscalendar.util.date.CalendarDate;
 import de.brilefen.endlesscalendar.schedule.model.Schedule;
-import de.brilefen.endlesscalendar.recurrence.Rule;
 
 class RemoveScheduleClickListener implements View.OnClickListener {
     final SchedulingEditorActivity activity;
@@ -22,7 +21,7 @@ class RemoveScheduleClickListener implements View.OnClickListener {
      * a valid rules index at click time.
      */
     public void onClick(View v) {
-        ((Rule) this.scheduleSet.rules.get(this.activity.planIndex)).excludedDates.remove(this.schedule);
+        this.scheduleSet.rules.get(this.activity.planIndex).excludedDates.remove(this.schedule);
         // The set is invalidated after the change, before the schedules are redrawn.
         this.scheduleSet.invalidateIf(true, new CalendarDate());
         this.activity.refreshSchedules();

@@ -4,7 +4,6 @@ import android.widget.CompoundButton;
 
 import de.brilefen.endlesscalendar.util.date.CalendarDate;
 import de.brilefen.endlesscalendar.schedule.model.Schedule;
-import de.brilefen.endlesscalendar.recurrence.Rule;
 import de.brilefen.endlesscalendar.settings.CalendarStore;
 
 class ScheduleEndCheckListener implements CompoundButton.OnCheckedChangeListener {
@@ -25,9 +24,9 @@ class ScheduleEndCheckListener implements CompoundButton.OnCheckedChangeListener
             // Checked gives the rule at planIndex a new CalendarDate as end; unchecked sets end to
             // null.
             if (isChecked) {
-                ((Rule) schedule.rules.get(this.activity.planIndex)).setEndDate(new CalendarDate());
+                schedule.rules.get(this.activity.planIndex).setEndDate(new CalendarDate());
             } else {
-                ((Rule) schedule.rules.get(this.activity.planIndex)).setEndDate(noEnd);
+                schedule.rules.get(this.activity.planIndex).setEndDate(noEnd);
             }
             // Date wheels are updated before the form is applied and the schedules redrawn.
             this.activity.updateCustomDateWheels();

@@ -4,7 +4,6 @@ import android.widget.CompoundButton;
 
 import de.brilefen.endlesscalendar.util.date.CalendarDate;
 import de.brilefen.endlesscalendar.schedule.model.Schedule;
-import de.brilefen.endlesscalendar.recurrence.Rule;
 import de.brilefen.endlesscalendar.settings.CalendarStore;
 
 class ScheduleStartCheckListener implements CompoundButton.OnCheckedChangeListener {
@@ -25,9 +24,9 @@ class ScheduleStartCheckListener implements CompoundButton.OnCheckedChangeListen
             // Checked gives the rule at planIndex a new CalendarDate as start; unchecked sets
             // start to null.
             if (isChecked) {
-                ((Rule) schedule.rules.get(this.activity.planIndex)).setStartDate(new CalendarDate());
+                schedule.rules.get(this.activity.planIndex).setStartDate(new CalendarDate());
             } else {
-                ((Rule) schedule.rules.get(this.activity.planIndex)).setStartDate(noStart);
+                schedule.rules.get(this.activity.planIndex).setStartDate(noStart);
             }
             // Date wheels are updated before the form is applied and the schedules redrawn.
             this.activity.updateCustomDateWheels();

@@ -7,7 +7,6 @@ import de.brilefen.endlesscalendar.R;
 import de.brilefen.endlesscalendar.settings.AppSettings;
 import de.brilefen.endlesscalendar.settings.CalendarStore;
 import de.brilefen.endlesscalendar.schedule.model.Schedule;
-import de.brilefen.endlesscalendar.recurrence.Rule;
 import de.brilefen.endlesscalendar.gui.dialog.datepicker.DatePickerLauncher;
 
 /**
@@ -27,7 +26,7 @@ class StartDateOpenListener implements View.OnClickListener {
         DatePickerLauncher datePicker = new DatePickerLauncher(new ContextThemeWrapper(this.editor, AppSettings.isBlackTheme(this.editor) ? R.style.AppTheme_Dark : R.style.AppTheme), this.editor.getSupportFragmentManager());
         datePicker.setListener(this.editor);
         // selectedSchedule must be set and planIndex must be a valid rule index, or this throws.
-        datePicker.setDate(((Rule) selectedSchedule.rules.get(this.editor.planIndex)).getStartDate());
+        datePicker.setDate(selectedSchedule.rules.get(this.editor.planIndex).getStartDate());
         datePicker.showDatePicker(this.editor.getString(R.string.schedule_startdate), "startdate");
     }
 }

@@ -34,7 +34,7 @@ class NotificationCleanupPreferenceListener implements Preference.OnPreferenceCh
 		Integer deleteOldIndex = Integer.valueOf((String) newValue);
 
 		// refresh all scheduled dates
-		for (Schedule cd : (List<Schedule>) CalendarStore.getInstance(activity).getDates()) {
+		for (Schedule cd : CalendarStore.getInstance(activity).getDates()) {
 			for (Rule r : (List<Rule>) cd.rules) {
 				if (!(r instanceof OnceRule) && r.getStartDate() != null) {
 					// clear cached values of repeating rules

@@ -248,7 +248,7 @@ public class WholeDayCalendarView extends View {
 					
 					// The occurrence index selects the rule; only rules flagged all-day appear in
 					// this view.
-					Rule rule = (Rule) schedule.rules.get(o.index);
+					Rule rule = schedule.rules.get(o.index);
 
 					if (rule.isAllDay()) {
 		

@@ -27,7 +27,6 @@ import de.brilefen.endlesscalendar.day.Holidays;
 import de.brilefen.endlesscalendar.event.range.RangeEvent;
 import de.brilefen.endlesscalendar.schedule.model.Occurrence;
 import de.brilefen.endlesscalendar.schedule.model.Schedule;
-import de.brilefen.endlesscalendar.recurrence.Rule;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -691,7 +690,7 @@ public class YearCalendarView extends View {
                         if (aOcc.time.getYear() == year) {
                             // The duration in whole days, at least 1. For example, 2880 minutes
                             // gives 2 days and 90 minutes gives 1 day.
-                            int dateSpan = Math.max(1, ((Rule) aSchedule.rules.get(aOcc.index)).durationMinutes / 1440);
+                            int dateSpan = Math.max(1, aSchedule.rules.get(aOcc.index).durationMinutes / 1440);
                             CalendarDate aDate = new CalendarDate(aOcc.time);
                             for (; dateSpan > 0; dateSpan--) {
                                 String key = "m" + aDate.getMonth() + "d" + aDate.getDayOfMonth();
