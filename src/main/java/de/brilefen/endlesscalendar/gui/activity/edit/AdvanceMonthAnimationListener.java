@@ -1,5 +1,6 @@
 package de.brilefen.endlesscalendar.gui.activity.edit;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 import kankan.wheel.widget.WheelView;
@@ -30,16 +31,16 @@ class AdvanceMonthAnimationListener implements Animation.AnimationListener {
             selectedValue -= 12;
             // Getting 0 from getVisibility() means VISIBLE, so the year wheel animates only when
             // it is shown.
-            this.host.activity.currentTimeWidgets.setCurrentItem(this.host.activity.currentTimeWidgets.getCurrentItem() + 1, this.host.activity.currentTimeWidgets.getVisibility() == 0);
+            this.host.activity.currentTimeWidgets.setCurrentItem(this.host.activity.currentTimeWidgets.getCurrentItem() + 1, this.host.activity.currentTimeWidgets.getVisibility() == View.VISIBLE);
         }
         WheelView weekdayScrollView = this.host.activity.colorIcon;
-        if (this.host.activity.colorIcon.getVisibility() != 0) {
+        if (this.host.activity.colorIcon.getVisibility() != View.VISIBLE) {
             isDaySelectable = false;
         }
         weekdayScrollView.setCurrentItem(selectedValue, isDaySelectable);
         // Getting 8 means GONE. In that case the scroll-finished handling is called directly from
         // here.
-        if (this.host.activity.colorIcon.getVisibility() == 8) {
+        if (this.host.activity.colorIcon.getVisibility() == View.GONE) {
             this.host.activity.onScrollingFinished(this.host.activity.colorIcon);
         }
     }

@@ -14,7 +14,7 @@ class CalendarToggleListener implements View.OnClickListener {
         // calendarView can be null; the click is then ignored.
         if (this.editor.calendarView != null) {
             // 0 is View.VISIBLE; INVISIBLE or GONE both switch to visible.
-            this.editor.calendarView.setVisibility(this.editor.calendarView.getVisibility() == 0 ? View.GONE : View.VISIBLE);
+            this.editor.calendarView.setVisibility(this.editor.calendarView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
         }
     }
 }

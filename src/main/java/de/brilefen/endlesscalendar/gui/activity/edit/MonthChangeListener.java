@@ -1,5 +1,6 @@
 package de.brilefen.endlesscalendar.gui.activity.edit;
 
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
@@ -31,10 +32,10 @@ class MonthChangeListener implements MonthListener {
 
     @Override
     public void onSelect(int day) {
-        // The move is animated only while the day wheel is visible (0).
-        this.activity.dayWheel.setCurrentItem(day - 1, this.activity.dayWheel.getVisibility() == 0);
-        // When the wheel is gone (8), the post-scroll handling is called directly.
-        if (this.activity.dayWheel.getVisibility() == 8) {
+        // The move is animated only while the day wheel is visible.
+        this.activity.dayWheel.setCurrentItem(day - 1, this.activity.dayWheel.getVisibility() == View.VISIBLE);
+        // When the wheel is gone, the post-scroll handling is called directly.
+        if (this.activity.dayWheel.getVisibility() == View.GONE) {
             this.activity.onScrollingFinished(this.activity.dayWheel);
         }
     }

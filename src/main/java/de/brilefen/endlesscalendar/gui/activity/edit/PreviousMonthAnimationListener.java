@@ -1,5 +1,6 @@
 package de.brilefen.endlesscalendar.gui.activity.edit;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 /**
@@ -20,11 +21,11 @@ class PreviousMonthAnimationListener implements Animation.AnimationListener {
             // Going below the first item wraps to 11 and moves the other wheel back by one. For
             // example, 0 becomes -1, then 11.
             nextItem += 12;
-            this.listener.activity.currentTimeWidgets.setCurrentItem(this.listener.activity.currentTimeWidgets.getCurrentItem() - 1, this.listener.activity.currentTimeWidgets.getVisibility() == 0);
+            this.listener.activity.currentTimeWidgets.setCurrentItem(this.listener.activity.currentTimeWidgets.getCurrentItem() - 1, this.listener.activity.currentTimeWidgets.getVisibility() == View.VISIBLE);
         }
-        this.listener.activity.colorIcon.setCurrentItem(nextItem, this.listener.activity.colorIcon.getVisibility() == 0);
+        this.listener.activity.colorIcon.setCurrentItem(nextItem, this.listener.activity.colorIcon.getVisibility() == View.VISIBLE);
         // A hidden wheel gets the post-scroll handling run directly.
-        if (this.listener.activity.colorIcon.getVisibility() == 8) {
+        if (this.listener.activity.colorIcon.getVisibility() == View.GONE) {
             this.listener.activity.onScrollingFinished(this.listener.activity.colorIcon);
         }
     }
