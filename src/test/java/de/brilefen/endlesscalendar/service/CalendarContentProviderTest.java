@@ -24,7 +24,7 @@ import java.util.Scanner;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The shared schedule's ICS file, served by the FileProvider (job 62). */
+/** The shared schedule's ICS file, served by the FileProvider. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarContentProviderTest {
 

@@ -131,7 +131,7 @@ public class HomeActivityTest {
         return l.get(0);
     }
 
-    // Job 1 (and issue 3): the launcher start shows the month section, sets both alarms, creates the channels.
+    // The launcher start shows the month section, sets both alarms, creates the channels.
     @Test
     public void launcherStartShowsMonthAndSetsAlarms() throws Exception {
         Schedule s = new Schedule(app);
@@ -167,7 +167,7 @@ public class HomeActivityTest {
         assertEquals(4, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannels().size());
     }
 
-    // Job 2: each side row switches fragment and title, and only that row is highlighted.
+    // Each side row switches fragment and title, and only that row is highlighted.
     @Test
     public void navigationRowsSwitchSection() throws Exception {
         HomeActivity a = launch(launcherIntent());
@@ -205,7 +205,7 @@ public class HomeActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
-    // Job 4 (the code hides the toolbar on a portrait tablet with a long list; elsewhere only the add button).
+    // The code hides the toolbar on a portrait tablet with a long list; elsewhere only the add button.
     @Test
     @Config(qualifiers = "sw800dp-w800dp-h1280dp-port")
     public void scrollingHidesToolbarAndAddButton() throws Exception {
@@ -237,7 +237,7 @@ public class HomeActivityTest {
         assertEquals(0, toolbar.getTranslationY(), 0.1);
     }
 
-    // Job 5: with black_theme set while away, HomeActivity restarts itself and comes back dark.
+    // With black_theme set while away, HomeActivity restarts itself and comes back dark.
     @Test
     public void blackThemeRestartsDark() throws Exception {
         ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class, launcherIntent()).setup();
@@ -262,7 +262,7 @@ public class HomeActivityTest {
         return v.data;
     }
 
-    // Options menu and job 40: each item opens its screen; the privacy page loads the asset of the device's country.
+    // Options menu: each item opens its screen; the privacy page loads the asset of the device's country.
     @Test
     public void optionsMenuOpensScreens() throws Exception {
         HomeActivity a = launch(launcherIntent());
@@ -305,7 +305,7 @@ public class HomeActivityTest {
         }
     }
 
-    // Job 6: the launcher shortcut opens the editor on a new one-time schedule; another value is ignored.
+    // The launcher shortcut opens the editor on a new one-time schedule; another value is ignored.
     @Test
     public void newAppointmentShortcutOpensEditor() throws Exception {
         Intent i = launcherIntent().putExtra("shortcut", "new_appointment");
@@ -324,7 +324,7 @@ public class HomeActivityTest {
         assertFalse(b.getIntent().hasExtra("shortcut"));
     }
 
-    // Job 7: shared text opens the editor the recognised dates call for, with the text as title.
+    // Shared text opens the editor the recognised dates call for, with the text as title.
     @Test
     public void sharedTextOpensEditorForItsDates() throws Exception {
         String range = "Holiday 12.05.2031 - 20.05.2031";
@@ -363,7 +363,7 @@ public class HomeActivityTest {
         assertEquals(9, w.hour);
     }
 
-    // Job 7, input mistakes: a text without a date, and one whose range pattern yields fewer than two dates.
+    // Input mistakes: a text without a date, and one whose range pattern yields fewer than two dates.
     @Test
     public void sharedTextWithoutUsableDates() throws Exception {
         HomeActivity a = launch(share(Intent.ACTION_SEND, "text/plain", "Buy milk"));
@@ -380,7 +380,7 @@ public class HomeActivityTest {
         assertEquals(text, CalendarStore.getInstance(app).selectedSchedule.title);
     }
 
-    // Job 8: links open their editors prefilled; a malformed one opens nothing.
+    // Links open their editors prefilled; a malformed one opens nothing.
     @Test
     public void deepLinksOpenTheirEditors() throws Exception {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("http://app.example/birthday?n=Anna+M%C3%BCller&d=19900403"));
@@ -418,7 +418,7 @@ public class HomeActivityTest {
         return a;
     }
 
-    // Job 9: the ICS choice dialog stores the events as vacation ranges, schedules or birthdays and shows that section.
+    // The ICS choice dialog stores the events as vacation ranges, schedules or birthdays and shows that section.
     @Test
     public void icsImportStoresChosenKind() throws Exception {
         HomeActivity a = importIcs(share(Intent.ACTION_SEND, "text/calendar", ICS), 0);

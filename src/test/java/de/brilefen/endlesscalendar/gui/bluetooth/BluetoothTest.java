@@ -51,7 +51,7 @@ import static de.brilefen.endlesscalendar.gui.activity.settings.SettingsDataTest
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 51-53: the Bluetooth screen, the device list, sending and receiving over the socket. */
+/** The Bluetooth screen, the device list, sending and receiving over the socket. */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothTest {
     Application app;

@@ -76,7 +76,7 @@ public class PickerDialogsTest {
 		return d.getYear() + "-" + d.getMonth() + "-" + d.getDayOfMonth();
 	}
 
-	// job 27: the start and end date buttons open the date picker; OK sets the date, cancel changes nothing
+	// The start and end date buttons open the date picker; OK sets the date, cancel changes nothing
 	@Test
 	public void datePickerSetsStartAndEnd() throws Exception {
 		int thisYear = Calendar.getInstance().get(Calendar.YEAR);
@@ -109,7 +109,7 @@ public class PickerDialogsTest {
 		assertEquals("2028-2-29", ymd(r.getEndDate()));
 	}
 
-	// job 28: the time buttons open the time picker; OK sets the start time or, for the end, the duration
+	// The time buttons open the time picker; OK sets the start time or, for the end, the duration
 	@Test
 	public void timePickerSetsTimeAndDuration() throws Exception {
 		Dialog d = open(R.id.timeButton, "time_picker_dialog");
@@ -138,7 +138,7 @@ public class PickerDialogsTest {
 		assertEquals(225, r.durationMinutes);
 	}
 
-	// job 28: dragging the hands sets the time; a new drag starts afresh (8:00 → hour hand to 10, minute hand to 3)
+	// Dragging the hands sets the time; a new drag starts afresh (8:00 → hour hand to 10, minute hand to 3)
 	@Test
 	public void timePickerFollowsDraggedHands() throws Exception {
 		Dialog d = open(R.id.timeButton, "time_picker_dialog");

@@ -32,7 +32,7 @@ import java.time.Duration;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 39: a due alarm schedule rings on the "current" screen until stopped, back or a minute. */
+/** A due alarm schedule rings on the "current" screen until stopped, back or a minute. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -37,7 +37,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 38: the "current" screen's now / recently / soon lists and their rows. */
+/** The "current" screen's now / recently / soon lists and their rows. */
 @RunWith(RobolectricTestRunner.class)
 public class CurrentScreenTest {
     private final Context app = RuntimeEnvironment.getApplication();

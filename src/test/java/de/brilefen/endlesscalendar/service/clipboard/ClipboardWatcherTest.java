@@ -39,7 +39,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Boot receiver (job 58) and the clipboard popups it starts (job 59). */
+/** Boot receiver and the clipboard popups it starts. */
 @RunWith(RobolectricTestRunner.class)
 public class ClipboardWatcherTest {
 

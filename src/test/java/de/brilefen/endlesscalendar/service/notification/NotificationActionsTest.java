@@ -29,7 +29,7 @@ import java.util.Calendar;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The reminder notification's two actions, as the editor handles them (job 56). */
+/** The reminder notification's two actions, as the editor handles them. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationActionsTest {
 

@@ -38,7 +38,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Month widget (job 60), agenda widget (job 61) and their refresh on a configuration change (job 63). */
+/** Month widget, agenda widget and their refresh on a configuration change. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WidgetsTest {

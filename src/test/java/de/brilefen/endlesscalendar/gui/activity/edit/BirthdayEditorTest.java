@@ -57,7 +57,7 @@ public class BirthdayEditorTest {
 		return CalendarStore.getInstance(app).getBirthdays().get(i);
 	}
 
-	// job 26: a new birthday with age, death date, reminder and a linked contact
+	// A new birthday with age, death date, reminder and a linked contact
 	@Test
 	public void newBirthdayWithEveryField() throws Exception {
 		Robolectric.setupContentProvider(SchedulingEditorTest.Contacts.class, ContactsContract.AUTHORITY);
@@ -104,7 +104,7 @@ public class BirthdayEditorTest {
 		assertEquals(Long.valueOf(7), e.contactId);
 	}
 
-	// job 26: edit without age and with an empty name, then delete with confirmation
+	// Edit without age and with an empty name, then delete with confirmation
 	@Test
 	public void editThenDelete() throws Exception {
 		create().onOptionsItemSelected(new RoboMenuItem(R.id.accept));

@@ -68,7 +68,7 @@ public class CustomDateEditorTest {
 		return CalendarStore.getInstance(app).getCustomDates().get(i);
 	}
 
-	// job 25: a new range with end date, colour and reminder, then edited, then deleted with confirmation
+	// A new range with end date, colour and reminder, then edited, then deleted with confirmation
 	@Test
 	public void rangeNewEditDelete() throws Exception {
 		CustomDateAddActivity a = create(CreateDialogActions::openCustomEndEditor);
@@ -115,7 +115,7 @@ public class CustomDateEditorTest {
 		assertEquals(0, CalendarStore.getInstance(app).getCustomDates().size());
 	}
 
-	// job 25: a single custom date with a blank title; deleting a new entry only closes the editor
+	// A single custom date with a blank title; deleting a new entry only closes the editor
 	@Test
 	public void singleDateDefaultTitleAndDeleteOfNew() throws Exception {
 		RangeEvent old = new RangeEvent();
@@ -136,7 +136,7 @@ public class CustomDateEditorTest {
 		assertEquals(2, CalendarStore.getInstance(app).getCustomDates().size());
 	}
 
-	// job 25: the calculator button opens the day counter with both dates
+	// The calculator button opens the day counter with both dates
 	@Test
 	public void calculatorGetsBothDates() {
 		CustomDateAddActivity a = create(CreateDialogActions::openCustomEndEditor);

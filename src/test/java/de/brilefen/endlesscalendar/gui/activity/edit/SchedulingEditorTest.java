@@ -113,7 +113,7 @@ public class SchedulingEditorTest {
 		assertTrue(a.isFinishing());
 	}
 
-	// job 20: weekly schedule with every field of the form
+	// Weekly schedule with every field of the form
 	@Test
 	public void weeklyScheduleSavesEveryField() throws Exception {
 		SchedulingEditorActivity a = create(CreateDialogActions::addWeeklySchedule);
@@ -168,7 +168,7 @@ public class SchedulingEditorTest {
 		assertTrue(s.skipHolidays);
 	}
 
-	// job 20: one-time whole-day rule with a length in days, and an empty name
+	// One-time whole-day rule with a length in days, and an empty name
 	@Test
 	public void onceWholeDayWithLengthAndDefaultName() throws Exception {
 		SchedulingEditorActivity a = create(CreateDialogActions::addOnceSchedule);
@@ -193,7 +193,7 @@ public class SchedulingEditorTest {
 		assertEquals(3 * 1440, r.durationMinutes);
 	}
 
-	// job 20: daily, monthly and yearly rules from their wheels, and the upcoming-dates table
+	// Daily, monthly and yearly rules from their wheels, and the upcoming-dates table
 	@Test
 	public void dailyMonthlyYearlyRulesFromTheForm() throws Exception {
 		SchedulingEditorActivity a = create(CreateDialogActions::addDailySchedule);
@@ -232,7 +232,7 @@ public class SchedulingEditorTest {
 		assertEquals(2, yearly.getInterval());
 	}
 
-	// job 21: add a rule through the create dialog, step, copy, delete one rule, delete the schedule
+	// Add a rule through the create dialog, step, copy, delete one rule, delete the schedule
 	@Test
 	public void severalRulesAddStepCopyDelete() throws Exception {
 		SchedulingEditorActivity a = create(CreateDialogActions::addWeeklySchedule);
@@ -286,7 +286,7 @@ public class SchedulingEditorTest {
 		assertEquals(0, store().getDates().size());
 	}
 
-	// job 21: renaming one rule of several splits it off; with "rename all" the schedule keeps both
+	// Renaming one rule of several splits it off; with "rename all" the schedule keeps both
 	@Test
 	public void renameOneRuleOrAll() throws Exception {
 		SchedulingEditorActivity a = create(CreateDialogActions::addWeeklySchedule);
@@ -322,7 +322,7 @@ public class SchedulingEditorTest {
 		assertEquals(2, s.rules.size());
 	}
 
-	// job 22: a tap on an upcoming date excludes it, a tap on an excluded one restores it
+	// A tap on an upcoming date excludes it, a tap on an excluded one restores it
 	@Test
 	public void excludeAndRestoreUpcomingDates() throws Exception {
 		SchedulingEditorActivity a = create(CreateDialogActions::addWeeklySchedule);
@@ -368,7 +368,7 @@ public class SchedulingEditorTest {
 		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
 	}
 
-	// job 23: pick a contact, open it, send the invitation, remove it
+	// Pick a contact, open it, send the invitation, remove it
 	@Test
 	public void attendeesPickOpenMailRemove() throws Exception {
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
@@ -414,7 +414,7 @@ public class SchedulingEditorTest {
 		assertEquals(0, reloaded(0).attendees.size());
 	}
 
-	// job 24: notification sound opens the channel settings; the alarm tone comes back from the picker
+	// Notification sound opens the channel settings; the alarm tone comes back from the picker
 	@Test
 	public void soundAndAlarmTone() throws Exception {
 		SchedulingEditorActivity a = create(CreateDialogActions::addWeeklySchedule);

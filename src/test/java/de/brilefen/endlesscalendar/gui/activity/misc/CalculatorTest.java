@@ -26,7 +26,7 @@ import kankan.wheel.widget.WheelView;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 35 (day counter) and 36 (weekday finder) and the counting rules. */
+/** Day counter and weekday finder, and the counting rules. */
 @RunWith(RobolectricTestRunner.class)
 public class CalculatorTest {
     private CalendarStore store;

@@ -39,7 +39,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 33 (search) and 34 (bulk actions on the matches), and the query rules. */
+/** Search, bulk actions on the matches, and the query rules. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
     private CalendarStore store;

@@ -36,7 +36,7 @@ import java.util.Arrays;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 37: typed, spoken and pasted text and the examples. */
+/** Typed, spoken and pasted text and the examples. */
 @RunWith(RobolectricTestRunner.class)
 public class TextInputTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -31,7 +31,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 44: countries, their holidays with a sample date and a check box, check/uncheck all, saved to holiday.dat. */
+/** Countries, their holidays with a sample date and a check box, check/uncheck all, saved to holiday.dat. */
 @RunWith(RobolectricTestRunner.class)
 public class CountryHolidayChooserTest {
     Application app;
