@@ -11,10 +11,10 @@ import de.brilefen.endlesscalendar.settings.CalendarStore;
  * Click listener for the event item's content
  */
 class EventItemClickListener implements View.OnClickListener {
-    final EventListAdapter2 holder;
+    final CustomDateListAdapter holder;
     final CalendarDay item;
 
-    EventItemClickListener(EventListAdapter2 holder, CalendarDay item) {
+    EventItemClickListener(CustomDateListAdapter holder, CalendarDay item) {
         this.holder = holder;
         this.item = item;
     }

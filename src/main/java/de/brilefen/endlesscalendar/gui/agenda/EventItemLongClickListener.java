@@ -14,10 +14,10 @@ import java.util.List;
  */
 class EventItemLongClickListener implements View.OnLongClickListener {
 
-    final EventListAdapter2 holder;
+    final CustomDateListAdapter holder;
     final CalendarDay item;
 
-    EventItemLongClickListener(EventListAdapter2 holder, CalendarDay item) {
+    EventItemLongClickListener(CustomDateListAdapter holder, CalendarDay item) {
         this.holder = holder;
         this.item = item;
     }

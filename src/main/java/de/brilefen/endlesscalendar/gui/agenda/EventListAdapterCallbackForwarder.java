@@ -6,25 +6,25 @@ import de.brilefen.endlesscalendar.gui.swipe.SwipeListener;
  * Forwards swipe events to the adapter's {@link SwipeListener}
  */
 class EventListAdapterCallbackForwarder implements SwipeListener {
-    final EventListAdapter2 adapter;
+    final CustomDateListAdapter adapter;
 
-    EventListAdapterCallbackForwarder(EventListAdapter2 adapter) {
+    EventListAdapterCallbackForwarder(CustomDateListAdapter adapter) {
         this.adapter = adapter;
     }
 
     @Override
-    public void onNext2() {
+    public void onSwipeLeft() {
         // The callback is read on each swipe, so setting it after binding still works.
         if (adapter.callback != null) {
-            adapter.callback.onNext2();
+            adapter.callback.onSwipeLeft();
         }
     }
 
     @Override
-    public void onPrevious2() {
+    public void onSwipeRight() {
         // With no callback set, the swipe is dropped.
         if (adapter.callback != null) {
-            adapter.callback.onPrevious2();
+            adapter.callback.onSwipeRight();
         }
     }
 }

@@ -6,25 +6,25 @@ import de.brilefen.endlesscalendar.gui.swipe.SwipeListener;
  * Forwards swipe events to the adapter's {@link SwipeListener}
  */
 class EventListAdapterTouchForwarder implements SwipeListener {
-    final EventListAdapter2 adapter;
+    final CustomDateListAdapter adapter;
 
-    EventListAdapterTouchForwarder(EventListAdapter2 adapter) {
+    EventListAdapterTouchForwarder(CustomDateListAdapter adapter) {
         this.adapter = adapter;
     }
 
     @Override
-    public void onNext2() {
+    public void onSwipeLeft() {
         // The adapter callback is looked up per swipe, so later assignment applies.
         if (adapter.callback != null) {
-            adapter.callback.onNext2();
+            adapter.callback.onSwipeLeft();
         }
     }
 
     @Override
-    public void onPrevious2() {
+    public void onSwipeRight() {
         // With no callback, the swipe is ignored.
         if (adapter.callback != null) {
-            adapter.callback.onPrevious2();
+            adapter.callback.onSwipeRight();
         }
     }
 }

@@ -12,7 +12,7 @@ import de.brilefen.endlesscalendar.model.calendar.CalendarDay;
  * Click listener of the popup menu of the event item
  */
 class EventPopupMenuClickListener implements View.OnClickListener {
-    final EventListAdapter2 holder;
+    final CustomDateListAdapter holder;
     final CalendarDay item;
     /**
      * The date and title views are kept so sharing uses the text the row displays.
@@ -21,7 +21,7 @@ class EventPopupMenuClickListener implements View.OnClickListener {
     final TextView titleView;
 
     EventPopupMenuClickListener(
-            EventListAdapter2 holder,
+            CustomDateListAdapter holder,
             CalendarDay item,
             TextView dateView,
             TextView titleView) {

@@ -12,13 +12,13 @@ class ForwardingListener implements SwipeListener {
         this.owner = owner;
     }
 
-    public void onNext2() {
+    public void onSwipeLeft() {
         if(this.owner.swipeListener!=null)
-            this.owner.swipeListener.onNext2();
+            this.owner.swipeListener.onSwipeLeft();
     }
 
-    public void onPrevious2() {
+    public void onSwipeRight() {
         if(this.owner.swipeListener!=null)
-            this.owner.swipeListener.onPrevious2();
+            this.owner.swipeListener.onSwipeRight();
     }
 }

@@ -13,15 +13,15 @@ class ForwardingListener2 implements SwipeListener {
         this.owner = owner;
     }
 
-    public void onNext2() {
+    public void onSwipeLeft() {
         if (this.owner.listener != null) {
-            this.owner.listener.onNext2();
+            this.owner.listener.onSwipeLeft();
         }
     }
 
-    public void onPrevious2() {
+    public void onSwipeRight() {
         if (this.owner.listener != null) {
-            this.owner.listener.onPrevious2();
+            this.owner.listener.onSwipeRight();
         }
     }
 }

@@ -16,17 +16,17 @@ class HolderCallbackForwarder implements SwipeListener {
     }
 
     @Override
-    public void onNext2() {
+    public void onSwipeLeft() {
         // With no listener set, the swipe is silently dropped.
         if (holder.clickListener != null) {
-            holder.clickListener.onNext2();
+            holder.clickListener.onSwipeLeft();
         }
     }
 
     @Override
-    public void onPrevious2() {
+    public void onSwipeRight() {
         if (holder.clickListener != null) {
-            holder.clickListener.onPrevious2();
+            holder.clickListener.onSwipeRight();
         }
     }
 }

@@ -17,17 +17,17 @@ class HolderCallbackForwarderCopy implements SwipeListener {
     }
 
     @Override
-    public void onNext2() {
+    public void onSwipeLeft() {
         // Swipes are ignored while no listener is set.
         if (holder.clickListener != null) {
-            holder.clickListener.onNext2();
+            holder.clickListener.onSwipeLeft();
         }
     }
 
     @Override
-    public void onPrevious2() {
+    public void onSwipeRight() {
         if (holder.clickListener != null) {
-            holder.clickListener.onPrevious2();
+            holder.clickListener.onSwipeRight();
         }
     }
 }

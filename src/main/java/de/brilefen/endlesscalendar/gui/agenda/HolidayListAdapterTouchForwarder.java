@@ -13,18 +13,18 @@ class HolidayListAdapterTouchForwarder implements SwipeListener {
     }
 
     @Override
-    public void onNext2() {
+    public void onSwipeLeft() {
         // The callback is read on every swipe, so a later assignment takes effect.
         if (adapter.callback != null) {
-            adapter.callback.onNext2();
+            adapter.callback.onSwipeLeft();
         }
     }
 
     @Override
-    public void onPrevious2() {
+    public void onSwipeRight() {
         // While no callback is set, the swipe is dropped.
         if (adapter.callback != null) {
-            adapter.callback.onPrevious2();
+            adapter.callback.onSwipeRight();
         }
     }
 }

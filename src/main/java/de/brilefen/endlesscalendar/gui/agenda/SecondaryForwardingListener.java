@@ -12,15 +12,15 @@ class SecondaryForwardingListener implements SwipeListener {
         this.owner = owner;
     }
 
-    public void onNext2() {
+    public void onSwipeLeft() {
         if (owner.listener != null) {
-            owner.listener.onNext2();
+            owner.listener.onSwipeLeft();
         }
     }
 
-    public void onPrevious2() {
+    public void onSwipeRight() {
         if (owner.listener != null) {
-            owner.listener.onPrevious2();
+            owner.listener.onSwipeRight();
         }
     }
 }

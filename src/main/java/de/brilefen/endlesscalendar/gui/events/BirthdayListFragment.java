@@ -156,14 +156,14 @@ public class BirthdayListFragment extends CallbackFragment
 	}
 
 	@Override
-	public void onNext2 () {
+	public void onSwipeLeft () {
 		Animation anim = AnimationUtils.loadAnimation (activity, R.anim.in_from_right);
 		anim.setAnimationListener (new NextYearCalendarListener (this));
 		listView.startAnimation (anim);
 	}
 
 	@Override
-	public void onPrevious2 () {
+	public void onSwipeRight () {
 		Animation anim = AnimationUtils.loadAnimation (activity, R.anim.in_from_left);
 		anim.setAnimationListener (new PreviousYearCalendarListener (this));
 		listView.startAnimation (anim);
@@ -264,8 +264,8 @@ public class BirthdayListFragment extends CallbackFragment
 		switch (item.getItemId ()) {
 			// The new sort mode takes effect at once through a full reload.
 			case R.id.sort: sortEnabled = !sortEnabled; reloadList (); break;
-			case R.id.prev: onPrevious2 (); break;
-			case R.id.next: onNext2 (); break;
+			case R.id.prev: onSwipeRight (); break;
+			case R.id.next: onSwipeLeft (); break;
 			default: break;
 		}
 		return super.onOptionsItemSelected (item);

@@ -174,7 +174,7 @@ public class CalendarFragment extends CallbackFragment implements Refreshable, S
     }
 
     @Override
-    public void onNext2() {
+    public void onSwipeLeft() {
         onSwipeNext();
     }
 
@@ -188,7 +188,7 @@ public class CalendarFragment extends CallbackFragment implements Refreshable, S
     }
 
     @Override
-    public void onPrevious2() {
+    public void onSwipeRight() {
         onSwipePrevious();
     }
 

@@ -114,7 +114,7 @@ public class CustomDateListFragment extends CallbackFragment
 	 * Next year
 	 */
 	@Override
-	public void onNext2 () {
+	public void onSwipeLeft () {
 		Animation anim = AnimationUtils.loadAnimation (activity, R.anim.in_from_right);
 		anim.setAnimationListener (new NextYearCalendarCustomDateListener (this));
 		listView.startAnimation (anim);
@@ -124,7 +124,7 @@ public class CustomDateListFragment extends CallbackFragment
 	 * Previous year
 	 */
 	@Override
-	public void onPrevious2 () {
+	public void onSwipeRight () {
 		Animation anim = AnimationUtils.loadAnimation (activity, R.anim.in_from_left);
 		anim.setAnimationListener (new PreviousYearCalendarCustomDateListener (this));
 		listView.startAnimation (anim);
@@ -229,8 +229,8 @@ public class CustomDateListFragment extends CallbackFragment
 	public boolean onOptionsItemSelected (MenuItem item) {
 		switch (item.getItemId ()) {
 			case R.id.sort: sortEnabled = !sortEnabled; reloadList (); break;
-			case R.id.prev: onPrevious2 (); break;
-			case R.id.next: onNext2 (); break;
+			case R.id.prev: onSwipeRight (); break;
+			case R.id.next: onSwipeLeft (); break;
 			default: break;
 		}
 		return super.onOptionsItemSelected (item);

@@ -2,7 +2,7 @@ package de.brilefen.endlesscalendar.gui.events;
 
 import de.brilefen.endlesscalendar.model.calendar.CalendarDay;
 import de.brilefen.endlesscalendar.day.DayType;
-import de.brilefen.endlesscalendar.gui.agenda.EventListAdapter2;
+import de.brilefen.endlesscalendar.gui.agenda.CustomDateListAdapter;
 import de.brilefen.endlesscalendar.settings.CalendarStore;
 
 import java.util.List;
@@ -26,7 +26,7 @@ class CustomDateUpdateRunnable implements Runnable {
 	@Override
 	public void run () {
 		fragment.yearText.setText (year.year + "");
-		EventListAdapter2 adapter = new EventListAdapter2 (items, fragment, fragment.activity, fragment);
+		CustomDateListAdapter adapter = new CustomDateListAdapter (items, fragment, fragment.activity, fragment);
 		adapter.callback = fragment;
 		fragment.listView.setAdapter (adapter);
 		// The calendar view is optional in the layout.

@@ -70,7 +70,7 @@ implements SwipeListener, YearListener {
 	 * Next year
 	 */
 	@Override
-	public void onNext2 () {
+	public void onSwipeLeft () {
 		Animation anim = AnimationUtils.loadAnimation (activity, R.anim.in_from_right);
 		anim.setAnimationListener (new NextYearHolidayCalendarListener (this));
 		listView.startAnimation (anim);
@@ -80,7 +80,7 @@ implements SwipeListener, YearListener {
 	 * Previous year
 	 */
 	@Override
-	public void onPrevious2 () {
+	public void onSwipeRight () {
 		Animation anim = AnimationUtils.loadAnimation (activity, R.anim.in_from_left);
 		anim.setAnimationListener (new RefreshHolidayCalendarListener (this));
 		listView.startAnimation (anim);
@@ -154,8 +154,8 @@ implements SwipeListener, YearListener {
 	@Override
 	public boolean onOptionsItemSelected (MenuItem item) {
 		switch (item.getItemId ()) {
-			case R.id.prev: onPrevious2 (); break;
-			case R.id.next: onNext2 (); break;
+			case R.id.prev: onSwipeRight (); break;
+			case R.id.next: onSwipeLeft (); break;
 			default: break;
 		}
 		return super.onOptionsItemSelected (item);

@@ -3,7 +3,7 @@ package de.brilefen.endlesscalendar.gui.events;
 import android.view.animation.Animation;
 
 /**
- * Listener of the in_from_left slide of the vacation list (onPrevious2).
+ * Listener of the in_from_left slide of the vacation list (onSwipeRight).
  * When the slide ends it posts itself, and running calls previousYear on the
  * fragment. Posting keeps the change out of the animation callback.
  */

@@ -3,7 +3,7 @@ package de.brilefen.endlesscalendar.gui.events;
 import android.view.animation.Animation;
 
 /**
- * Listener of the in_from_right slide of the vacation list (onNext2).
+ * Listener of the in_from_right slide of the vacation list (onSwipeLeft).
  * When the slide ends it posts itself, and running calls nextYear on the
  * fragment. Posting keeps the change out of the animation callback.
  */

@@ -163,14 +163,14 @@ public class YearListFragment
      * Called by swipes and by the next menu item; animates the list only.
      */
     @Override
-    public void onNext2() {
+    public void onSwipeLeft() {
         final Animation anim = AnimationUtils.loadAnimation(this.activity, R.anim.in_from_right);
         anim.setAnimationListener(new ListInFromRightListener(this));
         listView.startAnimation(anim);
     }
 
     @Override
-    public void onPrevious2() {
+    public void onSwipeRight() {
         final Animation anim = AnimationUtils.loadAnimation(this.activity, R.anim.in_from_left);
         anim.setAnimationListener(new ListInFromLeftListener(this));
         listView.startAnimation(anim);
@@ -246,10 +246,10 @@ public class YearListFragment
     public boolean onOptionsItemSelected(final MenuItem item) {
         switch (item.getItemId()) {
             case R.id.prev:
-                onPrevious2();
+                onSwipeRight();
                 break;
             case R.id.next:
-                onNext2();
+                onSwipeLeft();
                 break;
             case R.id.sort:
                 // Flips the static flag and reloads. The method always returns super's result.
@@ -275,11 +275,11 @@ public class YearListFragment
             calendarView.setListener(this);
         }
         addButton = (ImageView) view.findViewById(R.id.add_button);
-        addButton.setOnClickListener(new AddButtonClickListener2(this));
+        addButton.setOnClickListener(new YearListAddClickListener(this));
 
         scrollController = new ScrollIndicatorListener(this.activity, listView, addButton);
 
-        // Swipes on the list come back here as onNext2 or onPrevious2.
+        // Swipes on the list come back here as onSwipeLeft or onSwipeRight.
         listView.setOnTouchListener(new SwipeTouchListener(this.activity, this));
         setHasOptionsMenu(true);
         return view;

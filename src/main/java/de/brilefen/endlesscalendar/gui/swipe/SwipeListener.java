@@ -1,10 +1,10 @@
 package de.brilefen.endlesscalendar.gui.swipe;
 
 /**
- * onPrevious2 follows a rightward swipe and onNext2 a leftward one.
+ * Swipes across a list row: a leftward swipe means next, a rightward one previous.
  */
 public interface SwipeListener {
-    void onNext2();
+    void onSwipeLeft();
 
-    void onPrevious2();
+    void onSwipeRight();
 }

@@ -57,11 +57,11 @@ public class SwipeTouchListener implements View.OnTouchListener {
             // the left means next.
             if (event.getX() - DisplayUtils.dpToPx(context, 50.0F) > downX) {
                 if (listener != null) {
-                    listener.onPrevious2();
+                    listener.onSwipeRight();
                 }
             } else if (event.getX() + DisplayUtils.dpToPx(context, 50.0F) < downX) {
                 if (listener != null) {
-                    listener.onNext2();
+                    listener.onSwipeLeft();
                 }
             }
 

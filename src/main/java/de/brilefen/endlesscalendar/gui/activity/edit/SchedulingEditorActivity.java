@@ -828,7 +828,7 @@ public class SchedulingEditorActivity extends AppCompatActivity
 
 		ImageButton dateEdit = (ImageButton) findViewById(R.id.dateEdit);
 		if (dateEdit != null)
-			dateEdit.setOnClickListener(new ResetClickListener2(this));
+			dateEdit.setOnClickListener(new CurrentDateToggleListener(this));
 
 		ImageButton dateCalendar = (ImageButton) findViewById(R.id.dateCalendar);
 		if (dateCalendar != null)

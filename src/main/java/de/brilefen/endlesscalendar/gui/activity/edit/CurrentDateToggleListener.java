@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click handler that only toggles the editor's current-date section; it resets nothing itself.
  */
-class ResetClickListener2 implements View.OnClickListener {
+class CurrentDateToggleListener implements View.OnClickListener {
     final SchedulingEditorActivity editor;
 
-    ResetClickListener2(SchedulingEditorActivity schedulingEditorActivity) {
+    CurrentDateToggleListener(SchedulingEditorActivity schedulingEditorActivity) {
         this.editor = schedulingEditorActivity;
     }
 

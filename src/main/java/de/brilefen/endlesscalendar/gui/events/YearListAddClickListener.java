@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Forwards add-button clicks to addEvent, which saves the scroll position first.
  */
-class AddButtonClickListener2 implements View.OnClickListener {
+class YearListAddClickListener implements View.OnClickListener {
     final YearListFragment yearFragment;
 
-    AddButtonClickListener2(final YearListFragment yearFragment) {
+    YearListAddClickListener(final YearListFragment yearFragment) {
         this.yearFragment = yearFragment;
     }
 

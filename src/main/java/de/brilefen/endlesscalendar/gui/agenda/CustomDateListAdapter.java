@@ -26,7 +26,7 @@ import java.util.List;
  * Lists CalendarDay items with a popup menu per row. It also serves as the DeleteCallback passed
  * to the delete dialogs.
  */
-public class EventListAdapter2 extends BaseAdapter implements DeleteCallback {
+public class CustomDateListAdapter extends BaseAdapter implements DeleteCallback {
 
     Activity context;
     LayoutInflater inflater;
@@ -38,7 +38,7 @@ public class EventListAdapter2 extends BaseAdapter implements DeleteCallback {
      */
     public SwipeListener callback = null;
 
-    public EventListAdapter2(List list, BirthdayActionListener presenter,
+    public CustomDateListAdapter(List list, BirthdayActionListener presenter,
                              Activity context, CallbackFragment holder) {
         this.context = context;
         this.holder = holder;
