@@ -72,7 +72,7 @@ public class CalendarCodec {
 			}
 			if (settings.length > i) {
 				// An empty interval defaults to 1.
-				result.repeatInterval = settings[i].length() == 0 ? 1 : Integer.valueOf(settings[i]);
+				result.daysBefore = settings[i].length() == 0 ? 1 : Integer.valueOf(settings[i]);
 				i++;
 			}
 			if (settings.length > i) result.deathYear = Integer.valueOf(settings[i++]);
@@ -316,7 +316,7 @@ public class CalendarCodec {
 		result.append(";" + event.endMonth);
 		result.append(";" + event.endDay);
 		result.append(";" + event.iconRes);
-		result.append(";" + event.repeatInterval);
+		result.append(";" + event.daysBefore);
 		return result.toString();
 	}
 
@@ -331,7 +331,7 @@ public class CalendarCodec {
 		result.append(";" + base.birthDay);
 		result.append(";" + (base.visible ? "1" : "0"));
 		result.append(";" + (base.contactId == null ? "" : ("" + base.contactId)));
-		result.append(";" + base.repeatInterval);
+		result.append(";" + base.daysBefore);
 		result.append(";" + base.deathYear);
 		result.append(";" + base.deathMonth);
 		result.append(";" + base.deathDay);
@@ -497,7 +497,7 @@ public class CalendarCodec {
 				result.iconRes = Integer.valueOf(settings[i++]);
 			}
 			if (settings.length > i) {
-				result.repeatInterval = Integer.valueOf(settings[i++]);
+				result.daysBefore = Integer.valueOf(settings[i++]);
 			}
 		}
 		return result;

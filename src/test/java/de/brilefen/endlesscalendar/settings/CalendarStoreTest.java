@@ -42,7 +42,7 @@ public class CalendarStoreTest {
         Event died = new Event();
         died.title = "Grandpa"; died.birthYear = 1920; died.birthMonth = 2; died.birthDay = 29;
         died.deathYear = 2001; died.deathMonth = 11; died.deathDay = 3; died.alsoShowBirthday = true;
-        died.contactId = 42L; died.visible = false; died.repeatInterval = 5;
+        died.contactId = 42L; died.visible = false; died.daysBefore = 5;
         Event plain = new Event();
         plain.title = "Anna"; plain.birthYear = 1980; plain.birthMonth = 5; plain.birthDay = 12;
         store.getBirthdays().add(died);
@@ -52,7 +52,7 @@ public class CalendarStoreTest {
         once.title = "Wedding day"; once.birthYear = 2010; once.birthMonth = 6; once.birthDay = 19; once.iconRes = 3;
         RangeEvent range = new RangeEvent();
         range.title = "Holiday trip"; range.birthYear = 2030; range.birthMonth = 7; range.birthDay = 1;
-        range.isRange = true; range.endYear = 2030; range.endMonth = 7; range.endDay = 14; range.repeatInterval = 2; range.visible = false;
+        range.isRange = true; range.endYear = 2030; range.endMonth = 7; range.endDay = 14; range.daysBefore = 2; range.visible = false;
         store.getCustomDates().add(once);
         store.getCustomDates().add(range);
 

@@ -6,7 +6,7 @@ public class Event
     public int birthMonth;
     public int birthYear;
     public String title;
-    public int repeatInterval = 1;
+    public int daysBefore = 1;
 
     public boolean visible = true;
 

@@ -264,9 +264,9 @@ public class EventListFragment extends CallbackFragment implements TimerListener
                 }
                 if (isBirthday) {
                     // From two days out, a range event is shown only while daysOut does not exceed
-                    // its repeatInterval (days of early reminder). 3 shows today and up to 3 days
+                    // its daysBefore (days of early reminder). 3 shows today and up to 3 days
                     // ahead; 0 or 1 shows only today and tomorrow.
-                    if (daysOut >= 2 && e.repeatInterval < daysOut) {
+                    if (daysOut >= 2 && e.daysBefore < daysOut) {
                         continue;
                     }
                     if (e.isRange) {

@@ -13,7 +13,7 @@ public class DayRange
 {
     private int startMinute = 0;
     private int endMinute = 0;
-    private int repeatInterval = 0;
+    private int colorIndex = 0;
     private int minimumLength = 30;
 
     private int minutesPerDay()
@@ -59,9 +59,9 @@ public class DayRange
         }
     }
 
-    public int getRepeatInterval()
+    public int getColorIndex()
     {
-        return repeatInterval;
+        return colorIndex;
     }
 
     public DayRange(Context context)
@@ -76,6 +76,6 @@ public class DayRange
         this(context);
         setStart(schedule, o);
         setEnd(schedule, o);
-        repeatInterval = schedule.colorIndex;
+        colorIndex = schedule.colorIndex;
     }
 }

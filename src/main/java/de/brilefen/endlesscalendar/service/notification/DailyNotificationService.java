@@ -84,17 +84,15 @@ public class DailyNotificationService extends JobIntentService {
 					// back across a year end still matches, e.g. Jan 2 minus 5 days gives Dec 28.
 					cal.set(Calendar.MONTH, entry.birthMonth - 1);
 					cal.set(Calendar.DAY_OF_MONTH, entry.birthDay);
-					// repeatInterval is used here as the number of days before the reminder, as for
-					// birthdays below.
-					cal.add(Calendar.DAY_OF_MONTH, -entry.repeatInterval);
+										cal.add(Calendar.DAY_OF_MONTH, -entry.daysBefore);
 
 					// The reminder and the same-day notice are exclusive. Ranges fire only in
 					// their own year; other entries repeat every year.
-					if (entry.repeatInterval > 0 && currentMonth == cal.get(Calendar.MONTH) + 1 && currentDay == cal.get(Calendar.DAY_OF_MONTH)
+					if (entry.daysBefore > 0 && currentMonth == cal.get(Calendar.MONTH) + 1 && currentDay == cal.get(Calendar.DAY_OF_MONTH)
 							&& (!entry.isRange || entry.birthYear == currentYear)) {
 						String name = entry.title;
 						// "%" is a literal placeholder in the resource, not a format specifier.
-						String days = getResources().getString(R.string.future_days).replace("%", "" + entry.repeatInterval);
+						String days = getResources().getString(R.string.future_days).replace("%", "" + entry.daysBefore);
 						int resId = entry.isRange ? R.drawable.notify_vacation : R.drawable.notify_customdate;
 						// Worked id: 10 holidays and 5 birthdays put custom date index 2 at id 17.
 						showNotification(name, days, resId, holidays.size() + events.size() + rangeEntries.indexOf(entry), DayType.customdate, entry.birthDay,
@@ -132,12 +130,11 @@ public class DailyNotificationService extends JobIntentService {
 
 						cal.set(Calendar.MONTH, month - 1);
 						cal.set(Calendar.DAY_OF_MONTH, day);
-						// repeatInterval is used here as the number of days before the reminder.
-						cal.add(Calendar.DAY_OF_MONTH, -event.repeatInterval);
+						cal.add(Calendar.DAY_OF_MONTH, -event.daysBefore);
 
-						if (event.repeatInterval > 0 && currentMonth == cal.get(Calendar.MONTH) + 1 && currentDay == cal.get(Calendar.DAY_OF_MONTH)) {
+						if (event.daysBefore > 0 && currentMonth == cal.get(Calendar.MONTH) + 1 && currentDay == cal.get(Calendar.DAY_OF_MONTH)) {
 							String name = event.formatTitle(showYear, true);
-							String description = getResources().getString(R.string.future_days).replace("%", "" + event.repeatInterval);
+							String description = getResources().getString(R.string.future_days).replace("%", "" + event.daysBefore);
 							showNotification(name, description, R.drawable.notify_died, holidays.size() + events.indexOf(event), DayType.birthday, day,
 									NotificationChannels.BIRTHDAYS_CHANNEL_ID);
 						} else if (month == currentMonth && day == currentDay) {
@@ -158,11 +155,11 @@ public class DailyNotificationService extends JobIntentService {
 
 						cal.set(Calendar.MONTH, month - 1);
 						cal.set(Calendar.DAY_OF_MONTH, day);
-						cal.add(Calendar.DAY_OF_MONTH, -event.repeatInterval);
+						cal.add(Calendar.DAY_OF_MONTH, -event.daysBefore);
 
-						if (event.repeatInterval > 0 && currentMonth == cal.get(Calendar.MONTH) + 1 && currentDay == cal.get(Calendar.DAY_OF_MONTH)) {
+						if (event.daysBefore > 0 && currentMonth == cal.get(Calendar.MONTH) + 1 && currentDay == cal.get(Calendar.DAY_OF_MONTH)) {
 							String name = getResources().getString(R.string.notify_birthday_title).replace("%", event.title);
-							String days = getResources().getString(R.string.future_days).replace("%", "" + event.repeatInterval);
+							String days = getResources().getString(R.string.future_days).replace("%", "" + event.daysBefore);
 							showNotification(name, days, R.drawable.notify_birthday, holidays.size() + events.indexOf(event), DayType.birthday, day,
 									NotificationChannels.BIRTHDAYS_CHANNEL_ID);
 						} else if (month == currentMonth && day == currentDay) {

@@ -74,7 +74,7 @@ public class CurrentScreenTest {
         CalendarDate to = new CalendarDate(from);
         to.addDays(days);
         r.endYear = to.getYear(); r.endMonth = to.getMonth(); r.endDay = to.getDayOfMonth();
-        r.repeatInterval = earlyDays;
+        r.daysBefore = earlyDays;
         store.getCustomDates().add(r);
         return r;
     }

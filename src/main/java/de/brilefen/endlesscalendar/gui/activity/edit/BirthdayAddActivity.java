@@ -448,11 +448,11 @@ public class BirthdayAddActivity extends AppCompatActivity implements OnWheelScr
 				diedAndBirthCheckBox.setChecked(event.alsoShowBirthday);
 				
 			}
-			// A repeatInterval of 0 means no advance notice. Otherwise the wheel index is the
+			// A daysBefore of 0 means no advance notice. Otherwise the wheel index is the
 			// interval - 1.
-			if(event.repeatInterval > 0){
+			if(event.daysBefore > 0){
 				notifyPriorCheckBox.setChecked(true);
-				daysWheel.setCurrentItem(event.repeatInterval - 1);
+				daysWheel.setCurrentItem(event.daysBefore - 1);
 			}
 		} else {
 			notifyCheckBox.setChecked(true);
@@ -585,7 +585,7 @@ public class BirthdayAddActivity extends AppCompatActivity implements OnWheelScr
 		birthday.visible = notifyCheckBox.isChecked();
 		birthday.contactId = contactId;
 		// Wheel index + 1 gives days of notice. For example, index 6 means 7 days.
-		birthday.repeatInterval = notifyPriorCheckBox.isChecked() ? (daysWheel.getCurrentItem() + 1): 0;
+		birthday.daysBefore = notifyPriorCheckBox.isChecked() ? (daysWheel.getCurrentItem() + 1): 0;
 		
 		CalendarStore calendarStore = CalendarStore.getInstance(this);
 		CalendarStore eventsObj = calendarStore;

@@ -454,11 +454,11 @@ public class CustomDateAddActivity extends AppCompatActivity implements OnWheelS
             nameInput.setText(dialogBirthday.title);
             notifyCheckBox.setChecked(dialogBirthday.visible);
 
-            // A repeatInterval (days before) of 0 means no early reminder, so the checkbox and the
+            // A daysBefore of 0 means no early reminder, so the checkbox and the
             // days wheel keep their defaults.
-            if (dialogBirthday.repeatInterval > 0) {
+            if (dialogBirthday.daysBefore > 0) {
                 notifyPriorCheckBox.setChecked(true);
-                daysWheel.setCurrentItem(dialogBirthday.repeatInterval - 1);
+                daysWheel.setCurrentItem(dialogBirthday.daysBefore - 1);
             }
 
             endMonthWheel.setCurrentItem(dialogBirthday.endMonth - 1);
@@ -599,7 +599,7 @@ public class CustomDateAddActivity extends AppCompatActivity implements OnWheelS
         birthday.title = TextSanitizer.sanitize(nameInput.getText());
         birthday.visible = notifyCheckBox.isChecked();
         // 0 means no early reminder; otherwise 1 to 30 days from the wheel item plus 1.
-        birthday.repeatInterval = notifyPriorCheckBox.isChecked() ? daysWheel.getCurrentItem() + 1 : 0;
+        birthday.daysBefore = notifyPriorCheckBox.isChecked() ? daysWheel.getCurrentItem() + 1 : 0;
         birthday.birthDay = dayWheel.getCurrentItem() + 1;
         birthday.birthMonth = monthWheel.getCurrentItem() + 1;
         birthday.birthYear = year1Wheel.getCurrentItem() + year10Wheel.getCurrentItem() * 10 + year100Wheel.getCurrentItem() * 100 + year1000Wheel.getCurrentItem() * 1000;

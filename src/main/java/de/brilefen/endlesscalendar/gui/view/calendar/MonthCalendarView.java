@@ -198,7 +198,7 @@ public class MonthCalendarView extends View {
                 int x1=x+(int)(width*marker.getStartFraction());
                 int x2=x+(int)(width*marker.getEndFraction());
                 Rect rect = new Rect(x1, y, x2, y+height);
-                markerPaint.setColor(ColorPalettes.getColor(marker.getRepeatInterval()));
+                markerPaint.setColor(ColorPalettes.getColor(marker.getColorIndex()));
                 markerPaint.setAlpha(120);
                 canvas.drawRect(rect, markerPaint);
                 id++;

@@ -100,7 +100,7 @@ public class BirthdayEditorTest {
 		assertEquals("10.3.1990", e.birthDay + "." + e.birthMonth + "." + e.birthYear);
 		assertEquals("4.5.2020", e.deathDay + "." + e.deathMonth + "." + e.deathYear);
 		assertTrue(e.alsoShowBirthday);
-		assertEquals(7, e.repeatInterval);
+		assertEquals(7, e.daysBefore);
 		assertEquals(Long.valueOf(7), e.contactId);
 	}
 

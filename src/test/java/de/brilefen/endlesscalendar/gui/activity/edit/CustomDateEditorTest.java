@@ -86,7 +86,7 @@ public class CustomDateEditorTest {
 		assertEquals("10.3.2027-20.3.2027", r.birthDay + "." + r.birthMonth + "." + r.birthYear + "-"
 				+ r.endDay + "." + r.endMonth + "." + r.endYear);
 		assertEquals(5, r.iconRes);
-		assertEquals(3, r.repeatInterval);
+		assertEquals(3, r.daysBefore);
 		assertTrue(r.visible);
 
 		a = edit(1);
@@ -99,7 +99,7 @@ public class CustomDateEditorTest {
 		assertEquals("Holiday", r.title);
 		assertEquals("10.3.2027-20.3.2027", r.birthDay + "." + r.birthMonth + "." + r.birthYear + "-"
 				+ r.endDay + "." + r.endMonth + "." + r.endYear);
-		assertEquals(0, r.repeatInterval);
+		assertEquals(0, r.daysBefore);
 		assertEquals(1, CalendarStore.getInstance(app).getCustomDates().size());
 
 		a = edit(1);
