@@ -20,20 +20,20 @@ public class LayoutItem implements Comparable
 	public int size = 0, flags = 0;
 	public Rect bounds = null;
 	public Schedule schedule = null;
-	public RangeEvent styleA = null;
-	public Event styleB = null;
+	public RangeEvent customDate = null;
+	public Event birthday = null;
 	/**
-	 * Each constructor fills exactly one of styleA, styleB or styleC, or schedule with flags; the
+	 * Each constructor fills exactly one of customDate, birthday or holiday, or schedule with flags; the
 	 * rest stay null.
 	 */
-	public CalendarEntry styleC = null;
+	public CalendarEntry holiday = null;
 
 	public LayoutItem( String name, int size, int order, RangeEvent a )
 	{
 		this.name = name;
 		this.order = order;
 		this.index = size;
-		styleA = a;
+		customDate = a;
 	}
 
 	public LayoutItem( String name, int size, int order, Event a )
@@ -41,7 +41,7 @@ public class LayoutItem implements Comparable
 		this.name = name;
 		this.order = order;
 		this.index = size;
-		styleB = a;
+		birthday = a;
 	}
 
 	public LayoutItem( String name, int size, int order, CalendarEntry a )
@@ -49,7 +49,7 @@ public class LayoutItem implements Comparable
 		this.name = name;
 		this.order = order;
 		this.index = size;
-		styleC = a;
+		holiday = a;
 	}
 
 	public LayoutItem( String name, int size, int order, Schedule schedule, int flags )

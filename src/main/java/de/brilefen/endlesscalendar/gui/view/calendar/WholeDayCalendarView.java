@@ -554,14 +554,14 @@ public class WholeDayCalendarView extends View {
 					
 							LayoutItem entry = (LayoutItem) ((List)dayItems.get(column)).get(row);
 
-							// Item references are checked in the order styleB, styleA, styleC,
+							// Item references are checked in the order birthday, customDate, holiday,
 							// then schedule.
-							if (entry.styleB != null)
-								listener.onEntryClick(entry.styleB);
-							else if (entry.styleA != null)
-								listener.onEntryClick(entry.styleA);
-							else if (entry.styleC != null)
-								listener.onEntryClick(entry.styleC);
+							if (entry.birthday != null)
+								listener.onEntryClick(entry.birthday);
+							else if (entry.customDate != null)
+								listener.onEntryClick(entry.customDate);
+							else if (entry.holiday != null)
+								listener.onEntryClick(entry.holiday);
 							else if (entry.schedule != null) {
 								// The occurrence is rebuilt from the tapped date and the item's
 								// flags.

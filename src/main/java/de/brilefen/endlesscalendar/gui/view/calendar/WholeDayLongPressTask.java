@@ -55,14 +55,14 @@ class WholeDayLongPressTask implements Runnable {
 				
 						LayoutItem entry = (LayoutItem) ((List)view.dayItems.get(column)).get(row);
 
-						// styleB and styleA go to the onEntryClick overload taking the date.
-						// styleC and schedule go to onEntryLongClick.
-						if (entry.styleB != null)
-							view.listener.onEntryClick(entry.styleB, date);
-						else if (entry.styleA != null)
-							view.listener.onEntryClick(entry.styleA, date);
-						else if (entry.styleC != null)
-							view.listener.onEntryLongClick(entry.styleC);
+						// birthday and customDate go to the onEntryClick overload taking the date.
+						// holiday and schedule go to onEntryLongClick.
+						if (entry.birthday != null)
+							view.listener.onEntryClick(entry.birthday, date);
+						else if (entry.customDate != null)
+							view.listener.onEntryClick(entry.customDate, date);
+						else if (entry.holiday != null)
+							view.listener.onEntryLongClick(entry.holiday);
 						else if (entry.schedule != null) {
 							Occurrence o = new Occurrence(date, entry.flags);					
 							view.listener.onEntryLongClick(entry.schedule, o);
