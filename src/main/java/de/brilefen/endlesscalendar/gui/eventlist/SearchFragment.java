@@ -270,19 +270,19 @@ public class SearchFragment extends CallbackFragment {
                     insertSorted(arrayList, new CalendarDay(calendarEntry.day, calendarEntry.month, calendarEntry.title, calendarEntry));
                 }
             }
-            for (Schedule handler : CalendarStore.getInstance(this.activity).getDates()) {
-                if (handler != null && matchesEitherField(handler.title, handler.note, split)) {
+            for (Schedule schedule : CalendarStore.getInstance(this.activity).getDates()) {
+                if (schedule != null && matchesEitherField(schedule.title, schedule.note, split)) {
                     // Next occurrence counted from now.
-                    Occurrence find = handler.findOccurrence(new CalendarDate());
+                    Occurrence find = schedule.findOccurrence(new CalendarDate());
                     if (find != null) {
                         // The title is the time (omitted for all-day rules), then the schedule
                         // title, then the rule count when above one. For example, a timed "Gym"
                         // schedule with 3 rules becomes "<time> Gym [3]".
-                        insertSorted(arrayList, new CalendarDay(find.time.getDayOfMonth(), find.time.getMonth(), find.time.getYear(), (handler.rules.get(find.index).isAllDay() ? "" : LocaleUtils.formatTime(find.time, this.activity) + " ") + handler.title + (handler.rules.size() > 1 ? " [" + handler.rules.size() + "]" : ""), handler, find.index));
-                    } else if (find == null && (handler.rules.get(handler.findDefaultRuleIndex()) instanceof OnceRule)) {
-                        int findDefaultRuleIndex = handler.findDefaultRuleIndex();
-                        CalendarDate calendarDate2 = new CalendarDate(((OnceRule) handler.rules.get(findDefaultRuleIndex)).getDate().getYear(), ((OnceRule) handler.rules.get(findDefaultRuleIndex)).getDate().getMonth(), ((OnceRule) handler.rules.get(findDefaultRuleIndex)).getDate().getDayOfMonth(), handler.rules.get(findDefaultRuleIndex).hour, handler.rules.get(findDefaultRuleIndex).minute, 0);
-                        insertSorted(arrayList, new CalendarDay(calendarDate2.getDayOfMonth(), calendarDate2.getMonth(), calendarDate2.getYear(), (handler.rules.get(findDefaultRuleIndex).isAllDay() ? "" : LocaleUtils.formatTime(calendarDate2, this.activity) + " ") + handler.title + (handler.rules.size() > 1 ? " [" + handler.rules.size() + "]" : ""), handler, findDefaultRuleIndex));
+                        insertSorted(arrayList, new CalendarDay(find.time.getDayOfMonth(), find.time.getMonth(), find.time.getYear(), (schedule.rules.get(find.index).isAllDay() ? "" : LocaleUtils.formatTime(find.time, this.activity) + " ") + schedule.title + (schedule.rules.size() > 1 ? " [" + schedule.rules.size() + "]" : ""), schedule, find.index));
+                    } else if (find == null && (schedule.rules.get(schedule.findDefaultRuleIndex()) instanceof OnceRule)) {
+                        int findDefaultRuleIndex = schedule.findDefaultRuleIndex();
+                        CalendarDate calendarDate2 = new CalendarDate(((OnceRule) schedule.rules.get(findDefaultRuleIndex)).getDate().getYear(), ((OnceRule) schedule.rules.get(findDefaultRuleIndex)).getDate().getMonth(), ((OnceRule) schedule.rules.get(findDefaultRuleIndex)).getDate().getDayOfMonth(), schedule.rules.get(findDefaultRuleIndex).hour, schedule.rules.get(findDefaultRuleIndex).minute, 0);
+                        insertSorted(arrayList, new CalendarDay(calendarDate2.getDayOfMonth(), calendarDate2.getMonth(), calendarDate2.getYear(), (schedule.rules.get(findDefaultRuleIndex).isAllDay() ? "" : LocaleUtils.formatTime(calendarDate2, this.activity) + " ") + schedule.title + (schedule.rules.size() > 1 ? " [" + schedule.rules.size() + "]" : ""), schedule, findDefaultRuleIndex));
                     }
                 }
             }
@@ -323,10 +323,10 @@ public class SearchFragment extends CallbackFragment {
                     rangeEvent.iconRes = mapColorIndex(i);
                 }
             }
-            for (Schedule handler : CalendarStore.getInstance(this.activity).getDates()) {
-                if (handler != null && matchesEitherField(handler.title, handler.note, split)) {
-                    handler.colorIndex = i;
-                    handler.iconIndex = i2;
+            for (Schedule schedule : CalendarStore.getInstance(this.activity).getDates()) {
+                if (schedule != null && matchesEitherField(schedule.title, schedule.note, split)) {
+                    schedule.colorIndex = i;
+                    schedule.iconIndex = i2;
                 }
             }
             // The two changed lists are written at once, so the new style survives a restart.
@@ -362,10 +362,10 @@ public class SearchFragment extends CallbackFragment {
                     event.title = event.title.replace(str, str2);
                 }
             }
-            for (Schedule handler : CalendarStore.getInstance(this.activity).getDates()) {
-                if (handler != null && matchesEitherField(handler.title, handler.note, split)) {
-                    handler.title = handler.title.replace(str, str2);
-                    handler.note = handler.note.replace(str, str2);
+            for (Schedule schedule : CalendarStore.getInstance(this.activity).getDates()) {
+                if (schedule != null && matchesEitherField(schedule.title, schedule.note, split)) {
+                    schedule.title = schedule.title.replace(str, str2);
+                    schedule.note = schedule.note.replace(str, str2);
                 }
             }
             // The three changed lists are written at once, so the new texts survive a restart.
@@ -401,9 +401,9 @@ public class SearchFragment extends CallbackFragment {
                     arrayList2.add(event);
                 }
             }
-            for (Schedule handler : CalendarStore.getInstance(this.activity).getDates()) {
-                if (handler != null && matchesEitherField(handler.title, handler.note, split)) {
-                    arrayList3.add(handler);
+            for (Schedule schedule : CalendarStore.getInstance(this.activity).getDates()) {
+                if (schedule != null && matchesEitherField(schedule.title, schedule.note, split)) {
+                    arrayList3.add(schedule);
                 }
             }
             // Custom dates and birthdays are saved after their lists change; schedules go through
