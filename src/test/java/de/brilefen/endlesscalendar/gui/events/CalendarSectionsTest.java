@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -57,9 +58,12 @@ public class CalendarSectionsTest {
         store.saveAll(ctx);
     }
 
+    ActivityController<HomeActivity> controller;
+
     /** Opens the month section on March 2025 with no day picked. */
     HomeActivity openMonth() {
-        HomeActivity a = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity a = controller.get();
         store.year = 2025;
         store.month = 3;
         store.day = -1;
@@ -135,6 +139,19 @@ public class CalendarSectionsTest {
         assertEquals(now.getMonth(), cv.month);
         assertEquals(now.getYear(), store.year);
         assertNotNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aDayClearedByATapOutsideTheMonthStaysClearedOnReturn() {
+        HomeActivity a = openMonth();
+        MonthCalendarView cv = a.findViewById(R.id.calendarview);
+        tapDay(cv, 3);
+        touch(cv, 10, 5, 10, 5);   // the weekday header row
+        assertEquals(-1, store.day);
+        controller.pause().stop().restart().resume();
+        settle();
+        assertEquals(-1, store.day);
+        assertEquals(-1, ((MonthCalendarView) a.findViewById(R.id.calendarview)).day);
     }
 
     public static void agendaPopup(HomeActivity a, int row, int item) {
