@@ -136,7 +136,7 @@ public class DayListBuilder {
 
                         if (active) {
                             DayInfo dayInfo = (DayInfo)map.get(key);
-                            dayInfo.iconIds.add(birthday.iconRes);
+                            dayInfo.iconIds.add(birthday.colorIndex);
                         }
                     }
                 } else {

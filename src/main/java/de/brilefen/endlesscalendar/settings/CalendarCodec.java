@@ -315,7 +315,7 @@ public class CalendarCodec {
 		result.append(";" + event.endYear);
 		result.append(";" + event.endMonth);
 		result.append(";" + event.endDay);
-		result.append(";" + event.iconRes);
+		result.append(";" + event.colorIndex);
 		result.append(";" + event.daysBefore);
 		return result.toString();
 	}
@@ -494,7 +494,7 @@ public class CalendarCodec {
 				result.endDay = Integer.valueOf(settings[i++]);
 			}
 			if (settings.length > i) {
-				result.iconRes = Integer.valueOf(settings[i++]);
+				result.colorIndex = Integer.valueOf(settings[i++]);
 			}
 			if (settings.length > i) {
 				result.daysBefore = Integer.valueOf(settings[i++]);

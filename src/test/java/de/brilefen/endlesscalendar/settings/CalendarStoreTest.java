@@ -49,7 +49,7 @@ public class CalendarStoreTest {
         store.getBirthdays().add(plain);
 
         RangeEvent once = new RangeEvent();
-        once.title = "Wedding day"; once.birthYear = 2010; once.birthMonth = 6; once.birthDay = 19; once.iconRes = 3;
+        once.title = "Wedding day"; once.birthYear = 2010; once.birthMonth = 6; once.birthDay = 19; once.colorIndex = 3;
         RangeEvent range = new RangeEvent();
         range.title = "Holiday trip"; range.birthYear = 2030; range.birthMonth = 7; range.birthDay = 1;
         range.isRange = true; range.endYear = 2030; range.endMonth = 7; range.endDay = 14; range.daysBefore = 2; range.visible = false;

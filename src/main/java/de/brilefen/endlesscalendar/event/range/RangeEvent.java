@@ -15,7 +15,7 @@ public class RangeEvent extends Event
     public int endYear;
     public int endMonth;
     public int endDay;
-    public int iconRes;
+    public int colorIndex;
 
     @Override
     public String formatTitle(int year, boolean showAge)

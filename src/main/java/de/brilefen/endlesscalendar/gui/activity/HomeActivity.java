@@ -336,7 +336,7 @@ public class HomeActivity extends AppCompatActivity implements BottomNavigationV
                         s.addReminderOffset(0);
                     } else {
                         re = new RangeEvent();
-                        re.iconRes = 6;
+                        re.colorIndex = 6;
                     }
                 } else if (line.startsWith("DTSTART;VALUE=DATE:") || line.startsWith("DTSTART:")) {
                     // The date digits start right after the property prefix. For "DTSTART:" the

@@ -90,7 +90,7 @@ public class BirthdayListAdapter extends BaseAdapter implements DeleteCallback {
                 // A real range shows its key text instead of one date, with a dark colour behind
                 // the icon.
                 s = rangeEvent.buildKey(activity);
-                icon.setBackgroundColor(ColorPalettes.getDarkColor(rangeEvent.iconRes));
+                icon.setBackgroundColor(ColorPalettes.getDarkColor(rangeEvent.colorIndex));
             }
         }
         item.setText(s);

@@ -184,7 +184,7 @@ public class MonthListAdapter extends BaseAdapter implements DeleteCallback {
             RangeEvent r = (RangeEvent) d.holiday;
             if (r.isRange) {
                 iconView.setImageResource(R.drawable.icon_vacation);
-                iconView.setBackgroundColor(ColorPalettes.getDarkColor(r.iconRes));
+                iconView.setBackgroundColor(ColorPalettes.getDarkColor(r.colorIndex));
             } else {
                 iconView.setImageDrawable(null);
                 iconView.setBackgroundResource(R.drawable.icon_customdate);

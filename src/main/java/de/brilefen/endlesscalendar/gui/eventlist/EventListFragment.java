@@ -801,7 +801,7 @@ public class EventListFragment extends CallbackFragment implements TimerListener
         } else if (day.holiday != null && day.holiday.getClass() == RangeEvent.class) {
             if (((RangeEvent) day.holiday).isRange) {
                 iconView.setImageResource(R.drawable.icon_vacation);
-                iconView.setBackgroundColor(ColorPalettes.getDarkColor(((RangeEvent) day.holiday).iconRes));
+                iconView.setBackgroundColor(ColorPalettes.getDarkColor(((RangeEvent) day.holiday).colorIndex));
 
                 CalendarDate now = new CalendarDate();
                 // While the range is active, its remaining days replace the relative text set

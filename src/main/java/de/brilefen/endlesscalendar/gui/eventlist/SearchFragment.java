@@ -116,7 +116,7 @@ public class SearchFragment extends CallbackFragment {
         } else if (calendarDay.holiday != null && calendarDay.holiday.getClass() == RangeEvent.class) {
             if (((RangeEvent) calendarDay.holiday).isRange) {
                 imageView.setImageResource(R.drawable.icon_vacation);
-                imageView.setBackgroundColor(ColorPalettes.getDarkColor(((RangeEvent) calendarDay.holiday).iconRes));
+                imageView.setBackgroundColor(ColorPalettes.getDarkColor(((RangeEvent) calendarDay.holiday).colorIndex));
                 CalendarStore.getInstance(this.activity).editIndex = 4;
             } else {
                 imageView.setBackgroundResource(R.drawable.icon_customdate);
@@ -320,7 +320,7 @@ public class SearchFragment extends CallbackFragment {
             String[] split = normalizeQuery(this.query).split(" ");
             for (RangeEvent rangeEvent : CalendarStore.getInstance(this.activity).getCustomDates()) {
                 if (matchesField(rangeEvent.title, split)) {
-                    rangeEvent.iconRes = mapColorIndex(i);
+                    rangeEvent.colorIndex = mapColorIndex(i);
                 }
             }
             for (Schedule schedule : CalendarStore.getInstance(this.activity).getDates()) {

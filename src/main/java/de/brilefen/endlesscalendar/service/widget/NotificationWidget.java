@@ -120,7 +120,7 @@ public class NotificationWidget extends AppWidgetProvider
                         if(holiday.isRange)
                         {
                             icon = R.drawable.icon_vacation;
-                            color = ColorPalettes.getDarkColor(holiday.iconRes);
+                            color = ColorPalettes.getDarkColor(holiday.colorIndex);
                         }
                         else
                             icon = R.drawable.icon_customdate;

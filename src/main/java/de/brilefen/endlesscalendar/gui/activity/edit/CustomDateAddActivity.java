@@ -60,7 +60,7 @@ public class CustomDateAddActivity extends AppCompatActivity implements OnWheelS
             colorButton12, colorButton13, colorButton14, colorButton15;
 
     /**
-     * Palette index from 0 to 15, saved as iconRes. No button shows the "X" mark until one of the
+     * Palette index from 0 to 15, saved as colorIndex. No button shows the "X" mark until one of the
      * setColor methods runs.
      */
     int selectedColor = 0;
@@ -475,39 +475,39 @@ public class CustomDateAddActivity extends AppCompatActivity implements OnWheelS
 
             endDayWheel.setCurrentItem(dialogBirthday.endDay - 1);
 
-            // iconRes holds the palette index. A value outside 0 to 15 leaves every button
+            // colorIndex holds the palette index. A value outside 0 to 15 leaves every button
             // unmarked and selectedColor at 0.
-            if(dialogBirthday.iconRes == 0) {
+            if(dialogBirthday.colorIndex == 0) {
                 setColor0(null);
-            }else if(dialogBirthday.iconRes == 1) {
+            }else if(dialogBirthday.colorIndex == 1) {
                 setColor1(null);
-            }else if(dialogBirthday.iconRes == 2) {
+            }else if(dialogBirthday.colorIndex == 2) {
                 setColor2(null);
-            }else if(dialogBirthday.iconRes == 3) {
+            }else if(dialogBirthday.colorIndex == 3) {
                 setColor3(null);
-            }else if(dialogBirthday.iconRes == 4) {
+            }else if(dialogBirthday.colorIndex == 4) {
                 setColor4(null);
-            }else if(dialogBirthday.iconRes == 5) {
+            }else if(dialogBirthday.colorIndex == 5) {
                 setColor5(null);
-            }else if(dialogBirthday.iconRes == 6) {
+            }else if(dialogBirthday.colorIndex == 6) {
                 setColor6(null);
-            }else if(dialogBirthday.iconRes == 7) {
+            }else if(dialogBirthday.colorIndex == 7) {
                 setColor7(null);
-            }else if(dialogBirthday.iconRes == 8) {
+            }else if(dialogBirthday.colorIndex == 8) {
                 setColor8(null);
-            }else if(dialogBirthday.iconRes == 9) {
+            }else if(dialogBirthday.colorIndex == 9) {
                 setColor9(null);
-            }else if(dialogBirthday.iconRes == 10) {
+            }else if(dialogBirthday.colorIndex == 10) {
                 setColor10(null);
-            }else if(dialogBirthday.iconRes == 11) {
+            }else if(dialogBirthday.colorIndex == 11) {
                 setColor11(null);
-            }else if(dialogBirthday.iconRes == 12) {
+            }else if(dialogBirthday.colorIndex == 12) {
                 setColor12(null);
-            }else if(dialogBirthday.iconRes == 13) {
+            }else if(dialogBirthday.colorIndex == 13) {
                 setColor13(null);
-            }else if(dialogBirthday.iconRes == 14) {
+            }else if(dialogBirthday.colorIndex == 14) {
                 setColor14(null);
-            }else if(dialogBirthday.iconRes == 15) {
+            }else if(dialogBirthday.colorIndex == 15) {
                 setColor15(null);
             }
         }
@@ -609,7 +609,7 @@ public class CustomDateAddActivity extends AppCompatActivity implements OnWheelS
         birthday.endDay = endDayWheel.getCurrentItem() + 1;
         birthday.endMonth = endMonthWheel.getCurrentItem() + 1;
         birthday.endYear = endYear1Wheel.getCurrentItem() + endYear10Wheel.getCurrentItem() * 10 + endYear100Wheel.getCurrentItem() * 100 + endYear1000Wheel.getCurrentItem() * 1000;
-        birthday.iconRes = selectedColor;
+        birthday.colorIndex = selectedColor;
         CalendarStore store = CalendarStore.getInstance(this);
 
         // A blank title becomes "#", then the list size, then the text "1". For example, 4 stored

@@ -208,7 +208,7 @@ public class WholeDayCalendarView extends View {
 	        	// starting with their birthYear.
 	        	if ((rangeevent.isRange && rangeevent.isActiveOn(date.getYear(), date.getMonth(), date.getDayOfMonth())) || (!rangeevent.isRange && (rangeevent.birthMonth == date.getMonth()) && (rangeevent.birthYear <= date.getYear()) && (rangeevent.birthDay == date.getDayOfMonth()))) {
 					
-					int color = ColorPalettes.getDarkColor(rangeevent.iconRes);
+					int color = ColorPalettes.getDarkColor(rangeevent.colorIndex);
 					int resource = R.drawable.icon_customdate;
 					
 					if (rangeevent.isRange)

@@ -308,9 +308,9 @@ public class YearCalendarView extends View {
                     if (displayMode == DayType.event) {
                         for (RangeEvent aEvent : (List<RangeEvent>) events) {
                             if (aEvent.isActiveOn(year, month, i)) {
-                                // iconRes values are later used as palette indices for the event
+                                // colorIndex values are later used as palette indices for the event
                                 // bars.
-                                eventIdsOfDay.add(aEvent.iconRes);
+                                eventIdsOfDay.add(aEvent.colorIndex);
                             }
                         }
                     } else if (customDatesByDay.get("m" + month + "d" + i) != null && (displayMode == DayType.customdate || displayMode == DayType.normal || displayMode == DayType.onceAYear)) {
@@ -645,7 +645,7 @@ public class YearCalendarView extends View {
                     // where a negative value means all. Single-day entries go to customDatesByDay
                     // only in the other modes.
                     if (displayMode == DayType.event && aDate.isRange) {
-                        if (eventFilter < 0 || aDate.iconRes == eventFilter) {
+                        if (eventFilter < 0 || aDate.colorIndex == eventFilter) {
                             events.add(aDate);
                         }
                     } else {

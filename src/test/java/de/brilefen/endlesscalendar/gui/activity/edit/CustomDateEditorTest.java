@@ -85,7 +85,7 @@ public class CustomDateEditorTest {
 		assertTrue(r.isRange);
 		assertEquals("10.3.2027-20.3.2027", r.birthDay + "." + r.birthMonth + "." + r.birthYear + "-"
 				+ r.endDay + "." + r.endMonth + "." + r.endYear);
-		assertEquals(5, r.iconRes);
+		assertEquals(5, r.colorIndex);
 		assertEquals(3, r.daysBefore);
 		assertTrue(r.visible);
 

@@ -218,6 +218,6 @@ public class SearchTest {
         CalendarStore fresh = CalendarStore.getInstance(RuntimeEnvironment.getApplication());
         assertEquals(3, fresh.getDates().get(0).colorIndex);
         assertEquals(7, fresh.getDates().get(0).iconIndex);
-        assertEquals(13, fresh.getCustomDates().get(0).iconRes); // schedule colour 3 = custom date colour 13
+        assertEquals(13, fresh.getCustomDates().get(0).colorIndex); // schedule colour 3 = custom date colour 13
     }
 }
