@@ -12,7 +12,7 @@ public class DayInfo
 {
     public DayType type = DayType.normal;
     public List notes = new ArrayList();
-    public List iconIds = new ArrayList();
+    public List colorIndices = new ArrayList();
     public List occurrences = new ArrayList();
     public List titles = new ArrayList();
     public List drawables = new ArrayList();

@@ -136,7 +136,7 @@ public class DayListBuilder {
 
                         if (active) {
                             DayInfo dayInfo = (DayInfo)map.get(key);
-                            dayInfo.iconIds.add(birthday.colorIndex);
+                            dayInfo.colorIndices.add(birthday.colorIndex);
                         }
                     }
                 } else {

@@ -443,7 +443,7 @@ public class MonthCalendarView extends View {
             if (info != null) {
                 noteType = info.type;
                 iconIds.addAll(info.drawables);
-                dayColors.addAll(info.iconIds);
+                dayColors.addAll(info.colorIndices);
                 markers.addAll(info.occurrences);
                 eventNames.addAll(info.titles);
             }
