@@ -227,7 +227,7 @@ public class DayListBuilder {
     public static List eventsForMonth(Context context, int year, int month, int day, boolean dayOnly, int year2)
     {
         List events = new ArrayList();
-        for (RangeEvent birthday : (List<RangeEvent>) CalendarStore.getInstance(context).getCustomDates()) {
+        for (RangeEvent birthday : CalendarStore.getInstance(context).getCustomDates()) {
             try {
                 // In month mode a range counts if it is active on the 1st or starts in this month
                 // and year.
@@ -241,7 +241,7 @@ public class DayListBuilder {
 
             }
         }
-        for (Event birthday : (List<Event>) CalendarStore.getInstance(context).getBirthdays()) {
+        for (Event birthday : CalendarStore.getInstance(context).getBirthdays()) {
             try {
                 boolean isDead = false;
                 boolean deathOnceAYear = false;

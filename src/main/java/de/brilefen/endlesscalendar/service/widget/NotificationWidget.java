@@ -370,7 +370,7 @@ public class NotificationWidget extends AppWidgetProvider
         }
 
         // getCustomDates() holds the custom dates and ranges (RangeEvent, customdate.dat).
-        for(RangeEvent holiday : (List<RangeEvent>) CalendarStore.getInstance(c).getCustomDates())
+        for(RangeEvent holiday : CalendarStore.getInstance(c).getCustomDates())
         {
             // Ranges use isActiveOn; single dates repeat every year from birthYear on.
             if((holiday.isRange && holiday.isActiveOn(start.getYear(), start.getMonth(), start.getDayOfMonth())) || (!holiday.isRange && holiday.birthMonth == start.getMonth() && holiday.birthYear <= start.getYear() && holiday.birthDay == start.getDayOfMonth()))
@@ -381,7 +381,7 @@ public class NotificationWidget extends AppWidgetProvider
         }
 
         // getBirthdays() holds the people's birthdays (Event, birthday.dat).
-        for(Event birthday : (List<Event>) CalendarStore.getInstance(c).getBirthdays())
+        for(Event birthday : CalendarStore.getInstance(c).getBirthdays())
         {
             CalendarDay entry = null;
 

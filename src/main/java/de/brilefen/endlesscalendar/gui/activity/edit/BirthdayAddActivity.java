@@ -109,7 +109,7 @@ public class BirthdayAddActivity extends AppCompatActivity implements OnWheelScr
         CalendarStore eventsObj = calendarStore;
         
         // Converts the 1-based editIndex to the list's 0-based index.
-        Event event = (Event) calendarStore.getBirthdays().get(editIndex - 1);
+        Event event = calendarStore.getBirthdays().get(editIndex - 1);
         
         createDeleteDialog(eventsObj.getBirthdays(), event).show();
     }
@@ -422,7 +422,7 @@ public class BirthdayAddActivity extends AppCompatActivity implements OnWheelScr
 			
 			CalendarStore calendarStore = CalendarStore.getInstance(this);
 			
-			Event event = (Event) calendarStore.getBirthdays().get(editIndex-1);
+			Event event = calendarStore.getBirthdays().get(editIndex-1);
 			
 			nameInput.setText(event.title);
 			notifyCheckBox.setChecked(event.visible);

@@ -125,7 +125,7 @@ public class CustomDateAddActivity extends AppCompatActivity implements OnWheelS
      */
     public void delete(View view) {
         if (editIndex > 0) {
-            RangeEvent dialogBirthday = (RangeEvent) CalendarStore.getInstance(this).getCustomDates().get(editIndex - 1);
+            RangeEvent dialogBirthday = CalendarStore.getInstance(this).getCustomDates().get(editIndex - 1);
             AlertDialog dialog = buildDeleteDialog(CalendarStore.getInstance(this).getCustomDates(), dialogBirthday);
             dialog.show();
         } else {
@@ -449,7 +449,7 @@ public class CustomDateAddActivity extends AppCompatActivity implements OnWheelS
         } else {
             // Editing loads the stored entry at editIndex - 1. The title from the extras is
             // replaced by the stored title.
-            RangeEvent dialogBirthday = (RangeEvent) CalendarStore.getInstance(this).getCustomDates().get(editIndex - 1);
+            RangeEvent dialogBirthday = CalendarStore.getInstance(this).getCustomDates().get(editIndex - 1);
 
             nameInput.setText(dialogBirthday.title);
             notifyCheckBox.setChecked(dialogBirthday.visible);

@@ -30,7 +30,7 @@ class CalendarResetPreferenceListener implements Preference.OnPreferenceClickLis
 			List<Schedule> separate = new ArrayList<>();
 
 			for (int i = 0; i < cStore.getDates().size(); i++) {
-				Schedule cd = (Schedule) cStore.getDates().get(i);
+				Schedule cd = cStore.getDates().get(i);
 				if (cd.rules.size() > 1) {
 					separate.add(cd);
 				}
@@ -51,7 +51,7 @@ class CalendarResetPreferenceListener implements Preference.OnPreferenceClickLis
 			List<Schedule> collected = new ArrayList<>();
 
 			for (int i = 0; i < cStore.getDates().size(); i++) {
-				collected.add((Schedule) cStore.getDates().get(i));
+				collected.add(cStore.getDates().get(i));
 			}
 
 			// Every schedule is removed from the store (getDates() is only a copy) before any is
