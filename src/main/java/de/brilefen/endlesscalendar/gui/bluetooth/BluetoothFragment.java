@@ -290,7 +290,7 @@ public class BluetoothFragment extends CallbackFragment {
 	 */
 	void sendMessage(String message) {
 		// state 3: connected
-		if (this.connection.getState() != 3) {
+		if (this.connection.getState() != BluetoothConnectionManager.STATE_CONNECTED) {
 			Toast.makeText(getActivity(), R.string.not_connected, Toast.LENGTH_SHORT).show();
 			return; }
 		if (message.length() > 0) {
@@ -339,8 +339,8 @@ public class BluetoothFragment extends CallbackFragment {
 					sb.append("\n");
 			}
 			this.connectedDevicesText.setText(sb.toString());
-			this.exchangeLayout.setVisibility((this.connection.getState() != 3 && BluetoothConnectionManager.connectedDeviceNames.size() <= 0) ? View.GONE : View.VISIBLE);
-			this.syncNoteText.setVisibility((this.connection.getState() == 3 && BluetoothConnectionManager.connectedDeviceNames.size() <= 0) ? View.GONE : View.VISIBLE);
+			this.exchangeLayout.setVisibility((this.connection.getState() != BluetoothConnectionManager.STATE_CONNECTED && BluetoothConnectionManager.connectedDeviceNames.size() <= 0) ? View.GONE : View.VISIBLE);
+			this.syncNoteText.setVisibility((this.connection.getState() == BluetoothConnectionManager.STATE_CONNECTED && BluetoothConnectionManager.connectedDeviceNames.size() <= 0) ? View.GONE : View.VISIBLE);
 		} catch (Exception e) {
 				if (listener != null)
 					listener.onDismiss();
@@ -415,7 +415,7 @@ public class BluetoothFragment extends CallbackFragment {
 		super.onResume();
 		// Only a connection in state 0 is started again.
 		if (this.connection != null)
-			if (this.connection.getState() == 0)
+			if (this.connection.getState() == BluetoothConnectionManager.STATE_NONE)
 				this.connection.start();
 	}
 }

@@ -12,6 +12,7 @@ import de.brilefen.endlesscalendar.schedule.model.Schedule;
 import de.brilefen.endlesscalendar.service.notification.ScheduleNotificationService;
 import de.brilefen.endlesscalendar.settings.CalendarCodec;
 import de.brilefen.endlesscalendar.settings.CalendarStore;
+import de.brilefen.endlesscalendar.util.bluetooth.BluetoothConnectionManager;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -32,29 +33,29 @@ final class ConnectionHandler extends Handler {
 		synchronized (this.buffer) {
 			try {
 				switch (msg.what) {
-				case 1:
+				case BluetoothConnectionManager.MESSAGE_STATE_CHANGE:
 					// connection state changed; reset buffer
 					buffer = new StringBuilder();
 					rawBuffer.reset();
 					switch (msg.arg1) {
-					case 3:
+					case BluetoothConnectionManager.STATE_CONNECTED:
 						BluetoothFragment.instance.printMessage(BluetoothFragment.instance.getActivity()
 								.getString(R.string.title_connected_to, BluetoothFragment.instance.connectedDeviceName));
 						// Clear message adapter
 						BluetoothFragment.instance.messageAdapter.clear();
 						break;
-					case 2:
+					case BluetoothConnectionManager.STATE_CONNECTING:
 						BluetoothFragment.instance.printMessage(BluetoothFragment.instance.getString(R.string.title_connecting));
 						break;
-					case 1:
-					case 0:
+					case BluetoothConnectionManager.STATE_LISTEN:
+					case BluetoothConnectionManager.STATE_NONE:
 						BluetoothFragment.instance.printMessage(BluetoothFragment.instance.getString(R.string.title_not_connected));
 						// Report status change
 						BluetoothFragment.instance.updateStatus();
 						break;
 					}
 					break;
-				case 2:
+				case BluetoothConnectionManager.MESSAGE_READ:
 					// data received
 					byte[] readBuf = (byte[]) msg.obj;
 					// construct a string from the valid bytes in the buffer
@@ -143,7 +144,7 @@ final class ConnectionHandler extends Handler {
 					break;
 				// Only counts what was sent; nothing is stored. The whole writeBuf is decoded
 				// because no length is passed.
-				case 3:
+				case BluetoothConnectionManager.MESSAGE_WRITE:
 					// data sent
 					byte[] writeBuf = (byte[]) msg.obj;
 					// construct a string from the buffer
@@ -182,7 +183,7 @@ final class ConnectionHandler extends Handler {
 					}
 
 					break;
-				case 4:
+				case BluetoothConnectionManager.MESSAGE_DEVICE_NAME:
 					// save the connected device's name
 					BluetoothFragment.instance.connectedDeviceName = msg.getData().getString("device_name");
 					// The toast and status update need an attached activity; the name is stored
@@ -193,7 +194,7 @@ final class ConnectionHandler extends Handler {
 						BluetoothFragment.instance.updateStatus();
 					}
 					break;
-				case 5:
+				case BluetoothConnectionManager.MESSAGE_TOAST:
 					// show a toast message
 					if (null != BluetoothFragment.instance.getActivity()) {
 						Toast.makeText(BluetoothFragment.instance.getActivity(), BluetoothFragment.instance.getActivity().getResources().getString(msg.getData().getInt("toast")),
