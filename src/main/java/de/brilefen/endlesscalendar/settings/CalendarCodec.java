@@ -306,7 +306,7 @@ public class CalendarCodec {
 	 */
 	public static String formatEvent(RangeEvent event) {
 		StringBuilder result = new StringBuilder();
-		result.append(event.title);
+		result.append(("" + event.title).replace(";", ","));
 		result.append(";" + event.birthYear);
 		result.append(";" + event.birthMonth);
 		result.append(";" + event.birthDay);
@@ -369,7 +369,7 @@ public class CalendarCodec {
 	 */
 	public static String formatCalendar(Schedule calendar) {
 		StringBuilder result = new StringBuilder();
-		result.append(calendar.title + ";");
+		result.append(calendar.title.replace(";", ",") + ";");
 		result.append((calendar.hasReminders() ? "1" : "0") + ";");
 		for (int i = 0; i < calendar.getReminderOffsets().size(); i++) {
 			result.append("" + calendar.getReminderOffsets().get(i));

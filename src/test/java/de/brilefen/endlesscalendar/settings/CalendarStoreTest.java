@@ -121,16 +121,22 @@ public class CalendarStoreTest {
     @Test
     public void separatorsInANoteOrAnAttendeeNameDoNotShiftTheFields() throws Exception {
         Schedule s = new Schedule(app);
-        s.title = "Club";
+        s.title = "Club; gym";
         s.note = "shoes; water";
         s.addRule(new OnceRule(2031, 3, 4, 18, 30));
         s.attendees.add(new Attendee(7, "Doe, Jane", "jane@example.org"));
         s.offsetMinutes = 10;
         CalendarStore.getInstance(app).addDate(app, s);
+        RangeEvent trip = new RangeEvent();
+        trip.title = "Trip; Rome"; trip.birthYear = 2031; trip.birthMonth = 5; trip.birthDay = 1; trip.colorIndex = 2;
+        CalendarStore.getInstance(app).getCustomDates().add(trip);
         CalendarStore.getInstance(app).saveAll(app);
 
         TestSupport.resetStore();
+        assertEquals("Trip, Rome", CalendarStore.getInstance(app).getCustomDates().get(0).title);
+        assertEquals(2, CalendarStore.getInstance(app).getCustomDates().get(0).colorIndex);
         Schedule t = CalendarStore.getInstance(app).getDates().get(0);
+        assertEquals("Club, gym", t.title);
         assertEquals("shoes, water", t.note);
         assertEquals(10, t.offsetMinutes);
         assertEquals(1, t.attendees.size());
