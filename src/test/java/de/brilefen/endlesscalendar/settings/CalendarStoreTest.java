@@ -119,7 +119,7 @@ public class CalendarStoreTest {
     }
 
     @Test
-    public void separatorsInANoteOrAnAttendeeNameDoNotShiftTheFields() throws Exception {
+    public void separatorsInATitleANoteOrAnAttendeeNameDoNotShiftTheFields() throws Exception {
         Schedule s = new Schedule(app);
         s.title = "Club; gym";
         s.note = "shoes; water";
